@@ -1,0 +1,67 @@
+package com.mivino.hulua;
+
+import android.content.Context;
+
+import androidx.annotation.Keep;
+
+/**
+ * Two-way bridge to the native engine. The upper methods are called from native code, and the
+ * lower ones are implemented by the loaded native library.
+ */
+public class JniHelper {
+
+    // ---------------------------------------------------------------------
+    // NATIVE CALLING JAVA
+    // ---------------------------------------------------------------------
+
+    @Keep
+    public static void JniCallbackScheduleMessageProcess() {
+        Hulua.getInstance().processMessages();
+    }
+
+    @Keep
+    public static int JniCallbackCreateSound(final String resLoc) {
+        return Hulua.getInstance().getSoundService().createSound(resLoc);
+    }
+
+    @Keep
+    public static void JniCallbackDestroySound(int sound) {
+        Hulua.getInstance().getSoundService().destroySound(sound);
+    }
+
+    @Keep
+    public static int JniCallbackPlaySound(int sound, float pitch,
+                                           float pan, int priority, boolean pasued, float gain) {
+        // The parameter order here must match the signature native code uses when it calls this
+        // method.
+        return Hulua.getInstance().getSoundService().playSound(sound, pitch, pan, priority, pasued, gain);
+    }
+
+    // ---------------------------------------------------------------------
+    // JAVA CALLING NATIVE
+    // ---------------------------------------------------------------------
+
+    public static native boolean nativeInitHulua(Context context, String resPath, String effectPath, String iconPath);
+
+    /**
+     * Calling any of these before NativeLibraryLoader.loadLibraries has succeeded throws
+     * UnsatisfiedLinkError.
+     */
+    public static native boolean nativeDestroyHulua();
+
+    public static native int getVersion();
+
+    public static native int getMinVersion();
+
+    public static native void activeService(int service, boolean active, boolean isFromInternal);
+
+    public static native void activeEffect(String effectPath, boolean active, boolean isFromInternal);
+
+    public static native void sendTouchEvent(int x, int y, int event, int idc, float strength, float radius);
+
+    public static native void sendTouchEventArray(int size, int x, int y, int event, float[] extra);
+
+    public static native void terminateTouchEventFlow();
+
+    public static native void resetScript(long hac, boolean report);
+}

@@ -1,0 +1,75 @@
+package com.peltelor.live2dlite.features.cordova.plugin;
+
+import com.peltelor.live2dlite.general.App;
+import com.peltelor.presentation.components.ComponentLocator;
+import com.peltelor.presentation.utils.DeviceUtils;
+import com.peltelor.presentation.utils.StatusBarUtils;
+import com.peltelor.presentation.utils.ViewUtils;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AppMessage extends CordovaPlugin {
+    public static final String GET_APP_INFO = "getAppInfo";
+    public static final String GET_USER_INFO = "getUserInfo";
+    public static final String GET_PUSH_PERMISSION = "getPushPermissions";
+    public static final String GET_DEVICE_BAR_HEIGHT = "deviceBarHeight";
+
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        if (action.equals(GET_APP_INFO)) {
+            processGetAppInfoAction(callbackContext);
+            return true;
+        }
+        if (action.equals(GET_USER_INFO)) {
+            processGetUserInfoAction(callbackContext);
+            return true;
+        }
+        if (action.equals(GET_PUSH_PERMISSION)) {
+            processGetPushPermission(callbackContext);
+            return true;
+        }
+        if (action.equals(GET_DEVICE_BAR_HEIGHT)) {
+            processGetDeviceBarHeightAction(callbackContext);
+            return true;
+        }
+        throw new IllegalStateException("unknow action, action = " + action);
+    }
+
+    private void processGetUserInfoAction(CallbackContext context) throws JSONException {
+        if (!ComponentLocator.instance.isLogin()) {
+            context.error("user not login");
+            return;
+        }
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("uid", ComponentLocator.instance.getUid());
+        jsonObject.put("nickname", ComponentLocator.instance.getUserInfo().getNickname());
+        jsonObject.put("headImg", ComponentLocator.instance.getUserInfo().getHeadImg());
+        jsonObject.put("expiresIn", ComponentLocator.instance.getAccount().getExpiresIn());
+        jsonObject.put("token", ComponentLocator.instance.getAccount().getToken());
+        jsonObject.put("refreshToken", ComponentLocator.instance.getAccount().getToken());
+        context.success(jsonObject);
+    }
+
+    private void processGetAppInfoAction(CallbackContext context) throws JSONException {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("version", "1.0.3");
+        jsonObject.put("deviceId", DeviceUtils.getDeviceId());
+        jsonObject.put("deviceType", "2");
+        context.success(jsonObject);
+    }
+
+    private void processGetDeviceBarHeightAction(CallbackContext context) throws JSONException {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("stateBarH", ViewUtils.pxToDp(StatusBarUtils.getStatusBarHeight(App.Companion.inst().getApplicationContext())));
+        jsonObject.put("navBarH", 44);
+        jsonObject.put("stateBarHAndroid", StatusBarUtils.getStatusBarHeight(App.Companion.inst().getApplicationContext()));
+        context.success(jsonObject);
+    }
+
+    private void processGetPushPermission(CallbackContext context) {
+    }
+}

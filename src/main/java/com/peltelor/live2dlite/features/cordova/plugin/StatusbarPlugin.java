@@ -1,0 +1,39 @@
+package com.peltelor.live2dlite.features.cordova.plugin;
+
+import com.peltelor.live2dlite.features.cordova.XNormalWebActivity;
+import com.peltelor.presentation.components.ComponentLocator;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StatusbarPlugin extends CordovaPlugin {
+    public static final String SET_NATIVE_TITLE = "setNativeTitle";
+    public static final String SET_TOP_RIGHT_CALLBACK = "setTopRightCallback";
+
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        if (action.equals(SET_TOP_RIGHT_CALLBACK)) {
+            processSetTopRightCallBackAction(args, callbackContext);
+            return true;
+        }
+        if (action.equals(SET_NATIVE_TITLE)) {
+            processSetNativeTitleCallBackAction(args, callbackContext);
+            return true;
+        }
+        throw new IllegalStateException("unknow action, action = " + action);
+    }
+
+    private void processSetTopRightCallBackAction(JSONArray args, CallbackContext callbackContext) {
+    }
+
+    private void processSetNativeTitleCallBackAction(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        JSONObject jsonObject = args.getJSONObject(0);
+        String title = jsonObject.getString("title");
+        if (ComponentLocator.instance.getActivityManager().getTopActivity() != null && ComponentLocator.instance.getActivityManager().getTopActivity() instanceof XNormalWebActivity) {
+            ((XNormalWebActivity) ComponentLocator.instance.getActivityManager().getTopActivity()).setStatusBarTitle(title);
+        }
+    }
+}

@@ -1,0 +1,236 @@
+package com.peltelor.live2dlite.features.decor
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.GridLayoutManager
+import com.peltelor.live2dlite.R
+import com.peltelor.live2dlite.features.arch.adapter.ObservableAdapter
+import com.peltelor.live2dlite.features.arch.loadmore.XLoadMoreDelegate
+import com.peltelor.live2dlite.features.share.ShareForNewDecoActivity
+import com.peltelor.live2dlite.model.stores.GoodsStore
+import com.peltelor.live2dlite.views.EmptyLoadingView
+import com.peltelor.presentation.BaseActivity
+import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.model.response.LUserAvatarModel
+import com.peltelor.presentation.utils.AnimUtil
+import com.peltelor.presentation.utils.Check
+import com.peltelor.presentation.utils.NavUtil
+import com.peltelor.presentation.utils.RecyclerViewUtils
+import com.peltelor.presentation.utils.StatusBarUtils
+import com.peltelor.presentation.utils.ViewUtils
+import com.peltelor.presentation.view.GridSpacingItemDecoration
+import com.peltelor.presentation.view.recycleview.OnBottomCallback
+import kotlinx.android.synthetic.main.activity_deco_album.*
+
+class SwitchDecorActivity : BaseActivity() {
+
+    companion object {
+        /**
+         * These values are saved to preferences and read back in initView, so they must stay
+         * stable between runs.
+         */
+        const val SORT_DEFAULT = 0
+        const val SORT_STAR = 1
+        const val SORT_STAR_REVERSE = 2
+
+        fun start(context: Context) {
+            val intent = Intent(context, SwitchDecorActivity::class.java)
+            NavUtil.startActivity(context, intent)
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_deco_album
+    }
+
+    private val goodsStore = GoodsStore.create()
+    private var adapter: ObservableAdapter<LUserAvatarModel>? = null
+    private var gridSpacingItemDecoration: GridSpacingItemDecoration? = null
+    private var currentPage = 1
+    private var sortType: Int = SORT_DEFAULT
+    private var filterId: String? = null
+    override fun startInit() {
+        setTvStatusBarHeight(tv_status_bar)
+        StatusBarUtils.setTranslucent(this)
+        initView()
+        bindAction()
+        // Runs after initView so the first request uses the sort and filter restored from
+        // preferences.
+        loadData(true)
+
+        // The notification check is delayed 2000 ms after setup.
+        tv_status_bar.postDelayed({
+            Check.checkNotifyEnabled(this, getString(R.string.open_notify_video))
+        }, 2000)
+    }
+
+    private fun switchSortType(sortType: Int) {
+        // Choosing the already active sort does nothing, so it triggers no reload.
+        if (this.sortType == sortType) return
+        this.sortType = sortType
+        loadData(true)
+    }
+
+    // Requests currentPage and then advances it. After a refresh, page 1 is requested and the next
+    // bottom scroll requests page 2.
+    private fun loadData(refresh: Boolean) {
+        if (refresh) {
+            currentPage = 1
+        }
+        // An empty filter is sent as null, and the null is also what gets saved in onDestroy.
+        if (Check.isEmpty(filterId)) {
+            filterId = null
+        }
+        goodsStore.loadDecorSuit(currentPage, sortType, filterId)
+        currentPage++
+    }
+
+    override fun onStart() {
+        super.onStart()
+        GoodsStore.create().refreshDecoSuit()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Saved here so the next launch restores the same sort and filter in initView.
+        ComponentLocator.instance.preferences().saveDecorSortType(sortType)
+        ComponentLocator.instance.preferences().saveDecorFilterId(filterId)
+    }
+
+    private fun bindAction() {
+        btn_share.setOnClickListener {
+            Check.avoidFastClick(it, 300)
+            if (ComponentLocator.instance.account().needLogin()) {
+                return@setOnClickListener
+            }
+            ShareForNewDecoActivity.start(this@SwitchDecorActivity, "suit")
+        }
+        title_bar.setRightViewClickListener {
+            flt_option_view.visibility = View.VISIBLE
+            AnimUtil.animShow(flt_option_view)
+            val params = llt_option_view.layoutParams as FrameLayout.LayoutParams
+            // Places the option list 40dp below the status bar, whose height is added because the
+            // bar is translucent.
+            params.topMargin = ViewUtils.dp2px(40f) + StatusBarUtils.getStatusBarHeight(this@SwitchDecorActivity)
+            llt_option_view.layoutParams = params
+        }
+        flt_option_view.setOnClickListener {
+            hiddenOptionView()
+        }
+
+        sort_by_star.setOnClickListener {
+            Check.avoidFastClick(it, 300)
+            ComponentLocator.instance.analytics().onEvent("sortByStarDown")
+
+            switchSortType(SORT_STAR)
+            resetOptionChooseState()
+            iv_sort_star.visibility = View.VISIBLE
+            hiddenOptionView()
+        }
+        sort_by_star_reverse.setOnClickListener {
+            Check.avoidFastClick(it, 300)
+            ComponentLocator.instance.analytics().onEvent("sortByStarUp")
+            switchSortType(SORT_STAR_REVERSE)
+            resetOptionChooseState()
+            iv_sort_star_reverse.visibility = View.VISIBLE
+            hiddenOptionView()
+        }
+        sort_default.setOnClickListener {
+            Check.avoidFastClick(it, 300)
+            ComponentLocator.instance.analytics().onEvent("sortByTime")
+            switchSortType(SORT_DEFAULT)
+            resetOptionChooseState()
+            iv_sort_default.visibility = View.VISIBLE
+            hiddenOptionView()
+        }
+    }
+
+    private fun resetOptionChooseState() {
+        iv_sort_default.visibility = View.GONE
+        iv_sort_star.visibility = View.GONE
+        iv_sort_star_reverse.visibility = View.GONE
+    }
+
+    private fun hiddenOptionView() {
+        AnimUtil.animHide(flt_option_view, object : AnimUtil.AnimEndListener {
+            override fun animEnd() {
+                // Hidden only after the animation ends, so the fade-out stays visible.
+                flt_option_view.visibility = View.GONE
+            }
+        })
+    }
+
+    override fun onBackPressed() {
+        // Back closes an open option panel before it closes the screen.
+        if (flt_option_view.visibility == View.VISIBLE) {
+            hiddenOptionView()
+        } else {
+            finish()
+        }
+    }
+
+    private fun initView() {
+        filterId = ComponentLocator.instance.preferences().getDecorFilterId()
+        sortType = ComponentLocator.instance.preferences().getDecorSortType()
+        // A stored value of -1 falls back to the default sort.
+        if (sortType == -1) {
+            sortType = SORT_DEFAULT
+        }
+        resetOptionChooseState()
+        when (sortType) {
+            SORT_DEFAULT -> iv_sort_default.visibility = View.VISIBLE
+            SORT_STAR -> iv_sort_star.visibility = View.VISIBLE
+            SORT_STAR_REVERSE -> iv_sort_star_reverse.visibility = View.VISIBLE
+        }
+
+
+        val delegate = SwitchDecoDelegate(this, goodsStore.decoSuitModelBean)
+
+        adapter = ObservableAdapter(delegate, this)
+
+
+        val layoutManager = GridLayoutManager(this, 2)
+        layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(position: Int): Int {
+                // header and footer span the whole row
+                return if (adapter?.isBelongFooter(position) == true || adapter?.isBelongHeader(position) == true)
+                    2
+                else
+                    1
+            }
+        })
+        recycle_view.layoutManager = layoutManager
+        recycle_view.itemAnimator = RecyclerViewUtils.createItemAnimator()
+
+        recycle_view.adapter = adapter
+
+        empty_view.observeLoadingData(goodsStore.decoSuitLoadingData)
+        empty_view.setOnReloadDataListener(object : EmptyLoadingView.OnReloadDataListener {
+            override fun reload() {
+                loadData(true)
+            }
+        })
+        adapter!!.addFooter(
+            0,
+            XLoadMoreDelegate(recycle_view, object : OnBottomCallback {
+                override fun onScrollBottom() {
+                    // With a filter containing this marker, reaching the bottom loads no further
+                    // pages.
+                    if (filterId?.contains("热门") == true) return
+                    loadData(false)
+                }
+            }, goodsStore.decoSuitLoadingData, this)
+        )
+        // With no saved filter, the header gets an empty string.
+        adapter!!.addHeader(0, SuitFilterHeaderDelegate(this, filterId ?: "") {
+            // A new filter restarts paging from page 1. The analytics event reports "all" when the
+            // filter is empty.
+            this.filterId = it.id
+            ComponentLocator.instance.analytics().onEvent("filterSerie", "serieId", if (Check.isEmpty(filterId)) "all" else filterId)
+            loadData(true)
+        })
+    }
+
+}

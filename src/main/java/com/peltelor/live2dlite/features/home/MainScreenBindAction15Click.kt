@@ -1,0 +1,28 @@
+package com.peltelor.live2dlite.features.home
+
+import android.view.View
+import com.peltelor.live2dlite.features.setting.SettingActivity
+import com.peltelor.presentation.components.L
+import com.peltelor.presentation.components.MusicComponent
+import com.peltelor.presentation.utils.Check
+import com.peltelor.presentation.utils.DialogUtil
+
+/**
+ * Settings button. Logged-in users go to SettingActivity; everyone else gets UnLoginSettingDialog.
+ */
+class MainScreenBindAction15Click(
+    val screen: MainScreen
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        Check.preventDoubleClick(v, 300)
+        // Runs before the login branch, so the sound is preloaded on both paths and on every
+        // click.
+        L.music().preloadSound(MusicComponent.getMusicDirectory() + "/normal_btn_click.mp3")
+        if (L.isLogin()) {
+            L.analytics().onEvent("clickSet")
+            SettingActivity.go(screen.context)
+        } else {
+            DialogUtil.showDialog(UnLoginSettingDialog(screen.context, MainScreenBindAction15DialogLambda(this)))
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.peltelor.live2dlite.features.home
+
+import android.view.View
+import com.peltelor.live2dlite.features.gold.GoldRechargeActivity
+import com.peltelor.presentation.components.L
+import com.peltelor.presentation.utils.Check
+
+/**
+ * Holds no state, so one object serves every view. The context comes from the clicked view, not
+ * from a screen.
+ */
+object MainScreenBindAction19Click : View.OnClickListener {
+    override fun onClick(v: View) {
+        Check.preventDoubleClick(v, 300)
+        L.analytics().onEvent("clickMoney")
+        GoldRechargeActivity.go(v.context)
+        L.analytics().onEvent("enterFund", "from", "index")
+    }
+}

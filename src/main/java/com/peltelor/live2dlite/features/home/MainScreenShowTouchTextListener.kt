@@ -1,0 +1,17 @@
+package com.peltelor.live2dlite.features.home
+
+import com.peltelor.live2dlite.R
+import com.peltelor.presentation.utils.AnimUtil
+import com.peltelor.presentation.view.LBoldTextView
+
+/**
+ * Once the text animation ends, waits 4000 ms and then posts the fade-out of show_text.
+ */
+class MainScreenShowTouchTextListener(
+    val screen: MainScreen
+) : AnimUtil.AnimEndListener {
+    override fun animEnd() {
+        screen.rootView.findViewById<LBoldTextView>(R.id.show_text)
+            .postDelayed(MainScreenShowTouchTextRunnable(this), 4000)
+    }
+}

@@ -1,0 +1,40 @@
+package com.peltelor.live2dlite.features.hulua
+
+import android.app.Application
+import com.peltelor.huluamedia.HuluaMedia
+import com.peltelor.huluamedia.NativeLibsLoader
+import com.peltelor.presentation.utils.FileHelper
+import java.io.File
+
+/**
+ * Process-wide holder; app is null until init runs.
+ */
+class HuluaEngineApp {
+    var app: Application? = null
+        private set
+
+    fun init(app: Application) {
+        this.app = app
+        FileHelper.b(File(HuluaManager.HULUA_RUNTIME_BUILTIN_TAG))
+        FileHelper.b(File(HuluaManager.HULUA_BOOTSTRAP_TAG))
+        HuluaMedia.init(app)
+
+        // The engine is started before its thread; keep this order.
+        HuluaManager.getInstance().startHulua(app, true)
+        HuluaManager.getInstance().startHuluaThread()
+    }
+
+    companion object {
+        private val sApp = HuluaEngineApp()
+
+        init {
+            // Runs on first use of inst(), so native libraries are loaded before init reaches
+            // HuluaMedia or HuluaManager.
+            NativeLibsLoader.loadLibrary()
+        }
+
+        fun inst(): HuluaEngineApp {
+            return sApp
+        }
+    }
+}

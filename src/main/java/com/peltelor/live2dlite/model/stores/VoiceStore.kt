@@ -1,0 +1,129 @@
+package com.peltelor.live2dlite.model.stores
+
+import android.text.TextUtils
+import android.util.Log
+
+import com.peltelor.live2dlite.avatar.DownResManager
+import com.peltelor.live2dlite.features.arch.data.LoadingData
+import com.peltelor.live2dlite.features.arch.data.ObservableArrayList
+import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.LCoroutine
+import com.peltelor.presentation.components.PublishSubject
+import com.peltelor.presentation.model.response.BaseResponse
+import com.peltelor.presentation.model.response.LSound
+import com.peltelor.presentation.model.response.LSoundBean
+import com.peltelor.presentation.model.response.LSoundDetailBean
+import com.peltelor.presentation.model.response.LSoundListBean
+import com.peltelor.presentation.model.response.LSoundListResult
+import com.peltelor.presentation.utils.FileHelper
+import com.peltelor.presentation.utils.Json
+
+import kotlinx.coroutines.Deferred
+
+import java.io.BufferedReader
+import java.io.FileReader
+
+//语音
+class VoiceStore private constructor() {
+    /**
+     * Single shared instance; create always returns it.
+     */
+    companion object{
+        const val TAG = "VoiceStore"
+        val goodsStore = VoiceStore()
+        fun create(): VoiceStore {
+            return goodsStore
+        }
+    }
+
+    var voiceTypeList = ObservableArrayList<LSoundListBean>()
+    var voiceTypeSubject = PublishSubject<LoadingData>()
+
+    var voiceItemList = ObservableArrayList<LSound>()
+
+
+    fun loadVoiceTypeList(callBack: ((Boolean) -> Unit)){
+        LCoroutine.from {
+            val loadData = LoadingData.loadState(1)
+            voiceTypeSubject.publish(loadData)
+            val result: Deferred<BaseResponse<LSoundListResult>> = ComponentLocator.instance.repository.soundService.getSoundList(
+                if (TextUtils.isEmpty(ComponentLocator.instance.userId)) null else ComponentLocator.instance.userId.toLong())
+            result.await()
+        }.onSuccess {
+            val loadData = LoadingData.successData(1)
+            voiceTypeSubject.publish(loadData)
+
+            // callBack runs before voiceTypeList is reset, so code in the callback still sees the
+            // previous list.
+            callBack.invoke(it.resultContent != null)
+            voiceTypeList.reset(it.resultContent?.list!!)
+        }.onError { _, info ->
+            val loadData = LoadingData.failData(Throwable(info), 1)
+            voiceTypeSubject.publish(loadData)
+            callBack.invoke(true)
+        }.execute()
+    }
+
+    fun loadVoiceItemList(packetId: String,callBack: ((Boolean, LSoundDetailBean?) -> Unit)){
+        LCoroutine.from {
+            val result = ComponentLocator.instance.repository.soundService.getSoundDetail(packetId)
+            result.await()
+        }.onSuccess {
+            // When the response carries no soundPacket, nothing below runs and callBack is never
+            // invoked.
+            it.resultContent?.soundPacket?.let { bean ->
+                DownResManager.inst().downSoundPacket(
+                    soundPackId = bean.id ?: "",
+                    soundPackUrl = bean.url ?: "",
+                    soundMd5 = bean.md5 ?: ""
+                ) { isOk, msg ->
+                    if (isOk) {
+                        // The config is read only after the packet download reports success. A
+                        // failed download or parse still passes the bean back with false.
+                        parseSoundJson(bean) { isParseOk, jsonStr ->
+                            if (isParseOk) {
+                                val jsonBean =
+                                    Json.fromJson(jsonStr, LSoundBean::class.java)
+                                // Replaces the whole item list with the parsed sound_list.
+                                voiceItemList.reset(jsonBean.sound_list)
+                                callBack.invoke(true, bean)
+                            } else {
+                                Log.e(TAG, "资源解析失败")
+                                callBack.invoke(false, bean)
+                            }
+                        }
+                    } else {
+                        Log.e(TAG, "资源下载失败")
+                        callBack.invoke(false, bean)
+                    }
+                }
+            }
+        }.onError { _, info ->
+            Log.e(TAG, "接口请求失败 $info")
+            // Only a failed request reports a null bean; later failures pass the bean.
+            callBack.invoke(false, null)
+        }.execute()
+    }
+
+    /**
+     * 解析json
+     * @param bean
+     */
+    fun parseSoundJson(bean: LSoundDetailBean, callBack: (Boolean, String) -> Unit) {
+        LCoroutine.from {
+            // Uses the same id and md5 fallbacks given to downSoundPacket, so the lookup matches
+            // the downloaded packet.
+            val jsonPath = DownResManager.inst().getSoundCompleteDir(
+                bean.id ?: "", bean.md5 ?: ""
+            ) + "SoundConfig.json"
+            FileHelper.readString(BufferedReader(FileReader(jsonPath)))
+        }.onSuccess {
+            // On success the String is the file text. On failure it is the error text, so read it
+            // as JSON only when the flag is true.
+            callBack.invoke(true, it)
+        }.onError { i, s ->
+            callBack.invoke(false, s)
+        }.execute()
+    }
+
+}

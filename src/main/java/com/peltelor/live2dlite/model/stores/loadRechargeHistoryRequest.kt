@@ -1,0 +1,14 @@
+package com.peltelor.live2dlite.model.stores
+
+import com.peltelor.presentation.components.L
+import com.peltelor.presentation.model.response.BaseResponse
+import com.peltelor.presentation.model.response.LRechargeHistoryResult
+
+suspend fun loadRechargeHistoryRequest(page: Int): BaseResponse<LRechargeHistoryResult> {
+    val ctx = L.Companion
+    // Only page varies; the other arguments are always the same.
+    return ctx.networkComponent.api.getRechargeHistory(
+        -1,
+        1, page, 20
+    ).await()
+}

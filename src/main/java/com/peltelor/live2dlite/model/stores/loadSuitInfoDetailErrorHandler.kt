@@ -1,0 +1,6 @@
+package com.peltelor.live2dlite.model.stores
+
+val GoodsStore.loadSuitInfoDetailErrorHandler: (Int, String) -> Unit
+    get() = { code, msg ->
+
+    }

@@ -1,0 +1,155 @@
+package com.peltelor.presentation.components.share;
+
+import android.app.Activity;
+
+import androidx.annotation.Nullable;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+
+import com.peltelor.presentation.components.ComponentLocator;
+import com.peltelor.presentation.view.toast.ExToast;
+import com.tencent.bugly.crashreport.CrashReport;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
+import com.tencent.mm.opensdk.modelmsg.WXVideoObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+/**
+ * WeChat share covering session, timeline and mini-program cards.
+ */
+public class WeixinShare extends BaseShare implements ShareTypeListener {
+    private IWXAPI api;
+    private int scene;
+
+    public WeixinShare(Activity activity, ShareParams params) {
+        super(activity, params);
+        api = WXAPIFactory.createWXAPI(activity, "WECHAT_APP_ID_PLACEHOLDER");
+
+        // The activity must implement LifecycleOwner, or this cast throws. The observer is tied to
+        // that lifecycle.
+        ComponentLocator.instance.getBus().with("BaseResp").observe((LifecycleOwner) activity, new Observer<Object>() {
+            @Override
+            public void onChanged(Object t) {
+                if (!(t instanceof BaseResp)) {
+                    return;
+                }
+                BaseResp response = (BaseResp) t;
+                if (response != null) {
+                    @ShareResult.ShareType int shareType;
+                    ShareResult result = null;
+                    // Only OK, user cancel and auth denied are mapped to a result.
+                    switch (response.errCode) {
+                        case BaseResp.ErrCode.ERR_OK://0
+                            //分享成功
+                            shareType = ShareResult.SUCCESS;
+                            result = buildResult(shareType);
+                            break;
+                        case BaseResp.ErrCode.ERR_USER_CANCEL://-2
+                            //分享取消。
+                            shareType = ShareResult.CANCEL;
+                            result = buildResult(shareType);
+                            break;
+                        case BaseResp.ErrCode.ERR_AUTH_DENIED://-4
+                            //分享拒绝
+                            shareType = ShareResult.FAIL;
+                            result = buildResult(shareType);
+                            break;
+                        // Any other errCode leaves result null, and deliverResult still receives
+                        // that null.
+                        default:
+                            break;
+                    }
+                    deliverResult(result);
+                }
+            }
+        });
+
+        // Only WECHAT_PYQ goes to the timeline. WECHAT and WECHAT_MIN both go to a chat session.
+        scene = ShareParams.WECHAT_PYQ.equals(params.platform) ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+    }
+
+    @Override
+    public void release() {
+        api.detach();
+    }
+
+    @Override
+    public void shareWebPage() {
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = params.webpageUrl;
+        WXMediaMessage message = new WXMediaMessage(webpage);
+        message.title = params.title;
+        message.description = params.description;
+        message.thumbData = params.imageData;
+        sendMessage(message, "webpage");
+    }
+
+    @Override
+    public void shareVideo() {
+        WXVideoObject video = new WXVideoObject();
+        video.videoUrl = params.videoUrl;
+        WXMediaMessage message = new WXMediaMessage(video);
+        message.title = params.title;
+        message.description = params.description;
+        message.thumbData = params.imageData;
+        sendMessage(message, "video");
+    }
+
+    @Override
+    public void shareImage() {
+        WXImageObject wxImg = new WXImageObject();
+        wxImg.imageData = params.imageData;
+
+        WXMediaMessage msg = new WXMediaMessage(wxImg);
+        // This repeats what the WXMediaMessage constructor was given.
+        msg.mediaObject = wxImg;
+
+        sendMessage(msg, "img");
+    }
+
+    @Override
+    protected void shareWechatMin() {
+        WXMiniProgramObject miniProgram = new WXMiniProgramObject();
+        // The webpage URL is used when the mini-program cannot be opened.
+        miniProgram.webpageUrl = params.miniProgramUrl; //兼容低版本的网页链接(小程序)
+        miniProgram.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 小程序类型 正式版
+        miniProgram.userName = "MINI_PROGRAM_ID_PLACEHOLDER";     // 小程序原始ID
+        miniProgram.path = params.miniProgramPath;            //小程序路径
+        WXMediaMessage message = new WXMediaMessage(miniProgram);
+        message.title = params.title;
+        message.description = params.description;
+        message.thumbData = params.imageData;
+        sendMessage(message, "miniProgram");
+    }
+
+    /**
+     * Every request uses the scene fixed at construction.
+     */
+    private void sendMessage(WXMediaMessage message, @Nullable String type) {
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransaction(type);
+        req.message = message;
+        req.scene = scene;
+        // When sendReq returns false, a toast is shown, the failure is reported with cid and url,
+        // and the host activity is finished.
+        if (!api.sendReq(req)) {
+            ExToast.makeText("分享失败", 2).show();
+            String message2 = String.format("cid=%s, WxShare 图片分享失败，封面图过大 url=%s", params.cid, params.url);
+            CrashReport.postCatchedException(new Throwable(message2));
+            activity.finish();
+        }
+    }
+
+    /**
+     * The type followed by the current millis, e.g. "img" and 1234 give "img1234". A null type
+     * gives the millis alone.
+     */
+    private String buildTransaction(@Nullable String type) {
+        return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
+    }
+}

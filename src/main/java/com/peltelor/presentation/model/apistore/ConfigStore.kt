@@ -1,0 +1,317 @@
+package com.peltelor.presentation.model.apistore
+
+import com.peltelor.presentation.components.L
+import com.peltelor.presentation.components.LCoroutine
+import com.peltelor.presentation.model.response.DecoNewsNotice
+import com.peltelor.presentation.model.response.LAcceptInviteRequest
+import com.peltelor.presentation.model.response.LCouponRequest
+import com.peltelor.presentation.model.response.LGlobalAppConfig
+import com.peltelor.presentation.model.response.LTokenBean
+import com.peltelor.presentation.model.response.LUploadUserRequest
+import com.peltelor.presentation.model.response.LVoiceType
+import com.peltelor.presentation.model.response.NoticeUnread
+import com.peltelor.presentation.model.response.OfficialActionBean
+import com.peltelor.presentation.utils.Check
+import com.peltelor.presentation.utils.DeviceUtils
+import com.peltelor.presentation.utils.EncryptUtil
+import com.peltelor.presentation.utils.Json
+import com.peltelor.presentation.utils.StringUtil
+import com.peltelor.presentation.view.toast.ExToast
+
+import okhttp3.MediaType
+import okhttp3.RequestBody
+
+class ConfigStore private constructor() {
+
+    // 新用户礼包
+    var newUserGiftBean: OfficialActionBean? = null
+
+
+
+    private var appConfig: LGlobalAppConfig? = null
+    private var mToken: String = ""
+    private var expiresIn: Long = -1
+
+    /**
+     * Restores the token state saved by saveToken, so it survives a restart.
+     */
+    init {
+        expiresIn = L.preference().expiresTime
+        mToken = L.preference().refreshToken
+    }
+
+    /**
+     * Falls back to the stored token when the in-memory one is empty.
+     */
+    fun getToken(): String {
+        return if (Check.isEmpty(mToken)) L.preference().refreshToken
+        else mToken
+    }
+
+    /**
+     * Once a response has stored a config, later calls answer from the cache without a request.
+     */
+    fun getAppConfig(callBack: (LGlobalAppConfig?) -> Unit) {
+        if (appConfig != null) {
+            callBack(appConfig)
+        } else {
+            requestAppGlobalConfig(callBack)
+        }
+    }
+
+
+    /*
+   *应用配置信息
+   */
+    fun requestAppGlobalConfig(callBack: (LGlobalAppConfig?) -> Unit = {}) {
+        LCoroutine.from {
+            L.api().configApi().globalConfig().await()
+        }.onSuccess {
+            appConfig = it.resultContent
+            callBack(appConfig)
+        }.onError(httpError = { _, _ -> callBack(null) }).execute(100000)
+    }
+
+
+    fun refreshToken(callBack: (Boolean) -> Unit) {
+        // A token that is still fresh and non-empty is reused without a network call.
+        if (checkTokenExpires() && Check.isNotEmpty(L.preference().refreshToken)) {
+            callBack(true)
+            return
+        }
+        // Without a valid session no refresh is attempted and the result is false.
+        if (!L.session().isValid()) {
+            callBack(false)
+            return
+        }
+        LCoroutine.from {
+            L.api().userApi().refreshToken().await()
+        }.onSuccess {
+            if (it.resultContent == null) {
+                callBack(false)
+                return@onSuccess
+            }
+            saveToken(it.resultContent!!.token)
+            callBack(true)
+        }.onError(httpError = { _, _ -> callBack(false) }).execute()
+    }
+
+    private fun checkTokenExpires(): Boolean {
+        val preference = L.preference()
+        val timeDiff = System.currentTimeMillis() - preference.updateTokenTime
+        val expireDay = 10
+        // The margin is 60*60*10*1000 = 36,000,000 ms. With expiresTime 86,400 s the limit is
+        // 86,400,000 − 36,000,000 = 50,400,000 ms, so the stored token counts as fresh for 14
+        // hours after it was saved.
+        val expiresTime = 60 * 60 * expireDay * 1000
+        // expiresTime is in seconds and the elapsed time is in milliseconds, hence the * 1000
+        // before subtracting the margin.
+        return timeDiff < preference.expiresTime * 1000 - expiresTime
+    }
+
+    /**
+     * Memory and preferences are updated together, and updateTokenTime is the start point that
+     * checkTokenExpires measures from.
+     */
+    fun saveToken(it: LTokenBean) {
+        expiresIn = it.expiresIn
+        mToken = it.token
+        L.preference().expiresTime = expiresIn
+        L.preference().updateTokenTime = System.currentTimeMillis()
+        L.preference().refreshToken = mToken
+    }
+
+
+    /**
+     * Empty values stay empty instead of becoming the hash of an empty string.
+     */
+    private fun md5NoneEmpty(value: String): String {
+        return if (Check.isEmpty(value)) "" else EncryptUtil.md5(value)
+    }
+
+
+    // 用户全局唯一凭据
+    fun registerDevice() {
+        LCoroutine.from {
+            val deviceToken = L.preference().pushToken
+             var keys = DeviceUtils.getImeis()
+            // getImeis must return at least two entries, because indexes 0 and 1 are read.
+            val imei = md5NoneEmpty(keys[0])
+            val imeiId = md5NoneEmpty(keys[1])
+            val androidId = DeviceUtils.getAndroidId()
+            // Colons are stripped from the MAC address, and a null address is sent as "".
+            val mac = (DeviceUtils.getMacAddress())?.replace(":", "")
+
+            val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+                Json.toJson(
+                    LUploadUserRequest(
+                        channel = 2,
+                        uniqueId = DeviceUtils.getDeviceId(),
+                        model = DeviceUtils.getDeviceBrandModel(),
+                        h5Id = deviceToken,
+                        imei = imei,
+                        imeiId = imeiId,
+                        androidId = androidId,
+                        mac = mac ?: ""
+                    )
+                )
+            )
+            L.api().configApi().registerDevice(body).await()
+        }.onSuccess {
+        }.onError(httpError = { _, _ -> }).execute()
+    }
+
+
+    companion object {
+        /**
+         * There is one shared instance, and create always returns that same object.
+         */
+        val configApiStore = ConfigStore()
+        fun create(): ConfigStore {
+            return configApiStore
+        }
+    }
+
+    fun getMyInviteCode(callBack: (String) -> Unit) {
+        // Only a non-empty code is cached in preferences, so an empty answer is requested again
+        // next time.
+        if (!Check.isEmpty(L.preference().myInviteCode)) {
+            callBack(L.preference().myInviteCode)
+            return
+        }
+        requestMyInviteCode(callBack)
+    }
+
+    //请求我的邀请码
+    fun requestMyInviteCode(callBack: (String) -> Unit = {}) {
+        // When not logged in this returns without ever invoking callBack.
+        if (!L.isLogin()) return
+        LCoroutine.from {
+            L.api().userApi().myInviteCode()
+                .await()
+        }.onSuccess {
+            it.resultContent?.let {
+                if (!Check.isEmpty(it.inviteCode)) {
+                    callBack(it.inviteCode)
+                    L.preference().myInviteCode = it.inviteCode
+                    return@onSuccess
+                }
+            }
+            callBack("")
+        }.onError(httpError = {_,_ ->
+            callBack("")
+        }).execute()
+    }
+
+    fun acceptInviteFromOther(inviteCode: String, callBack: () -> Unit) {
+        LCoroutine.from {
+            val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+                Json.toJson(LAcceptInviteRequest(inviteCode))
+            )
+            L.api().userApi().acceptInvite(body).await()
+        }.onSuccess {
+            ExToast.makeText("邀请码使用成功").show()
+            callBack()
+        }.onError(httpError = { _, msg -> ExToast.makeText(msg).show() }).execute()
+    }
+
+    //使用礼包码
+    fun getCouponGift(inviteCode: String, callBack: () -> Unit) {
+        LCoroutine.from {
+            val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+                Json.toJson(LCouponRequest(inviteCode))
+            )
+            L.api().userApi().useCoupon(body).await()
+        }.onSuccess {
+            ExToast.makeText("兑换码使用成功").show()
+            callBack()
+        }.onError(httpError = { _, msg -> ExToast.makeText(msg).show() }).execute()
+    }
+
+    //消息未读红点信息
+    fun getUnreadNotice(callback: (NoticeUnread?) -> Unit) {
+        LCoroutine.from {
+            L.api().configApi().unreadNotice().await()
+        }.onSuccess {
+            callback(it.resultContent!!)
+        }.onError( httpError = { _, _ ->
+            callback(null)
+        }).execute()
+    }
+
+    // 新消息通知
+    fun getDecoNewsNOtice(callback: (DecoNewsNotice?) -> Unit) {
+        LCoroutine.from {
+            L.api().configApi().decoNewsNotice().await()
+        }.onSuccess {
+            callback(it.resultContent!!)
+        }.onError( httpError = { _, _ ->
+            callback(null)
+        }).execute()
+    }
+
+    fun getOfficialAction(callBack: (OfficialActionBean?) -> Unit) {
+        LCoroutine.from {
+            L.api().configApi().officialActions().await()
+        }.onSuccess {
+            val list = it.resultContent?.list
+            // A null or empty list on success does not invoke callBack.
+            if (list != null && list.size > 0) {
+                callBack(list[0])
+            }
+        }.onError( httpError = { _, _ ->
+            callBack(null)
+        }).execute()
+    }
+
+    fun queryOfficialGift(activityId: Int, callBack: (Boolean) -> Unit) {
+        LCoroutine.from {
+            L.api().configApi().queryOfficialGift(activityId).await()
+        }.onSuccess {
+            // Only activity 2 fills newUserGiftBean, which getOfficalGift and resetConfig then
+            // update.
+            if (activityId == 2) {
+                newUserGiftBean = it.resultContent
+            }
+            callBack(true)
+        }.onError( httpError = { _, _ ->
+            callBack(false)
+        }).execute()
+    }
+
+    fun getOfficalGift(activityId: Int, type: Int, callBack: (Boolean) -> Unit) {
+        LCoroutine.from {
+            L.api().configApi().receiveOfficialGift(activityId,StringUtil.toJsonBody("type",type)).await()
+        }.onSuccess {
+            newUserGiftBean?.status = 1
+            callBack(true)
+        }.onError( httpError = { code, _  ->
+            if (code == -10602) {
+                // 已领取
+                newUserGiftBean?.status = 1
+                ExToast.makeText("你已经领取过礼物了").show()
+            } else {
+                ExToast.makeText("领取失败!").show()
+            }
+            callBack(false)
+        }).execute()
+    }
+
+    var voiceTypeList = ArrayList<LVoiceType>()
+    fun loadVoiceTypeList() {
+        LCoroutine.from {
+            L.api().configApi().voiceTypes().await()
+        }.onSuccess {
+            // The previous list is kept when the response has no list.
+            it.resultContent?.list?.let {
+                voiceTypeList.clear()
+                voiceTypeList.addAll(it)
+            }
+        }.onError(httpError = { _, _ -> }).execute()
+    }
+
+    fun resetConfig() {
+        newUserGiftBean = null
+    }
+
+}
