@@ -13,7 +13,7 @@ import androidx.multidex.MultiDexApplication
 import com.peltelor.live2dlite.push.PushComponent
 import com.peltelor.presentation.PresentationApp
 import com.peltelor.presentation.components.AbsComponent
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.ComponentManager
 import com.peltelor.presentation.components.routermodule.Router
 import com.peltelor.presentation.utils.DeviceUtils
 import com.peltelor.presentation.utils.FileHelper
@@ -44,7 +44,7 @@ open class App : MultiDexApplication() {
         fun exit() {
             inst().appRuntime.onDestroy()
             //组件
-            ComponentLocator.instance.getComponentManager().destroy()
+            ComponentManager.inst().destroy()
             //退出整个进程
             System.exit(0)
         }
@@ -65,7 +65,7 @@ open class App : MultiDexApplication() {
         // early.
         val processName = DeviceUtils.getProcessName(this)?:""
         // Runs before the main-process check, so other processes can also start push.
-        if (ComponentLocator.instance.isPushInitInAnyProcess()) {
+        if (PushComponent.isPushInitInAnyProcess()) {
           this.initUMengAndPush()
         }
 
@@ -82,7 +82,7 @@ open class App : MultiDexApplication() {
 
         // Subclasses supply the callback through getComponentCallback; null by default.
         appRuntime.onCreate(getComponentCallback())
-        if (ComponentLocator.instance.isMainProcessPushEnabled()&&ComponentLocator.instance.isPushAllowed()) {
+        if (PushComponent.isMainProcessPushEnabled()&&PushComponent.isPushAllowed()) {
             this.initUMengAndPush()
         }
     }

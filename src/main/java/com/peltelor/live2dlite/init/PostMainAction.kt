@@ -1,7 +1,9 @@
 package com.peltelor.live2dlite.init
 
 import android.app.Activity
+import com.peltelor.live2dlite.general.App
 import com.peltelor.live2dlite.general.MainActivity
+import com.peltelor.presentation.components.analytic.Events
 import com.peltelor.presentation.components.L
 import com.peltelor.presentation.components.LLog
 import com.peltelor.presentation.view.toast.ExToast
@@ -24,48 +26,46 @@ class PostMainAction private constructor() {
 
     private fun initActivityMonitor() {
         // activity 是否在后台
-        L.instance.activityMonitor().addStateListener {
-            LLog.c("activityMonitor", "is In bg or fg" + it)
+        L.getActivityMonitorComponent().addStateListener {
+            LLog.log("activityMonitor", "is In bg or fg" + it)
             // States other than 2, 3 and 4 are ignored.
             if (it == 2) {
-                L.instance.mainScene().onAppStart()
+                L.getAnalyticComponent().track(Events.ENTER_LAUNCH)
             } else if (it == 3) {
-                if (L.instance.activityMonitor().currentActivity() == null) {
+                if (L.getActivityMonitorComponent().currentActivity() == null) {
                     return@addStateListener
                 }
-                val activity: Activity = L.instance.activityMonitor().currentActivity()!!
+                val activity: Activity = L.getActivityMonitorComponent().currentActivity()!!
                 // The scene resumes only when MainActivity is on top, but the tracker is told of
                 // every return to the foreground.
                 if (activity is MainActivity) {
-                    L.instance.mainScene().onResumeForeground()
+                    L.getMusicComponent().resumeAll()
                 }
-                L.instance.appTracker().onForeground()
+                L.getAnalyticComponent().onResume(activity)
             } else if (it == 4) {
-                L.instance.mainScene().onEnterBackground()
-                L.instance.appTracker().onBackground()
+                L.getMusicComponent().pauseAll()
+                L.getAnalyticComponent().onPause(App.inst())
             }
         }
-        L.instance.activityMonitor().addActivityListener {
+        L.getActivityMonitorComponent().addActivityListener {
             if (it == null) {
                 return@addActivityListener
             }
             if (it is MainActivity) {
-                L.instance.mainScene().onMainActivityActive()
-            } else {
-                L.instance.mainScene().onOtherActivityActive()
+                L.getMusicComponent().play()
             }
         }
     }
 
     private fun initNetworkChangeListener() {
-        L.instance.network().changeEvent.observe {
+        L.getNetworkComponent().changeEvent.addObserver {
             val first = it.first
             if (first != null && first == 1) {
             } else if (first != null) {
             }
 
             // Network change messages are shown only while the app is in the foreground.
-            if (!L.instance.activityMonitor().isInBackground()) {
+            if (!L.getActivityMonitorComponent().isInBackground()) {
                 ExToast.makeText(it.second).show()
             }
         }

@@ -21,6 +21,22 @@ public class PushComponent {
         return sInstance;
     }
 
+    /**
+     * Push starts once, in the main process, after the components: UMeng and Mi push run their
+     * own services.
+     */
+    public static boolean isPushInitInAnyProcess() {
+        return false;
+    }
+
+    public static boolean isMainProcessPushEnabled() {
+        return true;
+    }
+
+    public static boolean isPushAllowed() {
+        return true;
+    }
+
     public PushComponent(Context con) {
         context = con;
         // MIUI gets Mi push only, and every other ROM gets Umeng only. The accessor for the absent

@@ -20,6 +20,8 @@ class ApiClientComponent private constructor(): AbsComponent() {
          * old reference keep its clients.
          */
         var instance = newInstance()
+        /** WeChat's API host; a setting, so that it can point at a stand-in. */
+        var weixinApiUrl = "https://api.weixin.qq.com/"
         fun newInstance(): ApiClientComponent {
             return ApiClientComponent()
         }
@@ -33,7 +35,7 @@ class ApiClientComponent private constructor(): AbsComponent() {
      * Kotlin lazy is synchronized by default, so concurrent first access still creates one client.
      */
     private val userApiLazy = lazy {
-        ComponentLocator.instance.getHttpComponent().createRetrofit(Constants.BASE_URL).create(UserApi::class.java)
+        L.getRetrofitComponent().createRetrofit(Constants.BASE_URL).create(UserApi::class.java)
     }
     val userApi: UserApi
     get() = userApiLazy.value
@@ -43,17 +45,17 @@ class ApiClientComponent private constructor(): AbsComponent() {
      * them.
      */
     private val userMockApiLazy = lazy {
-        ComponentLocator.instance.getHttpComponent().createRetrofit("http://203.0.113.10:3001").create(UserApi::class.java)
+        L.getRetrofitComponent().createRetrofit("http://203.0.113.10:3001").create(UserApi::class.java)
     }
     val userMockApi: UserApi
         get() = userMockApiLazy.value
 
     private val mockCommonApiLazy = lazy {
-        ComponentLocator.instance.getHttpComponent().createRetrofit("http://203.0.113.10:3001").create(CommonApi::class.java)
+        L.getRetrofitComponent().createRetrofit("http://203.0.113.10:3001").create(CommonApi::class.java)
     }
 
     private val commonApiLazy = lazy {
-        ComponentLocator.instance.getHttpComponent().createRetrofit(Constants.BASE_URL).create(CommonApi::class.java)
+        L.getRetrofitComponent().createRetrofit(Constants.BASE_URL).create(CommonApi::class.java)
     }
 
     val mockCommonApi: CommonApi
@@ -63,11 +65,11 @@ class ApiClientComponent private constructor(): AbsComponent() {
     get() = commonApiLazy.value
 
     private val goodsApiLazy = lazy {
-        ComponentLocator.instance.getHttpComponent().createRetrofit(Constants.BASE_URL).create(GoodsApi::class.java)
+        L.getRetrofitComponent().createRetrofit(Constants.BASE_URL).create(GoodsApi::class.java)
     }
 
     private val goodsMockApiLazy = lazy {
-        ComponentLocator.instance.getHttpComponent().createRetrofit("http://203.0.113.10:3001").create(GoodsApi::class.java)
+        L.getRetrofitComponent().createRetrofit("http://203.0.113.10:3001").create(GoodsApi::class.java)
     }
     val goodsApi: GoodsApi
     get() = goodsApiLazy.value
@@ -76,7 +78,7 @@ class ApiClientComponent private constructor(): AbsComponent() {
     get() = goodsMockApiLazy.value
 
     private val syncResApiLazy = lazy {
-        ComponentLocator.instance.getHttpComponent().createRetrofit(Constants.BASE_URL).create(SyncResApi::class.java)
+        L.getRetrofitComponent().createRetrofit(Constants.BASE_URL).create(SyncResApi::class.java)
     }
     val syncResApi: SyncResApi
     get() = syncResApiLazy.value
@@ -85,14 +87,14 @@ class ApiClientComponent private constructor(): AbsComponent() {
      * Login calls go to the third-party API host, not BASE_URL.
      */
     private val weixinLoginLazy = lazy {
-        ComponentLocator.instance.getHttpComponent().createRetrofit("https://api.weixin.qq.com/").create(WeiXinLoginApi::class.java)
+        L.getRetrofitComponent().createRetrofit(weixinApiUrl).create(WeiXinLoginApi::class.java)
     }
 
     val weixinLogin: WeiXinLoginApi
     get() = weixinLoginLazy.value
 
     private val syncResMockApiLazy = lazy {
-        ComponentLocator.instance.getHttpComponent().createRetrofit("http://203.0.113.10:3001").create(SyncResApi::class.java)
+        L.getRetrofitComponent().createRetrofit("http://203.0.113.10:3001").create(SyncResApi::class.java)
     }
     val syncResMockApi: SyncResApi
     get() = syncResMockApiLazy.value

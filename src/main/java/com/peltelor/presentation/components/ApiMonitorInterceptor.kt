@@ -18,18 +18,18 @@ class ApiMonitorInterceptor : Interceptor {
         val startTime = System.nanoTime()
         val res = chain.proceed(req)
         val endTime = System.nanoTime()
-        val url = req.url.toString()
+        val url = req.url().toString()
 
         // Nanoseconds to milliseconds, e.g. 250000000 ns becomes 250 ms. This covers later
         // interceptors and the network.
         val interval = (endTime - startTime) / 1000000
 
-        val code = res.code
+        val code = res.code()
         val isSucc = res.isSuccessful
-        val msg = res.message
+        val msg = res.message()
 
 
-        LLog.d("ApiMonitor", "startTime = $startTime; url = $url; duration = $interval; code = $code; isSucc = $isSucc; msg = $msg")
+        LLog.log("ApiMonitor", "startTime = $startTime; url = $url; duration = $interval; code = $code; isSucc = $isSucc; msg = $msg")
 
         // The body is never read, so the caller can still consume it.
         return res

@@ -41,7 +41,7 @@ class EventComponent private constructor(): AbsComponent() {
      * thread, it throws.
      */
     fun getEventSubject(key: String): EventSubject<Any> {
-        if (ComponentLocator.instance.isMainThread()) {
+        if (L.isOnMainThread()) {
            if (eventSubjects.containsKey(key)) {
                return eventSubjects.get(key)!!
            }
@@ -54,7 +54,7 @@ class EventComponent private constructor(): AbsComponent() {
     }
 
     fun getPublishSubject(key: String): PublishSubject<Any> {
-        if (ComponentLocator.instance.isMainThread()) {
+        if (L.isOnMainThread()) {
             if (publishSubjects.containsKey(key)) {
                 return publishSubjects.get(key)!!
             }
@@ -69,7 +69,7 @@ class EventComponent private constructor(): AbsComponent() {
     /**
      * Subjects already handed out keep working, but later lookups create new ones.
      */
-    override fun clear() {
+    override fun release() {
         publishSubjects.clear()
         eventSubjects.clear()
     }

@@ -92,7 +92,7 @@ class L {
      * Maps any empty stored UID to "", so callers never see null and can test with isEmpty().
      */
     fun getUid(): String {
-      return if (Check.isEmpty(getPreferenceComponent().getUID())) "" else getPreferenceComponent().getUID()
+      return if (Check.isEmpty(getPreferenceComponent().getUid())) "" else getPreferenceComponent().getUid()
     }
 
     /**
@@ -107,7 +107,7 @@ class L {
      * login.
      */
     fun isLoggedIn(): Boolean {
-      val uid = getPreferenceComponent().getUID()
+      val uid = getPreferenceComponent().getUid()
       return !Check.isEmpty(uid) && uid != "0"
     }
 

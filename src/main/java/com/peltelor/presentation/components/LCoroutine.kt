@@ -74,7 +74,7 @@ class LCoroutine<T>(var source: suspend CoroutineScope.() -> T) {
                     if (int != 10401) {
                         return@CoroutineExceptionHandler
                     }
-                    val activity = ComponentLocator.instance.activityStack().currentActivity
+                    val activity = L.getActivityMonitorComponent().currentActivity()
                         ?: return@CoroutineExceptionHandler
                     if (activity.isFinishing) {
                         return@CoroutineExceptionHandler

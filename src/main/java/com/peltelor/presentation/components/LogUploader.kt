@@ -141,7 +141,7 @@ class LogUploader(lifecycleOwner: LifecycleOwner) {
 
     @Throws(AliyunApiStore.InvalidFileException::class)
     fun addFile(filePath: String, index: Int, size: Int) {
-        val logState = OssObjectState(filePath, size)
+        val logState = OssObjectState(filePath, 8)
         logState.index = index
         uploadFilesStates.add(UploadFilesWrapper(logState))
     }

@@ -31,7 +31,7 @@ class MusicComponent : AbsComponent() {
     )
 
 
-    override fun onCreate(context: Context?) {
+    override fun onAttach(context: Context?) {
         soundService.init()
         player?.isLooping = true
         loadSoundRes()
@@ -62,7 +62,7 @@ class MusicComponent : AbsComponent() {
     }
 
     fun preloadSound(path: String) {
-        if (!L.preference().isSoundEffectOn) {
+        if (!L.getPreferenceComponent().isOpenBtnMusic) {
             return
         }
         // This plays the sound. A miss starts loading, so a later call can play it.
@@ -118,7 +118,7 @@ class MusicComponent : AbsComponent() {
     fun play() {
         // Starts only when music is enabled and the app is in the foreground, so resumeAll may
         // leave music stopped.
-        if (L.preference().isMusicOn && !L.appStatus().isInBackground) {
+        if (L.getPreferenceComponent().isBgMusicEnabled && !L.getActivityMonitorComponent().isInBackground()) {
             //正在播放不处理
             if (player?.isPlaying == true) {
                 return

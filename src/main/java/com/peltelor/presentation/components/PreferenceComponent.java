@@ -52,7 +52,7 @@ public class PreferenceComponent extends AbsComponent{
     }
 
     @Override
-    public void attach(Context context) {
+    public void onAttach(Context context) {
         this.context = context;
     }
 

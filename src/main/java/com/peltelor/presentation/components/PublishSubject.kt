@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 class PublishSubject<T> : LiveData<T?>() {
     fun publish(value: T) {
         // setValue works only on the main thread. Posted values may merge, keeping the last.
-        if (L.isMainThread()) {
+        if (L.isOnMainThread()) {
             setValue(value)
         } else {
             postValue(value)

@@ -47,7 +47,7 @@ public class RetrofitComponent extends AbsComponent {
     }
 
     @Override
-    public void attach(Context context) {
+    public void onAttach(Context context) {
         setup();
     }
 
@@ -86,7 +86,7 @@ public class RetrofitComponent extends AbsComponent {
                         .url(urlBuilder.build());
 
                 // add token
-                if (ComponentLocator.instance.isLoggedIn()) {
+                if (L.Companion.isLoggedIn()) {
                     String token = ConfigStore.Companion.create().getToken();
                     requestBuilder.header("Authorization", token);
                 }

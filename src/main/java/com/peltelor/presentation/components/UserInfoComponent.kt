@@ -23,7 +23,7 @@ class UserInfoComponent : AbsComponent() {
 
     fun loadUser() {
         user = LUserBean(
-            L.preference().uid, L.account().userName, L.preference().userPortrait, L.preference().identityCode
+            L.getPreferenceComponent().uid, L.getPreferenceComponent().userName, L.getPreferenceComponent().userPortrait, L.getPreferenceComponent().identityCode
         )
     }
 
@@ -31,20 +31,20 @@ class UserInfoComponent : AbsComponent() {
     fun saveUser(it: LUserBean) {
         user = it
         if (user != null) {
-            L.preference().uid = user!!.uid
-            L.preference().userName = user!!.userName
-            L.preference().userPortrait = user!!.portrait
-            L.preference().identityCode = user!!.identityCode
+            L.getPreferenceComponent().uid = user!!.uid
+            L.getPreferenceComponent().userName = user!!.userName
+            L.getPreferenceComponent().userPortrait = user!!.portrait
+            L.getPreferenceComponent().identityCode = user!!.identityCode
             loginSubject.publish(true)
         }
     }
 
-    override fun onCreate(context: Context?) {
+    override fun onAttach(context: Context?) {
     }
 
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun release() {
+        super.release()
     }
 
     val displayName: String
@@ -59,9 +59,9 @@ class UserInfoComponent : AbsComponent() {
         }
 
     private fun resolveUserName(): String {
-        return if (L.isLogin()) {
+        return if (L.isLoggedIn()) {
             if (Check.isEmpty(user?.userName)) {
-                L.preference().userName
+                L.getPreferenceComponent().userName
             } else user?.userName ?: ""
         } else {
             "登录"
@@ -70,7 +70,7 @@ class UserInfoComponent : AbsComponent() {
 
     fun getUserPortrait(): String {
         if (Check.isEmpty(user?.portrait)) {
-            return L.preference().userPortrait
+            return L.getPreferenceComponent().userPortrait
         }
         return user?.portrait!!
     }
@@ -80,7 +80,7 @@ class UserInfoComponent : AbsComponent() {
      */
     fun clearUid() {
         // Name, portrait, identity code and the in-memory user stay as they are.
-        L.preference().uid = ""
+        L.getPreferenceComponent().uid = ""
     }
 
     /**

@@ -6,7 +6,7 @@ import androidx.collection.ArrayMap;
 
 import com.amplitude.api.Amplitude;
 import com.peltelor.presentation.PresentationApp;
-import com.peltelor.presentation.components.ComponentLocator;
+import com.peltelor.presentation.components.L;
 import com.peltelor.presentation.utils.DeviceUtils;
 import com.peltelor.presentation.utils.Json;
 
@@ -35,7 +35,7 @@ public class AmpliAnalytic extends AbsAnalytic {
         try {
             userProperties.put("channel",
                     DeviceUtils.getChannel());
-            userProperties.put("did", ComponentLocator.instance.getDeviceId());
+            userProperties.put("did", L.Companion.getDeviceId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -43,7 +43,7 @@ public class AmpliAnalytic extends AbsAnalytic {
         // they match.
         Amplitude.getInstance()
                 .initialize(PresentationApp.getInstance().getApplication(), "YOUR_AMPLITUDE_API_KEY")
-                .setDeviceId(ComponentLocator.instance.getDeviceId())
+                .setDeviceId(L.Companion.getDeviceId())
                 .enableForegroundTracking(PresentationApp.getInstance().getApplication());
         Amplitude.getInstance().setUserProperties(userProperties);
     }
@@ -53,8 +53,8 @@ public class AmpliAnalytic extends AbsAnalytic {
      * the previous account id.
      */
     public void updateUserId() {
-        if (ComponentLocator.instance.isLoggedIn()) {
-            Amplitude.getInstance().setUserId(ComponentLocator.instance.getAccountId());
+        if (L.Companion.isLoggedIn()) {
+            Amplitude.getInstance().setUserId(L.Companion.getUid());
         } else {
             Amplitude.getInstance().setUserId(null);
         }

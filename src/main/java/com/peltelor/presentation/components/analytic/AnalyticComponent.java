@@ -9,7 +9,7 @@ import androidx.collection.ArrayMap;
 
 import com.peltelor.presentation.PresentationApp;
 import com.peltelor.presentation.components.AbsComponent;
-import com.peltelor.presentation.components.ComponentLocator;
+import com.peltelor.presentation.components.L;
 import com.peltelor.presentation.components.LLog;
 import com.peltelor.presentation.utils.DateUtil;
 
@@ -30,7 +30,7 @@ public class AnalyticComponent extends AbsComponent {
     AnalyticTools tools = new AnalyticTools();
 
     @Override
-    public void init(Context context) {
+    public void onAttach(Context context) {
         this.context = context;
         tools.init();
     }
@@ -106,7 +106,7 @@ public class AnalyticComponent extends AbsComponent {
             ArrayMap<String, String> params = new ArrayMap<>();
             // uid, time and isReal are added to every event. Caller pairs are put afterwards, so a
             // caller key with the same name overwrites them.
-            params.put(Events.UID, ComponentLocator.instance.getUid());
+            params.put(Events.UID, L.Companion.getUid());
             params.put(Events.TIME, DateUtil.getCurrentTime());
             //0表示是假数据
             params.put(Events.IS_REAL, "0");
@@ -119,7 +119,7 @@ public class AnalyticComponent extends AbsComponent {
                 }
             }
 
-            LLog.print("[" + module + "]" + event + "," + params.toString());
+            LLog.log("AnalyticComponent", "[" + module + "]" + event + "," + params.toString());
 
             // Events go to every non-null platform. Unlike the methods below, this loop does not
             // check isEnabled().

@@ -50,7 +50,7 @@ public class AnalyticLog {
 
     public void dump() {
         for (int i = 0; i < items.size(); i++) {
-            LLog.printTagged(TAG, items.get(i).toString());
+            LLog.log(TAG, items.get(i).toString());
         }
     }
 

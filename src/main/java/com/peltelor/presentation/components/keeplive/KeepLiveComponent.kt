@@ -12,7 +12,7 @@ import android.util.Log
 
 import com.peltelor.presentation.R
 import com.peltelor.presentation.components.AbsComponent
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 
 /**
  * When the screen goes off, this opens OnePixelActivity and plays a muted sound on repeat. When
@@ -137,8 +137,8 @@ class KeepLiveComponent : AbsComponent() {
     
     fun startKeepLiveAction(context: Context) {
         Log.i("sun_keep", "startKeepLiveAction")
-        if (!ComponentLocator.getInstance()
-                .hasActivity(OnePixelActivity::class.java)
+        if (!L.getActivityMonitorComponent()
+                .isActivityAlive(OnePixelActivity::class.java)
         ) {
             // Throws if launchKeepLiveService has not yet created mainHandler. The activity opens
             // 1000 ms after the screen turns off.
@@ -170,8 +170,8 @@ class KeepLiveComponent : AbsComponent() {
 
     fun stopKeepLiveAction() {
         Log.i("sun_keep", "stopKeepLiveAction")
-        ComponentLocator.getInstance()
-                .finishActivity(OnePixelActivity::class.java)
+        L.getActivityMonitorComponent()
+                .closeActivity(OnePixelActivity::class.java)
         stopPlayMusic()
     }
 
@@ -189,20 +189,20 @@ class KeepLiveComponent : AbsComponent() {
     }
 
     
-    override fun onCreate(context: Context) {
+    override fun onAttach(context: Context?) {
     }
 
     /**
      * Cleanup only runs if there is a current activity. Otherwise the receiver and player are left
      * as they are.
      */
-    override fun onDestroy() {
-        super.onDestroy()
-        ComponentLocator.getInstance()
+    override fun release() {
+        super.release()
+        L.getActivityMonitorComponent()
                 .currentActivity()?.apply {
                     try {
                         screenReceiver?.apply {
-                            ComponentLocator.getInstance().currentActivity()?.unregisterReceiver(screenReceiver)
+                            L.getActivityMonitorComponent().currentActivity()?.unregisterReceiver(screenReceiver)
                         }
                         screenReceiver = null
                         // release leaves mediaPlayer non-null, so later calls would reach a

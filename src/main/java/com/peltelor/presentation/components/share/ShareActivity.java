@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import com.peltelor.presentation.BaseActivity;
-import com.peltelor.presentation.components.ComponentLocator;
+import com.peltelor.presentation.components.L;
 import com.peltelor.presentation.utils.Check;
 import com.peltelor.presentation.utils.DeviceUtils;
 import com.peltelor.presentation.utils.DialogUtil;
@@ -216,7 +216,7 @@ public class ShareActivity extends FragmentActivity implements ShareCallback {
         // Cancel and failure both report onShareFailed. Success also needs params.
         switch (result.code) {
             case 0:
-                ShareListener shareListener = ComponentLocator.instance.getShareComponent().getListener();
+                ShareListener shareListener = L.Companion.getShareComponent().getListener();
                 if (shareListener != null && params != null)
                     shareListener.onShareSuccess(params.platform);
 
@@ -225,7 +225,7 @@ public class ShareActivity extends FragmentActivity implements ShareCallback {
                 break;
             case 1:
             case 2:
-                shareListener = ComponentLocator.instance.getShareComponent().getListener();
+                shareListener = L.Companion.getShareComponent().getListener();
                 if (shareListener != null)
                     shareListener.onShareFailed();
                 break;
@@ -233,7 +233,7 @@ public class ShareActivity extends FragmentActivity implements ShareCallback {
                 break;
         }
         // Clearing the listener after every result means it fires at most once per share.
-        ComponentLocator.instance.getShareComponent().setListener((ShareListener) null);
+        L.Companion.getShareComponent().setListener((ShareListener) null);
         finish();
     }
 }

@@ -38,7 +38,7 @@ public class ShareComponent extends AbsComponent {
 
 
     @Override
-    public void attach(Context context) {
+    public void onAttach(Context context) {
         this.context = context;
         // attach must run before any sina share, because it installs the Weibo SDK.
         installWeiboSdk();
@@ -50,7 +50,7 @@ public class ShareComponent extends AbsComponent {
     }
 
     @Override
-    public void destroy() {
+    public void release() {
 
     }
 

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
-import com.peltelor.presentation.components.ComponentLocator;
+import com.peltelor.presentation.components.L;
 import com.peltelor.presentation.view.toast.ExToast;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -32,7 +32,7 @@ public class WeixinShare extends BaseShare implements ShareTypeListener {
 
         // The activity must implement LifecycleOwner, or this cast throws. The observer is tied to
         // that lifecycle.
-        ComponentLocator.instance.getBus().with("BaseResp").observe((LifecycleOwner) activity, new Observer<Object>() {
+        L.Companion.getEventComponent().getPublishSubject("BaseResp").observe((LifecycleOwner) activity, new Observer<Object>() {
             @Override
             public void onChanged(Object t) {
                 if (!(t instanceof BaseResp)) {

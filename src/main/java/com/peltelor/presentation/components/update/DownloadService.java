@@ -207,7 +207,7 @@ public class DownloadService extends Service {
             if (downLoadApkUri == null) {
                 throw new Exception("downLoadApkUri == null");
             }
-            LLog.info(TAG, "Download apk finish ,apkUri:" + downLoadApkUri.toString());
+            LLog.log(TAG, "Download apk finish ,apkUri:" + downLoadApkUri.toString());
             String apkFilePath = resolveFilePath(this, downLoadApkUri);
             File apkFile = new File(apkFilePath);
             if (!apkFile.exists()) {
@@ -220,11 +220,11 @@ public class DownloadService extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 downLoadApkUri = FileProvider.getUriForFile(this, PresentationApp.getInstance().getApplication().getPackageName() + ".fileProvider", apkFile);
                 install.setDataAndType(downLoadApkUri, "application/vnd.android.package-archive");
-                LLog.info(TAG, "Install apk path1" + downLoadApkUri);
+                LLog.log(TAG, "Install apk path1" + downLoadApkUri);
             } else {
                 Uri path = Uri.fromFile(apkFile);
                 install.setDataAndType(path, "application/vnd.android.package-archive");
-                LLog.info(TAG, "Install apk path2" + path);
+                LLog.log(TAG, "Install apk path2" + path);
             }
             startActivity(install);
         } catch (Exception e) {

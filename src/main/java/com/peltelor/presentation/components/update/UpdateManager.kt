@@ -63,14 +63,14 @@ class UpdateManager private constructor() : LifecycleObserver {
     fun checkUpdate(activity: Activity, toToast: Boolean) {
         val wr = WeakReference(activity)
         LCoroutine.from {
-            return@from L.api().updateService().checkUpdate(2).await()
+            return@from L.getApiClientComponent().commonApi.getAppVersion(2).await()
         }.onSuccess {
             if (it.resultContent == null || TextUtils.isEmpty(it.resultContent.downloadUrl)) return@onSuccess
             if (it.resultContent.isPrompt == 0) return@onSuccess
             try {
                 val versionCode = it.resultContent.versionCode
                 // a skipped version is only offered again when the user checks manually
-                if (L.preferences().getBoolean(skipPrefix + it.resultContent.versionCode) && !toToast) return@onSuccess
+                if (L.getPreferenceComponent().getBooleanFlag(skipPrefix + it.resultContent.versionCode) && !toToast) return@onSuccess
                 if (wr.get() != null && versionCode > 12) {
                     showUpdateDialog(wr.get()!!, it.resultContent)
                 } else {
@@ -104,7 +104,7 @@ class UpdateManager private constructor() : LifecycleObserver {
                     // 2 marks this version as skipped
                     if (position != null) {
                         if (position == 2) {
-                            L.preferences().putBoolean(skipPrefix + response.versionCode, true)
+                            L.getPreferenceComponent().setFlag(skipPrefix + response.versionCode, true)
                             return
                         }
                     }
