@@ -154,8 +154,8 @@ class LCoroutine<T>(var source: suspend CoroutineScope.() -> T) {
                                             return@withContext
                                         }
                                         dialogShowing = true
-                                        DialogUtil.showDialog {
-                                            ComponentLocator.instance.loadingDialog().dismiss()
+                                        DialogUtil.showOtherDeviceLoginDialog {
+                                            L.getLoginComponent().clearLoginState()
                                             dialogShowing = false
                                         }
                                         return@withContext
@@ -229,8 +229,8 @@ class LCoroutine<T>(var source: suspend CoroutineScope.() -> T) {
                                             return@withContext
                                         }
                                         dialogShowing = true
-                                        DialogUtil.showDialog {
-                                            ComponentLocator.instance.loadingDialog().dismiss()
+                                        DialogUtil.showOtherDeviceLoginDialog {
+                                            L.getLoginComponent().clearLoginState()
                                             dialogShowing = false
                                         }
                                         return@withContext
