@@ -31,10 +31,10 @@ class LoginComponent : AbsComponent() {
   fun logout(activity: Activity, callBack: (Boolean) -> Unit = {}) {
     LLog.log("login", "logout")
 
-    DialogUtil.showConfirmDialog(activity) {
+    DialogUtil.showExitAppDialog(activity) {
       LCoroutine
           .from {
-            L.getApiClientComponent().getUserApi2().logout().await()
+            L.getApiClientComponent().userApi.logout().await()
           }
           .onSuccess {
             callBack(true)
@@ -53,7 +53,7 @@ class LoginComponent : AbsComponent() {
    * Local only: no logout request is sent to the server.
    */
   fun clearLoginState() {
-    L.getAnalyticComponent().getAmplitude().refresh()
+    L.getAnalyticComponent().getAmplitude().updateUserId()
     loginSubject.dispatch(false)
   }
 
@@ -62,13 +62,13 @@ class LoginComponent : AbsComponent() {
    */
   fun onLoginSuccess(resultContent: LLoginResult) {
     LLog.log("login", "onLoginSuccess")
-    L.getAnalyticComponent().track("loginSuccess", "isNew", resultContent.isNew().toString())
-    L.getAnalyticComponent().getAmplitude().refresh()
+    L.getAnalyticComponent().track("loginSuccess", "isNew", resultContent.isNew.toString())
+    L.getAnalyticComponent().getAmplitude().updateUserId()
     L.getPreferenceComponent().setMyInviteCode("")
     ConfigStore.create().requestMyInviteCode()
     L.getRetrofitComponent().setup()
-    ConfigStore.create().saveToken(resultContent.getToken())
-    L.getUserInfoComponent().saveUser(resultContent.getUser())
+    ConfigStore.create().saveToken(resultContent.token)
+    L.getUserInfoComponent().saveUser(resultContent.user)
     loginSubject.dispatch(true)
   }
 
