@@ -21,12 +21,12 @@ public class JniHelper {
 
     @Keep
     public static int JniCallbackCreateSound(final String resLoc) {
-        return Hulua.getInstance().getSoundService().createSound(resLoc);
+        return Hulua.getInstance().getSoundService().loadSound(resLoc);
     }
 
     @Keep
     public static void JniCallbackDestroySound(int sound) {
-        Hulua.getInstance().getSoundService().destroySound(sound);
+        Hulua.getInstance().getSoundService().unloadSound(sound);
     }
 
     @Keep
@@ -34,7 +34,11 @@ public class JniHelper {
                                            float pan, int priority, boolean pasued, float gain) {
         // The parameter order here must match the signature native code uses when it calls this
         // method.
-        return Hulua.getInstance().getSoundService().playSound(sound, pitch, pan, priority, pasued, gain);
+        // pan -1..1 and gain make the left and right volumes, pitch is the rate; a paused start is
+        // played and paused at once.
+        int stream = Hulua.getInstance().getSoundService().playSoundWithOptions(sound, gain * Math.min(1f, 1f - pan), gain * Math.min(1f, 1f + pan), priority, false, pitch);
+        if (pasued) Hulua.getInstance().getSoundService().pauseSound(stream);
+        return stream;
     }
 
     // ---------------------------------------------------------------------

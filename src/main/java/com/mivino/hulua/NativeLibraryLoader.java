@@ -7,7 +7,7 @@ import java.util.List;
  * Loads the listed native libraries. After a success, later calls return true without loading
  * again.
  */
-class NativeLibraryLoader {
+public class NativeLibraryLoader {
     private static final String effectLibraryName = "effect";
     private static final String engineLibraryName = "HuluaEngine";
     private static List<String> libraryNames = new ArrayList<>();
@@ -21,7 +21,7 @@ class NativeLibraryLoader {
         return loaded;
     }
 
-    static boolean loadLibraries() {
+    public static boolean loadLibraries() {
         if (loaded) {
             return true;
         }

@@ -124,7 +124,7 @@ public class TextBridge {
                     tf = Typeface.createFromAsset(context.getAssets(), path);
                 }
             } catch (Exception e) {
-                LogUtil.error("TextBridge: getTypeface " + path + " fail !!!");
+                LogUtil.logError("TextBridge: getTypeface " + path + " fail !!!");
                 return null;
             }
             mTypefaceCache.put(path, tf);
@@ -208,20 +208,20 @@ public class TextBridge {
     @Keep
     public boolean releaseTextBitmap(Bitmap bitmap) {
         if (!mInited) {
-            LogUtil.warn("TextBridge: releaseTextBitmap: not inited yet !!!");
+            LogUtil.logWarn("TextBridge: releaseTextBitmap: not inited yet !!!");
             return true;
         }
         if (bitmap == null) {
-            LogUtil.error("TextBridge: ReleaseTextBitmap: bitmap is null !!!");
+            LogUtil.logError("TextBridge: ReleaseTextBitmap: bitmap is null !!!");
             return false;
         }
 
         // A bitmap that was not made here, or was already released, is refused and not recycled.
         if (mTextBridgeCaches.get(bitmap.hashCode()) == null) {
-            LogUtil.error("TextBridge: ReleaseTextBitmap: bitmap is null !!!");
+            LogUtil.logError("TextBridge: ReleaseTextBitmap: bitmap is null !!!");
             return false;
         }
-        LogUtil.info("TextBridge: ReleaseTextBitmap: bitmap " + bitmap.hashCode() + " is released !!!");
+        LogUtil.logInfo("TextBridge: ReleaseTextBitmap: bitmap " + bitmap.hashCode() + " is released !!!");
         mTextBridgeCaches.remove(bitmap.hashCode());
         // Once this returns true the caller must not draw with the bitmap again.
         bitmap.recycle();
@@ -236,7 +236,7 @@ public class TextBridge {
                                    int maxWidth, int maxHeight,
                                    float textLineSpace, boolean textFontBold, boolean textFontItalic, boolean textFontUnderline, float textStrikeThroughAlphaValue, float textStrikeThroughAlphaRedValue, float textStrikeThroughAlphaGreenValue, float textStrikeThroughAlphaBlueValue, boolean fontOutline, int outlineRedValue, int outlineGreenValue, int outlineBlueValue, int outlineAlphaValue, float outlineWidthValue, boolean textAutomaticWidth, int autoSize) {
         if (!mInited) {
-            LogUtil.warn("TextBridge: createTextBitmap: not inited yet !!!");
+            LogUtil.logWarn("TextBridge: createTextBitmap: not inited yet !!!");
             return null;
         }
         if (text == null || text.length <= 0) return null;
@@ -297,7 +297,7 @@ public class TextBridge {
             newWidth = Math.min((int) Math.ceil(StaticLayout.getDesiredWidth(str, textPaint)), newWidth);
         }
         if (newWidth == 0 || newHeight == 0) {
-            LogUtil.error("TextBridge: createTextBitmap: bitmap width/height is 0 !!!");
+            LogUtil.logError("TextBridge: createTextBitmap: bitmap width/height is 0 !!!");
             return null;
         }
 
@@ -329,7 +329,7 @@ public class TextBridge {
             bmp = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
         } catch (IllegalArgumentException error) {
             error.printStackTrace();
-            LogUtil.error("TextBridge: createTextBitmap: createBitmap fail, " + newWidth + " " + newHeight);
+            LogUtil.logError("TextBridge: createTextBitmap: createBitmap fail, " + newWidth + " " + newHeight);
             return null;
         }
         Canvas canvas = new Canvas(bmp);

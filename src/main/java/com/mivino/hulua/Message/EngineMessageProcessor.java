@@ -31,7 +31,7 @@ public class EngineMessageProcessor implements Runnable {
             }
 
             if (handler == null) {
-                LogUtil.error("EngineMessageProcessor: null handler !!!");
+                LogUtil.logError("EngineMessageProcessor: null handler !!!");
                 return;
             }
 

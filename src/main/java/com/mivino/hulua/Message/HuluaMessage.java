@@ -156,6 +156,16 @@ public class HuluaMessage {
 
     private native int nativePopMessageId(long handle);
 
+    /**
+     * Moves the read cursor back to the first field after the id, so the next pop reads the
+     * message from its start again.
+     */
+    public void rewind() {
+        nativeRewind(handle);
+    }
+
+    private native void nativeRewind(long handle);
+
     public int popInt8() {
         return nativePopInt8(handle);
     }

@@ -74,7 +74,7 @@ public class HuluaManager {
         @Override
         public void onMessage(HuluaMessage msg) {
             for (HuluaMessageListener l : mListeners) {
-                msg.b();
+                msg.rewind();
                 l.onMessage(msg);
             }
         }
@@ -103,17 +103,17 @@ public class HuluaManager {
      */
     public void startHuluaThread() {
         if (mHuluaThread != null) {
-            LogUtil.a("HuluaManager: start HuluaThread: already started !!!");
+            LogUtil.logInfo("HuluaManager: start HuluaThread: already started !!!");
             return;
         }
 
-        LogUtil.a("HuluaManager: start HuluaThread");
+        LogUtil.logInfo("HuluaManager: start HuluaThread");
 
         boolean ok = false;
         try {
             mHuluaThread = new HuluaThread.Builder()
-                    .a(HULUA_RESOURCE_TAG)
-                    .a(new HuluaThread.Listener() {
+                    .setRuntimeWorkDir(HULUA_RESOURCE_TAG)
+                    .setListener(new HuluaThread.Listener() {
                         private long mlLastTimeMS, mlCurTimeMS;
                         private int miFrameCount = 0;
                         private long startRecordTime = 0;
@@ -147,12 +147,12 @@ public class HuluaManager {
                             miFrameCount++;
                         }
                     })
-                    .b(HULUA_RUNTIME_BUILTIN_TAG)
-                    .a(30)
-                    .a();
+                    .setRuntimeBuiltInDir(HULUA_RUNTIME_BUILTIN_TAG)
+                    .setFps(30)
+                    .build();
         } catch (HuluaException e) {
             e.printStackTrace();
-            LogUtil.e("HuluaManager: HuluaThread build fail !!!");
+            LogUtil.logError("HuluaManager: HuluaThread build fail !!!");
             mHuluaThread = null;
             return;
         }
@@ -161,7 +161,7 @@ public class HuluaManager {
         ok = mHuluaThread.start();
 
         if (!ok) {
-            LogUtil.e("HuluaManager: HuluaThread start fail !!!");
+            LogUtil.logError("HuluaManager: HuluaThread start fail !!!");
         } else {
             mHuluaThread.startEngine();
             // The engine is started but paused straight away, so nothing renders until
@@ -172,7 +172,7 @@ public class HuluaManager {
         if (!ok) {
             mHuluaThread = null;
         } else {
-            LogUtil.a("HuluaManager: start HuluaThread success ...");
+            LogUtil.logInfo("HuluaManager: start HuluaThread success ...");
         }
     }
 
@@ -220,16 +220,16 @@ public class HuluaManager {
     public boolean startHulua(Application context, boolean enableLog) {
 
         Configuration.Builder builder = new Configuration.Builder();
-        builder.a(context);
-        builder.a(HULUA_BOOTSTRAP_TAG);
-        builder.a(enableLog);
-        builder.c(EFFECT_SDK_LICENSE);
-        builder.b(HULUA_RUNTIME_BUILTIN_TAG);
-        builder.a(mHuluaMessageListener);
+        builder.setContext(context);
+        builder.setBootstrapDir(HULUA_BOOTSTRAP_TAG);
+        builder.setForceCopy(enableLog);
+        builder.setLicense(EFFECT_SDK_LICENSE);
+        builder.setRuntimeBuiltinDir(HULUA_RUNTIME_BUILTIN_TAG);
+        builder.setMessageListener(mHuluaMessageListener);
         try {
-            Hulua.b().a(builder.a());
-            LogUtil.a("Hulua version:" + Hulua.b().d() +
-                    ", minVersion:" + Hulua.b().e());
+            Hulua.getInstance().init2(builder.build());
+            LogUtil.logInfo("Hulua version:" + Hulua.getInstance().getCurrentVersion() +
+                    ", minVersion:" + Hulua.getInstance().getEngineVersion());
             return true;
         } catch (HuluaException e) {
             e.printStackTrace();

@@ -3,6 +3,7 @@ package com.peltelor.live2dlite.features.hulua
 import android.app.Application
 import com.peltelor.huluamedia.HuluaMedia
 import com.peltelor.huluamedia.NativeLibsLoader
+import com.peltelor.live2dlite.avatar.hulua.HuluaManager
 import com.peltelor.presentation.utils.FileHelper
 import java.io.File
 
@@ -15,8 +16,8 @@ class HuluaEngineApp {
 
     fun init(app: Application) {
         this.app = app
-        FileHelper.b(File(HuluaManager.HULUA_RUNTIME_BUILTIN_TAG))
-        FileHelper.b(File(HuluaManager.HULUA_BOOTSTRAP_TAG))
+        FileHelper.deleteFile(File(HuluaManager.HULUA_RUNTIME_BUILTIN_TAG))
+        FileHelper.deleteFile(File(HuluaManager.HULUA_BOOTSTRAP_TAG))
         HuluaMedia.init(app)
 
         // The engine is started before its thread; keep this order.
