@@ -1,5 +1,7 @@
 package com.peltelor.live2dlite.general
 
+import com.peltelor.live2dlite.avatar.hulua.HuluaEngineApp
+import com.peltelor.live2dlite.avatar.hulua.HuluaManager
 import com.peltelor.live2dlite.init.PostMainAction
 import com.peltelor.presentation.components.AbsComponent
 import com.peltelor.presentation.components.ActivityMonitorComponent
@@ -18,7 +20,7 @@ import com.peltelor.presentation.components.share.ShareComponent
 
 /**
  * The main process's runtime: creates the components, registers them where L finds them, attaches
- * them to the application and starts them, then runs what waits for them.
+ * them to the application and starts them, starts the avatar engine, then runs what waits for them.
  */
 class AppRuntime(private val app: App) {
 
@@ -41,11 +43,14 @@ class AppRuntime(private val app: App) {
         ).forEach { manager.register(it) }
         manager.getComponents().forEach { it.onAttach(app) }
         manager.getComponents().forEach { it.start() }
+        // the avatar engine runs in the app's process too, not only in the wallpaper's
+        HuluaEngineApp.inst().init(app)
         PostMainAction.inst().postDone()
         callback?.run()
     }
 
     fun onDestroy() {
+        HuluaManager.getInstance().stopHuluaThread()
     }
 
     fun <T : AbsComponent> getComponent(clazz: Class<T>): T {
