@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.peltelor.live2dlite.R
 import com.peltelor.live2dlite.features.ad.FullVideoAdController
+import com.peltelor.live2dlite.features.ad.TTAdManagerHolder
 import com.peltelor.live2dlite.model.stores.HomeStore
 import com.peltelor.presentation.components.L
 import com.peltelor.presentation.model.apistore.ConfigStore
@@ -33,6 +34,7 @@ class SigninDialog(
 
         setContentView(R.layout.dialog_sign_in)
         mDialogView = window!!.decorView.findViewById(android.R.id.content)
+        TTAdManagerHolder.init(mContext)
         adVideoUnLock = FullVideoAdController(context, Constants.AD_SDK_CODEID_FULL)
         bindAction()
     }
@@ -65,12 +67,12 @@ class SigninDialog(
                     ExToast.makeText("操作异常，领取失败").show()
                 }
             }
-            L.instance.tracker().onEvent("clickDouble")
+            L.getAnalyticComponent().track("clickDouble")
         }
         findViewById<LBoldTextView>(R.id.tv_coin_direct).setOnClickListener {
             Check.preventDoubleClick(it, 300)
             toGetCoin(0)
-            L.instance.tracker().onEvent("clickSignIn")
+            L.getAnalyticComponent().track("clickSignIn")
         }
 
         findViewById<LBoldTextView>(R.id.tv_getted_coin).setOnClickListener { dismiss() }
@@ -91,7 +93,7 @@ class SigninDialog(
             // shows nothing.
             if (it == true) {
                 if (type == 1) {
-                    L.instance.tracker().onEvent("doubleSuccess")
+                    L.getAnalyticComponent().track("doubleSuccess")
                 }
                 ExToast.makeText("领取成功~").show()
                 findViewById<TextView>(R.id.tv_tip).text = officialActionBean.afterContent

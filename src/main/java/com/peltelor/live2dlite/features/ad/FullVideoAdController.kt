@@ -1,7 +1,7 @@
 package com.peltelor.live2dlite.features.ad
 
 import android.content.Context
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 import com.peltelor.presentation.components.LLog
 import com.peltelor.presentation.view.toast.ExToast
 import com.bytedance.sdk.openadsdk.AdSlot
@@ -21,9 +21,9 @@ class FullVideoAdController(var context: Context, var codeId: String) {
      * is on top, it stays null.
      */
     fun init(){
-        if (mTTAdNative == null && ComponentLocator.instance.activityStack().topActivity() != null) {
+        if (mTTAdNative == null && L.getActivityMonitorComponent().currentActivity() != null) {
            val ttAdManager: TTAdManager? = TTAdManagerHolder.get()
-           mTTAdNative = ttAdManager?.createAdNative(ComponentLocator.instance.activityStack().topActivity())
+           mTTAdNative = ttAdManager?.createAdNative(L.getActivityMonitorComponent().currentActivity())
         }
     }
 
@@ -60,6 +60,7 @@ class FullVideoAdController(var context: Context, var codeId: String) {
                 LLog.log(TAG, "onFullScreenVideoAdLoad")
 
                 mttFullVideoAd = ad
+                var videoComplete = false
                 // The listener is set before showing the ad, so the close event is not missed.
                 mttFullVideoAd?.setFullScreenVideoAdInteractionListener(
                     object : TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
@@ -70,12 +71,13 @@ class FullVideoAdController(var context: Context, var codeId: String) {
                             LLog.log(TAG, "onAdVideoBarClick")
                         }
                         override fun onAdClose() {
-                            // Reports true on every close, whether the video was watched or
-                            // skipped. Never reports false, and a load error never calls callBack.
-                            callBack(true)
+                            // Reports whether the video was watched to its end; a load error never
+                            // calls callBack.
+                            callBack(videoComplete)
                             LLog.log(TAG, "FullVideoAd close")
                         }
                         override fun onVideoComplete() {
+                            videoComplete = true
                             LLog.log(TAG, "onVideoComplete")
                         }
 
@@ -87,7 +89,7 @@ class FullVideoAdController(var context: Context, var codeId: String) {
 
                 // The ad goes on whatever activity is on top when loading finishes. If none is,
                 // nothing shows and callBack never fires.
-                val ac = ComponentLocator.instance.activityStack().topActivity()
+                val ac = L.getActivityMonitorComponent().currentActivity()
                 if (ac != null){
                     mttFullVideoAd?.showFullScreenVideoAd(ac)
                 }

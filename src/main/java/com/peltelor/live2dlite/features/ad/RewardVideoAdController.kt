@@ -1,7 +1,7 @@
 package com.peltelor.live2dlite.features.ad
 
 import android.content.Context
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 import com.peltelor.presentation.components.LLog
 import com.peltelor.presentation.model.response.LUnlockGoodsByAdRequest
 import com.peltelor.presentation.utils.Json
@@ -32,9 +32,9 @@ class RewardVideoAdController(var context: Context, var codeId: String) {
      * is on top.
      */
     fun init(){
-        if (mTTAdNative == null && ComponentLocator.instance.activityStack().topActivity() != null) {
+        if (mTTAdNative == null && L.getActivityMonitorComponent().currentActivity() != null) {
            val ttAdManager: TTAdManager? = TTAdManagerHolder.get()
-           mTTAdNative = ttAdManager?.createAdNative(ComponentLocator.instance.activityStack().topActivity())
+           mTTAdNative = ttAdManager?.createAdNative(L.getActivityMonitorComponent().currentActivity())
         }
 
 
@@ -54,7 +54,7 @@ class RewardVideoAdController(var context: Context, var codeId: String) {
                 .setImageAcceptedSize(1080, 1920)
                 .setRewardName("套装") //奖励的名称
                 .setRewardAmount(1)
-                .setUserID(ComponentLocator.instance.userId())
+                .setUserID(L.getUid())
                 .setMediaExtra(Json.toJson(LUnlockGoodsByAdRequest(suitId)))
                 .setOrientation(1) //期望视频的播放方向：竖屏
                 .build()
@@ -179,7 +179,7 @@ class RewardVideoAdController(var context: Context, var codeId: String) {
 
                 // The ad is shown only if an activity is on top when loading finishes. Otherwise
                 // callBack never fires.
-                val ac = ComponentLocator.instance.activityStack().topActivity()
+                val ac = L.getActivityMonitorComponent().currentActivity()
                 if (ac != null){
                     mttRewardVideoAd?.showRewardVideoAd(ac, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_test")
                 }

@@ -48,7 +48,7 @@ class DecoSuitPreviewActivity : BaseActivity() {
         override fun checkEnviroment(): Boolean {
             // Rendering callbacks are wanted only while this screen is on top of the activity
             // stack.
-            return L.activityStack().topActivity() is DecoSuitPreviewActivity
+            return L.getActivityMonitorComponent().currentActivity() is DecoSuitPreviewActivity
         }
 
         override fun finishCreateModel(code: Int, engineConfigStr: String, suitId: String) {
@@ -79,7 +79,7 @@ class DecoSuitPreviewActivity : BaseActivity() {
         super.onStart()
         // The balance is re-read on every start, so it is current after returning from
         // GoldRechargeActivity.
-        tv_gold_num.text = L.userInfo().coinNum().toString()
+        tv_gold_num.text = L.getUserInfoComponent().userStatus.toString()
     }
 
     override fun startInit() {
@@ -92,7 +92,7 @@ class DecoSuitPreviewActivity : BaseActivity() {
             finish()
             return
         }
-        L.analytic().onEvent("enterAvatarDetail", "Avatar_id", suitBean!!.id)
+        L.getAnalyticComponent().track("enterAvatarDetail", "Avatar_id", suitBean!!.id)
         initView()
         bindAction()
     }
@@ -115,15 +115,15 @@ class DecoSuitPreviewActivity : BaseActivity() {
         avatarLoadingView?.show()
 
         // Star levels 2 to 5 map to indices 0 to 3 of startImagesRes. For example, starLevel 4
-        // shows ic_suit_start_level4. Any level outside 2 to 5 throws an index exception here.
-        star_level.setImageDrawable(startImagesRes[suitBean!!.starLevel - 2])
+        // shows ic_suit_start_level4. A level outside 2 to 5 shows no star image.
+        star_level.setImageDrawable(startImagesRes.getOrNull(suitBean!!.starLevel - 2))
         preview_title.text = suitBean!!.name
         suit_title.text = suitBean!!.name
         tv_artist.text = suitBean!!.artist
         tv_modelist.text = suitBean!!.modeler
         suit_des.text = suitBean!!.desc
         tv_price.text = suitBean!!.price.toString()
-        tv_gold_num.text = L.userInfo().coinNum().toString()
+        tv_gold_num.text = L.getUserInfoComponent().userStatus.toString()
         btn_confirm.visibility = View.GONE
         ll_btns.visibility = View.GONE
         //当前已经装扮的形象
@@ -142,12 +142,12 @@ class DecoSuitPreviewActivity : BaseActivity() {
             } else {
                 // Exactly one unlock mode is expected. If none of the three flags is set, both
                 // button rows stay hidden.
-                if (suitBean?.isYuanQiOnlyUnLock == true) {
+                if (suitBean?.isYuanQiOnlyUnLock() == true) {
                     ll_btns.visibility = View.VISIBLE
                     btn_buy.visibility = View.VISIBLE
                     btn_buy.layoutParams.width = ViewUtils.dp2px(225f)
                     btn_video.visibility = View.GONE
-                } else if (suitBean?.isAdOnlyUnLock == true) {
+                } else if (suitBean?.isAdOnlyUnLock() == true) {
                     ll_btns.visibility = View.GONE
                     btn_confirm.visibility = View.VISIBLE
                     btn_confirm.background = resources.getDrawable(R.drawable.bg_btn_blue_big)
@@ -158,7 +158,7 @@ class DecoSuitPreviewActivity : BaseActivity() {
                     if (adVideoUnLock == null) {
                         adVideoUnLock = RewardVideoAdController(this, Constants.AD_SDK_CODEID)
                     }
-                } else if (suitBean?.isYuanQiAndAdUnLock == true) {
+                } else if (suitBean?.isYuanQiAndAdUnLock() == true) {
                     ll_btns.visibility = View.VISIBLE
                     btn_buy.visibility = View.VISIBLE
                     btn_video.visibility = View.VISIBLE
@@ -192,7 +192,7 @@ class DecoSuitPreviewActivity : BaseActivity() {
     private var isReceiveGift: Boolean = false
     var adVideoUnLock: RewardVideoAdController? = null
     private val coinObserver: (Int) -> Unit = {
-        tv_gold_num.text = L.userInfo().coinNum().toString()
+        tv_gold_num.text = L.getUserInfoComponent().userStatus.toString()
     }
 
     private fun bindAction() {
@@ -210,12 +210,12 @@ class DecoSuitPreviewActivity : BaseActivity() {
             // comparing the label with the exact strings set in initView and refreshSwitchBtn, so
             // any change to those texts must be made in both places.
             if (btn_confirm.text == "观看视频解锁") {
-                L.analytic().onEvent("clickAd", "Avatar_id", suitBean?.id ?: "")
+                L.getAnalyticComponent().track("clickAd", "Avatar_id", suitBean?.id ?: "")
                 adVideoUnLock?.init()
-                adVideoUnLock?.doAction(suitBean?.id ?: "", listener = { isConsume ->
+                adVideoUnLock?.doAction(suitBean?.id ?: "", callBack = { isConsume ->
                     if (isConsume) {
                         refreshSwitchBtn()
-                        L.analytic().onEvent("FinishAd", "Avatar_id", suitBean?.id ?: "")
+                        L.getAnalyticComponent().track("FinishAd", "Avatar_id", suitBean?.id ?: "")
                         ExToast.makeText("解锁装扮成功").show()
                     } else {
                         ExToast.makeText("解锁装扮失败").show()
@@ -233,7 +233,7 @@ class DecoSuitPreviewActivity : BaseActivity() {
                     // The local user config is updated and the switch event posted only after
                     // updateSuitConfig calls back.
                     UserAvatarConfigMananger.inst().updateUserConfig(suitBean!!)
-                    L.eventBus().subject("key_switch_deco_suit").post(avatarRenderWrapper?.getEngineConfigStr() ?: "")
+                    L.getEventComponent().getEventSubject("key_switch_deco_suit").onNext(avatarRenderWrapper?.getEngineConfigStr() ?: "")
                 })
                 return@setOnClickListener
             }
@@ -243,15 +243,15 @@ class DecoSuitPreviewActivity : BaseActivity() {
         btn_buy.setOnClickListener {
             Check.preventRepeatClick(it, 300)
             //检测金额是否足够
-            L.analytic().onEvent("moneyUnlock", "Avatar_id", suitBean?.id ?: "")
-            val balanc = L.userInfo().coinNum()
+            L.getAnalyticComponent().track("moneyUnlock", "Avatar_id", suitBean?.id ?: "")
+            val balanc = L.getUserInfoComponent().userStatus
             // The balance is checked locally before the server unlock, so a short balance opens
             // the recharge dialog without any request.
             if (balanc < suitBean!!.price) {
                 DialogUtil.showDialog(DefaultAlertDialog(this, "你的元气币不足", "", "取消", "获取元气币", {
 
                 }, {
-                    L.analytic().onEvent("enterFund", "from", "avatar")
+                    L.getAnalyticComponent().track("enterFund", "from", "avatar")
                     GoldRechargeActivity.go(this)
                 }))
                 return@setOnClickListener
@@ -261,15 +261,15 @@ class DecoSuitPreviewActivity : BaseActivity() {
                 btn_buy.visibility = View.GONE
                 // The new balance is computed locally after success. For example, 500 coins and a
                 // price of 120 leave 380 shown.
-                L.userInfo().updateCoinNum(L.userInfo().coinNum() - suitBean!!.price)
-                tv_gold_num.text = L.userInfo().coinNum().toString()
-                L.analytic().onEvent("moneyUnlockSuccess", "Avatar_id", suitBean?.id ?: "")
+                L.getUserInfoComponent().userStatus = L.getUserInfoComponent().userStatus - suitBean!!.price
+                tv_gold_num.text = L.getUserInfoComponent().userStatus.toString()
+                L.getAnalyticComponent().track("moneyUnlockSuccess", "Avatar_id", suitBean?.id ?: "")
                 //切换成更换形象
                 refreshSwitchBtn()
                 if (it != null) {
                     // The lucky-gift dialog appears only when the response map's "lucky" value is
-                    // true.
-                    if (it["lucky"] as Boolean) {
+                    // true; a map without the key shows none.
+                    if (it["lucky"] == true) {
                         showSuitLuckyGiftDialog()
                     }
                 }
@@ -277,13 +277,13 @@ class DecoSuitPreviewActivity : BaseActivity() {
         }
 
         btn_video.setOnClickListener {
-            L.analytic().onEvent("clickAd", "Avatar_id", suitBean?.id ?: "")
+            L.getAnalyticComponent().track("clickAd", "Avatar_id", suitBean?.id ?: "")
             adVideoUnLock?.init()
-            adVideoUnLock?.doAction(suitBean?.id ?: "", listener = { isConsume ->
+            adVideoUnLock?.doAction(suitBean?.id ?: "", callBack = { isConsume ->
                 if (isConsume) {
                     ll_btns.visibility = View.GONE
                     refreshSwitchBtn()
-                    L.analytic().onEvent("FinishAd", "Avatar_id", suitBean?.id ?: "")
+                    L.getAnalyticComponent().track("FinishAd", "Avatar_id", suitBean?.id ?: "")
                     ExToast.makeText("解锁装扮成功").show()
                 } else {
                     ExToast.makeText("解锁装扮失败").show()
@@ -293,7 +293,7 @@ class DecoSuitPreviewActivity : BaseActivity() {
 
         tv_gold_num.setOnClickListener {
             Check.preventRepeatClick(it, 300)
-            L.analytic().onEvent("enterFund", "from", "avatar")
+            L.getAnalyticComponent().track("enterFund", "from", "avatar")
             GoldRechargeActivity.go(this)
         }
 
@@ -324,10 +324,10 @@ class DecoSuitPreviewActivity : BaseActivity() {
     }
 
     fun showSuitLuckyGiftDialog() {
-        L.analytic().onEvent("bonusPop", "suitId", suitBean!!.id)
+        L.getAnalyticComponent().track("bonusPop", "suitId", suitBean!!.id)
         DialogUtil.showDialog(LuckyGiftDialog(this, suitBean!!.name ?: "", suitBean!!.thumbUrl ?: "", {
-            L.analytic().onEvent("shareBonus", "suitId", suitBean!!.id)
-            L.share().share(this, "好东西一起分享，这个${suitBean!!.name ?: ""} 小助手送给你吧", "我在元音购买了这个桌面小助手，也送你一个，超炫酷的哦", "${Constants.SUIT_SHARE_URL}${suitBean!!.id}&uid=${L.uid()}", "wechat", "")
+            L.getAnalyticComponent().track("shareBonus", "suitId", suitBean!!.id)
+            L.getShareComponent().shareToPlatform(this, "好东西一起分享，这个${suitBean!!.name ?: ""} 小助手送给你吧", "我在元音购买了这个桌面小助手，也送你一个，超炫酷的哦", "${Constants.SUIT_SHARE_URL}${suitBean!!.id}&uid=${L.getUid()}", "wechat", "")
         }))
     }
 

@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.item_header_deco_suit_filter.view.*
 
 class SuitFilterHeaderDelegate(private val context: Context,
                                private var suitFilterId:String,
-                               private val callBack: (LSuitFilterBean) -> Unit) : ItemDelegate<Any>() {
+                               private val callBack: (LSuitFilterBean) -> Unit) : ItemDelegate<Any>(null) {
 
 
     override fun getLayoutRes(): Int {

@@ -123,7 +123,7 @@ class SwitchDecoDelegate(context: Context, dataList: ObservableList<LUserAvatarM
             tvPickSuit.setOnClickListener {
                 Check.isFastClick(it, 300)
                 if (tvPickSuit.text == "使用") {
-                    L.instance.getAnalytics().track("useAvatar", "Avatar_id", item.id ?: "")
+                    L.getAnalyticComponent().track("useAvatar", "Avatar_id", item.id ?: "")
                     SyncResManager.inst().updateSuitConfig(item.id ?: "") {
                         switchModel(item)
                     }
@@ -136,16 +136,16 @@ class SwitchDecoDelegate(context: Context, dataList: ObservableList<LUserAvatarM
 
         /**
          * Downloads the suit config, reads AvatarConfig.json from its completion directory, and
-         * parses it into the engine resource. The result is stored as JSON under
-         * "key_switch_deco_suit". Failure at the download, read or parse step shows a toast and
-         * dismisses the dialog.
+         * parses it into the engine resource. The result is posted as JSON on the
+         * "key_switch_deco_suit" event subject and the dialog dismissed. Failure at the download,
+         * read or parse step shows a toast and dismisses the dialog.
          */
         private fun switchModel(item: LUserAvatarModel) {
             val loadDialog = LoadingDialog(itemView.context, "加载资源中...")
             // The dialog cannot be cancelled, so it stays up while the download and parse run.
             loadDialog.setCancelable(false)
             loadDialog.setCanceledOnTouchOutside(false)
-            DialogUtil.show(loadDialog)
+            DialogUtil.showDialog(loadDialog)
             val downResManager = DownResManager.inst()
             downResManager.downUserAvatarConfig(
                 item.id ?: "",
@@ -155,7 +155,7 @@ class SwitchDecoDelegate(context: Context, dataList: ObservableList<LUserAvatarM
                     // 加载资源失败
                     if (!isSuccess) {
                         ExToast.makeText("加载资源失败", 2).show()
-                        DialogUtil.dismiss(loadDialog)
+                        DialogUtil.dismissDialog(loadDialog)
                     } else {
                         // The file name is appended directly to the directory string, so that
                         // string must already end with its own separator.
@@ -165,13 +165,13 @@ class SwitchDecoDelegate(context: Context, dataList: ObservableList<LUserAvatarM
                                 item.md5 ?: ""
                             )
                         }AvatarConfig.json"
-                        CoroutineUtil.launch() {
+                        CoroutineUtil.onExecuteByIO {
                             val jsonContent = AvatarRenderWrapper.readJson(avatarConfigJsonPath)
                             if (Check.isEmpty(jsonContent)) {
                                 withContext(Dispatchers.IO) {
                                     ExToast.makeText("加载资源失败", 2).show()
                                 }
-                                DialogUtil.dismiss(loadDialog)
+                                DialogUtil.dismissDialog(loadDialog)
                             } else {
                                 withContext(Dispatchers.IO) {
                                     val engineEngine = AvatarRenderWrapper.parseEngineResource(
@@ -179,7 +179,7 @@ class SwitchDecoDelegate(context: Context, dataList: ObservableList<LUserAvatarM
                                     )
                                     if (engineEngine == null) {
                                         ExToast.makeText("加载资源失败", 2).show()
-                                        DialogUtil.dismiss(loadDialog)
+                                        DialogUtil.dismissDialog(loadDialog)
                                     } else {
                                         // The engine home is the same directory the JSON was read
                                         // from.
@@ -187,13 +187,14 @@ class SwitchDecoDelegate(context: Context, dataList: ObservableList<LUserAvatarM
                                             item.id ?: "",
                                             item.md5 ?: ""
                                         )
-                                        engineEngine.voiceOpenOnDesktop =
-                                            L.instance.getSettings().getVoiceOpen()
+                                        engineEngine.isVoiceOpenOnDesktop =
+                                            L.getPreferenceComponent().isVoiceSwitchOnDesktop()
                                         engineEngine.suitId = item.id ?: ""
                                         val cmd = Json.toJson(engineEngine)
                                         UserAvatarConfigMananger.inst().updateUserConfig(item)
-                                        L.instance.getStorage().key("key_switch_deco_suit")
-                                            .set(cmd)
+                                        L.getEventComponent().getEventSubject("key_switch_deco_suit")
+                                            .onNext(cmd)
+                                        DialogUtil.dismissDialog(loadDialog)
                                     }
                                 }
 

@@ -12,7 +12,7 @@ import com.peltelor.live2dlite.features.share.ShareForNewDecoActivity
 import com.peltelor.live2dlite.model.stores.GoodsStore
 import com.peltelor.live2dlite.views.EmptyLoadingView
 import com.peltelor.presentation.BaseActivity
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 import com.peltelor.presentation.model.response.LUserAvatarModel
 import com.peltelor.presentation.utils.AnimUtil
 import com.peltelor.presentation.utils.Check
@@ -95,14 +95,14 @@ class SwitchDecorActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Saved here so the next launch restores the same sort and filter in initView.
-        ComponentLocator.instance.preferences().saveDecorSortType(sortType)
-        ComponentLocator.instance.preferences().saveDecorFilterId(filterId)
+        L.getPreferenceComponent().setSuitListSortType(sortType)
+        L.getPreferenceComponent().setSuitFilterId(filterId)
     }
 
     private fun bindAction() {
         btn_share.setOnClickListener {
             Check.avoidFastClick(it, 300)
-            if (ComponentLocator.instance.account().needLogin()) {
+            if (!L.isLoggedIn()) {
                 return@setOnClickListener
             }
             ShareForNewDecoActivity.start(this@SwitchDecorActivity, "suit")
@@ -122,7 +122,7 @@ class SwitchDecorActivity : BaseActivity() {
 
         sort_by_star.setOnClickListener {
             Check.avoidFastClick(it, 300)
-            ComponentLocator.instance.analytics().onEvent("sortByStarDown")
+            L.getAnalyticComponent().track("sortByStarDown")
 
             switchSortType(SORT_STAR)
             resetOptionChooseState()
@@ -131,7 +131,7 @@ class SwitchDecorActivity : BaseActivity() {
         }
         sort_by_star_reverse.setOnClickListener {
             Check.avoidFastClick(it, 300)
-            ComponentLocator.instance.analytics().onEvent("sortByStarUp")
+            L.getAnalyticComponent().track("sortByStarUp")
             switchSortType(SORT_STAR_REVERSE)
             resetOptionChooseState()
             iv_sort_star_reverse.visibility = View.VISIBLE
@@ -139,7 +139,7 @@ class SwitchDecorActivity : BaseActivity() {
         }
         sort_default.setOnClickListener {
             Check.avoidFastClick(it, 300)
-            ComponentLocator.instance.analytics().onEvent("sortByTime")
+            L.getAnalyticComponent().track("sortByTime")
             switchSortType(SORT_DEFAULT)
             resetOptionChooseState()
             iv_sort_default.visibility = View.VISIBLE
@@ -172,8 +172,8 @@ class SwitchDecorActivity : BaseActivity() {
     }
 
     private fun initView() {
-        filterId = ComponentLocator.instance.preferences().getDecorFilterId()
-        sortType = ComponentLocator.instance.preferences().getDecorSortType()
+        filterId = L.getPreferenceComponent().getSuitFilterId()
+        sortType = L.getPreferenceComponent().getSuitListSortType()
         // A stored value of -1 falls back to the default sort.
         if (sortType == -1) {
             sortType = SORT_DEFAULT
@@ -228,7 +228,7 @@ class SwitchDecorActivity : BaseActivity() {
             // A new filter restarts paging from page 1. The analytics event reports "all" when the
             // filter is empty.
             this.filterId = it.id
-            ComponentLocator.instance.analytics().onEvent("filterSerie", "serieId", if (Check.isEmpty(filterId)) "all" else filterId)
+            L.getAnalyticComponent().track("filterSerie", "serieId", if (Check.isEmpty(filterId)) "all" else filterId)
             loadData(true)
         })
     }

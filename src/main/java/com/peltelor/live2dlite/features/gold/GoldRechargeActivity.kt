@@ -62,7 +62,7 @@ class GoldRechargeActivity : BaseActivity() {
         recycle_view.adapter = adapter
         // This shows the cached wallet count until the subject emits a fresh value after
         // loadVirtualCoin.
-        tv_my_gold.text = L.instance.wallet().coinCount().toString()
+        tv_my_gold.text = L.getUserInfoComponent().userStatus.toString()
 
         checkNewUserGift()
         loadData()
@@ -72,11 +72,11 @@ class GoldRechargeActivity : BaseActivity() {
 
     fun checkNewUserGift() {
         configStore.getAppConfig { config ->
-            if (L.instance.isLogined() && config != null && config.view_reward_entry == 1) {
+            if (L.isLoggedIn() && config != null && config.view_reward_entry == 1) {
                 val bean = configStore.newUserGiftBean
                 if (bean != null && bean.valid == 0) {//可显示
                     rlt_new_user_gift.visibility = View.VISIBLE
-                } else if (bean != null && bean.valid == 0) {
+                } else if (bean != null && bean.valid == 1) {
                     if (bean.status == 1) {//已领取
                         rlt_new_user_gift.visibility = View.GONE
                     } else {//未领取
@@ -99,8 +99,8 @@ class GoldRechargeActivity : BaseActivity() {
         // The default of 100 matches none of the handled codes, so an intent without the extra is
         // tracked as "fundFail" and then shows no dialog.
         val errCode = intent?.getIntExtra(WXPayEntryActivity.RESP_CODE, 100)
-        LLog.info(TAG, "onNewIntent, errCode = $errCode")
-        L.instance.analytic()
+        LLog.log(TAG, "onNewIntent, errCode = $errCode")
+        L.getAnalyticComponent()
             .track(
                 when {
                     errCode == null -> {
@@ -174,10 +174,10 @@ class GoldRechargeActivity : BaseActivity() {
             request.prepayId = orderBean?.prepayid
             request.nonceStr = orderBean?.noncestr
             request.timeStamp = orderBean?.timestamp
-            request.packageValue = orderBean?.getPackage()
+            request.packageValue = orderBean?.`package`
             request.sign = orderBean?.sign
             request.extData = "app data"
-            LLog.info(
+            LLog.log(
                 "WechatPay", "appid:" + request.appId + "---partnerId:" + request.partnerId
                         + "---prepayId:" + request.prepayId + "---nonceStr:" + request.nonceStr
                         + "---timeStamp:" + request.timeStamp + "---packageValue:" + request.packageValue
@@ -188,7 +188,7 @@ class GoldRechargeActivity : BaseActivity() {
             // later through onNewIntent.
             val sendReq = msgApi.sendReq(request)
             if (!sendReq) {
-                L.instance.analytic().track(
+                L.getAnalyticComponent().track(
                     "fundLaunchFail",
                     "appId", request.appId,
                     "partnerId", request.partnerId,
@@ -202,7 +202,7 @@ class GoldRechargeActivity : BaseActivity() {
                 ExToast.makeText("支付失败").show()
             }
         } catch (e: Throwable) {
-            L.instance.analytic().track(
+            L.getAnalyticComponent().track(
                 "fundLaunchFail",
                 "exceptionMsg", e.message
             )
@@ -231,7 +231,7 @@ class GoldRechargeActivity : BaseActivity() {
             ExToast.makeText("数据异常，支付失败～").show()
             return
         }
-        if (!L.instance.network().isAvailable()) {
+        if (!L.getNetworkComponent().isAvailable()) {
             ExToast.makeText("请检查网络后，重新再试～").show()
             return
         }
@@ -255,18 +255,18 @@ class GoldRechargeActivity : BaseActivity() {
                 // else.
                 if (order != null) {
                     orderBean = order
-                    L.instance.analytic().track("orderSuccess")
+                    L.getAnalyticComponent().track("orderSuccess")
                     toPay()
                 }
             } else {
-                L.instance.analytic().track("orderFail")
+                L.getAnalyticComponent().track("orderFail")
                 ExToast.makeText("充值失败，请稍后重试..").show()
             }
         }
 
         // This is tracked when the request is sent, not when it completes. The early returns above
         // skip it.
-        L.instance.analytic().track("clickFund", "amount", selectRecharegeBean?.originalPrice.toString())
+        L.getAnalyticComponent().track("clickFund", "amount", selectRecharegeBean?.originalPrice.toString())
 
     }
 
@@ -277,7 +277,7 @@ class GoldRechargeActivity : BaseActivity() {
             // becomes "6". Division by 100 always terminates, so BigDecimal.divide without a scale
             // cannot throw here.
             val oValue = BigDecimal.valueOf(selectRecharegeBean?.originalPrice ?: 0L).divide(BigDecimal(100)).toString()
-            L.instance.analytic().track("addCoinSuccess", "amount", oValue, "coin_num", selectRecharegeBean?.extraRaw?.yycredit.toString())
+            L.getAnalyticComponent().track("addCoinSuccess", "amount", oValue, "coin_num", selectRecharegeBean?.extraRaw?.yycredit.toString())
         }
         tv_my_gold.text = virtualCoin.toString() + ""
     }
@@ -287,7 +287,7 @@ class GoldRechargeActivity : BaseActivity() {
             NavUtil.startActivity(this@GoldRechargeActivity, RechargeHistoryActivity::class.java)
         }
 
-        HomeStore.create().getVirtualCoinSubject().subscribe(goldObserver)
+        HomeStore.create().virtualCoinSubject.addObserver(goldObserver)
 
         input_coupon.setOnClickListener {
             // Clicks within 300 ms of the last are ignored, so the dialog is not opened twice.
@@ -307,7 +307,7 @@ class GoldRechargeActivity : BaseActivity() {
     override fun onDestroy() {
         // This pairs with the subscribe in observer(). Without it, the subject keeps a lambda that
         // touches this activity's views after destroy.
-        HomeStore.create().getVirtualCoinSubject().unsubscribe(goldObserver)
+        HomeStore.create().virtualCoinSubject.removeObserver(goldObserver)
         super.onDestroy()
     }
 }

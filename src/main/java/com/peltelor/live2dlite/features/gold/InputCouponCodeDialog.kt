@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.peltelor.live2dlite.R
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 import com.peltelor.presentation.model.apistore.ConfigStore
 import com.peltelor.presentation.utils.AnimUtil
 import com.peltelor.presentation.utils.Check
@@ -65,9 +65,9 @@ class InputCouponCodeDialog(var mContext: Context,
                         return@setOnClickListener
                     }
 
-                    // When access is blocked, the tap does nothing: no toast, no request, and the
-                    // dialog stays open.
-                    if (ComponentLocator.instance.accessGuard().isBlocked()) return@setOnClickListener
+                    // When logged out, the tap does nothing: no toast, no request, and the dialog
+                    // stays open.
+                    if (!L.isLoggedIn()) return@setOnClickListener
 
                     val store = ConfigStore.create()
                     val code1 = mDialogView.findViewById<EditText>(R.id.edit_code)

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.peltelor.live2dlite.R
 import com.peltelor.live2dlite.model.stores.HomeStore
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 import com.peltelor.presentation.model.apistore.ConfigStore
 import com.peltelor.presentation.utils.AnimUtil
 import com.peltelor.presentation.utils.Check
@@ -51,10 +51,10 @@ class NewUserGiftDialog(var mContext: Context,
             if (findViewById<TextView>(R.id.btn_get_gift).text.toString() == "领取成功") {
                 dismiss()
             }else if (findViewById<TextView>(R.id.btn_get_gift).text.toString() == "点击领取") {
-                ComponentLocator.instance.tracker().track("receiveGift")
+                L.getAnalyticComponent().track("receiveGift")
                 getGift()
-            }else if (ComponentLocator.instance.activityTracker().currentActivity() != null &&
-                    ComponentLocator.instance.activityTracker().currentActivity() !is GoldRechargeActivity){
+            }else if (L.getActivityMonitorComponent().currentActivity() != null &&
+                    L.getActivityMonitorComponent().currentActivity() !is GoldRechargeActivity){
                 GoldRechargeActivity.go(it.context)
                 dismiss()
             }else {
@@ -84,6 +84,6 @@ class NewUserGiftDialog(var mContext: Context,
     override fun show() {
         super.show()
         AnimUtil.animateShow(findViewById<RelativeLayout>(R.id.root_view))
-        ComponentLocator.instance.tracker().track("checkGift")
+        L.getAnalyticComponent().track("checkGift")
     }
 }

@@ -64,7 +64,7 @@ class OneUnlockDialog(mContext: Context, val callBack: () -> Unit) : BaseDialog(
     private fun initView() {
         findViewById<TextView>(R.id.btn_buy).setOnClickListener {
             Check.a(it, 300)
-            L.k().a("buyYiyuan")
+            L.getAnalyticComponent().track("buyYiyuan")
             createOrder()
         }
         findViewById<ImageView>(R.id.close).setOnClickListener {
@@ -72,13 +72,13 @@ class OneUnlockDialog(mContext: Context, val callBack: () -> Unit) : BaseDialog(
             onBackPressed()
         }
 
-        L.b().a<Any>("key_one_unlock_pay_succ").onDestroy()
+        L.getEventComponent().getEventSubject("key_one_unlock_pay_succ").onDestroy()
         // A code of 0 is treated as success; -1 and -2 are failures, and only -2 is logged as
         // "cancel".
-        L.b().a<Any>("key_one_unlock_pay_succ").a { code: Any ->
+        L.getEventComponent().getEventSubject("key_one_unlock_pay_succ").addObserver { code: Any ->
             if (code == 0) {
                 orderBean?.tradeNo?.let {
-                    L.k().a("buyYiyuanSuccess")
+                    L.getAnalyticComponent().track("buyYiyuanSuccess")
                     showSyncRechargeDialog(it)
                     // The server is told 0 for a successful payment and 1 for a failed one, across
                     // this class.
@@ -89,7 +89,7 @@ class OneUnlockDialog(mContext: Context, val callBack: () -> Unit) : BaseDialog(
                     GoodsStore.create().notifyPayResultToServer(it, 1)
                 }
                 showRecharegeResultDialog(false)
-                L.k().a("buyYiyuanFail", "reason", if (code == -2) "cancel" else "error")
+                L.getAnalyticComponent().track("buyYiyuanFail", "reason", if (code == -2) "cancel" else "error")
             }
         }
     }
@@ -119,7 +119,7 @@ class OneUnlockDialog(mContext: Context, val callBack: () -> Unit) : BaseDialog(
     private fun createOrder() {
         // The network is checked before the loading dialog is shown, so an offline tap leaves no
         // spinner open.
-        if (!L.g().d()) {
+        if (!L.getNetworkComponent().isAvailable()) {
             ExToast.a("请检查网络后，重新再试～").show()
             return
         }
@@ -129,7 +129,7 @@ class OneUnlockDialog(mContext: Context, val callBack: () -> Unit) : BaseDialog(
         showLoadingView()
         val buyList = mutableListOf<Buy>()
         buyList.add(Buy(1, goodsId, price))
-        val deviceNo = DeviceUtils.c(mContext)
+        val deviceNo = DeviceUtils.getLocalIpAddress(mContext)
         val body = LOrderBody(buyList, deviceNo, 1, "解锁套装")
         
         // The loading dialog is dismissed on both outcomes; a successful reply with a null order
@@ -142,7 +142,7 @@ class OneUnlockDialog(mContext: Context, val callBack: () -> Unit) : BaseDialog(
                     toPay()
                 }
             } else {
-                L.k().a("buyYiyuanFail", "reason", "error")
+                L.getAnalyticComponent().track("buyYiyuanFail", "reason", "error")
                 orderBean?.tradeNo?.let {
                     GoodsStore.create().notifyPayResultToServer(it, 1)
                 }
@@ -167,7 +167,7 @@ class OneUnlockDialog(mContext: Context, val callBack: () -> Unit) : BaseDialog(
             // A false return means the request never reached WeChat, so the order is reported
             // failed and the message depends on whether WeChat is installed.
             if (!api.sendReq(request)) {
-                L.k().a("buyYiyuanFail", "reason", "WechatFall")
+                L.getAnalyticComponent().track("buyYiyuanFail", "reason", "WechatFall")
                 orderBean?.tradeNo?.let {
                     GoodsStore.create().notifyPayResultToServer(it, 1)
                 }
@@ -176,7 +176,7 @@ class OneUnlockDialog(mContext: Context, val callBack: () -> Unit) : BaseDialog(
                 ExToast.a("支付失败$str").show()
             }
         } catch (e: Throwable) {
-            L.k().a("buyYiyuanFail", "reason", "error")
+            L.getAnalyticComponent().track("buyYiyuanFail", "reason", "error")
             orderBean?.tradeNo?.let {
                 GoodsStore.create().notifyPayResultToServer(it, 1)
             }

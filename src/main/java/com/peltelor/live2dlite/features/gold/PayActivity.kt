@@ -8,7 +8,7 @@ import com.peltelor.live2dlite.R
 import com.peltelor.live2dlite.model.stores.GoodsStore
 import com.peltelor.live2dlite.wxapi.WXPayEntryActivity
 import com.peltelor.presentation.BaseActivity
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 import com.peltelor.presentation.components.LLog
 import com.peltelor.presentation.model.response.Buy
 import com.peltelor.presentation.model.response.LOrderBody
@@ -73,7 +73,7 @@ class PayActivity : BaseActivity() {
     private fun createOrder() {
         // When offline, only a toast is shown: no loading dialog and no order. The page stays open
         // with no automatic retry.
-        if (!ComponentLocator.instance.network().isAvailable()) {
+        if (!L.getNetworkComponent().isAvailable()) {
             ExToast.makeText("请检查网络后，重新再试～").show()
             return
         }
@@ -93,17 +93,17 @@ class PayActivity : BaseActivity() {
                 if (order != null) {
                     orderBean = order
                     //创建订单成功，去支付
-                    ComponentLocator.instance.tracker().track("orderSuccess")
+                    L.getAnalyticComponent().track("orderSuccess")
                     toPay()
                 }
             } else {
                 //创建订单失败
-                ComponentLocator.instance.tracker().track("orderFail")
+                L.getAnalyticComponent().track("orderFail")
                 ExToast.makeText("充值失败，请稍后重试..").show()
             }
         }
         //上报点击充值及金额
-        ComponentLocator.instance.tracker().track("clickFund", "amount", "" + goodsPrice)
+        L.getAnalyticComponent().track("clickFund", "amount", "" + goodsPrice)
 
 
     }
@@ -119,11 +119,11 @@ class PayActivity : BaseActivity() {
         // code defaults to 100, and a null intent gives null. Both are tracked as fundFail and
         // show no dialog.
         val errCode = intent?.getIntExtra(WXPayEntryActivity.RESP_CODE, 100)
-        LLog.info(TAG, "onNewIntent, errCode = $errCode")
+        LLog.log(TAG, "onNewIntent, errCode = $errCode")
         //上报支付结果
         val payResult =
             if (errCode == 0) "fundSuccess" else if (errCode == -2) "fundCancel" else "fundFail"
-        ComponentLocator.instance.tracker().track(payResult, "amount", "" + goodsPrice)
+        L.getAnalyticComponent().track(payResult, "amount", "" + goodsPrice)
         // The recharge result is synced only when the order carries a tradeNo. Otherwise success
         // is tracked but nothing is shown.
         if (errCode == 0  /* 支付成功 */) {
@@ -160,7 +160,7 @@ class PayActivity : BaseActivity() {
             //签名
             req.sign = orderBean?.sign
             req.extData = "app data"
-            LLog.info(
+            LLog.log(
                 "WechatPay",
                 "appid:" + req.appId + "---partnerId:" + req.partnerId
                         + "---prepayId:" + req.prepayId + "---nonceStr:" + req.nonceStr + "---timeStamp:" + req.timeStamp + "---packageValue:" + req.packageValue
@@ -170,7 +170,7 @@ class PayActivity : BaseActivity() {
             // later in onNewIntent.
             if (!wxApi.sendReq(req)) {
                 //打开微信支付失败
-                ComponentLocator.instance.tracker().track(
+                L.getAnalyticComponent().track(
                     "fundLaunchFail", "appId", req.appId, "partnerId", req.partnerId
                     , "prepayId", req.prepayId, "nonceStr", req.nonceStr, "timeStamp", req.timeStamp, "packageValue", req.packageValue, "sign", req.sign, "exceptionMsg", ""
                 )
@@ -178,7 +178,7 @@ class PayActivity : BaseActivity() {
             }
         } catch (e: Throwable) {
             //调起支付异常
-            ComponentLocator.instance.tracker().track("fundLaunchFail", "exceptionMsg", e.message)
+            L.getAnalyticComponent().track("fundLaunchFail", "exceptionMsg", e.message)
             LLog.e("WechatPay", e.message)
             ExToast.makeText(e.message).show()
         }

@@ -3,7 +3,7 @@ package com.peltelor.live2dlite.model.stores
 import android.util.ArrayMap
 import com.peltelor.live2dlite.features.arch.data.LoadingData
 import com.peltelor.live2dlite.features.arch.data.ObservableArrayList
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 import com.peltelor.presentation.components.LCoroutine
 import com.peltelor.presentation.components.PublishSubject
 import com.peltelor.presentation.model.response.LDecoSuitFilter
@@ -17,6 +17,10 @@ import com.peltelor.presentation.model.response.LUserAvatarModel
 import com.peltelor.presentation.model.response.ParticleLockInfo
 import com.peltelor.presentation.model.response.SuitLockInfo
 import com.peltelor.presentation.utils.Check
+import com.peltelor.presentation.utils.Json
+import com.peltelor.presentation.view.toast.ExToast
+import okhttp3.MediaType
+import okhttp3.RequestBody
 
 class GoodsStore private constructor() {
 
@@ -68,17 +72,17 @@ class GoodsStore private constructor() {
     var particleLoadingData = PublishSubject<LoadingData>()
 
     fun loadDecoSuitLockAlbum(page: Int) {
-        if (ComponentLocator.instance.getAppInfoComponent().isNetOff()) {
+        if (L.getNetworkComponent().isNetOff()) {
             decoSuitLockLoadingData.publish(LoadingData.failData(Throwable("network is off"), page))
             return
         }
         LCoroutine.from {
             decoSuitLockLoadingData.publish(LoadingData.loadState(page))
-            ComponentLocator.instance.getCyberpunkComponent().modelApi.getModelList(
-                ComponentLocator.instance.getUid(),
+            L.getApiClientComponent().goodsApi.getSuitSetPage(
+                L.getUid(),
                 page,
                 20
-            )
+            ).await()
         }.onSuccess {
             val list = it.resultContent
             if (list == null) {
@@ -110,10 +114,6 @@ class GoodsStore private constructor() {
                 }
             }
 
-            if (infoList.isNullOrEmpty()) {
-                return@onSuccess
-            }
-
             decoSuitLockLoadingData.publish(LoadingData.successData(page))
             decoSuitAlbumLockBean.setData(page == 1, infoList)
         }.onError { _, s ->
@@ -128,11 +128,11 @@ class GoodsStore private constructor() {
     fun loadSuitFilter(callBack: (LDecoSuitFilter) -> Unit) {
         // Without login this returns before any request, and the callback is never called. The
         // same happens on an empty result or an error.
-        if (!ComponentLocator.instance.getAppInfoComponent().isLogin()) {
+        if (!L.isLoggedIn()) {
             return
         }
         LCoroutine.from {
-            ComponentLocator.instance.getCyberpunkComponent().modelApi.getModelFilter(ComponentLocator.instance.getUid())
+            loadSuitFilterRequest()
         }.onSuccess {
             val result = it.resultContent
             if (result == null || result.list.isNullOrEmpty()) {
@@ -149,17 +149,17 @@ class GoodsStore private constructor() {
 
 
     fun loadParticleList(page: Int) {
-        if (ComponentLocator.instance.getAppInfoComponent().isNetOff()) {
+        if (L.getNetworkComponent().isNetOff()) {
             particleLoadingData.publish(LoadingData.failData(Throwable("network is off"), page))
             return
         }
         LCoroutine.from {
             particleLoadingData.publish(LoadingData.loadState(page))
-            ComponentLocator.instance.getCyberpunkComponent().modelApi.getExpressionList(
-                ComponentLocator.instance.getUid(),
+            L.getApiClientComponent().goodsApi.getParticleList(
+                L.getUid(),
                 page,
                 10
-            )
+            ).await()
         }.onSuccess {
             val result = it.resultContent
             if (result == null) {
@@ -199,11 +199,11 @@ class GoodsStore private constructor() {
     }
 
     fun refreshParticleList() {
-        decoSuitModelBean.notifyDataSetChanged()
+        particleBean.notifyDataSetChanged()
     }
 
     fun loadDecorSuit(page: Int, sortType: Int, filterId: String?= null) {
-        if (ComponentLocator.instance.getAppInfoComponent().isNetOff()) {
+        if (L.getNetworkComponent().isNetOff()) {
             decoSuitLoadingData.publish(LoadingData.failData(Throwable("network is off"), page))
             return
         }
@@ -216,64 +216,63 @@ class GoodsStore private constructor() {
             // and any other value sends 1 and 1. The hot list never receives the page number.
             if (sortType == 0) {
                 if (isHot){
-                    ComponentLocator.instance.getCyberpunkComponent().modelApi.getHotModelList(
-                        ComponentLocator.instance.getUid(),
+                    L.getApiClientComponent().goodsApi.getHotSuitSets(
+                        L.getUid(),
                         0,
                         0,
-                    )
+                    ).await()
                 }else{
-                    ComponentLocator.instance.getCyberpunkComponent().modelApi.getModelList(
-                        ComponentLocator.instance.getUid(),
+                    L.getApiClientComponent().goodsApi.getSuitSets(
+                        L.getUid(),
                         page,
                         20,
                         0,
                         filterId,
                         0,
-                    )
+                    ).await()
                 }
             } else {
                 if (isHot){
-                    ComponentLocator.instance.getCyberpunkComponent().modelApi.getHotModelList(
-                        ComponentLocator.instance.getUid(),
+                    L.getApiClientComponent().goodsApi.getHotSuitSets(
+                        L.getUid(),
                         1,
                         if (sortType == 1) 0 else 1,
-                    )
+                    ).await()
                 }else{
-                    ComponentLocator.instance.getCyberpunkComponent().modelApi.getModelList(
-                        ComponentLocator.instance.getUid(),
+                    L.getApiClientComponent().goodsApi.getSuitSets(
+                        L.getUid(),
                         page,
                         20,
                         1,
                         filterId,
                         if (sortType == 1) 0 else 1,
-                    )
+                    ).await()
                 }
             }
         }.onSuccess {
             val body = it.resultContent
             if (body == null || body.list.isNullOrEmpty()) {
-                decoSuitLoadingData.publish(LoadingData.emptyOrNoMoreData(1))
+                decoSuitLoadingData.publish(LoadingData.emptyOrNoMoreData(page))
                 return@onSuccess
             }
             suitTotal = body.total
-            // Every result replaces the whole list and is reported as page 1, whatever page was
-            // asked for.
-            decoSuitModelBean.reset(body.list)
-            decoSuitLoadingData.publish(LoadingData.successData(1))
+            // Page 1 replaces the list and the lock map (what the server says this user owns);
+            // later pages are appended to both.
+            if (page == 1) decoLockInfo.clear()
+            decoLockInfo.putAll(body.userMap)
+            decoSuitModelBean.setData(page == 1, body.list)
+            decoSuitLoadingData.publish(LoadingData.successData(page))
         }
             .onError { _, s ->
-                decoSuitLoadingData.publish(LoadingData.failData(Throwable(s), 1))
+                decoSuitLoadingData.publish(LoadingData.failData(Throwable(s), page))
             }.execute()
     }
 
     fun loadSuitInfoDetail(suitId: String, callBack: (LUserAvatarModel) -> Unit) {
         LCoroutine.from {
-            ComponentLocator.instance.getCyberpunkComponent().modelApi.getModelDetail(
-                ComponentLocator.instance.getUid(),
-                suitId
-            )
+            loadSuitInfoDetailRequest(suitId)
         }.onSuccess {
-            val item = it.resultContent
+            val item = it.resultContent?.model
             // A null detail and any error are both dropped, so the caller gets no callback in
             // those cases.
             if (item == null) {
@@ -300,7 +299,7 @@ class GoodsStore private constructor() {
 
     fun loadRechargeList(callBack: (Boolean, Int) -> Unit) {
         LCoroutine.from {
-            ComponentLocator.instance.getRevenueComponent().activeApi.getRechargeList()
+            loadRechargeListRequest()
         }.onSuccess {
             val result = it.resultContent
             // An empty list counts as failure and leaves goldRechargeList as it was.
@@ -317,7 +316,7 @@ class GoodsStore private constructor() {
 
     fun createOrder(orderBody: LOrderBody, callBack: (Boolean, LRechargeOrder?) -> Unit) {
         LCoroutine.from {
-            ComponentLocator.instance.getRevenueComponent().rechargeApi.createOrder(orderBody)
+            createOrderRequest(orderBody)
         }.onSuccess {
             val result = it.resultContent
             // A null order is reported as failure, so true always comes with a non-null order.
@@ -333,7 +332,7 @@ class GoodsStore private constructor() {
 
     fun orderDetail(tradNo: String, callBack: (Boolean, LOrderDetail?) -> Unit) {
         LCoroutine.from {
-            ComponentLocator.instance.getRevenueComponent().rechargeApi.getOrderDetail(tradNo)
+            goodsStoreOrderDetailRequest(tradNo)
         }.onSuccess {
             // A request can succeed with a null detail, so true here does not guarantee a non-null
             // order.
@@ -348,7 +347,7 @@ class GoodsStore private constructor() {
         // failure arrives through onError.
         rechargeHistorySubject.publish(LoadingData.loadState(pageNum))
         LCoroutine.from {
-            ComponentLocator.instance.getRevenueComponent().activeApi.getRechargeHistoryList(pageNum.toString())
+            loadRechargeHistoryRequest(pageNum)
         }.onSuccess { response ->
             val result = response.resultContent
             if (result == null || Check.isEmpty(result.list)) {
@@ -371,29 +370,25 @@ class GoodsStore private constructor() {
         callBack: (Map<String, Any>) -> Unit = {}
     ) {
         // When offline this returns with no toast and no callback.
-        if (ComponentLocator.instance.getAppInfoComponent().isNetOff()) {
+        if (L.getNetworkComponent().isNetOff()) {
             return
         }
         LCoroutine.from {
-            ComponentLocator.instance.getCyberpunkComponent().modelApi.unLockModel(
-                ComponentLocator.instance.getUid(),
-                suitId,
-                type
-            )
+            goodsStoreUnLockSuitAlbumRequest(suitId, type)
         }
             .onSuccess {
                 // A response that arrives but is not ok shows the server message, or a default,
                 // and skips the callback.
-                if (!it.isOk()) {
-                    ComponentLocator.instance.showToastMessage(if (it.errMsg.isNotEmpty()) it.errMsg else "解锁失败")
+                if (it.statusCode != 0) {
+                    ExToast.makeText(if (!it.resultMsg.isNullOrEmpty()) it.resultMsg else "解锁失败").show()
                     return@onSuccess
                 }
                 // A null result becomes a map with empty url and suitName, so the callback always
                 // receives both keys.
                 callBack.invoke(it.resultContent ?: mapOf("url" to "", "suitName" to ""))
-                ComponentLocator.instance.showToastMessage("成功解锁\"$name\"")
+                ExToast.makeText("成功解锁\"$name\"").show()
             }.onError { _, msg ->
-                ComponentLocator.instance.showToastMessage(if (msg.isNotEmpty()) msg else "解锁失败")
+                ExToast.makeText(if (msg.isNotEmpty()) msg else "解锁失败").show()
             }.execute()
     }
 
@@ -403,25 +398,21 @@ class GoodsStore private constructor() {
         name: String,
         callBack: () -> Unit = {},
     ) {
-        if (ComponentLocator.instance.getAppInfoComponent().isNetOff()) {
+        if (L.getNetworkComponent().isNetOff()) {
             return
         }
         LCoroutine.from {
-            ComponentLocator.instance.getCyberpunkComponent().modelApi.unLockParts(
-                ComponentLocator.instance.getUid(),
-                particleId,
-                type
-            )
+            goodsStoreUnLockParticleRequest(particleId, type)
         }
             .onSuccess {
-                if (!it.isOk()) {
-                    ComponentLocator.instance.showToastMessage(if (it.errMsg.isNotEmpty()) it.errMsg else "解锁失败")
+                if (it.statusCode != 0) {
+                    ExToast.makeText(if (!it.resultMsg.isNullOrEmpty()) it.resultMsg else "解锁失败").show()
                     return@onSuccess
                 }
                 callBack.invoke()
-                ComponentLocator.instance.showToastMessage("成功解锁\"$name\"")
+                ExToast.makeText("成功解锁\"$name\"").show()
             }.onError { _, msg ->
-                ComponentLocator.instance.showToastMessage(if (msg.isNotEmpty()) msg else "解锁失败")
+                ExToast.makeText(if (msg.isNotEmpty()) msg else "解锁失败").show()
             }.execute()
 
     }
@@ -430,23 +421,26 @@ class GoodsStore private constructor() {
         suitId: String,
         fromUid: String,
         name: String,
-        callBack: (String) -> Unit = {}
+        callBack: (String?) -> Unit = goodsStoreReceiveSuitGiftNoop
     ) {
         LCoroutine.from {
-            ComponentLocator.instance.getCyberpunkComponent().modelApi.giftModelUnlock(
-                ComponentLocator.instance.getUid(),
-                suitId,
-                fromUid
-            )
-        }.onSuccess {
-            // There is no isOk check here. Any response that reaches onSuccess shows the success
-            // toast and passes the result, or "" when it is null.
-            ComponentLocator.instance.showToastMessage("成功解锁\"$name\"")
-            callBack.invoke(it.resultContent ?: "")
-        }.onError { _, msg ->
-            ComponentLocator.instance.showToastMessage(if (msg.isNotEmpty()) msg else "解锁失败")
+            goodsStoreReceiveSuitGiftRequest(suitId, fromUid)
+        }.onSuccess(goodsStoreReceiveSuitGiftSuccess(name, callBack)).onError { _, msg ->
+            ExToast.makeText(if (msg.isNotEmpty()) msg else "解锁失败").show()
         }.execute()
     }
 
-
+    /**
+     * Tells the server how a payment ended (0 paid, 1 failed); a failure closes the unpaid order.
+     */
+    fun notifyPayResultToServer(tradeNo: String, payResult: Int) {
+        LCoroutine.from {
+            L.getApiClientComponent().goodsApi.submitBuyResult(
+                RequestBody.create(
+                    MediaType.parse("application/json; charset=utf-8"),
+                    Json.toJson(mapOf("tradeNo" to tradeNo, "payResult" to payResult))
+                )
+            ).await()
+        }.execute()
+    }
 }

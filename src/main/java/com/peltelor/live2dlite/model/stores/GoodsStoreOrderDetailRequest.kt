@@ -1,6 +1,6 @@
 package com.peltelor.live2dlite.model.stores
 
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 
 /**
  * 获取订单详情
@@ -10,4 +10,4 @@ import com.peltelor.presentation.components.ComponentLocator
  */
 
 suspend fun goodsStoreOrderDetailRequest(tradNo: String) =
-    ComponentLocator.instance.api().goods().orderDetail(tradNo).await()
+    L.getApiClientComponent().goodsApi.getOrderDetail(tradNo).await()

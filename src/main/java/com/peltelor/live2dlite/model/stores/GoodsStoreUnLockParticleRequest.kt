@@ -1,6 +1,6 @@
 package com.peltelor.live2dlite.model.stores
 
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 import com.peltelor.presentation.model.response.LUnlockParticleRequest
 import com.peltelor.presentation.utils.Json
 
@@ -18,7 +18,7 @@ suspend fun goodsStoreUnLockParticleRequest(
     particleId: String,
     origin: Int
 ) =
-    ComponentLocator.instance.api().goods().unlockParticle(
+    L.getApiClientComponent().goodsApi.unlockParticle(
         RequestBody.create(
             MediaType.parse("application/json; charset=utf-8"),
             Json.toJson(LUnlockParticleRequest(particleId, origin))

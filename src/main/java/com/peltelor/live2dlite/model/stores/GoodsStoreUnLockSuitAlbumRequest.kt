@@ -1,6 +1,6 @@
 package com.peltelor.live2dlite.model.stores
 
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 import com.peltelor.presentation.model.response.LUnlockSuitAlbumRequest
 import com.peltelor.presentation.utils.Json
 
@@ -18,7 +18,7 @@ suspend fun goodsStoreUnLockSuitAlbumRequest(
     suitId: String,
     origin: Int
 ) =
-    ComponentLocator.instance.api().goods().unlockSuitAlbum(
+    L.getApiClientComponent().goodsApi.unlockSuit(
         RequestBody.create(
             MediaType.parse("application/json; charset=utf-8"),
             Json.toJson(LUnlockSuitAlbumRequest(suitId, origin))

@@ -36,7 +36,7 @@ class HomeStore private constructor() {
      */
     fun loadVirtualCoin(isRetry: Boolean = true, callBack: ((coin: Int) -> Unit) = {}) {
         LCoroutine.from {
-            L.instance.getApi().getCoinApi().getVirtualCoin(L.instance.getToken()).await()
+            L.getApiClientComponent().goodsApi.getBalanceInfo(L.getUid()).await()
         }.onSuccess {
             if (it.resultContent == null && isRetry) {
                 // The retry does not pass callBack, so the caller's callback never fires if the
@@ -44,9 +44,9 @@ class HomeStore private constructor() {
                 loadVirtualCoin(false)
             }
             it.resultContent?.run {
-                L.instance.getUserStore().setVirtualCoin(amount)
+                L.getUserInfoComponent().userStatus = amount
                 callBack(amount)
-                virtualCoinSubject.dispatch(amount)
+                virtualCoinSubject.onNext(amount)
             }
         }.onError { _, _ ->
             if (isRetry) {

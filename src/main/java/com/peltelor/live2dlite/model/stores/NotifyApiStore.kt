@@ -30,7 +30,7 @@ class NotifyApiStore private constructor() {
 
     fun loadNoticeData(page: Int, pageSize: Int) {
         LCoroutine.from {
-            L.instance.getApi().getNoticeApi().getNoticeList(page, pageSize, 2).await()
+            L.getApiClientComponent().commonApi.getNoticeList(page, pageSize, 2).await()
         }.onSuccess {
             if (it.resultContent == null) {
                 sysNoticeSubject.publish(
@@ -78,14 +78,14 @@ class NotifyApiStore private constructor() {
         callback: ((noticDetail: NoticeDetails) -> Unit)
     ) {
          LCoroutine.from {
-            L.instance.getApi().getNoticeApi().getNoticeDetails(id).await()
+            L.getApiClientComponent().commonApi.getNoticeDetails(id).await()
         }.onSuccess {
              // A null result or a request error never calls callback, so callers get no signal
              // that the request failed.
              if (it.resultContent == null) {
                  return@onSuccess
              }
-             callback(it.resultContent)
+             callback(it.resultContent!!)
          }.onError { _, _ ->
 
          }.execute()

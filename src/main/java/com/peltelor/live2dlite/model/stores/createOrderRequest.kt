@@ -9,12 +9,11 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 
 /**
- * Serializes orderBody to JSON and suspends until the createOrder call finishes; errors from await
+ * Serializes orderBody to JSON and suspends until the buyBalance call finishes; errors from await
  * reach the caller.
  */
 suspend fun createOrderRequest(orderBody: LOrderBody): BaseResponse<LRechargeOrder> {
-    val ctx = L.Companion
     val body =
         RequestBody.create(MediaType.parse("application/json; charset=utf-8"), Json.toJson(orderBody))
-    return ctx.networkComponent.api.createOrder(body).await()
+    return L.getApiClientComponent().goodsApi.buyBalance(body).await()
 }

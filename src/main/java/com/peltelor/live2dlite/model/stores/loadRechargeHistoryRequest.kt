@@ -5,9 +5,8 @@ import com.peltelor.presentation.model.response.BaseResponse
 import com.peltelor.presentation.model.response.LRechargeHistoryResult
 
 suspend fun loadRechargeHistoryRequest(page: Int): BaseResponse<LRechargeHistoryResult> {
-    val ctx = L.Companion
     // Only page varies; the other arguments are always the same.
-    return ctx.networkComponent.api.getRechargeHistory(
+    return L.getApiClientComponent().goodsApi.getOrderList(
         -1,
         1, page, 20
     ).await()

@@ -5,9 +5,8 @@ import com.peltelor.presentation.model.response.BaseResponse
 import com.peltelor.presentation.model.response.LRechargeResult
 
 suspend fun loadRechargeListRequest(): BaseResponse<LRechargeResult> {
-    val ctx = L.Companion
     // Every argument is fixed, so callers cannot choose what is fetched.
-    return ctx.networkComponent.api.getRechargeList(
+    return L.getApiClientComponent().goodsApi.getGoodsList(
         1,
         1,
         10

@@ -5,7 +5,6 @@ import com.peltelor.presentation.model.response.BaseResponse
 import com.peltelor.presentation.model.response.LUserAvatarConfig
 
 suspend fun loadSuitInfoDetailRequest(suitId: String): BaseResponse<LUserAvatarConfig> {
-    val ctx = L.Companion
-    // suitId is passed unchanged to getSuitInfo.
-    return ctx.networkComponent.api.getSuitInfo(suitId).await()
+    // suitId is passed unchanged to getAvatarModel.
+    return L.getApiClientComponent().goodsApi.getAvatarModel(suitId).await()
 }
