@@ -41,7 +41,7 @@ class XLoadMoreDelegate(recyclerView: RecyclerView, callback: OnBottomCallback, 
                 }
             }
         }
-        loadingData.observe(consumer)
+        loadingData.observeForever(consumer)
     }
 
     override fun onDestroy() {
