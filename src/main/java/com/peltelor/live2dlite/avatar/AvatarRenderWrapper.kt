@@ -70,14 +70,14 @@ class AvatarRenderWrapper(
             // z decides whether the chosen particle id is saved. A null bean passes an empty id
             // and md5.
             if (z) {
-                UserAvatarConfigMananger.inst().setCurAvatarParticleId(bean?.getId() ?: "")
+                UserAvatarConfigMananger.inst().curAvatarParticleId = bean?.id ?: ""
             }
             Hulua.getInstance().live2DManager.enableTouchTrace(
                 0,
                 1,
                 DownResManager.inst().getParticleCompleteConfig(
-                    bean?.getId() ?: "",
-                    bean?.getMd5() ?: ""
+                    bean?.id ?: "",
+                    bean?.md5 ?: ""
                 )
             )
         }
@@ -168,20 +168,20 @@ class AvatarRenderWrapper(
         commonTouchSound.clear()
 
         val soundPackage =
-            UserAvatarConfigMananger.inst().getUserAvatarConfig()?.getSoundPacket() ?: return
+            UserAvatarConfigMananger.inst().userAvatarConfig?.soundPacket ?: return
         val dir =
             DownResManager.inst()
-                .getSoundCompleteDir(soundPackage.getId() ?: "", soundPackage.getMd5() ?: "")
+                .getSoundCompleteDir(soundPackage.id ?: "", soundPackage.md5 ?: "")
         soundDir = dir
 
         voiceStore.parseSoundJson(soundPackage) { isSuc, str ->
             if (isSuc) {
                 val bean = Json.fromJson(str, LSoundBean::class.java)
-                bean.setId(soundPackage.getId())
-                bean.setMd5(soundPackage.getMd5())
+                bean.id = soundPackage.id
+                bean.md5 = soundPackage.md5
                 mSoundConfigStr = Json.toJson(bean)
                 //预处理声音
-                preProcessSoundList(bean.getSound_list())
+                preProcessSoundList(bean.sound_list)
             } else {
                 Log.e(TAG, "声音资源解析失败")
                 ExToast.makeText("声音资源解析失败").show()
@@ -271,16 +271,16 @@ class AvatarRenderWrapper(
     }
 
     //预处理声音列表
-    private fun preProcessSoundList(list: MutableList<LSound>) {
+    private fun preProcessSoundList(list: List<LSound>) {
         for (item in list) {
             // Only the exact start/end pairs 08:00–12:00, 12:00–18:00 and 18:00–08:00 sort an item
             // into a time pool. Any other pair, including one that overlaps these, goes to the
             // common pool.
-            if (item.getStartTime().equals("08:00") && item.getEndTime().equals("12:00")) {
+            if (item.startTime.equals("08:00") && item.endTime.equals("12:00")) {
                 amTouchSound.add(item)
-            } else if (item.getStartTime().equals("12:00") && item.getEndTime().equals("18:00")) {
+            } else if (item.startTime.equals("12:00") && item.endTime.equals("18:00")) {
                 pmTouchSound.add(item)
-            } else if (item.getStartTime().equals("18:00") && item.getEndTime().equals("08:00")) {
+            } else if (item.startTime.equals("18:00") && item.endTime.equals("08:00")) {
                 nightTouchSound.add(item)
             } else {
                 commonTouchSound.add(item)
@@ -300,7 +300,7 @@ class AvatarRenderWrapper(
         // A listener and a texture already exist, so the surface is available now and
         // onSurfaceTextureAvailable will not fire again. Drawing starts immediately.
         if (textureSavedView.surfaceTextureListener != null && textureSavedView.surfaceTexture != null) {
-            LLog.info(TAG, "drawSurfaceTexture 1")
+            LLog.log(TAG, "drawSurfaceTexture 1")
             drawSurfaceTexture(textureSavedView.surfaceTexture, avatarViewAction)
         } else {
             textureSavedView.surfaceTextureListener =
@@ -310,7 +310,7 @@ class AvatarRenderWrapper(
                         width: Int,
                         height: Int,
                     ) {
-                        LLog.info(TAG, "drawSurfaceTexture 2")
+                        LLog.log(TAG, "drawSurfaceTexture 2")
                         drawSurfaceTexture(surface, avatarViewAction)
                     }
 
@@ -347,7 +347,7 @@ class AvatarRenderWrapper(
         if (!avatarViewAction.checkEnviroment()) {
             return
         }
-        mSurface = Surface(surface)
+        mSurface = curTextureSavedView?.surface ?: Surface(surface)
         HuluaManager.getInstance().surfaceCreated(mSurface)
         HuluaManager.getInstance().resumeHuluaThread()
 
@@ -367,12 +367,12 @@ class AvatarRenderWrapper(
                 } else {
                     // An empty config string means the model is not on the device yet, so it is
                     // downloaded. Otherwise it is rebuilt from the stored string.
-                    if (Check.isEmpty(it.getEngineConfigStr())) {
+                    if (Check.isEmpty(it.engineConfigStr)) {
                         switchEngineModel(
-                            context, it.getId(), it.getUrl(), it.getMd5()
+                            context, it.id, it.url, it.md5
                         )
                     } else {
-                        renderAvatarWithConfigStr(it.getEngineConfigStr()!!)
+                        renderAvatarWithConfigStr(it.engineConfigStr!!)
                         avatarViewAction.finishCreateModel(
                             mEngineModelId, mEngineConfigStr, mEngineSuitId
                         )
@@ -383,9 +383,10 @@ class AvatarRenderWrapper(
     }
 
     fun onPause() {
-        LLog.info(TAG, "onPause id = $mEngineModelId")
+        LLog.log(TAG, "onPause id = $mEngineModelId")
         motionCountDownProgress?.stop()
         Hulua.getInstance().live2DManager.showModel(mEngineModelId, false)
+        HuluaManager.getInstance().surfaceDestroyed(curTextureSavedView?.surface)
         HuluaManager.getInstance().pauseHuluaThread()
         xAudioPlayer?.pause()
         Hulua.getInstance().live2DManager.startMotion(mEngineModelId, mMySpeakResetMotion)//删除说话动作
@@ -404,7 +405,7 @@ class AvatarRenderWrapper(
 
     fun onResume(textureSavedView: Live2dTextureView) {
         curTextureSavedView = textureSavedView
-        LLog.info(TAG, "onResume id = $mEngineModelId")
+        LLog.log(TAG, "onResume id = $mEngineModelId")
         curTextureSavedView?.resume()
         // This attaches the surface of the view passed in. Resetting the countdown makes the next
         // auto motion wait a full cycle.
@@ -425,10 +426,11 @@ class AvatarRenderWrapper(
     }
 
     fun releaseView(view: Live2dTextureView?) {
-        LLog.info(TAG, "release view")
+        LLog.log(TAG, "release view")
         // Only the current view owns mSurface. Any other view just releases its own surface.
         if (curTextureSavedView == view) {
             if (mSurface != null) {
+                HuluaManager.getInstance().surfaceDestroyed(mSurface)
                 mSurface!!.release()
                 mSurface = null
             }
@@ -440,7 +442,7 @@ class AvatarRenderWrapper(
     }
 
     fun onDestroy(view: Live2dTextureView?) {
-        LLog.info(TAG, "onDestroy id = $mEngineModelId")
+        LLog.log(TAG, "onDestroy id = $mEngineModelId")
         Hulua.getInstance().live2DManager.releaseModel(mEngineModelId)
         xAudioPlayer?.release()
         // The observer is removed after the player is released, so a completion raised during
@@ -471,28 +473,26 @@ class AvatarRenderWrapper(
             if (isSuc) {
                 val path =
                     DownResManager.inst().getUserAvatarConfigCompleteDir(id, md5) + "AvatarConfig.json"
-                CoroutineUtil.execute {
+                CoroutineUtil.onExecuteByIO {
                     val file = readJson(path)
                     if (Check.isEmpty(file)) {
                         callback()
-                        return@execute
+                        return@onExecuteByIO
                     }
-                    val lEngineResource = parseEngineResource(file) ?: return@execute
+                    val lEngineResource = parseEngineResource(file) ?: return@onExecuteByIO
                     // The file is read first, and model creation happens in this second context.
                     // The activity is checked again because it may have finished while the file
                     // was being read.
-                    withContext(Dispatchers.d()) {
+                    withContext(Dispatchers.Main) {
                         if (activity == null || activity.isFinishing || activity.isDestroyed) {
                             callback()
                             return@withContext
                         }
-                        lEngineResource.setHome(
+                        lEngineResource.home =
                             DownResManager.inst().getUserAvatarConfigCompleteDir(id, md5)
-                        )
-                        lEngineResource.setVoiceOpenOnDesktop(
-                            L.instance.getSettings().isVoiceOpen()
-                        )
-                        lEngineResource.setSuitId(id)
+                        lEngineResource.isVoiceOpenOnDesktop =
+                            L.getPreferenceComponent().isVoiceSwitchOnDesktop()
+                        lEngineResource.suitId = id
                         initMotionAndExpressRes(lEngineResource)
                         val configStr = Json.toJson(lEngineResource)
                         // The new model is created and published before the old one is released,
@@ -503,13 +503,13 @@ class AvatarRenderWrapper(
                             Hulua.getInstance().live2DManager.createModel(configStr)
                         mEngineSuitId = id
                         mEngineConfigStr = configStr
-                        mEngineHomeDirPath = lEngineResource.getHome() ?: ""
+                        mEngineHomeDirPath = lEngineResource.home ?: ""
                         avatarViewAction.finishCreateModel(
                             mEngineModelId, configStr, id
                         )
                         Hulua.getInstance().live2DManager.setBackground(
                             mEngineModelId,
-                            if (isShowBackground) mEngineHomeDirPath + lEngineResource.getBackground() else ""
+                            if (isShowBackground) mEngineHomeDirPath + lEngineResource.background else ""
                         )//默认背景图
                         Hulua.getInstance().live2DManager.releaseModel(oldModelId)
                         callback()
@@ -520,7 +520,7 @@ class AvatarRenderWrapper(
                 callback()
             }
         }, {
-            progressEvent.dispatch(Pair(id, it))
+            progressEvent.onNext(Pair(id, it))
         })
     }
 
@@ -530,23 +530,23 @@ class AvatarRenderWrapper(
         // motions. Speak paths get the home prefix here, while idle motions get it when played.
         mMyMotions.clear()
         mMySpeakMotions.clear()
-        for (motion in lEngineResource.getMotions()) {
-            if (motion.getType().equals("speak")) {
-                mMySpeakMotions.add(lEngineResource.getHome() + motion.motionId)
-            } else if (motion.getType().equals("speak#reset")) {
-                mMySpeakResetMotion = lEngineResource.getHome() + motion.motionId
-            } else if (!motion.getType().contains("speak")) {
+        for (motion in lEngineResource.motions) {
+            if (motion.type.equals("speak")) {
+                mMySpeakMotions.add(lEngineResource.home + motion.motionId)
+            } else if (motion.type.equals("speak#reset")) {
+                mMySpeakResetMotion = lEngineResource.home + motion.motionId
+            } else if (!motion.type.contains("speak")) {
                 mMyMotions.add(motion)
             }
         }
         mMyPose.clear()
-        val poses = lEngineResource.getPoses()
+        val poses = lEngineResource.poses
         if (poses != null) {
             for (pose in poses) {
                 // Any pose whose type contains "reset" becomes the reset expression, and the last
                 // one wins. Only the other poses are indexed by playPose.
-                if (pose.getType().contains("reset")) {
-                    mPoseReset = lEngineResource.getHome() + pose.poseId
+                if (pose.type?.contains("reset") == true) {
+                    mPoseReset = lEngineResource.home + pose.poseId
                 } else {
                     mMyPose.add(pose)
                 }
@@ -557,27 +557,29 @@ class AvatarRenderWrapper(
 
     fun switchEngineModelWhenLogin() {
         val loadingDialog = LoadingDialog(context, "切换形象中...")
-        // The dialog cannot be cancelled. It is dismissed in the switchEngineModel callback.
+        // The dialog cannot be cancelled. It is dismissed when no config comes back, or in the
+        // switchEngineModel callback.
         loadingDialog.setCanceledOnTouchOutside(false)
         loadingDialog.setCancelable(false)
         DialogUtil.showDialog(loadingDialog)
-        SyncResManager.inst().getUserAvatarConfigLogin(L.instance.getUserId(), fun(config) {
+        SyncResManager.inst().getUserAvatarConfigLogin(L.getUid(), fun(config) {
             if (config == null) {
                 if (!context.isFinishing && !context.isDestroyed) {
                     ExToast.makeText("获取远程资源失败", 2).show()
                 }
+                DialogUtil.dismissDialog(loadingDialog)
             } else {
-                UserAvatarConfigMananger.inst().setUserAvatarConfig(config)
-                L.instance.getSettings().saveAvatarConfig(Json.toJson(config))
+                UserAvatarConfigMananger.inst().userAvatarConfig = config
+                L.getPreferenceComponent().setUserAvatarConfig(Json.toJson(config))
                 DownResManager.inst().initDownRes(config) {
                     parseSoundPacket()
                     switchEngineModel(
                         context,
-                        config.getModel()?.getId() ?: "",
-                        config.getModel()?.getUrl() ?: "",
-                        config.getModel()?.getMd5() ?: ""
+                        config.model?.id ?: "",
+                        config.model?.url ?: "",
+                        config.model?.md5 ?: ""
                     ) {
-                        setParticleConfig(config.getParticle())
+                        setParticleConfig(config.particle)
                         DialogUtil.dismissDialog(loadingDialog)
                     }
                 }
@@ -598,21 +600,21 @@ class AvatarRenderWrapper(
         //保存当前engineConfigStr
         mEngineConfigStr = engineConfigStr
         //home
-        mEngineHomeDirPath = lEngineResource.getHome() ?: ""
-        mEngineSuitId = lEngineResource.getSuitId() ?: ""
+        mEngineHomeDirPath = lEngineResource.home ?: ""
+        mEngineSuitId = lEngineResource.suitId ?: ""
         //资源初始化
         initMotionAndExpressRes(lEngineResource)
         //背景图
         Hulua.getInstance().live2DManager.setBackground(
             mEngineModelId,
-            if (isShowBackground) mEngineHomeDirPath + lEngineResource.getBackground() else ""
+            if (isShowBackground) mEngineHomeDirPath + lEngineResource.background else ""
         )
         // Only MainActivity stores the current model, config string and suit id in
         // UserAvatarConfigMananger.
         if (context is MainActivity) {
-            UserAvatarConfigMananger.inst().setCurAvatarEngineModelId(mEngineModelId)
-            UserAvatarConfigMananger.inst().setCurAvatarEngineConfigStr(mEngineConfigStr)
-            UserAvatarConfigMananger.inst().setCurAvatarSuitId(lEngineResource.getSuitId() ?: "")
+            UserAvatarConfigMananger.inst().curAvatarEngineModelId = mEngineModelId
+            UserAvatarConfigMananger.inst().curAvatarEngineConfigStr = mEngineConfigStr
+            UserAvatarConfigMananger.inst().curAvatarSuitId = lEngineResource.suitId ?: ""
         }
         DialogUtil.dismissDialog(dialog)
     }

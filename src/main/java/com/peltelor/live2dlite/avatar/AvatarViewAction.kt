@@ -1,7 +1,7 @@
 package com.peltelor.live2dlite.avatar
 
 import android.app.Activity
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 import com.peltelor.presentation.model.response.LUserAvatarConfig
 import com.peltelor.presentation.utils.Check
 import com.peltelor.presentation.utils.Json
@@ -35,7 +35,7 @@ interface AvatarViewAction {
                     try {
                         // The parsed config is also kept on the shared manager as a side effect.
                         UserAvatarConfigMananger.inst().userAvatarConfig = Json.fromJson(
-                            ComponentLocator.instance.configManager.avatarConfigJson,
+                            L.getPreferenceComponent().getUserAvatarConfig(),
                             LUserAvatarConfig::class.java
                         )
                         val model = UserAvatarConfigMananger.inst().userAvatarConfig?.model

@@ -74,7 +74,7 @@ class DownResManager {
         LCoroutine
             .from {
                 downRes(url, getSoundDownloadDir(id, md5)) { isSucc, msg: String ->
-                    LLog.debug(TAG, "isSucc : $isSucc; msg = $msg")
+                    LLog.log(TAG, "isSucc : $isSucc; msg = $msg")
                     if (isSucc)
                         FileHelper.move(getSoundDownloadDir(id, md5), getSoundCompleteDir(id, md5))
                 }
@@ -107,7 +107,7 @@ class DownResManager {
         LCoroutine
             .from {
                 downRes(url, getParticleDownloadDir(id, md5)) { isSucc, msg: String ->
-                    LLog.debug(TAG, "isSucc : $isSucc; msg = $msg")
+                    LLog.log(TAG, "isSucc : $isSucc; msg = $msg")
                     if (isSucc)
                         FileHelper.move(
                             getParticleDownloadDir(id, md5),
@@ -178,7 +178,7 @@ class DownResManager {
             || Check.isEmpty(config.particle?.id)
         ) {
             //回调退出
-            DialogUtil.showExitDialog {
+            DialogUtil.showRequestErrorDialog {
                 App.exit()
             }
             return
@@ -189,7 +189,7 @@ class DownResManager {
         if (!FileHelper.exists(getUserAvatarConfigCompleteDir(config.model!!.id!!, config.model!!.md5!!))) {
             FileHelper.createDir(Constants.USER_AVATAR_ROOT + Constants.USER_AVATAR_DIR + config.model!!.id!! + "/")
             taskJobList.add(
-                CoroutineUtil.launchJob(block = {
+                CoroutineUtil.onExecuteByIOWithHandle(call = {
                     downRes(
                         url = config.model!!.url!!,
                         path = getUserAvatarConfigDownloadDir(
@@ -208,11 +208,11 @@ class DownResManager {
                                         config.model!!.md5!!
                                     )
                                 )
-                            LLog.debug(TAG, "isSucc : $isSucc; msg = $msg")
+                            LLog.log(TAG, "isSucc : $isSucc; msg = $msg")
                         }
                     )
-                }, handler = CoroutineExceptionHandler { _, throwable ->
-                    LLog.debug(
+                }, handle = CoroutineExceptionHandler { _, throwable ->
+                    LLog.log(
                         TAG,
                         "Caught $throwable with suppressed ${throwable.suppressed.contentToString()}"
                     )
@@ -227,7 +227,7 @@ class DownResManager {
         if (!FileHelper.exists(getSoundCompleteDir(config.soundPacket!!.id!!, config.soundPacket!!.md5!!))) {
             FileHelper.createDir(Constants.SOUND_ROOT + config.soundPacket!!.id!! + "/")
             taskJobList.add(
-                CoroutineUtil.launchJob(block = {
+                CoroutineUtil.onExecuteByIOWithHandle(call = {
                     downRes(
                         url = config.soundPacket!!.url!!,
                         path = getSoundDownloadDir(
@@ -235,7 +235,7 @@ class DownResManager {
                             config.soundPacket!!.md5!!
                         ),
                         downInfo = {isSucc, msg ->
-                            LLog.debug(TAG, "isSucc : $isSucc; msg = $msg")
+                            LLog.log(TAG, "isSucc : $isSucc; msg = $msg")
                             if (isSucc)
                                 FileHelper.move(
                                     getSoundDownloadDir(
@@ -249,8 +249,8 @@ class DownResManager {
                                 )
                         }
                     )
-                }, handler = CoroutineExceptionHandler { _, throwable ->
-                    LLog.debug(
+                }, handle = CoroutineExceptionHandler { _, throwable ->
+                    LLog.log(
                         TAG,
                         "Caught $throwable with suppressed ${throwable.suppressed.contentToString()}"
                     )
@@ -262,7 +262,7 @@ class DownResManager {
         if (!FileHelper.exists(getParticleCompleteDir(config.particle!!.id!!, config.particle!!.md5!!))) {
             FileHelper.createDir(Constants.PARTICLE_ROOT + config.particle!!.id!! + "/")
             taskJobList.add(
-                CoroutineUtil.launchJob(block = {
+                CoroutineUtil.onExecuteByIOWithHandle(call = {
                     downRes(
                         url = config.particle!!.url!!,
                         path = getParticleDownloadDir(
@@ -270,7 +270,7 @@ class DownResManager {
                             config.particle!!.md5!!
                         ),
                         downInfo = { isSucc, msg ->
-                            LLog.debug(TAG, "isSucc : $isSucc; msg = $msg")
+                            LLog.log(TAG, "isSucc : $isSucc; msg = $msg")
                             if (isSucc)
                                 FileHelper.move(
                                     getParticleDownloadDir(
@@ -283,8 +283,8 @@ class DownResManager {
                                 )
                         }
                     )
-                }, handler = CoroutineExceptionHandler { _, throwable ->
-                    LLog.debug(
+                }, handle = CoroutineExceptionHandler { _, throwable ->
+                    LLog.log(
                         TAG,
                         "Caught $throwable with suppressed ${throwable.suppressed.contentToString()}"
                     )
@@ -320,7 +320,7 @@ class DownResManager {
         val fileName =
             File(path, StringUtil.afterFirstSlash(url)).apply { FileHelper.delete(absolutePath) }
         val request = Request.Builder().url(url).build()
-        val call = L.netComponent().okHttpClient().newCall(request)
+        val call = L.getRetrofitComponent().getHttpClient().newCall(request)
         try {
             DownloadUtil.downloadCall(call, fileName, object : DownloadUtil.DownloadListener {
                 override fun error(errorMsg: String) {

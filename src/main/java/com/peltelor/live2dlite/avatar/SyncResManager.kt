@@ -1,6 +1,6 @@
 package com.peltelor.live2dlite.avatar
 
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 import com.peltelor.presentation.components.LCoroutine
 import com.peltelor.presentation.model.response.LUpdateParticleConfigRequest
 import com.peltelor.presentation.model.response.LUpdateSoundConfigRequest
@@ -25,9 +25,9 @@ class SyncResManager {
         callBack: (config: LUserAvatarConfig?) -> Unit
     ) {
         LCoroutine.from {
-            ComponentLocator.instance.network()
-                .avatarApi()
-                .getUnLoginAvatarConfig()
+            L.getApiClientComponent()
+                .syncResApi
+                .getAvatarConfig()
                 .await()
         }.onSuccess {
             val config = it.resultContent
@@ -61,8 +61,8 @@ class SyncResManager {
             )
             // Suit, particle and sound updates all post to the same endpoint and differ only in
             // the request type serialized into the body.
-            ComponentLocator.instance.network()
-                .avatarApi()
+            L.getApiClientComponent()
+                .syncResApi
                 .updateAvatarConfig(requestBody)
                 .await()
         }.onSuccess {
@@ -81,8 +81,8 @@ class SyncResManager {
                 MediaType.parse("application/json; charset=utf-8"),
                 Json.toJson(LUpdateParticleConfigRequest(particleId))
             )
-            ComponentLocator.instance.network()
-                .avatarApi()
+            L.getApiClientComponent()
+                .syncResApi
                 .updateAvatarConfig(requestBody)
                 .await()
         }.onSuccess {
@@ -101,8 +101,8 @@ class SyncResManager {
                 MediaType.parse("application/json; charset=utf-8"),
                 Json.toJson(LUpdateSoundConfigRequest(soundId))
             )
-            ComponentLocator.instance.network()
-                .avatarApi()
+            L.getApiClientComponent()
+                .syncResApi
                 .updateAvatarConfig(requestBody)
                 .await()
         }.onSuccess {
@@ -114,9 +114,9 @@ class SyncResManager {
 
     fun getUserAvatarConfigLogin(uid: String, callBack: (config: LUserAvatarConfig?) -> Unit) {
         LCoroutine.from {
-            ComponentLocator.instance.network()
-                .avatarApi()
-                .getUserAvatarConfig(uid)
+            L.getApiClientComponent()
+                .syncResApi
+                .getAvatarConfigByUser(uid)
                 .await()
         }.onSuccess {
             // Unlike the logged-out lookup, a null content is passed straight through with no

@@ -39,19 +39,19 @@ class UserAvatarConfigMananger private constructor(){
     public var curAvatarParticleId = ""
 
     fun loadUserAvatarConfig(activity:Activity){
-        if(!L.network().isConnected()){
+        if(!L.getNetworkComponent().isAvailable()){
             // Offline with a usable cache goes on silently; only a missing or unreadable cache
             // shows the exit-or-retry dialog.
             if(!checkUserAvatarConfigCache()){
-                DialogUtil.showLoadFailDialog(activity, "退出应用", {
+                DialogUtil.showNetworkErrorDialog(activity, "退出应用", {
                     App.exit()
                 }, {
                     retryRequesRes {loadUserAvatarConfig(activity)}
                 })
             }
         }else{
-            if(L.isLogin()){
-                SyncResManager.inst().getUserAvatarConfigLogin(L.userId()){
+            if(L.isLoggedIn()){
+                SyncResManager.inst().getUserAvatarConfigLogin(L.getUid()){
                     initUserAvatarData(activity,it)
                 }
             }else{
@@ -68,11 +68,11 @@ class UserAvatarConfigMananger private constructor(){
      * has started.
      */
     private fun checkUserAvatarConfigCache():Boolean{
-        if(Check.isEmpty(L.avatarConfigCache().read())){
+        if(Check.isEmpty(L.getPreferenceComponent().getUserAvatarConfig())){
             return false
         }
         try{
-            userAvatarConfig = Json.fromJson(L.avatarConfigCache().read(),LUserAvatarConfig::class.java)
+            userAvatarConfig = Json.fromJson(L.getPreferenceComponent().getUserAvatarConfig(),LUserAvatarConfig::class.java)
             if(userAvatarConfig == null){
                 return false
             }
@@ -95,7 +95,7 @@ class UserAvatarConfigMananger private constructor(){
         }
         this.userAvatarConfig = userAvatarConfig
         // Saved before downloading so a later offline start can restore it.
-        L.avatarConfigCache().save(Json.toJson(this.userAvatarConfig))
+        L.getPreferenceComponent().setUserAvatarConfig(Json.toJson(this.userAvatarConfig))
         //开始预下载资源
         preDownRes()
     }
@@ -104,7 +104,7 @@ class UserAvatarConfigMananger private constructor(){
         // Both callers set userAvatarConfig non-null just before this; listeners get 1 when
         // downloading finishes.
         DownResManager.inst().initDownRes(userAvatarConfig!!){
-            downResFinishEvent.dispatch(1)
+            downResFinishEvent.onNext(1)
         }
     }
 
@@ -119,13 +119,13 @@ class UserAvatarConfigMananger private constructor(){
             ExToast.make("获取资源失败，请检查网络", 2).show()
             retryCount = 1
         }
-        DialogUtil.showRetryDialog({
+        DialogUtil.showResourceLoadErrorDialog({
             App.exit()
         }, {
             ExToast.make("尝试重新请求资源：正在请求.. $retryCount/3 ", 3).show()
             // Waits 2000 ms off the main thread, then runs the request on Main because it may show
             // dialogs.
-            CoroutineUtil.launch {
+            CoroutineUtil.onExecuteByIO {
                 delay(2000)
                 withContext(Dispatchers.Main){
                     reqFun.invoke()
@@ -141,18 +141,18 @@ class UserAvatarConfigMananger private constructor(){
     public fun updateUserConfig(item: LUserAvatarModel){
         userAvatarConfig?.setModel(item)
         // Each change is written back so the cache matches the in-memory config.
-        L.avatarConfigCache().save(Json.toJson(userAvatarConfig))
+        L.getPreferenceComponent().setUserAvatarConfig(Json.toJson(userAvatarConfig))
     }
 
     public fun updateUserConfig(bean: LSoundDetailBean?){
         if(bean==null) return
         userAvatarConfig?.setSoundPacket(bean)
-        L.avatarConfigCache().save(Json.toJson(userAvatarConfig))
+        L.getPreferenceComponent().setUserAvatarConfig(Json.toJson(userAvatarConfig))
     }
 
     public fun updateUserConfig(bean: LParticleBean?){
         if(bean==null) return
         userAvatarConfig?.setParticle(bean)
-        L.avatarConfigCache().save(Json.toJson(userAvatarConfig))
+        L.getPreferenceComponent().setUserAvatarConfig(Json.toJson(userAvatarConfig))
     }
 }

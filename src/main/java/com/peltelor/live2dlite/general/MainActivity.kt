@@ -17,7 +17,7 @@ import com.peltelor.live2dlite.model.beans.SchemeBean
 import com.peltelor.live2dlite.model.stores.GoodsStore
 import com.peltelor.presentation.BaseActivity
 import com.peltelor.presentation.PresentationApp
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 import com.peltelor.presentation.components.update.UpdateManager
 import com.peltelor.presentation.model.apistore.ConfigStore
 import com.peltelor.presentation.model.response.LGlobalAppConfig
@@ -32,8 +32,7 @@ class MainActivity : BaseActivity() {
     private var homeScreen: MainScreen? = null
     private var exitTime: Long = 0
 
-    override val layoutId: Int
-        get() = R.layout.activity_main
+    override fun getLayoutId(): Int = R.layout.activity_main
 
     override fun startInit() {
         StatusBarUtils.applyStatusBarStyle(this)
@@ -42,12 +41,12 @@ class MainActivity : BaseActivity() {
         // Launches from a push scheme bean are reported as "click_news_notify". All other launches
         // count as "enter_launch".
         val schemeBean = intent?.getParcelableExtra<SchemeBean?>("ext_schema_bean")
-        if (schemeBean != null && schemeBean.isBelongPush()) {
-            ComponentLocator.getDataReporting().report("enterLaunch",
+        if (schemeBean != null && schemeBean.isBelongPush) {
+            L.getAnalyticComponent().track("enterLaunch",
                     "launch_method",
                     "click_news_notify")
         } else {
-            ComponentLocator.getDataReporting().report("enterLaunch",
+            L.getAnalyticComponent().track("enterLaunch",
                     "launch_method",
                     "enter_launch")
         }
@@ -82,7 +81,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun setupControllers() {
-        homeScreen = MainScreen(this, findViewById<RelativeLayout?>(R.id.root_view))
+        homeScreen = MainScreen(this, findViewById<RelativeLayout>(R.id.root_view))
         homeScreen!!.init()
     }
 
@@ -137,7 +136,7 @@ class MainActivity : BaseActivity() {
     fun receiveSuitGift(fromUid: String, targetId: String) {
         // Without a network the gift is not loaded, and the user is pointed back to the share
         // link.
-        if (!ComponentLocator.getNetworkManager().isNetworkConnected()) {
+        if (!L.getNetworkComponent().isAvailable()) {
             ExToast.makeText("网络异常，请去分享链接中重新尝试领取").show()
             return
         }

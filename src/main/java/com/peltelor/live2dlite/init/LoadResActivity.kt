@@ -28,11 +28,10 @@ class LoadResActivity : BaseActivity() {
         bindObserve()
         UserAvatarConfigMananger.inst().loadUserAvatarConfig(this)
 
-        if (L.instance.settings().isFirstLoad()) {
+        if (L.getPreferenceComponent().isFirstDownload()) {
             // Cleared at once, so only the very first launch shows the longer message, even if
             // loading is cut short.
-            L.instance
-                .settings().setFirstLoad(false)
+            L.getPreferenceComponent().setFirstDownload(false)
             findViewById<LTextView>(R.id.load_des).text = "首次使用加载资源较多，请耐心等待..."
         } else {
             findViewById<LTextView>(R.id.load_des).text = "加载中，请稍后..."
@@ -46,14 +45,13 @@ class LoadResActivity : BaseActivity() {
     }
 
     private fun bindObserve() {
-        UserAvatarConfigMananger.inst().downResFinishEvent.observe(prepareResFinishObserver)
+        UserAvatarConfigMananger.inst().downResFinishEvent.addObserver(prepareResFinishObserver)
     }
 
     // Once the resources are ready, move on to the main screen if this screen is still on top
     private val prepareResFinishObserver: (param: Int) -> Unit = {
-        if (L.instance
-                .activityMonitor().currentActivity() != null && L.instance
-                .activityMonitor().currentActivity() is LoadResActivity
+        if (L.getActivityMonitorComponent().currentActivity() != null && L.getActivityMonitorComponent()
+                .currentActivity() is LoadResActivity
         ) {
             val intent = Intent(this, MainActivity::class.java)
             if (schemaBean != null) {

@@ -20,7 +20,7 @@ import androidx.lifecycle.Observer;
 import com.airbnb.lottie.LottieAnimationView;
 import com.peltelor.live2dlite.R;
 import com.peltelor.live2dlite.features.arch.data.LoadingData;
-import com.peltelor.presentation.components.ComponentLocator;
+import com.peltelor.presentation.components.L;
 import com.peltelor.presentation.components.PublishSubject;
 
 /**
@@ -146,7 +146,7 @@ public class EmptyLoadingView extends FrameLayout {
         }
 
         //网络不可用
-        if (!ComponentLocator.INSTANCE.getInternet().isNetworkAvailable()) {
+        if (!L.Companion.getNetworkComponent().isAvailable()) {
             return;
         }
 

@@ -37,7 +37,7 @@ import com.peltelor.live2dlite.init.LoginDialog
 import com.peltelor.live2dlite.model.beans.SchemeBean
 import com.peltelor.live2dlite.model.stores.HomeStore
 import com.peltelor.live2dlite.scheme.SchemeComponent
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 import com.peltelor.presentation.components.MusicComponent
 import com.peltelor.presentation.model.apistore.ConfigStore
 import com.peltelor.presentation.model.response.LParticleBean
@@ -54,17 +54,17 @@ import com.peltelor.presentation.utils.ViewUtils
 import com.peltelor.presentation.view.LBoldTextView
 import com.peltelor.presentation.view.LTextView
 
-class MainScreen(var context: Context, private var rootView: ViewGroup) {
-  private var avatarRenderWrapper: AvatarRenderWrapper? = null
+class MainScreen(var context: Context, var rootView: ViewGroup) {
+  var avatarRenderWrapper: AvatarRenderWrapper? = null
   private var homeStore: HomeStore = HomeStore.create()
-  private var configStore: ConfigStore = ConfigStore.create()
-  private var officialActionBean: OfficialActionBean? = null
+  var configStore: ConfigStore = ConfigStore.create()
+  var officialActionBean: OfficialActionBean? = null
   private var huluaTouchListener = object : HuluaMessageListener {
     override fun onMessagesBegin() {
     }
 
     override fun onMessage(msg: HuluaMessage?) {
-      if (ComponentLocator.getInstance().activityManager().currentActivity() == null || !(ComponentLocator.getInstance().activityManager().currentActivity() is MainActivity)){
+      if (L.getActivityMonitorComponent().currentActivity() == null || !(L.getActivityMonitorComponent().currentActivity() is MainActivity)){
         return
       }
 			// Each pop consumes the next field of the message, so the first two pops must stay
@@ -75,7 +75,7 @@ class MainScreen(var context: Context, private var rootView: ViewGroup) {
 				msg.popString()
 				if (msg.popInt32() != 1) return
 
-				ComponentLocator.getInstance().analytics().trackEvent("singleTouch")
+				L.getAnalyticComponent().track("singleTouch")
         // 进行中的对话不可打断
         if (rootView.findViewById<LBoldTextView>(R.id.show_text) == null ||
           rootView.findViewById<LBoldTextView>(R.id.show_text).visibility == View.VISIBLE) {
@@ -90,7 +90,7 @@ class MainScreen(var context: Context, private var rootView: ViewGroup) {
         curSelfTouchTime = System.currentTimeMillis()
 				val sound = avatarRenderWrapper?.pickOneTouchSoundBean()
         sound?.let {
-          ComponentLocator.getInstance().musicComponent().preloadSound(MusicComponent.MUSIC_DIR + "/normal_btn_click.mp3")
+          L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
           showTouchText(it.talk, it.url, 4000)
         }
 			}
@@ -101,22 +101,20 @@ class MainScreen(var context: Context, private var rootView: ViewGroup) {
   }
 
 	/**
-	 * Plays the motion, then shows the text only if playSound returns true. The text is set to
-	 * INVISIBLE, keeping its layout space, when the animation ends. While it is visible, the touch
+	 * Plays the motion, then shows the text only if playSound returns true. The text stays 4000 ms
+	 * after the animation ends, then fades out to GONE. While it is visible, the touch
 	 * listener rejects new touches. It returns early only when a non-main activity is current; a
 	 * null current activity still proceeds.
 	 */
 	fun showTouchText(text: String, soundPath: String, time: Int) {
-    if (ComponentLocator.getInstance().activityManager().currentActivity() != null && !(ComponentLocator.getInstance().activityManager().currentActivity() is MainActivity)){
+    if (L.getActivityMonitorComponent().currentActivity() != null && !(L.getActivityMonitorComponent().currentActivity() is MainActivity)){
       return
     }
 		avatarRenderWrapper?.playMotion()
 		if (avatarRenderWrapper?.playSound(soundPath) ?: false) {
 			rootView.findViewById<LBoldTextView>(R.id.show_text).setVisibility(View.VISIBLE)
 			rootView.findViewById<LBoldTextView>(R.id.show_text).setText(text)
-			AnimUtil.playAnim(rootView.findViewById<LBoldTextView>(R.id.show_text), AnimUtil.AnimEndListener {
-				rootView.findViewById<LBoldTextView>(R.id.show_text).setVisibility(View.INVISIBLE)
-			})
+			AnimUtil.playAnim(rootView.findViewById<LBoldTextView>(R.id.show_text), MainScreenShowTouchTextListener(this))
 		}
   }
   /**
@@ -129,7 +127,7 @@ class MainScreen(var context: Context, private var rootView: ViewGroup) {
 	 * checked instead.
 	 */
 	fun controlSwitchPager() {
-		if (!ComponentLocator.getInstance().isLoggedIn) return
+		if (!L.isLoggedIn()) return
 		val intent = (context as Activity).intent
 		val schemeBean = intent?.getParcelableExtra<SchemeBean>("ext_schema_bean")
 		if (schemeBean != null) {
@@ -179,7 +177,7 @@ class MainScreen(var context: Context, private var rootView: ViewGroup) {
 		}
   }
 
-  private fun loadOfficalAction() {
+  fun loadOfficalAction() {
     configStore.getOfficialAction {
       officialActionBean = it
       refreshOfficalActionView()
@@ -191,7 +189,7 @@ class MainScreen(var context: Context, private var rootView: ViewGroup) {
    * check, so both views are hidden. When isNew is 1, the prize icon is shown and the bubble
    * hidden; otherwise the reverse.
    */
-  private fun refreshOfficalActionView() {
+  fun refreshOfficalActionView() {
     if (officialActionBean?.type != 1 ||
       officialActionBean?.valid != 1 ||
       officialActionBean?.status != 0) {
@@ -218,8 +216,8 @@ class MainScreen(var context: Context, private var rootView: ViewGroup) {
     }
   }
 
-  private fun checkLogin() {
-    if (ComponentLocator.getInstance().isLoggedIn) {
+  fun checkLogin() {
+    if (L.isLoggedIn()) {
       initLoginView()
     } else {
       initUnLoginView()
@@ -231,29 +229,29 @@ class MainScreen(var context: Context, private var rootView: ViewGroup) {
    * and there must match.
    */
   private fun bindAction() {
-    ComponentLocator.getInstance().eventHub().subject("key_switch_deco_suit").subscribe {
+    L.getEventComponent().getEventSubject("key_switch_deco_suit").addObserver {
       // The desktop tip appears after a suit change only when the wallpaper button is visible.
       if (rootView.findViewById<ImageView>(R.id.btn_wallpaper).visibility == View.VISIBLE) {
         rootView.findViewById<TextView>(R.id.tv_desktop_tip).visibility = View.VISIBLE
       }
       // The payload must be a String, or the cast throws.
       avatarRenderWrapper?.renderAvatarWithConfigStr(it as String)
-			ComponentLocator.getInstance().activityManager().closeActivity(SwitchDecorActivity::class.java)
-			ComponentLocator.getInstance().activityManager().closeActivity(DecoSuitPreviewActivity::class.java)
+			L.getActivityMonitorComponent().closeActivity(SwitchDecorActivity::class.java)
+			L.getActivityMonitorComponent().closeActivity(DecoSuitPreviewActivity::class.java)
     }
-    ComponentLocator.getInstance().eventHub().subject("key_switch_deco_sound").subscribe {
+    L.getEventComponent().getEventSubject("key_switch_deco_sound").addObserver {
       // The payload must be an LSoundDetailBean. The config is updated before parseSoundPacket so
       // the new sound packet is parsed.
       UserAvatarConfigMananger.inst().updateUserConfig(it as LSoundDetailBean)
       avatarRenderWrapper?.parseSoundPacket()
     }
-    ComponentLocator.getInstance().eventHub().subject("key_switch_particle").subscribe {
+    L.getEventComponent().getEventSubject("key_switch_particle").addObserver {
       // The config is updated first, because the animation config and image paths below are read
       // back from userAvatarConfig rather than from the event payload.
       UserAvatarConfigMananger.inst().updateUserConfig(it as LParticleBean)
 			//渲染粒子配置
 			AvatarRenderWrapper.setParticleConfig(it)
-			ComponentLocator.getInstance().analytics().trackEvent("useEffect", "id" , it.id)
+			L.getAnalyticComponent().track("useEffect", "id" , it.id)
 			val animation = rootView.findViewById<LottieAnimationView>(R.id.touch_anim)
 			LottieUtils.loadAnim(animation,
 					DownResManager.inst().getParticleAnimationConfig(
@@ -262,22 +260,22 @@ class MainScreen(var context: Context, private var rootView: ViewGroup) {
 					DownResManager.inst().getParticleAnimationImgs(
 							UserAvatarConfigMananger.inst().userAvatarConfig?.particle?.id?: "",
 							UserAvatarConfigMananger.inst().userAvatarConfig?.particle?.md5?: ""))// 加载动画资源
-			ComponentLocator.getInstance().activityManager().closeActivity(ParticleListActivity::class.java)
-			ComponentLocator.getInstance().activityManager().closeActivity(DecoParticlePreviewActivity::class.java)
+			L.getActivityMonitorComponent().closeActivity(ParticleListActivity::class.java)
+			L.getActivityMonitorComponent().closeActivity(DecoParticlePreviewActivity::class.java)
     }
     HuluaManager.getInstance().addListener(huluaTouchListener)
     // Payloads that are not LoginResultStatus are dropped. A success with a null loginResult
     // returns before checkLogin. Any other status still refreshes the login views.
-    ComponentLocator.getInstance().eventHub().subject("third_login_result").subscribe {
+    L.getEventComponent().getEventSubject("third_login_result").addObserver {
       if (!(it is LoginResultStatus)) {
-        return@subscribe
+        return@addObserver
       }
       if (it is LoginResultStatus.QQLoginSucc) {
-        val loginResult = it.loginResult ?: return@subscribe
-				ComponentLocator.getInstance().loginComponent().onLoginSuccess(loginResult)
+        val loginResult = it.loginResult ?: return@addObserver
+				L.getLoginComponent().onLoginSuccess(loginResult)
       } else if (it is LoginResultStatus.WxLoginSucc) {
-        val loginResult = it.loginResult ?: return@subscribe
-				ComponentLocator.getInstance().loginComponent().onLoginSuccess(loginResult)
+        val loginResult = it.loginResult ?: return@addObserver
+				L.getLoginComponent().onLoginSuccess(loginResult)
       }
       checkLogin()
     }
@@ -290,24 +288,24 @@ class MainScreen(var context: Context, private var rootView: ViewGroup) {
     rootView.findViewById<ImageView>(R.id.btn_pick_voice).setOnClickListener {
 			Check.debounce(it, 300)
       rootView.findViewById<ImageView>(R.id.iv_voice_new).visibility = View.GONE
-			ComponentLocator.getInstance().analytics().trackEvent("clickChangeSound")
-      if (!ComponentLocator.getInstance().isLoggedIn) {
+			L.getAnalyticComponent().track("clickChangeSound")
+      if (!L.isLoggedIn()) {
         // Logged-out taps are forwarded to the login button, which shows the login dialog.
         rootView.findViewById<LTextView>(R.id.tv_login).performClick()
-				ComponentLocator.getInstance().analytics().trackEvent("clickLogin", "from", "sound")
+				L.getAnalyticComponent().track("clickLogin", "from", "sound")
       } else {
-				ComponentLocator.getInstance().musicComponent().preloadSound(MusicComponent.MUSIC_DIR + "/normal_btn_click.mp3")
+				L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
         VoiceListActivity.go(context)
       }
     }
 
     rootView.findViewById<ImageView>(R.id.btn_pick_particle).setOnClickListener {
 			Check.debounce(it, 300)
-      if (!ComponentLocator.getInstance().isLoggedIn) {
+      if (!L.isLoggedIn()) {
         rootView.findViewById<LTextView>(R.id.tv_login).performClick()
-				ComponentLocator.getInstance().analytics().trackEvent("clickLogin", "from", "particle")
+				L.getAnalyticComponent().track("clickLogin", "from", "particle")
       } else {
-				ComponentLocator.getInstance().musicComponent().preloadSound(MusicComponent.MUSIC_DIR + "/normal_btn_click.mp3")
+				L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
         ParticleListActivity.start(context, avatarRenderWrapper?.engineConfigStr?: "")
       }
     }
@@ -320,12 +318,12 @@ class MainScreen(var context: Context, private var rootView: ViewGroup) {
     rootView.findViewById<ImageView>(R.id.btn_wallpaper).setOnClickListener {
 			Check.debounce(it, 300)
       rootView.findViewById<TextView>(R.id.tv_desktop_tip).visibility = View.GONE
-			ComponentLocator.getInstance().analytics().trackEvent("clickSetDesktop")
-      if (!ComponentLocator.getInstance().isLoggedIn) {
-				ComponentLocator.getInstance().analytics().trackEvent("clickLogin", "from", "desktop")
+			L.getAnalyticComponent().track("clickSetDesktop")
+      if (!L.isLoggedIn()) {
+				L.getAnalyticComponent().track("clickLogin", "from", "desktop")
         rootView.findViewById<LTextView>(R.id.tv_login).performClick()
       } else {
-				ComponentLocator.getInstance().musicComponent().preloadSound(MusicComponent.MUSIC_DIR + "/normal_btn_click.mp3")
+				L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
         // The controller is created on first use and reused. Its data is reset on every click from
         // the current engine and sound config strings.
         if (wallpaperController == null) {
@@ -339,139 +337,93 @@ class MainScreen(var context: Context, private var rootView: ViewGroup) {
 
     rootView.findViewById<ImageView>(R.id.btn_telecom).setOnClickListener {
 			Check.debounce(it, 300)
-			if (!ComponentLocator.getInstance().isLoggedIn) {
-				ComponentLocator.getInstance().analytics().trackEvent("clickLogin", "from", "telecom")
+			if (!L.isLoggedIn()) {
+				L.getAnalyticComponent().track("clickLogin", "from", "telecom")
 				rootView.findViewById<LTextView>(R.id.tv_login).performClick()
 			} else {
 				gotoTelecom()
 			}
     }
 
-    // The dialog opens only when logged in, view_reward_entry is 1 and a gift bean is loaded.
-    rootView.findViewById<ImageView>(R.id.iv_new_gift).setOnClickListener {
-    	configStore.getAppConfig { 
-				if (ComponentLocator.getInstance().isLoggedIn && it != null && it.view_reward_entry == 1) {
-					var newGiftBean = configStore.newUserGiftBean
-					if (newGiftBean != null) {
-						DialogUtil.showDialog(NewUserGiftDialog(context, newGiftBean))
-						ComponentLocator.getInstance().analytics().trackEvent("clickNewbieGift")
-					}
-				}
-			}
-    }
+    rootView.findViewById<ImageView>(R.id.iv_new_gift).setOnClickListener(MainScreenBindAction11Click(this))
 
     rootView.findViewById<ImageView>(R.id.btn_switch_deco).setOnClickListener {
 			Check.debounce(it, 300)
       rootView.findViewById<ImageView>(R.id.iv_decorate_new).visibility = View.GONE
-			ComponentLocator.getInstance().analytics().trackEvent("clickChangeAvatar")
-      if (!ComponentLocator.getInstance().isLoggedIn) {
-				ComponentLocator.getInstance().analytics().trackEvent("clickLogin", "from", "avatar")
+			L.getAnalyticComponent().track("clickChangeAvatar")
+      if (!L.isLoggedIn()) {
+				L.getAnalyticComponent().track("clickLogin", "from", "avatar")
         rootView.findViewById<LTextView>(R.id.tv_login).performClick()
       } else {
-				ComponentLocator.getInstance().musicComponent().preloadSound(MusicComponent.MUSIC_DIR + "/normal_btn_click.mp3")
+				L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
         SwitchDecorActivity.start(context)
       }
     }
 		
 		rootView.findViewById<ImageView>(R.id.free_unlock).setOnClickListener {
 			Check.debounce(it, 300)
-			ComponentLocator.getInstance().analytics().trackEvent("clickFreeUnlock")
-			if (!ComponentLocator.getInstance().isLoggedIn) {
-				ComponentLocator.getInstance().analytics().trackEvent("clickLogin", "from", "money")
+			L.getAnalyticComponent().track("clickFreeUnlock")
+			if (!L.isLoggedIn()) {
+				L.getAnalyticComponent().track("clickLogin", "from", "money")
 				rootView.findViewById<LTextView>(R.id.tv_login).performClick()
 			} else {
-				ComponentLocator.getInstance().musicComponent().preloadSound(MusicComponent.MUSIC_DIR + "/normal_btn_click.mp3")
+				L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
 				ShareForNewDecoActivity.start(context)
 			}
 		}
 
     rootView.findViewById<ImageView>(R.id.btn_photo_house).setOnClickListener {
 			Check.debounce(it, 300)
-      if(!ComponentLocator.getInstance().isLoggedIn){
-				ComponentLocator.getInstance().analytics().trackEvent("clickLogin", "from", "camera")
+      if(!L.isLoggedIn()){
+				L.getAnalyticComponent().track("clickLogin", "from", "camera")
         rootView.findViewById<LTextView>(R.id.tv_login).performClick()
       } else {
-				ComponentLocator.getInstance().musicComponent().preloadSound(MusicComponent.MUSIC_DIR + "/normal_btn_click.mp3")
+				L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
         PhotoHouseActivity.start(context, avatarRenderWrapper?.engineConfigStr?: "")
       }
     }
 
-    rootView.findViewById<ImageView>(R.id.btn_setting).setOnClickListener {
-			Check.debounce(it, 300)
-      val intent = Intent(context, SettingActivity::class.java)
-      context.startActivity(intent)
-    }
+    rootView.findViewById<ImageView>(R.id.btn_setting).setOnClickListener(MainScreenBindAction15Click(this))
 
-    rootView.findViewById<ImageView>(R.id.btn_message).setOnClickListener {
-			Check.debounce(it, 300)
-      if(!ComponentLocator.getInstance().isLoggedIn) {
-        rootView.findViewById<TextView>(R.id.tv_login).performClick()
-      } else {
-				NotificationActivity.start(context)
-      }
-    }
+    rootView.findViewById<ImageView>(R.id.btn_message).setOnClickListener(MainScreenBindAction16Click(this))
 		
     rootView.findViewById<LTextView>(R.id.tv_login).setOnClickListener {
 			Check.debounce(it, 300)
-			ComponentLocator.getInstance().analytics().trackEvent("clickLogin", "from", "login")
+			L.getAnalyticComponent().track("clickLogin", "from", "login")
 			// When tapGuard blocks, the click is still tracked, but no sound is preloaded and no
 			// dialog opens.
 			if (ComponentLocator.getInstance().tapGuard().isBlocked) return@setOnClickListener
-			ComponentLocator.getInstance().musicComponent().preloadSound(MusicComponent.MUSIC_DIR + "/normal_btn_click.mp3")
-      if (!ComponentLocator.getInstance().isLoggedIn) {
+			L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
+      if (!L.isLoggedIn()) {
         DialogUtil.showDialog(LoginDialog(context))
       }
     }
 
-    // This is a two-step guide. The first tap swaps guide_view_1 for guide_view_2. The next tap
-    // finds guide_view_1 GONE and hides the whole overlay.
-    rootView.findViewById<RelativeLayout>(R.id.guide_view).setOnClickListener {
-			val view_value = rootView.findViewById<ImageView>(R.id.guide_view_1).visibility
-      if (view_value == View.GONE) {
-        rootView.findViewById<RelativeLayout>(R.id.guide_view).visibility = View.GONE
-        return@setOnClickListener
-      }
-      rootView.findViewById<ImageView>(R.id.guide_view_2).visibility = View.VISIBLE
-      rootView.findViewById<ImageView>(R.id.guide_view_1).visibility = View.GONE
-    }
+    rootView.findViewById<RelativeLayout>(R.id.guide_view).setOnClickListener(MainScreenBindAction18Click(this))
 		
-		rootView.findViewById<LTextView>(R.id.tv_gold_num).setOnClickListener {
-			NavUtil.start(ComponentLocator.getInstance().activityManager().currentActivity(), RechargeActivity::class.java)
-		}
-    rootView.findViewById<ImageView>(R.id.btn_active).setOnClickListener {
-      if (!ComponentLocator.getInstance().isLoggedIn) {
-        rootView.findViewById<TextView>(R.id.tv_login).performClick()
-      } else {
-				ComponentLocator.getInstance().analytics().trackEvent("clickOpGift", "name", officialActionBean?.title ?: "")
-				configStore.updateOfficialActionShown(this.officialActionBean) {
-          officialActionBean = null
-          refreshOfficalActionView()
-        }
-      }
-    }
+		rootView.findViewById<LTextView>(R.id.tv_gold_num).setOnClickListener(MainScreenBindAction19Click)
+    rootView.findViewById<ImageView>(R.id.btn_active).setOnClickListener(MainScreenBindAction20Click(this))
     // Both observers are removed in onDestroy.
-    homeStore.virtualCoinSubject.subscribe(coinObserver)
-    ComponentLocator.getInstance().loginComponent().addLoginObserver(loginObserver)
+    homeStore.virtualCoinSubject.addObserver(coinObserver)
+    L.getLoginComponent().addLoginObserver(loginObserver)
   }
 
   private fun showLoadAnim(){
     Log.i("activityMonitor", "showLoadAnim")
     rootView.findViewById<LottieAnimationView>(R.id.logo_repeat).setVisibility(View.VISIBLE)
     rootView.findViewById<LottieAnimationView>(R.id.logo_repeat).bringToFront()
-    rootView.findViewById<LottieAnimationView>(R.id.logo_repeat).d()
-		ComponentLocator.getInstance().musicComponent().play()
+    rootView.findViewById<LottieAnimationView>(R.id.logo_repeat).playAnimation()
+		L.getMusicComponent().play()
   }
 
   /**
    * Does nothing if the logo is already hidden. Otherwise the logo stays 3500 ms after loading
-   * completes before it is hidden.
+   * completes before it slides away and the home guide is shown.
    */
   fun endLoadAnim() {
     Log.i("activityMonitor", "endLoadAnim")
     if (rootView.findViewById<LottieAnimationView>(R.id.logo_repeat).visibility == View.GONE) return
-    rootView.postDelayed(Runnable {
-      rootView.findViewById<LottieAnimationView>(R.id.logo_repeat).visibility = View.GONE
-    }, 3500)
+    rootView.postDelayed(MainScreenEndLoadAnimRunnable(this), 3500)
   }
 
   /**
@@ -479,8 +431,8 @@ class MainScreen(var context: Context, private var rootView: ViewGroup) {
    * screen is left before it is dismissed.
    */
   fun showHomeGuide() {
-    if (!ComponentLocator.getInstance().settings().isHomeGuideShown) {
-      ComponentLocator.getInstance().settings().isHomeGuideShown = true
+    if (!L.getPreferenceComponent().isShowHomeGuide()) {
+      L.getPreferenceComponent().setShowHomeGuide(true)
       rootView.findViewById<RelativeLayout>(R.id.guide_view)?.visibility = View.VISIBLE
       rootView.findViewById<ImageView>(R.id.guide_view_1).visibility = View.VISIBLE
       rootView.findViewById<ImageView>(R.id.guide_view_2).visibility = View.GONE
@@ -489,43 +441,7 @@ class MainScreen(var context: Context, private var rootView: ViewGroup) {
     }
   }
 
-  var viewAction: AvatarViewAction = object : AvatarViewAction{
-    override fun showImage(show: Boolean) {
-    }
-
-    override fun playSound(url: String?) {
-      // url must not be null, or this throws.
-      avatarRenderWrapper?.playSound(url!!)
-    }
-
-    override fun setImage(url: String?) {
-    }
-
-    override fun reloadData(url: String?) {
-    }
-
-    override fun reloadData(sounds_url: Array<out String>?, succListener: ActionListener?, errorListener: ActionListener?) {
-    }
-
-    override fun showText(show: Boolean, text: String?, duration: Float) {
-    }
-
-    override fun bindData(model_url: String?, texture_url: String?) {
-    }
-
-    // Only messageCode 1 ends the loading animation and shows the guide. Any other code leaves the
-    // logo on screen.
-    override fun loadCompleted(messageCode: Int) {
-			Log.i("activityMonitor", "mainactivity load completed successfully")
-			if (messageCode == 1) {
-				endLoadAnim()
-				showHomeGuide()
-			}
-    }
-
-    override fun playMotion(motionFileName: String?) {
-    }
-  }
+  var viewAction: AvatarViewAction = MainScreenViewActionImpl(this)
 
   /**
    * The coin count is shown, unless the app config has view_pay_entry 0. In that case it becomes
@@ -552,12 +468,7 @@ class MainScreen(var context: Context, private var rootView: ViewGroup) {
 
   private var wallpaperController: WallPaperController? = null
 
-  /**
-   * isUpdate is ignored; every notification refreshes the logged-in views.
-   */
-  private var loginObserver: (isUpdate: Boolean) -> Unit = {
-    initLoginView()
-  }
+  private var loginObserver: (isUpdate: Boolean) -> Unit = MainScreenLoginObserverLambda(this)
 
   fun onPause() {
     avatarRenderWrapper?.onPause()
@@ -569,7 +480,7 @@ class MainScreen(var context: Context, private var rootView: ViewGroup) {
 	 */
 	fun checkNewUserGiftView() {
 		configStore.getAppConfig {
-			if (ComponentLocator.getInstance().isLoggedIn && it != null && it.view_reward_entry == 1) { // 新手大礼包入口是否展示，1：展示，0：不展示
+			if (L.isLoggedIn() && it != null && it.view_reward_entry == 1) { // 新手大礼包入口是否展示，1：展示，0：不展示
 				val translation = configStore.newUserGiftBean
 				if (translation != null && translation.valid == 0) {
 					rootView.findViewById<ImageView>(R.id.iv_new_gift).visibility = View.VISIBLE
@@ -596,9 +507,9 @@ class MainScreen(var context: Context, private var rootView: ViewGroup) {
       avatarRenderWrapper?.onResume(rootView.findViewById<Live2dTextureView>(R.id.texture))
       StatusBarUtils.setup(context as Activity)
 
-			rootView.findViewById<LTextView>(R.id.tv_gold_num).text = ComponentLocator.getInstance().wallet().coins().toString()
-			configStore.getAppConfig {}
-      if (ComponentLocator.getInstance().isLoggedIn) {
+			rootView.findViewById<LTextView>(R.id.tv_gold_num).text = L.getUserInfoComponent().userStatus.toString()
+			configStore.getAppConfig(MainScreenOnResumeLambda)
+      if (L.isLoggedIn()) {
         // These badges are only turned on here. They are cleared when the voice or deco button is
         // tapped.
         configStore.getDecoNewsNOtice {
@@ -611,33 +522,33 @@ class MainScreen(var context: Context, private var rootView: ViewGroup) {
         }
       }
     // 24小时轮询桌面是否触碰，上报日志
-      if (System.currentTimeMillis() - ComponentLocator.getInstance().settings().lastDesktopTouchTime() > 24*60*60*1000) {
+      if (System.currentTimeMillis() - L.getPreferenceComponent().getTouchDesktopAnalyticTime() > 24*60*60*1000) {
         val desktopIsTouched = FileHelper.exists(FileHelper.getDesktopFile()?.absolutePath?:"")
         if (desktopIsTouched) {
-          ComponentLocator.getInstance().analytics().trackEvent("touchDesktop")
+          L.getAnalyticComponent().track("touchDesktop")
           FileHelper.delete(FileHelper.getDesktopFile()?.absolutePath?:"")
         }
-        ComponentLocator.getInstance().settings().setLastDesktopTouchTime(System.currentTimeMillis())
+        L.getPreferenceComponent().setTouchDesktopAnalyticTime(System.currentTimeMillis())
       }
     }
     /**
      * The emitted value is ignored, and the count is re-read from the wallet.
      */
     private val coinObserver: (gold: Int) -> Unit = { gold ->
-      rootView.findViewById<LTextView>(R.id.tv_gold_num).text = ComponentLocator.getInstance().wallet().coins().toString()
+      rootView.findViewById<LTextView>(R.id.tv_gold_num).text = L.getUserInfoComponent().userStatus.toString()
     }
 
     /**
      * Releases what bindAction and the constructor registered.
      */
     fun onDestroy() {
-      ComponentLocator.getInstance().eventHub().subject("key_switch_deco_sound").onDestroy()
-			ComponentLocator.getInstance().eventHub().subject("key_switch_deco_suit").onDestroy()
-			ComponentLocator.getInstance().eventHub().subject("key_switch_particle").onDestroy()
+      L.getEventComponent().getEventSubject("key_switch_deco_sound").onDestroy()
+			L.getEventComponent().getEventSubject("key_switch_deco_suit").onDestroy()
+			L.getEventComponent().getEventSubject("key_switch_particle").onDestroy()
       HuluaManager.getInstance().removeListener(huluaTouchListener)
       avatarRenderWrapper?.onDestroy(rootView.findViewById(R.id.texture))
-			HomeStore.create().virtualCoinSubject.unsubscribe(coinObserver)
-			ComponentLocator.getInstance().loginComponent().removeLoginObserver(loginObserver)
+			HomeStore.create().virtualCoinSubject.removeObserver(coinObserver)
+			L.getLoginComponent().removeLoginObserver(loginObserver)
     }
 
   companion object {

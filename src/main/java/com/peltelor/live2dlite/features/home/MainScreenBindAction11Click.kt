@@ -17,8 +17,8 @@ class MainScreenBindAction11Click(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         Check.preventDoubleClick(v, 300)
-        if (!L.isLogin()) {
-            L.analytics().onEvent("clickLogin", "from", "newGift")
+        if (!L.isLoggedIn()) {
+            L.getAnalyticComponent().track("clickLogin", "from", "newGift")
             // Reuses the tv_login view's own click handler, so that view must exist in rootView.
             screen.rootView.findViewById<LTextView>(R.id.tv_login).performClick()
         } else {

@@ -17,9 +17,9 @@ class MainScreenBindAction15Click(
         Check.preventDoubleClick(v, 300)
         // Runs before the login branch, so the sound is preloaded on both paths and on every
         // click.
-        L.music().preloadSound(MusicComponent.getMusicDirectory() + "/normal_btn_click.mp3")
-        if (L.isLogin()) {
-            L.analytics().onEvent("clickSet")
+        L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
+        if (L.isLoggedIn()) {
+            L.getAnalyticComponent().track("clickSet")
             SettingActivity.go(screen.context)
         } else {
             DialogUtil.showDialog(UnLoginSettingDialog(screen.context, MainScreenBindAction15DialogLambda(this)))

@@ -16,7 +16,7 @@ class MainScreenBindAction15DialogLambda(
         // AboutActivity.
         if (index == 1) {
             click.screen.rootView.findViewById<LTextView>(R.id.tv_login).performClick()
-            L.analytics().onEvent("clickLogin", "from", "setting")
+            L.getAnalyticComponent().track("clickLogin", "from", "setting")
         } else {
             AboutActivity.go(click.screen.context)
         }

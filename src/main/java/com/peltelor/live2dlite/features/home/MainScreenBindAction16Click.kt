@@ -15,7 +15,7 @@ class MainScreenBindAction16Click(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         Check.preventDoubleClick(v, 300)
-        if (L.isLogin()) {
+        if (L.isLoggedIn()) {
             SysNotifyActivity.go(screen.context)
         } else {
             DialogUtil.showDialog(UnLoginSettingDialog(screen.context, MainScreenBindAction16DialogLambda(this)))

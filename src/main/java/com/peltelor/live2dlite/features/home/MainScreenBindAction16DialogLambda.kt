@@ -16,7 +16,7 @@ class MainScreenBindAction16DialogLambda(
         // Only index 1 starts login. Every other index opens AboutActivity.
         if (index == 1) {
             click.screen.rootView.findViewById<LTextView>(R.id.tv_login).performClick()
-            L.analytics().onEvent("clickLogin", "from", "message")
+            L.getAnalyticComponent().track("clickLogin", "from", "message")
         } else {
             AboutActivity.go(click.screen.context)
         }

@@ -12,8 +12,8 @@ import com.peltelor.presentation.utils.Check
 object MainScreenBindAction19Click : View.OnClickListener {
     override fun onClick(v: View) {
         Check.preventDoubleClick(v, 300)
-        L.analytics().onEvent("clickMoney")
+        L.getAnalyticComponent().track("clickMoney")
         GoldRechargeActivity.go(v.context)
-        L.analytics().onEvent("enterFund", "from", "index")
+        L.getAnalyticComponent().track("enterFund", "from", "index")
     }
 }

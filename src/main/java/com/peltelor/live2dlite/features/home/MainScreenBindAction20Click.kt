@@ -18,7 +18,7 @@ class MainScreenBindAction20Click(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         Check.preventDoubleClick(v, 300)
-        if (L.isLogin()) {
+        if (L.isLoggedIn()) {
             if (screen.officialActionBean != null) {
                 // The context is cast to Activity, so the screen must be hosted in an Activity or
                 // this throws ClassCastException.

@@ -13,7 +13,7 @@ class MainScreenEndLoadAnimRunnable(
     val screen: MainScreen
 ) : Runnable {
     override fun run() {
-        screen.rootView.findViewById<LottieAnimationView>(R.id.logo_repeat)?.k()
+        screen.rootView.findViewById<LottieAnimationView>(R.id.logo_repeat)?.cancelAnimation()
         AnimUtil.translateY(screen.rootView.findViewById<LottieAnimationView>(R.id.logo_repeat), 0f, -ViewUtils.getScreenHeight().toFloat(), 500, MainScreenEndLoadAnimListener(this))
         screen.showHomeGuide()
     }

@@ -28,18 +28,18 @@ class MainScreenLoginObserverLambda(
             // On logout, the config and user store are reset. The avatar is restored only if no
             // logged-out engine config has been saved yet.
             screen.configStore.resetConfig()
-            L.userStore().clear()
+            L.getUserInfoComponent().clearUid()
             // This runs only on the first such logout. Later logouts keep the saved
             // unlogineEngineConfigStr and skip re-rendering here.
-            if (Check.isEmpty(L.preference().unlogineEngineConfigStr)) {
-                L.preference().unlogineEngineConfigStr =
-                    L.preference().avatarConfigStr
-                screen.avatarRenderWrapper?.renderAvatarWithConfigStr(L.preference().unlogineEngineConfigStr)
+            if (Check.isEmpty(L.getPreferenceComponent().getUnloginEngineConfig())) {
+                L.getPreferenceComponent().setUnloginEngineConfig(
+                    L.getPreferenceComponent().getUserAvatarConfig())
+                screen.avatarRenderWrapper?.renderAvatarWithConfigStr(L.getPreferenceComponent().getUnloginEngineConfig())
 
                 // Parses the same string that was just copied, so the renderer and
                 // UserAvatarConfigMananger use matching config.
                 val userAvatarConfig = Json.fromJson(
-                    L.preference().avatarConfigStr,
+                    L.getPreferenceComponent().getUserAvatarConfig(),
                     LUserAvatarConfig::class.java
                 )
 

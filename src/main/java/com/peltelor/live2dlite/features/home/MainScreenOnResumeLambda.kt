@@ -10,7 +10,7 @@ import com.peltelor.presentation.model.response.LGlobalAppConfig
  */
 object MainScreenOnResumeLambda : (LGlobalAppConfig?) -> Unit {
     override fun invoke(config: LGlobalAppConfig?) {
-        if (L.isLogin()) {
+        if (L.isLoggedIn()) {
             config?.let {
                 if (it.view_pay_entry == 1) {
                     HomeStore.create().loadVirtualCoin()

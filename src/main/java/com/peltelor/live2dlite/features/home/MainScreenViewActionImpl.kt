@@ -23,7 +23,7 @@ class MainScreenViewActionImpl(private val mainScreen: MainScreen) : AvatarViewA
     /**
      * Precondition: mainScreen's context must be an Activity, otherwise this cast throws.
      */
-    override val ownerActivity: Activity? get() = mainScreen.context as Activity
+    override fun getOwnerActivity(): Activity? = mainScreen.context as Activity
 
     override fun fetchData(getRenderBean: (AvatarViewAction.RenderBean) -> Unit) {
         // Missing config fields fall back to empty strings, so RenderBean.create is always called,
@@ -38,7 +38,7 @@ class MainScreenViewActionImpl(private val mainScreen: MainScreen) : AvatarViewA
      * True only when the tracked current activity is a MainActivity; false when no activity is
      * tracked.
      */
-    override fun checkEnviroment(): Boolean = L.activityTracker.currentActivity?.let {
+    override fun checkEnviroment(): Boolean = L.getActivityMonitorComponent().currentActivity()?.let {
         (it as? MainActivity) != null
     } ?: false
 
@@ -58,24 +58,17 @@ class MainScreenViewActionImpl(private val mainScreen: MainScreen) : AvatarViewA
         val imageAssetsFolder = DownResManager.inst().getParticleAnimationImgs(particleId, particleMd5)
         LottieUtils.loadAnim(lottieView, particleJson, imageAssetsFolder)
         mainScreen.endLoadAnim()
-        // When the pager is ready it is switched. Otherwise the engine config and the avatar
-        // config, as JSON, are handed to avatarHost.
-        if (L.isPagerReady()) {
-            mainScreen.controlSwitchPager()
-        } else {
-            L.avatarHost.run {
-                setEngineConfig(engineConfigStr)
-                setAvatarConfig(Json.toJson(UserAvatarConfigMananger.inst().userAvatarConfig))
-            }
-        }
-        Hulua.getInstance().live2DManager.selectAvatar(modelId, 1)
+        // The home screen is the pager, and it is ready once its model is built: a pending scheme
+        // or clipboard action runs now.
+        mainScreen.controlSwitchPager()
+        Hulua.getInstance().live2DManager.setMode(modelId, 1)
         // The touch sound is scheduled 2000 ms later only when show_text exists, is not visible,
         // and a sound bean is picked.
         val showText = mainScreen.rootView.findViewById<LBoldTextView>(R.id.show_text) ?: return
         if (showText.visibility == View.VISIBLE) return
         mainScreen.avatarRenderWrapper?.pickOneTouchSoundBean()?.let { tonesBean ->
             mainScreen.rootView.postDelayed(
-                TouchSoundRunnable(this, tonesBean), 2000
+                MainScreenViewActionRunnable(mainScreen, tonesBean), 2000
             )
         }
     }
