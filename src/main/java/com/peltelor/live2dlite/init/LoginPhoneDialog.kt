@@ -17,7 +17,7 @@ import androidx.lifecycle.Observer
 import com.peltelor.live2dlite.R
 import com.peltelor.live2dlite.features.auth.ExternalAuthActivity
 import com.peltelor.live2dlite.features.cordova.XNormalWebActivity
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 import com.peltelor.presentation.components.LCoroutine
 import com.peltelor.presentation.model.response.LLoginRequest
 import com.peltelor.presentation.utils.AnimUtil
@@ -128,7 +128,7 @@ class LoginPhoneDialog(
         mDialogView.findViewById<LBoldTextView>(R.id.btn_log).setOnClickListener {
             Check.throttleClick(it, 300)
             // A click while an account is already logged in is ignored without any message.
-            if (ComponentLocator.instance.getAccount().isLoggedIn()) return@setOnClickListener
+            if (L.isLoggedIn()) return@setOnClickListener
             // Checks run phone first, then code. Only length is checked: 11 characters for the
             // phone and 6 for the code.
             val phoneNum = findViewById<EditText>(R.id.et_phone).text.toString().trim()
@@ -224,9 +224,10 @@ class LoginPhoneDialog(
                 MediaType.parse("application/json; charset=utf-8"),
                 Json.toJson(LLoginRequest(phoneNum, smsCode))
             )
-            ComponentLocator.instance.getNetwork().getLoginApi().loginByPhone(request).await()
+            L.getApiClientComponent().userApi.loginByPhone(request).await()
         }.onSuccess {
             if (it.resultContent == null) {
+                DialogUtil.dismissDialog(loadingDialog)
                 findViewById<TextView>(R.id.tv_valid_code_tip).text = "登录失败"
                 return@onSuccess
             }
@@ -236,7 +237,7 @@ class LoginPhoneDialog(
             DialogUtil.dismissDialog(this@LoginPhoneDialog)
             loginSucc()
             // resultContent was checked for null at the top of this block.
-            ComponentLocator.instance.getLoginComponent().onLoginSuccess(it.resultContent!!)
+            L.getLoginComponent().onLoginSuccess(it.resultContent!!)
         }.onError { _, msg ->
             DialogUtil.dismissDialog(loadingDialog)
             // Errors are shown inline under the code field in red, using the message from the
@@ -248,7 +249,7 @@ class LoginPhoneDialog(
 
     private fun requestValidCode(photoNum: String) {
         LCoroutine.from {
-            ComponentLocator.instance.getNetwork().getSmsApi().sendSmsCode(photoNum).await()
+            L.getApiClientComponent().commonApi.sendSms(photoNum).await()
         }.onSuccess {
             ExToast.makeText("发送成功").show()
         }.onError { _, _ ->

@@ -1,6 +1,6 @@
 package com.peltelor.live2dlite.push;
 
-import com.peltelor.presentation.components.ComponentLocator;
+import com.peltelor.presentation.components.L;
 import com.peltelor.presentation.components.LLog;
 import com.peltelor.presentation.utils.Check;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -35,13 +35,13 @@ public abstract class AbsPush {
     public abstract void onDestroy();
 
     public void setDeviceToken(String token) {
-        LLog.debug("PUSH_TOKEN", token);
+        LLog.log("PUSH_TOKEN", token);
         // Empty tokens are dropped, so the stored push token is only ever replaced by a non-empty
         // value.
         if (Check.isEmpty(token)) {
             return;
         }
-        ComponentLocator.instance.tokenComponent().setPushToken(token);
+        L.Companion.getPreferenceComponent().setPushToken(token);
     }
 
     public void getPushData(Map<String, String> hashMap) {

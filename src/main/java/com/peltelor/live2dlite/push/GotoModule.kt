@@ -4,9 +4,9 @@ import android.content.Context
 import android.content.Intent
 import com.peltelor.live2dlite.general.App
 import com.peltelor.live2dlite.general.MainActivity
-import com.peltelor.live2dlite.init.SplashActivity
+import com.peltelor.live2dlite.init.LoadResActivity
 import com.peltelor.live2dlite.model.beans.SchemeBean
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 import com.tencent.bugly.crashreport.CrashReport
 import org.json.JSONException
 import org.json.JSONObject
@@ -22,11 +22,11 @@ object GotoModule {
             val pushType = jsonObject.getInt("pushType")
             val intent: Intent
             // If MainActivity is still alive, the payload goes straight to it. Otherwise it goes
-            // through SplashActivity.
-            intent = if (ComponentLocator.activityManager().isActivityAlive(MainActivity::class.java)) {
+            // through LoadResActivity.
+            intent = if (L.getActivityMonitorComponent().isActivityAlive(MainActivity::class.java)) {
                 Intent(context, MainActivity::class.java)
             } else {
-                Intent(context, SplashActivity::class.java)
+                Intent(context, LoadResActivity::class.java)
             }
             // NEW_TASK is required because the launch uses the application context, not an
             // Activity.

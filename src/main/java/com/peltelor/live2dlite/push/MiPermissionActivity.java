@@ -28,6 +28,8 @@ public class MiPermissionActivity extends Activity {
                 }
             }
         }
+        // Nothing to request: close at once.
+        finish();
     }
 
     @Override

@@ -59,12 +59,12 @@ public class MiPush extends AbsPush {
 
             @Override
             public void log(String content, Throwable t) {
-                LLog.debug(TAG, content + t.toString());
+                LLog.log(TAG, content + t.toString());
             }
 
             @Override
             public void log(String content) {
-                LLog.debug(TAG, content);
+                LLog.log(TAG, content);
             }
         };
         Logger.setLogger(mContext, newLogger);

@@ -42,8 +42,9 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {//处理通知栏消息
-        // Clicks are only logged. No payload is routed from here.
+        // A click routes the payload like an Umeng notification click.
         Log.d(TAG, "2");
+        PushComponent.inst().miPush().getPushData(message.getExtra());
     }
 
     @Override
@@ -65,7 +66,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                 mRegId = cmdArg1;
                 // miPush() is non-null only when PushComponent picked the Mi channel.
                 PushComponent.inst().miPush().setDeviceToken(mRegId);
-                LLog.debug(TAG, "mRegId=" + mRegId);
+                LLog.log(TAG, "mRegId=" + mRegId);
             }
         } else if ("set-alias".equals(command)) {//设置别名
             if (message.getResultCode() == 0L) {
@@ -109,7 +110,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     @Override
     public void onRequirePermissions(Context context, String[] permissions) {
         super.onRequirePermissions(context, permissions);
-        LLog.error(TAG, "onRequirePermissions is called. need permission" + arrayToString(permissions));
+        LLog.e(TAG, "onRequirePermissions is called. need permission" + arrayToString(permissions));
         // Both the device API level and the app's targetSdkVersion must be 23 or higher, or
         // nothing is requested.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -147,7 +148,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
      */
     private void getMessage(MiPushMessage message) {
         Map<String, String> extra = message.getExtra();
-        LLog.debug(TAG, Json.toJson(extra));
+        LLog.log(TAG, Json.toJson(extra));
         mMessage = message.getContent();
         try {
             String msgID = extra.get("msgId");

@@ -11,7 +11,7 @@ import com.peltelor.live2dlite.R;
 import com.peltelor.live2dlite.general.App;
 import com.peltelor.live2dlite.general.MainActivity;
 import com.peltelor.presentation.PresentationApp;
-import com.peltelor.presentation.components.ComponentLocator;
+import com.peltelor.presentation.components.L;
 import com.peltelor.presentation.components.LLog;
 import com.peltelor.presentation.utils.Check;
 import com.peltelor.presentation.utils.Json;
@@ -126,8 +126,8 @@ public class UMengPush extends AbsPush {
              */
             @Override
             public Notification getNotification(Context context, UMessage msg) {
-                LLog.debug(TAG, Json.toJson(msg));
-                ComponentLocator.instance.activityComponent().ensureActivity(MainActivity.class);
+                LLog.log(TAG, Json.toJson(msg));
+                L.Companion.getActivityMonitorComponent().ensureActivity(MainActivity.class);
 
                 // Holds only the most recent message. Each notification overwrites it.
                 mUMessage = msg;
@@ -170,14 +170,14 @@ public class UMengPush extends AbsPush {
         mPushAgent.register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(String deviceToken) {
-                LLog.info(TAG, "device token: " + deviceToken);
+                LLog.log(TAG, "device token: " + deviceToken);
                 setDeviceToken(deviceToken);
                 mContext.sendBroadcast(new Intent(UMengPush.UPDATE_STATUS_ACTION));
             }
 
             @Override
             public void onFailure(String s, String s1) {
-                LLog.info(TAG, "register failed: " + s + " " + s1);
+                LLog.log(TAG, "register failed: " + s + " " + s1);
                 mContext.sendBroadcast(new Intent(UMengPush.UPDATE_STATUS_ACTION));
             }
         });

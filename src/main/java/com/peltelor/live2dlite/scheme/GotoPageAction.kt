@@ -4,9 +4,9 @@ import android.content.Context
 import android.content.Intent
 import com.peltelor.live2dlite.features.decor.DecorLockingActivity
 import com.peltelor.live2dlite.general.MainActivity
-import com.peltelor.live2dlite.init.SplashActivity
+import com.peltelor.live2dlite.init.LoadResActivity
 import com.peltelor.live2dlite.model.beans.SchemeBean
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 import com.peltelor.presentation.utils.Check
 
 class GotoPageAction : SchemeAction {
@@ -16,10 +16,10 @@ class GotoPageAction : SchemeAction {
         // A missing or empty "name" launches nothing.
         if (Check.isEmpty(name)) return
         val intent: Intent
-        intent = if (ComponentLocator.activityManager().isActivityAlive(MainActivity::class.java)) {
+        intent = if (L.getActivityMonitorComponent().isActivityAlive(MainActivity::class.java)) {
             Intent(context, MainActivity::class.java)
         } else {
-            Intent(context, SplashActivity::class.java)
+            Intent(context, LoadResActivity::class.java)
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
         // Each branch launches only when its required query parameters are present. Unknown names
@@ -45,9 +45,9 @@ class GotoPageAction : SchemeAction {
             "suitUnlock" -> {
 
                 // With MainActivity alive, the prepared intent is bypassed and
-                // DecorLockingActivity opens directly. Otherwise the intent targets SplashActivity
+                // DecorLockingActivity opens directly. Otherwise the intent targets LoadResActivity
                 // and carries the unlock page bean.
-                if (ComponentLocator.activityManager().isActivityAlive(MainActivity::class.java)){
+                if (L.getActivityMonitorComponent().isActivityAlive(MainActivity::class.java)){
                     context.startActivity(Intent(context,DecorLockingActivity::class.java))
                 }else{
                     intent.putExtra("ext_schema_bean", SchemeBean.ofSchemaBean("unlock_suit_code_page"))

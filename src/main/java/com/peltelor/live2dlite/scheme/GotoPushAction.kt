@@ -3,7 +3,7 @@ package com.peltelor.live2dlite.scheme
 import android.content.Intent
 import com.peltelor.live2dlite.general.App
 import com.peltelor.live2dlite.general.MainActivity
-import com.peltelor.live2dlite.init.SplashActivity
+import com.peltelor.live2dlite.init.LoadResActivity
 import com.peltelor.presentation.components.L
 import com.tencent.bugly.crashreport.CrashReport
 import org.json.JSONException
@@ -16,16 +16,17 @@ object GotoPushAction {
             val context = App.inst().applicationContext
             // Throws JSONException when the push payload has no valid pushType
             jsonObject.getInt("pushType")
-            // MainActivity is the target only when L.a.a().b reports it; otherwise the flow goes
-            // through SplashActivity.
-            val intent: Intent = if (L.a.a().b(MainActivity::class.java)) {
+            // MainActivity is the target only when it is alive; otherwise the flow goes through
+            // LoadResActivity.
+            val intent: Intent = if (L.getActivityMonitorComponent().isActivityAlive(MainActivity::class.java)) {
                 Intent(context, MainActivity::class.java)
             } else {
-                Intent(context, SplashActivity::class.java)
+                Intent(context, LoadResActivity::class.java)
             }
             // NEW_TASK is required to start an activity from the application context rather than
             // an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            context.startActivity(intent)
 
         } catch (e: JSONException) {
             e.printStackTrace()

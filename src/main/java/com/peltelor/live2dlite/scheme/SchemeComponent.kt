@@ -9,7 +9,7 @@ import com.peltelor.live2dlite.features.share.ShareForNewDecoActivity
 import com.peltelor.live2dlite.features.voice.VoiceListActivity
 import com.peltelor.live2dlite.general.MainActivity
 import com.peltelor.live2dlite.model.beans.SchemeBean
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 import com.peltelor.presentation.utils.Check
 import com.peltelor.presentation.utils.ViewUtils
 
@@ -88,7 +88,7 @@ class SchemeComponent {
 
     fun doSchemeAction(activity: Activity, schemeBean: SchemeBean) {
         // Does nothing when logged out, so the isLogin checks below repeat this one.
-        if (!ComponentLocator.isLogin()) {
+        if (!L.isLoggedIn()) {
             return
         }
         // "receive_suit_gift" requires the activity to be a MainActivity, or the cast throws. A
@@ -97,10 +97,12 @@ class SchemeComponent {
             "fill_in_invite_code_page" -> ShareForNewDecoActivity.startWithCode(activity, schemeBean.code
                     ?: "", "share")
             "unlock_suit_code_page" -> DecorLockingActivity.start(activity)
-            "message_page" -> if (ComponentLocator.isLogin()) {
+            // The intent that carried the bean has already brought the home screen forward.
+            "home_page" -> {}
+            "message_page" -> if (L.isLoggedIn()) {
                 SysNotifyActivity.go(activity)
             }
-            "voice_list_page" -> if (ComponentLocator.isLogin()) {
+            "voice_list_page" -> if (L.isLoggedIn()) {
                 VoiceListActivity.go(activity)
             }
             "receive_suit_gift" -> (activity as MainActivity).receiveSuitGift(schemeBean.uid

@@ -4,7 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.live2dlite.scheme.GotoPageAction
+import com.peltelor.presentation.components.L
 import com.peltelor.presentation.components.EventComponent
 import com.peltelor.presentation.utils.StringUtil
 import com.tencent.mm.opensdk.modelbase.BaseReq
@@ -22,7 +23,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler{
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        api = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER", false)
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false)
         // Dispatches the launching intent to onReq or onResp on this handler.
         api?.handleIntent(intent, this)
     }
@@ -31,7 +32,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler{
         // A null response is dropped, but the activity still finishes.
         resp?.let {
             // Runs on the main thread, which getPublishSubject requires.
-            ComponentLocator.instance.getEventComponent().getPublishSubject(EventComponent.baseRespKey).publish(it)
+            L.getEventComponent().getPublishSubject(EventComponent.baseRespKey).publish(it)
         }
         finish()
     }
@@ -39,7 +40,8 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler{
     override fun onReq(req: BaseReq?) {
         if (req is ShowMessageFromWX.Req){
             val messageExt = req.message.messageExt
-            StringUtil.parseQueryParams(messageExt)
+            // The message carries a gotopage query, e.g. name=inviteCode&code=12345.
+            GotoPageAction().call(this, StringUtil.parseQueryParams(messageExt))
         }
 
         finish()

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.peltelor.live2dlite.R
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 import com.peltelor.presentation.components.LCoroutine
 import com.peltelor.presentation.utils.Check
 import com.peltelor.presentation.utils.DeviceUtils
@@ -45,17 +45,16 @@ class ExternalAuthActivity : AppCompatActivity(),
         }
 
         isBindPlat = intent?.getBooleanExtra(EXTRA_BIND_PLATFORM, false) ?: false
-        tpLogin = thirdPartyLogin()
 
-        // Without QQ installed the activity shows a toast and finishes, and onDestroy then
-        // detaches tpLogin.
-        if (tpLogin is QQLogin) {
+        // Without QQ installed the activity shows a toast and finishes before any login starts.
+        if (platformType == LoginFactory.LOGIN_TYPE_QQ) {
             if (DeviceUtils.isAppInstalled(this, "com.tencent.mobileqq") == false) {
                 ExToast.makeText("未检测到QQ，请先安装QQ", 1).show()
                 finish()
                 return
             }
         }
+        tpLogin = thirdPartyLogin()
     }
 
     private fun thirdPartyLogin(): BaseLogin {
@@ -99,29 +98,29 @@ class ExternalAuthActivity : AppCompatActivity(),
         if (type == 1 && extra is WXLogin.WXExtra) {
             // The openid is stored before the server call, so it is kept even if the login request
             // later fails.
-            ComponentLocator.instance.preferenceComponent().setOauthAccount(extra.openid)
+            L.getPreferenceComponent().setOauthAccount(extra.openid)
             doAppLoginByWX(extra)
         }
 
         // QQ登录结果
         if (type == 2 && extra is QQLogin.QQExtra) {
-            ComponentLocator.instance.preferenceComponent().setOauthAccount(extra.openid)
+            L.getPreferenceComponent().setOauthAccount(extra.openid)
             doAppLoginByQQ(extra)
         }
     }
 
     private fun doAppLoginByWX(extra: WXLogin.WXExtra) {
         val td = LoadingDialog(this, "")
-        DialogUtil.show(td)
+        DialogUtil.showDialog(td)
         LCoroutine.from {
             // Null profile fields are sent as empty strings, never as nulls.
-            ComponentLocator.instance.apiComponent().userApi().oauthLogin(StringUtil.toJsonBody(
+            L.getApiClientComponent().userApi.oauthLogin(StringUtil.toJsonBody(
                     "oauthAccount", extra.openid ?: "",
                     "oauthType", 1,
                     "portrait", extra.iconurl ?: "",
                     "nickname", extra.name ?: "")).await()
         }.onSuccess {
-            DialogUtil.dismiss(td)
+            DialogUtil.dismissDialog(td)
             // A response without resultContent counts as a failure and shows the generic failure
             // toast.
             if (it.resultContent == null) {
@@ -132,25 +131,25 @@ class ExternalAuthActivity : AppCompatActivity(),
             ExToast.makeText("登录成功", 0).show()
 
             // 登入成功
-            ComponentLocator.instance.eventBus().channel("third_login_result").post(LoginResultStatus.WxLoginSucc(it.resultContent))
+            L.getEventComponent().getEventSubject("third_login_result").onNext(LoginResultStatus.WxLoginSucc(it.resultContent))
             finish()
         }.onError { _, _ ->
-            DialogUtil.dismiss(td)
+            DialogUtil.dismissDialog(td)
             loginFailed(null)
         }.execute()
     }
 
     private fun doAppLoginByQQ(extra: QQLogin.QQExtra) {
         val td = LoadingDialog(this, "")
-        DialogUtil.show(td)
+        DialogUtil.showDialog(td)
         LCoroutine.from {
-            ComponentLocator.instance.apiComponent().userApi().oauthLogin(StringUtil.toJsonBody(
+            L.getApiClientComponent().userApi.oauthLogin(StringUtil.toJsonBody(
                     "oauthAccount", extra.openid ?: "",
-                    "oauthType", 1,
+                    "oauthType", 2,
                     "portrait", extra.iconurl ?: "",
                     "nickname", extra.name ?: "")).await()
         }.onSuccess {
-            DialogUtil.dismiss(td)
+            DialogUtil.dismissDialog(td)
             if (it.resultContent == null) {
                 loginFailed(null)
                 return@onSuccess
@@ -159,10 +158,10 @@ class ExternalAuthActivity : AppCompatActivity(),
             ExToast.makeText("登录成功", 0).show()
 
             // 登入成功
-            ComponentLocator.instance.eventBus().channel("third_login_result").post(LoginResultStatus.QQLoginSucc(it.resultContent))
+            L.getEventComponent().getEventSubject("third_login_result").onNext(LoginResultStatus.QQLoginSucc(it.resultContent))
             finish()
         }.onError { _, _ ->
-            DialogUtil.dismiss(td)
+            DialogUtil.dismissDialog(td)
             loginFailed(null)
         }.execute()
     }

@@ -35,7 +35,7 @@ class WXLogin(activity: Activity) : BaseLogin(activity) {
      */
     private fun requestLogin(code: String) {
         LCoroutine.from {
-            L.instance.apis.weiXinLoginApi.getWeiXinAccessToken("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code, "authorization_code").await()
+            L.getApiClientComponent().weixinLogin.getWeiXinAccessToken("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code, "authorization_code").await()
         }.onSuccess { t ->
             getUserInfo(t)
         }.onError { errCode, errMsg ->
@@ -45,7 +45,7 @@ class WXLogin(activity: Activity) : BaseLogin(activity) {
 
     private fun getUserInfo(data: LWeiXinLogin) {
         LCoroutine.from {
-            L.instance.apis.weiXinLoginApi.getWeiXinUserInfo(data.access_token, data.openid).await()
+            L.getApiClientComponent().weixinLogin.getWeiXinUserInfo(data.access_token, data.openid).await()
         }.onSuccess { t ->
             val extra = WXExtra()
             extra.openid = t.openid
@@ -90,7 +90,7 @@ class WXLogin(activity: Activity) : BaseLogin(activity) {
      * lifecycle owner.
      */
     init {
-        (activity as LifecycleOwner).let { L.instance.eventBus.observe("BaseResp").observe(it, Observer<Any?> { t ->
+        (activity as LifecycleOwner).let { L.getEventComponent().getPublishSubject("BaseResp").observe(it, Observer<Any?> { t ->
             if (t is BaseResp) {//微信回调
                 when (t.errCode) {
                     BaseResp.ErrCode.ERR_OK -> {

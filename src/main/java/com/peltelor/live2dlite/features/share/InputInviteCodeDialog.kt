@@ -62,7 +62,7 @@ class InputInviteCodeDialog(var mContext: Context, var initCode: String = "", va
             }
 
             // When login is needed, the tap ends here with no toast.
-            if (L.account().needLogin()) return@setOnClickListener
+            if (L.getLoginComponent().needLogin()) return@setOnClickListener
             ConfigStore.create().acceptInviteFromOther(
                 mDialogView.findViewById<EditText>(R.id.edit_code).text.toString().trim(),
                 {

@@ -58,7 +58,7 @@ class ShareForNewDecoActivity : BaseActivity() {
     override fun startInit() {
         setTvStatusBarHeight(findViewById<TextView>(R.id.tv_status_bar))
         StatusBarUtils.immersive(this)
-        L.tracker().event("enterShare")
+        L.getAnalyticComponent().track("enterShare")
         // Missing extras become "", so the dialog below is skipped.
         code = intent?.getStringExtra("ext_invite_code")?:""
         from = intent?.getStringExtra("ext_from")?:""
@@ -126,19 +126,19 @@ class ShareForNewDecoActivity : BaseActivity() {
             ExToast.makeText("请先获取邀请码").show()
             return
         }
-        L.tracker().event("clickShare", "channel", channel)
-        ShareImageOutPresenter.mode.shareCanvasImageByPlatform(
-            context = this,
-            platform = channel,
-            bitmapView = null,
-            createBitmapView = {
+        L.getAnalyticComponent().track("clickShare", "channel", channel)
+        ShareImageOutPresenter.instance.providerShareImageOutDirect(
+            activity = this,
+            platformStr = channel,
+            imgUrl = null,
+            getRootViewFun = {
                 LayoutInflater.from(this).inflate(R.layout.view_share_my_invite_code, null)
             },
-            drawCanvas = { shareView, miniCodeBmp ->
+            initViewFun = { shareView, miniCodeBmp ->
                 shareView.findViewById<ImageView>(R.id.iv_share_qrcode).apply {
                     // The QR content is INVITE_URL with the shown code appended directly, then
                     // "&uid=" and the current uid. It is drawn as an 80dp by 80dp square.
-                    setImageBitmap(BitmapUtil.createQrCode("${Constants.INVITE_URL}${this@ShareForNewDecoActivity.findViewById<LTextView>(R.id.invite_code).text}&uid=${L.uid()}", ViewUtils.dp2px(80f), ViewUtils.dp2px(80f)))
+                    setImageBitmap(BitmapUtil.createQrCode("${Constants.INVITE_URL}${this@ShareForNewDecoActivity.findViewById<LTextView>(R.id.invite_code).text}&uid=${L.getUid()}", ViewUtils.dp2px(80f), ViewUtils.dp2px(80f)))
                 }
                 shareView.findViewById<LTextView>(R.id.invite_code).apply {
                     // The shared image shows the same code as the screen.

@@ -57,7 +57,7 @@ class ShareImgActivity : BaseActivity() {
         title_bar.setRightViewClickListener(object : XTitleBar.RightViewClickListener {
             override fun onClick() {
                 FileHelper.deleteFile(path)
-                L.router().navigateTo(PhotoHouseActivity::class.java)
+                startActivity(Intent(this@ShareImgActivity, PhotoHouseActivity::class.java))
                 finish()
             }
         })
@@ -118,10 +118,10 @@ class ShareImgActivity : BaseActivity() {
 
     private fun onShareAction(shareType: Int) {
         // The same platform value is logged and passed to the share call.
-        L.statistics().onEvent("sharePhoto", "channel", L.share().getSharePlatform(shareType))
-        ShareImageOutPresenter.getMode.doShareImage(
+        L.getAnalyticComponent().track("sharePhoto", "channel", L.getShareComponent().platformName(shareType))
+        ShareImageOutPresenter.instance.providerShareImagePathOut(
             this,
-            L.share().getSharePlatform(shareType),
+            L.getShareComponent().platformName(shareType),
             path
         )
     }

@@ -130,9 +130,9 @@ public abstract class BaseShare implements ShareTypeListener {
         // gives 33 and triggers it, while 33,000 bytes gives 32 and does not.
         if (params.imagePath.contains("http") && params.platform.contains("wechat") && (thumb.length / 1024) > 32) {
             byte[] thumbTemp = compressBitmap(bitmap, true);
-            params.thumbData = thumbTemp;
+            params.imageData = thumbTemp;
         } else {
-            params.thumbData = thumb;
+            params.imageData = thumb;
             // The bitmap is recycled only on this branch. Callers must not touch it afterwards.
             bitmap.recycle();
         }

@@ -3,7 +3,6 @@ package com.peltelor.presentation.components.share;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.peltelor.presentation.utils.Check;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -65,14 +64,9 @@ public class QQShare extends BaseShare implements IUiListener {
         Bundle params = new Bundle();
         params.putInt("req_type", 1);
         params.putString("title", this.params.title);
-        params.putString("summary", this.params.summary);
+        params.putString("summary", this.params.description);
         params.putString("imageUrl", this.params.imagePath);
-        // QQ prefers webUrl over targetUrl. The Qzone path below prefers targetUrl instead.
-        if (Check.isNotEmpty((CharSequence) this.params.webUrl)) {
-            params.putString("targetUrl", this.params.webUrl);
-        } else {
-            params.putString("targetUrl", this.params.targetUrl);
-        }
+        params.putString("targetUrl", this.params.webpageUrl);
         tencent.shareToQQ(activity, params, this);
     }
 
@@ -96,16 +90,12 @@ public class QQShare extends BaseShare implements IUiListener {
         Bundle params = new Bundle();
         params.putInt("req_type", 1);
         params.putString("title", this.params.title);
-        params.putString("summary", this.params.summary);
+        params.putString("summary", this.params.description);
         // Qzone takes image URLs as a list. Only one is sent.
         ArrayList<String> imgurl = new ArrayList<String>();
         imgurl.add(this.params.imagePath);
         params.putStringArrayList("imageUrl", imgurl);
-        if (Check.isNotEmpty((CharSequence) this.params.targetUrl)) {
-            params.putString("targetUrl", this.params.targetUrl);
-        } else if (Check.isNotEmpty((CharSequence) this.params.webUrl)) {
-            params.putString("targetUrl", this.params.webUrl);
-        }
+        params.putString("targetUrl", this.params.webpageUrl);
         tencent.shareToQzone(activity, params, this);
     }
 

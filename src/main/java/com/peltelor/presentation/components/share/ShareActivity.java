@@ -50,7 +50,7 @@ public class ShareActivity extends FragmentActivity implements ShareCallback {
             // the activity.
             if (!params.platform.contains("wechat")) {
                 loadingDialog = new LoadingDialog(this, "");
-                DialogUtil.INSTANCE.showDialog(loadingDialog);
+                DialogUtil.Companion.showDialog(loadingDialog);
                 loadingDialog.setOnDismissListener(this::onDialogDismissed);
             }
             // ShareComponent checks this too, but start() callers can skip it. Qzone is not
@@ -60,7 +60,7 @@ public class ShareActivity extends FragmentActivity implements ShareCallback {
                 finish();
                 return;
             }
-            shareHandler = ShareFactory.getInstance().create(this, params);
+            shareHandler = ShareFactory.getInstance().createShare(this, params);
             shareHandler.setCallback(this);
             shareHandler.share();
         } catch (Exception e) {
@@ -171,7 +171,7 @@ public class ShareActivity extends FragmentActivity implements ShareCallback {
     private void handleWeiboResult(Intent data) {
         // Relies on the handler for "sina" being a WeiboShare.
         WeiboShare weiboShare = (WeiboShare) shareHandler;
-        weiboShare.handleResultIntent(data);
+        weiboShare.handleWeiboResult(data);
     }
 
     private void handleQQResult(int requestCode, int resultCode, Intent data) {
@@ -193,7 +193,7 @@ public class ShareActivity extends FragmentActivity implements ShareCallback {
                 FileHelper.deleteFile(params.imagePath);
             }
         }
-        DialogUtil.INSTANCE.dismissDialog(loadingDialog);
+        DialogUtil.Companion.dismissDialog(loadingDialog);
         if (shareHandler != null) {
             shareHandler.release();
         }
@@ -213,12 +213,12 @@ public class ShareActivity extends FragmentActivity implements ShareCallback {
 
     @Override
     public void onShareResult(ShareResult result) {
-        // Cancel and failure both report onShareFailed. Success also needs params.
+        // Cancel and failure both report onFailure. Success also needs params.
         switch (result.code) {
             case 0:
                 ShareListener shareListener = L.Companion.getShareComponent().getListener();
                 if (shareListener != null && params != null)
-                    shareListener.onShareSuccess(params.platform);
+                    shareListener.onSuccess(params.platform);
 
 
                 validateParams();
@@ -227,7 +227,7 @@ public class ShareActivity extends FragmentActivity implements ShareCallback {
             case 2:
                 shareListener = L.Companion.getShareComponent().getListener();
                 if (shareListener != null)
-                    shareListener.onShareFailed();
+                    shareListener.onFailure();
                 break;
             default:
                 break;

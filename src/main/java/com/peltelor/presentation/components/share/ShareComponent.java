@@ -132,19 +132,18 @@ public class ShareComponent extends AbsComponent {
     public ShareParams buildWebParams(Activity activity, String title, String content, String url, @Nullable String pathOrUrl) {
         ShareParams params = new ShareParams();
         params.title = title;
-        params.content = content;
-        params.summary = content;
-        // Without an image, the launcher icon becomes thumbData and BaseShare skips the image
-        // fetch. content fills both content and summary.
+        params.description = content;
+        // Without an image, the launcher icon becomes imageData and BaseShare skips the image
+        // fetch.
         if (Check.isNotEmpty((CharSequence) pathOrUrl)) {
             params.imagePath = pathOrUrl;
         } else {
             Drawable drawable = activity.getResources().getDrawable(R.drawable.ic_launcher);
             byte[] bytes = BitmapUtil.drawableToBytes(drawable);
-            params.thumbData = bytes;
+            params.imageData = bytes;
         }
         params.shareType = "web_page";
-        params.webUrl = url;
+        params.webpageUrl = url;
         return params;
     }
 

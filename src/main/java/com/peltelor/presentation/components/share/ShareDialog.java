@@ -97,6 +97,10 @@ public class ShareDialog extends Dialog {
         shareQq = (TextView) findViewById(R.id.share_qq);
         shareQzone = (TextView) findViewById(R.id.share_qzone);
         reportTv = (TextView) findViewById(R.id.report_tv);
+        shareWeixinMin = (TextView) findViewById(R.id.share_weixin_min);
+        for (View view : new View[]{shareWeixinCircle, shareWeixin, shareWeibo, shareQq, shareQzone, reportTv, shareWeixinMin}) {
+            view.setOnClickListener(this::onClick);
+        }
     }
 
     public ShareDialog(Activity activity, boolean isFullScreen, ShareParams params) {

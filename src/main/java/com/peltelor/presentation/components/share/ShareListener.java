@@ -1,10 +1,10 @@
 package com.peltelor.presentation.components.share;
 
 /**
- * Callbacks for when a share begins and which platform it went to.
+ * Callbacks for how a share ended and which platform it went to.
  */
 public interface ShareListener {
-    public void onShareStart();
+    public void onSuccess(String platform);
 
-    public void onShare(String platform);
+    public void onFailure();
 }

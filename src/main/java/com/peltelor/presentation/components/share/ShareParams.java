@@ -22,9 +22,10 @@ public class ShareParams implements Parcelable {
     public static final String IMAGE = "image";
     public static final String WEB_PAGE = "web_page";
 
-    public String description;
+    public String shareType;//IMAGE_TEXT, IMAGE or WEB_PAGE
+    public String description;//分享的文字
     public byte[] imageData;//图片的二进制数据
-    public String url;//.图片的url地址
+    public String imagePath;//图片的url地址或本地路径
     public String videoUrl;//视频的 url 地址
     public String extra;
     public String nickname;
@@ -36,6 +37,10 @@ public class ShareParams implements Parcelable {
     public String webpageUrl;//网页的url地址
     public String miniProgramUrl;//小程序分享卡片跳转网页地址
     public String miniProgramPath;//小程序的页面路径
+    public String targetMin;
+    public String targetPublic;
+    public String extraKey;
+    public String extraValue;
 
     public ShareParams() {
     }
@@ -47,10 +52,11 @@ public class ShareParams implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.shareType);
         dest.writeString(this.description);
         // A null array is written so that createByteArray returns null on the read side.
         dest.writeByteArray(this.imageData);
-        dest.writeString(this.url);
+        dest.writeString(this.imagePath);
         dest.writeString(this.videoUrl);
         dest.writeString(this.extra);
         dest.writeString(this.nickname);
@@ -58,15 +64,21 @@ public class ShareParams implements Parcelable {
         dest.writeString(this.extraInfo);
         dest.writeString(this.platform);
         dest.writeString(this.webpageUrl);
+        dest.writeString(this.miniProgramUrl);
         dest.writeString(this.miniProgramPath);
         dest.writeString(this.cid);
         dest.writeString(this.extraData);
+        dest.writeString(this.targetMin);
+        dest.writeString(this.targetPublic);
+        dest.writeString(this.extraKey);
+        dest.writeString(this.extraValue);
     }
 
     protected ShareParams(Parcel in) {
+        this.shareType = in.readString();
         this.description = in.readString();
         this.imageData = in.createByteArray();
-        this.url = in.readString();
+        this.imagePath = in.readString();
         this.videoUrl = in.readString();
         this.extra = in.readString();
         this.nickname = in.readString();
@@ -74,9 +86,14 @@ public class ShareParams implements Parcelable {
         this.extraInfo = in.readString();
         this.platform = in.readString();
         this.webpageUrl = in.readString();
+        this.miniProgramUrl = in.readString();
         this.miniProgramPath = in.readString();
         this.cid = in.readString();
         this.extraData = in.readString();
+        this.targetMin = in.readString();
+        this.targetPublic = in.readString();
+        this.extraKey = in.readString();
+        this.extraValue = in.readString();
     }
 
     public static final Creator<ShareParams> CREATOR = new Creator<ShareParams>() {

@@ -1,21 +1,22 @@
 package com.peltelor.presentation.components.share;
 
 /**
- * One entry point per content kind. Each implementation decides which ShareParams fields it sends.
+ * One entry point per content kind (ShareParams.IMAGE_TEXT, IMAGE, WEB_PAGE). Each implementation
+ * decides which ShareParams fields it sends.
  */
 public interface ShareTypeListener {
     /**
-     * 分享视频
+     * 分享图文
      */
-    public void shareVideo();
-
-    /**
-     * 分享链接
-     */
-    public void shareWebPage();
+    public void onImageTextShare();
 
     /**
      * 分享图片
      */
-    public void shareImage();
+    public void onImageShare();
+
+    /**
+     * 分享链接
+     */
+    public void onWebPageShare();
 }

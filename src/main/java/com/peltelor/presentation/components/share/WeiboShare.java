@@ -50,22 +50,29 @@ public class WeiboShare extends BaseShare implements ShareTypeListener, WbShareC
         deliverResult(result);
     }
 
-    @Override
     public void shareVideo() {
         ImageObject imageObject = buildImageObject(params);
         TextObject textObject = buildTextObject(params);
         sendImageText(activity, imageObject, textObject);
     }
 
+    /**
+     * Image and text go out together, as for a web page.
+     */
     @Override
-    public void shareWebPage() {
+    public void onImageTextShare() {
+        onWebPageShare();
+    }
+
+    @Override
+    public void onWebPageShare() {
         ImageObject imageObject = buildImageObject(params);
         TextObject textObject = buildTextObject(params);
         sendImageText(activity, imageObject, textObject);
     }
 
     @Override
-    public void shareImage() {
+    public void onImageShare() {
         WeiboMultiMessage message = new WeiboMultiMessage();
         message.imageObject = buildImageObject(params);
         sendMessage(message);

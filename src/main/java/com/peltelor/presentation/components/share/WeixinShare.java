@@ -28,7 +28,7 @@ public class WeixinShare extends BaseShare implements ShareTypeListener {
 
     public WeixinShare(Activity activity, ShareParams params) {
         super(activity, params);
-        api = WXAPIFactory.createWXAPI(activity, "WECHAT_APP_ID_PLACEHOLDER");
+        api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID");
 
         // The activity must implement LifecycleOwner, or this cast throws. The observer is tied to
         // that lifecycle.
@@ -42,7 +42,7 @@ public class WeixinShare extends BaseShare implements ShareTypeListener {
                 if (response != null) {
                     @ShareResult.ShareType int shareType;
                     ShareResult result = null;
-                    // Only OK, user cancel and auth denied are mapped to a result.
+                    // OK and user cancel are mapped to their own result; every other code fails.
                     switch (response.errCode) {
                         case BaseResp.ErrCode.ERR_OK://0
                             //分享成功
@@ -59,9 +59,9 @@ public class WeixinShare extends BaseShare implements ShareTypeListener {
                             shareType = ShareResult.FAIL;
                             result = buildResult(shareType);
                             break;
-                        // Any other errCode leaves result null, and deliverResult still receives
-                        // that null.
                         default:
+                            shareType = ShareResult.FAIL;
+                            result = buildResult(shareType);
                             break;
                     }
                     deliverResult(result);
@@ -78,8 +78,16 @@ public class WeixinShare extends BaseShare implements ShareTypeListener {
         api.detach();
     }
 
+    /**
+     * A WeChat web page card carries the image and the text, so image-text goes out as one.
+     */
     @Override
-    public void shareWebPage() {
+    public void onImageTextShare() {
+        onWebPageShare();
+    }
+
+    @Override
+    public void onWebPageShare() {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = params.webpageUrl;
         WXMediaMessage message = new WXMediaMessage(webpage);
@@ -89,7 +97,6 @@ public class WeixinShare extends BaseShare implements ShareTypeListener {
         sendMessage(message, "webpage");
     }
 
-    @Override
     public void shareVideo() {
         WXVideoObject video = new WXVideoObject();
         video.videoUrl = params.videoUrl;
@@ -101,7 +108,7 @@ public class WeixinShare extends BaseShare implements ShareTypeListener {
     }
 
     @Override
-    public void shareImage() {
+    public void onImageShare() {
         WXImageObject wxImg = new WXImageObject();
         wxImg.imageData = params.imageData;
 
@@ -139,7 +146,7 @@ public class WeixinShare extends BaseShare implements ShareTypeListener {
         // and the host activity is finished.
         if (!api.sendReq(req)) {
             ExToast.makeText("分享失败", 2).show();
-            String message2 = String.format("cid=%s, WxShare 图片分享失败，封面图过大 url=%s", params.cid, params.url);
+            String message2 = String.format("cid=%s, WxShare 图片分享失败，封面图过大 url=%s", params.cid, params.imagePath);
             CrashReport.postCatchedException(new Throwable(message2));
             activity.finish();
         }
