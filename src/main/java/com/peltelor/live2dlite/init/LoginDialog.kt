@@ -27,14 +27,14 @@ class LoginDialog(
     private fun bindAction() {
         findViewById<ImageView>(R.id.close).setOnClickListener {
             // Ignores repeat taps within 300 ms; every button here does the same.
-            Check.preventRepeatClick(it, 300)
+            Check.debounce(it, 300)
             // Only the close button reports a cancel. The agreement links leave the dialog open.
             dismiss()
             cancelCallBack()
         }
 
         findViewById<LTextView>(R.id.user_agreement).setOnClickListener {
-            Check.preventRepeatClick(it, 300)
+            Check.debounce(it, 300)
             // The dialog must be built with an Activity context, or this cast throws.
             XNormalWebActivity.start(
                 mContext as Activity,
@@ -44,7 +44,7 @@ class LoginDialog(
         }
 
         findViewById<LTextView>(R.id.privacy_agreement).setOnClickListener {
-            Check.preventRepeatClick(it, 300)
+            Check.debounce(it, 300)
             XNormalWebActivity.start(
                 mContext as Activity,
                 "https://www.app.example/PrivacyPolicy_yuanyin_lite.html",
@@ -53,7 +53,7 @@ class LoginDialog(
         }
 
         findViewById<TextView>(R.id.tv_wechat).setOnClickListener {
-            Check.preventRepeatClick(it, 300)
+            Check.debounce(it, 300)
             // This button passes login type 1 and the next one passes 2. Either way the dialog
             // closes without calling cancelCallBack.
             ExternalAuthActivity.start(context, 1)
@@ -61,7 +61,7 @@ class LoginDialog(
         }
 
         findViewById<TextView>(R.id.tv_qq).setOnClickListener {
-            Check.preventRepeatClick(it, 300)
+            Check.debounce(it, 300)
             ExternalAuthActivity.start(context, 2)
             dismiss()
         }

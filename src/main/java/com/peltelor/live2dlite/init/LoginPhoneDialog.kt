@@ -121,12 +121,12 @@ class LoginPhoneDialog(
         })
         // dismiss() also stops the countdown before the caller is notified of the cancel.
         mDialogView.findViewById<ImageView>(R.id.close).setOnClickListener {
-            Check.throttleClick(it, 300)
+            Check.debounce(it, 300)
             dismiss()
             cancelCallBack.invoke()
         }
         mDialogView.findViewById<LBoldTextView>(R.id.btn_log).setOnClickListener {
-            Check.throttleClick(it, 300)
+            Check.debounce(it, 300)
             // A click while an account is already logged in is ignored without any message.
             if (L.isLoggedIn()) return@setOnClickListener
             // Checks run phone first, then code. Only length is checked: 11 characters for the
@@ -181,17 +181,17 @@ class LoginPhoneDialog(
             }
         })
         mDialogView.findViewById<ImageView>(R.id.wx_login).setOnClickListener {
-            Check.throttleClick(it, 300)
+            Check.debounce(it, 300)
             // 1 is passed for the wx_login button and 2 for qq_login. mContext must be an Activity
             // here and for the agreement pages.
             ExternalAuthActivity.start(mContext as Activity, 1)
         }
         mDialogView.findViewById<ImageView>(R.id.qq_login).setOnClickListener {
-            Check.throttleClick(it, 300)
+            Check.debounce(it, 300)
             ExternalAuthActivity.start(mContext as Activity, 2)
         }
         findViewById<LTextView>(R.id.user_agreement).setOnClickListener {
-            Check.throttleClick(it, 300)
+            Check.debounce(it, 300)
             XNormalWebActivity.start(
                 mContext as Activity,
                 "https://www.vendor.example/userAgreement_yuanyin_lite.html",
@@ -199,7 +199,7 @@ class LoginPhoneDialog(
             )
         }
         findViewById<LTextView>(R.id.privacy_agreement).setOnClickListener {
-            Check.throttleClick(it, 300)
+            Check.debounce(it, 300)
             XNormalWebActivity.start(
                 mContext as Activity,
                 "https://www.vendor.example/PrivacyPolicy_yuanyin_lite.html",
@@ -268,14 +268,14 @@ class LoginPhoneDialog(
         // The window is sized after super.show(). The width is a fixed 329 dp, for example 987 px
         // at density 3.0. Zero decor padding keeps that width for the content.
         setWindowAttributes()
-        AnimUtil.animateIn(findViewById<RelativeLayout>(R.id.root_view))
+        AnimUtil.playShowAnim(findViewById<RelativeLayout>(R.id.root_view))
     }
 
     fun setWindowAttributes() {
         val window = window!!
         window.decorView.setPadding(0, 0, 0, 0)
         val layoutParams = window.attributes
-        layoutParams.width = ViewUtils.dpToPx(329.0f)
+        layoutParams.width = ViewUtils.dp(329.0f)
         layoutParams.gravity = Gravity.CENTER
         window.attributes = layoutParams
     }

@@ -32,7 +32,7 @@ class SchemeActivity : AppCompatActivity() {
          * intent.
          */
         fun start(context: Context, actionUri: String) {
-            NavUtil.go(context, Intent(Intent.ACTION_VIEW, Uri.parse(actionUri)))
+            NavUtil.startActivity(context, Intent(Intent.ACTION_VIEW, Uri.parse(actionUri)))
         }
     }
 }

@@ -46,7 +46,7 @@ class InputInviteCodeDialog(var mContext: Context, var initCode: String = "", va
 
     private fun bindAction() {
         mDialogView.findViewById<ImageView>(R.id.close).setOnClickListener {
-            Check.preventFastClick(it, 300)
+            Check.debounce(it, 300)
             dismiss()
         }
 
@@ -77,7 +77,7 @@ class InputInviteCodeDialog(var mContext: Context, var initCode: String = "", va
         super.show()
         // Width is set to 335dp on every show, after super.show().
         setWindowAttributes()
-        AnimUtil.popUp(mDialogView.findViewById<RelativeLayout>(R.id.root_view))
+        AnimUtil.playShowAnim(mDialogView.findViewById<RelativeLayout>(R.id.root_view))
     }
 
     fun setWindowAttributes() {
@@ -86,7 +86,7 @@ class InputInviteCodeDialog(var mContext: Context, var initCode: String = "", va
             decorView.setPadding(0, 0, 0, 0)
             // The attributes are reassigned so the window applies the new width.
             attributes = attributes.apply {
-                width = ViewUtils.dp2px(335f)
+                width = ViewUtils.dp(335f)
             }
         }
     }

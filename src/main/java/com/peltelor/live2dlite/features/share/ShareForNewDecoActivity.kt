@@ -57,7 +57,7 @@ class ShareForNewDecoActivity : BaseActivity() {
 
     override fun startInit() {
         setTvStatusBarHeight(findViewById<TextView>(R.id.tv_status_bar))
-        StatusBarUtils.immersive(this)
+        StatusBarUtils.setTransparent(this)
         L.getAnalyticComponent().track("enterShare")
         // Missing extras become "", so the dialog below is skipped.
         code = intent?.getStringExtra("ext_invite_code")?:""
@@ -75,7 +75,7 @@ class ShareForNewDecoActivity : BaseActivity() {
 
     private fun bindAction() {
         findViewById<LTextView>(R.id.invite_code).setOnClickListener {
-            Check.preventFastClick(it, 300)
+            Check.debounce(it, 300)
             // "重新获取" is the text loadData sets on failure. Here it acts as the failed state, so a
             // tap retries the fetch.
             if (findViewById<LTextView>(R.id.invite_code).text == "重新获取") {
@@ -84,7 +84,7 @@ class ShareForNewDecoActivity : BaseActivity() {
         }
 
         findViewById<LTextView>(R.id.copy_invite_code).setOnClickListener {
-            Check.preventFastClick(it, 300)
+            Check.debounce(it, 300)
             // Copies the text that is shown. The copy button is hidden while the failure text is
             // showing.
             ViewUtils.copyToClipboard(findViewById<LTextView>(R.id.invite_code).text.toString())
@@ -92,22 +92,22 @@ class ShareForNewDecoActivity : BaseActivity() {
         }
 
         findViewById<LinearLayout>(R.id.share_wechat).setOnClickListener {
-            Check.preventFastClick(it, 300)
+            Check.debounce(it, 300)
             onShareAction("wechat")
         }
 
         findViewById<LinearLayout>(R.id.share_moment).setOnClickListener {
-            Check.preventFastClick(it, 300)
+            Check.debounce(it, 300)
             onShareAction("wechat_pyq")
         }
 
         findViewById<LinearLayout>(R.id.share_qq).setOnClickListener {
-            Check.preventFastClick(it, 300)
+            Check.debounce(it, 300)
             onShareAction("qq")
         }
 
         findViewById<LinearLayout>(R.id.share_qq_zone).setOnClickListener {
-            Check.preventFastClick(it, 300)
+            Check.debounce(it, 300)
             onShareAction("qqzone")
         }
 
@@ -138,7 +138,7 @@ class ShareForNewDecoActivity : BaseActivity() {
                 shareView.findViewById<ImageView>(R.id.iv_share_qrcode).apply {
                     // The QR content is INVITE_URL with the shown code appended directly, then
                     // "&uid=" and the current uid. It is drawn as an 80dp by 80dp square.
-                    setImageBitmap(BitmapUtil.createQrCode("${Constants.INVITE_URL}${this@ShareForNewDecoActivity.findViewById<LTextView>(R.id.invite_code).text}&uid=${L.getUid()}", ViewUtils.dp2px(80f), ViewUtils.dp2px(80f)))
+                    setImageBitmap(BitmapUtil.createQrCode("${Constants.INVITE_URL}${this@ShareForNewDecoActivity.findViewById<LTextView>(R.id.invite_code).text}&uid=${L.getUid()}", ViewUtils.dp(80f), ViewUtils.dp(80f)))
                 }
                 shareView.findViewById<LTextView>(R.id.invite_code).apply {
                     // The shared image shows the same code as the screen.

@@ -12,6 +12,7 @@ import com.peltelor.presentation.components.LCoroutine
 import com.peltelor.presentation.utils.Check
 import com.peltelor.presentation.utils.FileHelper
 import com.peltelor.presentation.utils.FrescoLoader
+import com.peltelor.presentation.utils.NavUtil
 import com.peltelor.presentation.utils.ShareImageOutPresenter
 import com.peltelor.presentation.utils.StatusBarUtils
 import com.peltelor.presentation.view.XTitleBar
@@ -39,7 +40,7 @@ class ShareImgActivity : BaseActivity() {
     }
 
     private fun initView() {
-        StatusBarUtils.transparent(this)
+        StatusBarUtils.setTransparent(this)
         FrescoLoader.create()
             .setDraweeView(image)
             .setUrl("file://$path")
@@ -57,28 +58,28 @@ class ShareImgActivity : BaseActivity() {
         title_bar.setRightViewClickListener(object : XTitleBar.RightViewClickListener {
             override fun onClick() {
                 FileHelper.deleteFile(path)
-                startActivity(Intent(this@ShareImgActivity, PhotoHouseActivity::class.java))
+                NavUtil.startActivity(this@ShareImgActivity, PhotoHouseActivity::class.java)
                 finish()
             }
         })
         share_wx.setOnClickListener {
-            Check.throttleClick(it, 300)
+            Check.debounce(it, 300)
             onShareAction(0)
         }
         share_qq.setOnClickListener {
-            Check.throttleClick(it, 300)
+            Check.debounce(it, 300)
             onShareAction(3)
         }
         share_pyq.setOnClickListener {
-            Check.throttleClick(it, 300)
+            Check.debounce(it, 300)
             onShareAction(1)
         }
         share_qq_zone.setOnClickListener {
-            Check.throttleClick(it, 300)
+            Check.debounce(it, 300)
             onShareAction(4)
         }
         save.setOnClickListener {
-            Check.throttleClick(it, 300)
+            Check.debounce(it, 300)
             reqPermission(
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 object : BaseActivity.Callback {

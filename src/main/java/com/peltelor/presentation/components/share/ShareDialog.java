@@ -54,7 +54,7 @@ public class ShareDialog extends Dialog {
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
             // The report row needs extra height: 224dp with it, 133dp without.
-            attributes.height = ViewUtils.dpToPx(showReport ? 224f : 133f);
+            attributes.height = ViewUtils.dp(showReport ? 224f : 133f);
             window.setAttributes(attributes);
             if (isFullScreen) {
                 getWindow().setFlags(4096, 4096);
