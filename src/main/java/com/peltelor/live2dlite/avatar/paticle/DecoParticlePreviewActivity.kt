@@ -49,7 +49,7 @@ class DecoParticlePreviewActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
         // This refreshes the balance on return from the recharge screen.
-        tv_gold_num.text = L.instance.userInfoComponent.userStatus.toString()
+        tv_gold_num.text = L.getUserInfoComponent().userStatus.toString()
     }
 
     override fun startInit() {
@@ -74,7 +74,7 @@ class DecoParticlePreviewActivity : BaseActivity() {
         particle_title.text = particleBean!!.name
         particle_des.text = particleBean!!.desc
         tv_price.text = particleBean!!.price.toString()
-        tv_gold_num.text = L.instance.userInfoComponent.userStatus.toString()
+        tv_gold_num.text = L.getUserInfoComponent().userStatus.toString()
         btn_confirm.visibility = View.GONE
         btn_buy.visibility = View.GONE
         val currentUsingId = UserAvatarConfigMananger.inst().curAvatarParticleId
@@ -84,7 +84,7 @@ class DecoParticlePreviewActivity : BaseActivity() {
             btn_confirm.text = "当前效果"
             btn_confirm.setTextColor(resources.getColor(R.color.grey_center))
         }else{
-            val lockInfoMap = GoodsStore.create().getParticleLockInfo()
+            val lockInfoMap = GoodsStore.create().particleLockInfo
             val lockInfo = lockInfoMap[particleBean?.id]
             if(null != lockInfo && lockInfo.isUnlocked == 1){
                 refreshSwitchBtn()
@@ -95,13 +95,13 @@ class DecoParticlePreviewActivity : BaseActivity() {
             }
         }
         ConfigStore.create().getAppConfig { config ->
-            tv_gold_num.visibility = if (config != null && config.view_pay_entry == 1 && L.instance.isPayEntryEnabled()) View.VISIBLE else View.GONE
+            tv_gold_num.visibility = if (config != null && config.view_pay_entry == 1 && L.isPayEnabled()) View.VISIBLE else View.GONE
         }
 
     }
 
     private fun refreshSwitchBtn() {
-        val lockInfoMap = GoodsStore.create().getParticleLockInfo()
+        val lockInfoMap = GoodsStore.create().particleLockInfo
         // This marks the cached lock entry as unlocked, so a later read of getParticleLockInfo
         // sees the purchase without a refetch. A missing entry is left alone.
         lockInfoMap[particleBean?.id ?: ""]?.isUnlocked = 1
@@ -112,7 +112,7 @@ class DecoParticlePreviewActivity : BaseActivity() {
     }
 
     private fun bindAction() {
-        HomeStore.create().getVirtualCoinSubject().addObserver(coinObserver)
+        HomeStore.create().virtualCoinSubject.addObserver(coinObserver)
         back.setOnClickListener {
             Check.throttle(it, 300)
             finish()
@@ -125,17 +125,17 @@ class DecoParticlePreviewActivity : BaseActivity() {
             if (btn_confirm.text == "更换效果") {
                 // An empty engineConfigStr means the avatar model has not finished creating yet,
                 // so switching is ignored until then.
-                if (Check.isEmpty(avatarRenderWrapper?.engineConfigStr)) return@setOnClickListener
+                if (Check.isEmpty(avatarRenderWrapper?.getEngineConfigStr())) return@setOnClickListener
                 SyncResManager.inst().updateParticleConfig(particleBean?.id ?: "") {
                     UserAvatarConfigMananger.inst().updateUserConfig(particleBean!!)
-                    L.instance.eventCenter.getSubject("key_switch_particle")
-                        .dispatch(particleBean!!)
+                    L.getEventComponent().getEventSubject("key_switch_particle")
+                        .onNext(particleBean!!)
                 }
             }
         }
         btn_buy.setOnClickListener {
             Check.throttle(it, 300)
-            val userStatus = L.instance.userInfoComponent.userStatus
+            val userStatus = L.getUserInfoComponent().userStatus
             // This checks against the locally held balance, with no server round trip. If the
             // balance is short, it offers recharge and stops.
             if (userStatus < particleBean!!.price) {
@@ -145,25 +145,25 @@ class DecoParticlePreviewActivity : BaseActivity() {
                     "",
                     "取消",
                     "获取元气币",
-                    onCancel = {
+                    mCancelFun = {
 
                     },
-                    onConfirm = {
-                        L.instance.analyticComponent.track("enterFund", "from", "particle")
+                    mConfirmFun = {
+                        L.getAnalyticComponent().track("enterFund", "from", "particle")
                         GoldRechargeActivity.go(this@DecoParticlePreviewActivity)
                     }
                 )
-                DialogUtil.show(dialog)
+                DialogUtil.showDialog(dialog)
                 return@setOnClickListener
             }
             GoodsStore.create().unLockParticle(particleBean?.id ?: "",1 ,particleBean?.name ?: ""){
-                L.instance.analyticComponent.track("unlockEffect","id",particleBean?.id ?: "")
+                L.getAnalyticComponent().track("unlockEffect","id",particleBean?.id ?: "")
                 btn_buy.visibility = View.GONE
-                val userInfo = L.instance.userInfoComponent
+                val userInfo = L.getUserInfoComponent()
                 // The balance is reduced locally by the price after the unlock succeeds, for
                 // example 120 − 50 = 70. It is not re-fetched.
                 userInfo.userStatus = userInfo.userStatus -  particleBean!!.price
-                tv_gold_num.text = L.instance.userInfoComponent.userStatus.toString()
+                tv_gold_num.text = L.getUserInfoComponent().userStatus.toString()
 
                 refreshSwitchBtn()
             }
@@ -172,7 +172,7 @@ class DecoParticlePreviewActivity : BaseActivity() {
         }
         tv_gold_num.setOnClickListener {
             Check.throttle(it, 300)
-            L.instance.analyticComponent.track("enterFund", "from", "particle")
+            L.getAnalyticComponent().track("enterFund", "from", "particle")
             GoldRechargeActivity.go(this@DecoParticlePreviewActivity)
         }
     }
@@ -192,20 +192,20 @@ class DecoParticlePreviewActivity : BaseActivity() {
         // The preview switched the shared particle config to the previewed particle. This puts
         // back the user's saved particle so other screens don't keep showing the preview. It runs
         // again in onDestroy.
-        AvatarRenderWrapper.setParticleConfig(UserAvatarConfigMananger.inst().getUserAvatarConfig()?.particle, false)
+        AvatarRenderWrapper.setParticleConfig(UserAvatarConfigMananger.inst().userAvatarConfig?.particle, false)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        AvatarRenderWrapper.setParticleConfig(UserAvatarConfigMananger.inst().getUserAvatarConfig()?.particle, false)
-        HomeStore.create().getVirtualCoinSubject().removeObserver(coinObserver)
+        AvatarRenderWrapper.setParticleConfig(UserAvatarConfigMananger.inst().userAvatarConfig?.particle, false)
+        HomeStore.create().virtualCoinSubject.removeObserver(coinObserver)
         avatarLoadingView?.onDestroy()
         avatarRenderWrapper?.onDestroy(texture)
     }
 
     // The emitted value is ignored, and the balance is re-read from userInfoComponent.
     private val coinObserver: (Int) -> Unit = { status ->
-        tv_gold_num.text = L.instance.userInfoComponent.userStatus.toString()
+        tv_gold_num.text = L.getUserInfoComponent().userStatus.toString()
     }
 
     var viewAction = object : AvatarViewAction {
@@ -214,11 +214,11 @@ class DecoParticlePreviewActivity : BaseActivity() {
             getRenderBean(
                 AvatarViewAction.RenderBean.create(
                     UserAvatarConfigMananger.inst()
-                        .getUserAvatarConfig()?.model?.id ?: "",
+                        .userAvatarConfig?.model?.id ?: "",
                     UserAvatarConfigMananger.inst()
-                        .getUserAvatarConfig()?.model?.md5 ?: "",
+                        .userAvatarConfig?.model?.md5 ?: "",
                     UserAvatarConfigMananger.inst()
-                        .getUserAvatarConfig()?.model?.url ?: "",
+                        .userAvatarConfig?.model?.url ?: "",
                     engineConfig ?: ""))
         }
 
@@ -240,8 +240,8 @@ class DecoParticlePreviewActivity : BaseActivity() {
 
         // Rendering is allowed only while this preview is the foreground activity.
         override fun checkEnviroment(): Boolean {
-            if(L.instance.activityComponent.currentActivity != null){
-                val activity = L.instance.activityComponent.currentActivity!!
+            if(L.getActivityMonitorComponent().currentActivity() != null){
+                val activity = L.getActivityMonitorComponent().currentActivity()!!
                 if(activity is DecoParticlePreviewActivity){
                     return true
                 }

@@ -103,7 +103,7 @@ class ParticleDelegate(private val context: Context, dataList: ObservableList<LP
                         // callback runs.
                         SyncResManager.inst().updateParticleConfig(item.id ?: "") {
                             UserAvatarConfigMananger.inst().updateUserConfig(item)
-                            L.locate().event("key_switch_particle").post(item)
+                            L.getEventComponent().getEventSubject("key_switch_particle").onNext(item)
                             DialogUtil.dismissDialog(it)
                         }
                     }
@@ -153,11 +153,11 @@ class ParticleDelegate(private val context: Context, dataList: ObservableList<LP
                 val top = itemView.layoutParams as RecyclerView.LayoutParams
                 top.topMargin = ViewUtils.dp(0f)
             }
-            if (position == GoodsStore.create().getSuitTotal() - 1) {
+            if (position == GoodsStore.create().particleTotal - 1) {
                 val bottom = itemView.layoutParams as RecyclerView.LayoutParams
                 bottom.bottomMargin = ViewUtils.dp(60f)
             }
-            if (position == GoodsStore.create().getSuitTotal() - 2 && GoodsStore.create().getSuitTotal() % 2 == 0) {
+            if (position == GoodsStore.create().particleTotal - 2 && GoodsStore.create().particleTotal % 2 == 0) {
                 val bottom = itemView.layoutParams as RecyclerView.LayoutParams
                 bottom.bottomMargin = ViewUtils.dp(60f)
             }

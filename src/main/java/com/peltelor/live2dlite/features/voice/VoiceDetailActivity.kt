@@ -59,7 +59,7 @@ class VoiceDetailActivity : BaseActivity() {
             packageId: String,
             voiceName: String,
         ) {
-            L.instance.analytic().track("enterSoundDetail")
+            L.getAnalyticComponent().track("enterSoundDetail")
             val intent = Intent(context, VoiceDetailActivity::class.java)
             intent.putExtra(PACKAGE_ID, packageId)
             intent.putExtra(VOICE_NAME, voiceName)
@@ -83,13 +83,13 @@ class VoiceDetailActivity : BaseActivity() {
 
         findViewById<LBoldTextView>(R.id.tv_change_voice).setOnClickListener {
             Check.debounce(it, 300)
-            L.instance.analytic().track("useSound", "soundId", mSoundBean?.id)
+            L.getAnalyticComponent().track("useSound", "soundId", mSoundBean?.id)
             mSoundBean?.run {
                 val soundId = this.id
                 // A missing id is sent as an empty string; the toast and the delayed finish run
                 // only inside the update callback.
                 SyncResManager.inst().updateSoundConfig(soundId ?: "") {
-                    L.instance.bus().channel("key_switch_deco_sound").post(this)
+                    L.getEventComponent().getEventSubject("key_switch_deco_sound").onNext(this)
                     ExToast.makeText("声音设置成功～").show()
                     // Finishing 300 ms later gives the toast a moment to appear before the page
                     // closes.
@@ -145,7 +145,7 @@ class VoiceDetailActivity : BaseActivity() {
                 voiceStore.voiceItemList.set(position, currBean)
                 findViewById<TextView>(R.id.tv_desc).text = currBean?.talk
                 audioPlayer.play(getSoundUrl(), false)
-                L.instance.analytic().track("viewSound")
+                L.getAnalyticComponent().track("viewSound")
             }
         }
 
@@ -248,7 +248,7 @@ class VoiceDetailActivity : BaseActivity() {
         }
 
         override fun checkEnviroment(): Boolean {
-            val focusPage: Activity? = L.instance.activityManager().currentActivity()
+            val focusPage: Activity? = L.getActivityMonitorComponent().currentActivity()
             // Rendering is allowed only while this activity is the one in front.
             return focusPage is VoiceDetailActivity
         }
@@ -258,7 +258,7 @@ class VoiceDetailActivity : BaseActivity() {
         // configured.
         override fun finishCreateModel(id: Int, engineConfigStr: String, suitId: String) {
             Hulua.getInstance()
-                .getLive2DManager().setModelState(id, 1)
+                .getLive2DManager().setMode(id, 1)
 
             val touchAnim = findViewById<LottieAnimationView>(R.id.touch_anim)
             val particle = UserAvatarConfigMananger.inst().userAvatarConfig?.particle

@@ -31,7 +31,7 @@ import com.peltelor.presentation.view.toast.ExToast
 
 class VoiceListActivity : BaseActivity() {
     private var adapter: ObservableAdapter<LSoundListBean>? = null
-    private val playerManager = VoicePlayerManager.getInstance()
+    private val playerManager = VoicePlayerManager.instance
     val voiceStore = VoiceStore.create()
     /**
      * Switch state when the screen opened. It decides whether isSoundChanged is set.
@@ -55,27 +55,27 @@ class VoiceListActivity : BaseActivity() {
     }
 
     private fun bindAction() {
-        L.instance.eventBus().channel("key_switch_deco_sound").addObserver(soundSwitchObserver)
+        L.getEventComponent().getEventSubject("key_switch_deco_sound").addObserver(soundSwitchObserver)
     }
 
     private fun initView() {
         // This runs before the listener is attached, so restoring the saved value does not show
         // the toast, change isSoundChanged or send analytics.
-        findViewById<SwitchCompat>(R.id.bg_voice_switch).isChecked = L.instance.settings().isSoundOn
+        findViewById<SwitchCompat>(R.id.bg_voice_switch).isChecked = L.getPreferenceComponent().isVoiceSwitchOnDesktop
         initVoiceOpenSetting = findViewById<SwitchCompat>(R.id.bg_voice_switch).isChecked
         findViewById<SwitchCompat>(R.id.bg_voice_switch).setOnCheckedChangeListener { _, isChecked ->
-            L.instance.settings().isSoundOn = isChecked
+            L.getPreferenceComponent().isVoiceSwitchOnDesktop = isChecked
             ExToast.makeText("请在首页重新设置壁纸后才能生效哦～").show()
             // Only flag a change when the switch differs from its state when the screen opened
             if (isChecked == initVoiceOpenSetting) {
-                L.instance.settings().isSoundChanged = false
+                L.getPreferenceComponent().isVoiceSwitchOnDesktopUpdate = false
             } else {
-                L.instance.settings().isSoundChanged = true
+                L.getPreferenceComponent().isVoiceSwitchOnDesktopUpdate = true
             }
             if (isChecked) {
-                L.instance.analytics().track("soundOn")
+                L.getAnalyticComponent().track("soundOn")
             } else{
-                L.instance.analytics().track("soundOff")
+                L.getAnalyticComponent().track("soundOff")
             }
         }
         // Starts with an empty list. loadData() fills it, and the empty/loading view follows
@@ -126,7 +126,7 @@ class VoiceListActivity : BaseActivity() {
         super.onDestroy()
         // Removes the same observer instance that bindAction() added, so the channel does not keep
         // this activity after it is destroyed.
-        L.instance.eventBus().channel("key_switch_deco_sound").removeObserver(soundSwitchObserver)
+        L.getEventComponent().getEventSubject("key_switch_deco_sound").removeObserver(soundSwitchObserver)
         playerManager.releaseVoice()
     }
 

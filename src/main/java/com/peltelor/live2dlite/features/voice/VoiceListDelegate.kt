@@ -15,7 +15,7 @@ import com.peltelor.live2dlite.avatar.UserAvatarConfigMananger
 import com.peltelor.live2dlite.features.arch.adapter.ListDelegate
 import com.peltelor.live2dlite.features.arch.adapter.UnbindableVH
 import com.peltelor.live2dlite.features.arch.data.ObservableList
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 import com.peltelor.presentation.model.apistore.ConfigStore
 import com.peltelor.presentation.model.response.LSoundListBean
 import com.peltelor.presentation.model.response.LVoiceType
@@ -83,7 +83,7 @@ class VoiceListDelegate(private val context: Context, dataList: ObservableList<L
                 // pause.
                 if (item.playStatus != 1) {
                     //试听声音统计
-                    ComponentLocator.instance.statistics().onEvent("viewSampleSound")
+                    L.getAnalyticComponent().track("viewSampleSound")
                     itemView.findViewById<ImageView>(R.id.iv_play_control).isActivated = true
                     item.playStatus = 1
                 } else {

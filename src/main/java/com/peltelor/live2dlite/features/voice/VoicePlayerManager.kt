@@ -95,11 +95,11 @@ class VoicePlayerManager private constructor() {
             override fun onChanged(integer: Int?) {
                 val bean = currBean
                 bean?.let {
-                    it.descSoundCurrDuration = audioPlayer?.currentPosition ?: 0L
+                    it.descSoundCurrDuration = (audioPlayer?.currentPosition ?: 0).toLong()
                     // When the position reaches the total duration, ticking stops and the bean is
                     // reset.
                     if (it.descSoundDuration == it.descSoundCurrDuration) {
-                        countDownProgress.observeForever(observer!!)
+                        countDownProgress.removeObserver(observer!!)
                         observer = null
                         countDownProgress.stop()
                         resetBean()
@@ -116,7 +116,7 @@ class VoicePlayerManager private constructor() {
 
     fun setProgressListener(context: Context) {
         if (observer != null) {
-            countDownProgress.observeForever(observer!!)
+            countDownProgress.removeObserver(observer!!)
             observer = null
         }
         observer = createObserver()
@@ -125,7 +125,7 @@ class VoicePlayerManager private constructor() {
     }
 
     fun updateBean() {
-        if (null!= currBean) audioSubject.dispatch(currBean!!)
+        if (null!= currBean) audioSubject.onNext(currBean!!)
     }
 
     /**

@@ -6,7 +6,7 @@ import android.util.Log
 import com.peltelor.live2dlite.avatar.DownResManager
 import com.peltelor.live2dlite.features.arch.data.LoadingData
 import com.peltelor.live2dlite.features.arch.data.ObservableArrayList
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 import com.peltelor.presentation.components.LCoroutine
 import com.peltelor.presentation.components.PublishSubject
 import com.peltelor.presentation.model.response.BaseResponse
@@ -46,8 +46,8 @@ class VoiceStore private constructor() {
         LCoroutine.from {
             val loadData = LoadingData.loadState(1)
             voiceTypeSubject.publish(loadData)
-            val result: Deferred<BaseResponse<LSoundListResult>> = ComponentLocator.instance.repository.soundService.getSoundList(
-                if (TextUtils.isEmpty(ComponentLocator.instance.userId)) null else ComponentLocator.instance.userId.toLong())
+            val result: Deferred<BaseResponse<LSoundListResult>> = L.getApiClientComponent().commonApi.getSoundList(
+                if (TextUtils.isEmpty(L.getUid())) null else L.getUid().toLong())
             result.await()
         }.onSuccess {
             val loadData = LoadingData.successData(1)
@@ -60,22 +60,22 @@ class VoiceStore private constructor() {
         }.onError { _, info ->
             val loadData = LoadingData.failData(Throwable(info), 1)
             voiceTypeSubject.publish(loadData)
-            callBack.invoke(true)
+            callBack.invoke(false)
         }.execute()
     }
 
     fun loadVoiceItemList(packetId: String,callBack: ((Boolean, LSoundDetailBean?) -> Unit)){
         LCoroutine.from {
-            val result = ComponentLocator.instance.repository.soundService.getSoundDetail(packetId)
+            val result = L.getApiClientComponent().commonApi.getSoundDetail(packetId)
             result.await()
         }.onSuccess {
             // When the response carries no soundPacket, nothing below runs and callBack is never
             // invoked.
             it.resultContent?.soundPacket?.let { bean ->
                 DownResManager.inst().downSoundPacket(
-                    soundPackId = bean.id ?: "",
-                    soundPackUrl = bean.url ?: "",
-                    soundMd5 = bean.md5 ?: ""
+                    id = bean.id ?: "",
+                    url = bean.url ?: "",
+                    md5 = bean.md5 ?: ""
                 ) { isOk, msg ->
                     if (isOk) {
                         // The config is read only after the packet download reports success. A

@@ -44,7 +44,7 @@ public class XAudioPlayer {
     }
 
     private void onPlaybackCompleted(MediaPlayer mp) {
-        completionSubject.dispatch(1);
+        completionSubject.onNext(1);
     }
 
     public int getCurrentPosition() {

@@ -63,7 +63,7 @@ class PhotoHouseActivity : BaseActivity() {
             finish()
             return
         }
-        L.stats.track("enterCamera")
+        L.getAnalyticComponent().track("enterCamera")
         initView()
         bindAction()
     }
@@ -82,7 +82,7 @@ class PhotoHouseActivity : BaseActivity() {
         (recycle_view.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
     }
 
-    var viewAction = object : AvatarViewAction() {
+    var viewAction = object : AvatarViewAction {
 
         override fun getOwnerActivity(): Activity? {
             return this@PhotoHouseActivity
@@ -96,8 +96,8 @@ class PhotoHouseActivity : BaseActivity() {
 
         // This returns true only while this screen is the current foreground activity.
         override fun checkEnviroment(): Boolean {
-            if (L.activityManager.currentActivity != null
-                && L.activityManager.currentActivity!! is PhotoHouseActivity
+            if (L.getActivityMonitorComponent().currentActivity() != null
+                && L.getActivityMonitorComponent().currentActivity()!! is PhotoHouseActivity
             ) {
                 return true
             }
@@ -126,27 +126,27 @@ class PhotoHouseActivity : BaseActivity() {
      * index 0.
      */
     fun loadData() {
-        if (avatarRenderWrapper!!.myPoseSize == 0) {
+        if (avatarRenderWrapper!!.getMyPoseSize() == 0) {
             recycle_view.visibility = View.GONE
         } else {
             recycle_view.visibility = View.VISIBLE
         }
-        poseAdapter!!.setData(avatarRenderWrapper!!.myPoseSize)
+        poseAdapter!!.setData(avatarRenderWrapper!!.getMyPoseSize() + 1)
     }
 
     private fun bindAction() {
         photo_ic_back.setOnClickListener {
             Check.checkClick(it, 300)
-            L.musicComponent
-                .preloadSound("${MusicComponent.getMusicPath()}/normal_btn_click.mp3")
+            L.getMusicComponent()
+                .preloadSound("${MusicComponent.musicDir}/normal_btn_click.mp3")
             onBackPressed()
         }
         shoot.setOnClickListener {
             Check.checkClick(it, 500)
-            L.musicComponent
-                .preloadSound("${MusicComponent.getMusicPath()}/normal_btn_click.mp3")
+            L.getMusicComponent()
+                .preloadSound("${MusicComponent.musicDir}/normal_btn_click.mp3")
 
-            L.stats.track("takePhoto")
+            L.getAnalyticComponent().track("takePhoto")
 
             providerShootAction()
         }
@@ -168,11 +168,11 @@ class PhotoHouseActivity : BaseActivity() {
                 var h = it.height
 
                 //等比例放大到最接近的尺寸
-                val wScale = ViewUtils.screenWidth() / w
-                val hScale = ViewUtils.screenHeight() / h
+                val wScale = ViewUtils.screenWidth().toFloat() / w
+                val hScale = ViewUtils.screenHeight().toFloat() / h
                 val nScale = if (wScale > hScale) wScale else hScale
-                w *= nScale
-                h *= nScale
+                w = (w * nScale).toInt()
+                h = (h * nScale).toInt()
                 val scaleBitmap = Bitmap.createScaledBitmap(it, w, h, false)
 
                 BitmapUtil.saveBitmap(
@@ -184,12 +184,15 @@ class PhotoHouseActivity : BaseActivity() {
                 BitmapUtil.recycle(scaleBitmap)
             }
             // The saved file is registered with the media store so it shows up in the gallery.
-            FileHelper.addToMediaStore(PresentationApp.inst().application, "image/*", imgFile)
+            FileHelper.addToMediaStore(PresentationApp.getInstance().application, "image/*", imgFile)
 
             DialogUtil.dismissDialog(d)
             val intent = Intent(this, ShareImgActivity::class.java)
             intent.putExtra("ex_img_url", imgFile?.absolutePath)
+            intent.putExtra("ext_engine_config", engineConfig)
             NavUtil.startActivity(this, intent)
+        } else {
+            DialogUtil.dismissDialog(d)
         }
     }
 
