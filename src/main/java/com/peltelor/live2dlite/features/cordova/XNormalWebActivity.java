@@ -68,9 +68,8 @@ public class XNormalWebActivity extends BaseCordovaActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT);
-        if (getIntent() != null) {
-            // the "barBlack" extra is read but does not change the status bar style
-            getIntent().getBooleanExtra("barBlack", false);
+        // the "barBlack" extra asks for the dark status bar style
+        if (getIntent().getBooleanExtra("barBlack", false)) {
             StatusBarUtils.setDarkStatusBar(this);
         } else {
             StatusBarUtils.setLightStatusBar(this);

@@ -32,7 +32,7 @@ class DebugToolsActivity : BaseActivity() {
         val curEnvironment = findViewById<LTextView>(R.id.cur_environment)
         // Only environment value 1 gets the online label; every other value, including unexpected
         // ones, is shown as the test environment.
-        curEnvironment.text = if (L.instance.config().environment() == 1) {
+        curEnvironment.text = if (L.getPreferenceComponent().environment() == 1) {
             "当前环境 ：线上环境"
         } else {
             "当前环境 ： 测试环境"
@@ -86,11 +86,11 @@ class DebugToolsActivity : BaseActivity() {
 
         // With no signed-in user nothing is shown at all, not even device info, because the first
         // line needs the uid.
-        if (L.instance.userManager().currentUser() != null) {
+        if (L.isLoggedIn()) {
             var debugInfo = "UID："
-            debugInfo += L.instance.userManager().currentUser()!!.uid + "\n"
+            debugInfo += L.getUid() + "\n"
 
-            debugInfo += "DeviceID：" + L.instance.deviceId() + "\n"
+            debugInfo += "DeviceID：" + L.getDeviceId() + "\n"
 
             debugInfo += "GIT_SHA：e597262\n"
 
@@ -98,7 +98,7 @@ class DebugToolsActivity : BaseActivity() {
             // it returns.
             debugInfo += DeviceUtils.deviceInfo()
 
-            debugInfo += "Device TOKEN：" + L.instance.config().deviceToken() + "\n"
+            debugInfo += "Device TOKEN：" + L.getPreferenceComponent().getPushToken() + "\n"
 
             DebugTextDialog(this, debugInfo).show()
         }

@@ -30,7 +30,7 @@ class ShowMoreContentActivity : BaseActivity() {
         // response sets both to null.
         notifyApi.getNoticeDetails(noticeBean!!.id) {
             findViewById<TextView>(R.id.notice_content).text = it?.content
-            findViewById<XTitleBar>(R.id.title_bar).title = it?.title
+            findViewById<XTitleBar>(R.id.title_bar).setTitle(it?.title)
         }
 
     }

@@ -51,11 +51,11 @@ class SysNoticeDelegate(val context: Context, dataList: ObservableArrayList<Noti
 
             itemView.setOnClickListener {
                 Check.preventFastClick(it, 300)
-                // Only isRead == 0 decrements the unread count. setRead(1) right after stops a
+                // Only isRead == 0 decrements the unread count. isRead = 1 right after stops a
                 // repeat tap from decrementing twice.
                 if (data.isRead == 0) {
                     IMNotifyManager.getUnreadSubject().decrementUnreadCount()
-                    data.setRead(1)
+                    data.isRead = 1
                     itemView.findViewById<LBoldTextView>(R.id.little_bubble).visibility =
                         View.INVISIBLE
                 }
@@ -64,9 +64,8 @@ class SysNoticeDelegate(val context: Context, dataList: ObservableArrayList<Noti
                 if (TextUtils.isEmpty(data.url)) {
                     return@setOnClickListener
                 }
-                // isDoSchemaAction chooses scheme routing over the web page. A null value throws
-                // here.
-                if (data.isDoSchemaAction!!) {
+                // isDoSchemaAction chooses scheme routing over the web page.
+                if (data.isDoSchemaAction()) {
                     SchemeActivity.start(context,data!!.url!!);
                 } else {
                     XNormalWebActivity.start(context, data.url, "")

@@ -10,7 +10,7 @@ import com.peltelor.live2dlite.R
 import com.peltelor.live2dlite.features.cordova.XNormalWebActivity
 import com.peltelor.live2dlite.features.debugtools.DebugToolsActivity
 import com.peltelor.presentation.BaseActivity
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 import com.peltelor.presentation.utils.Check
 import com.peltelor.presentation.utils.NavUtil
 import com.peltelor.presentation.view.LBoldTextView
@@ -50,28 +50,28 @@ class SettingActivity : BaseActivity() {
             findViewById<RelativeLayout>(R.id.logout).visibility = View.VISIBLE
 
         val bgMusic = findViewById<SwitchCompat>(R.id.bg_music_switch)
-        bgMusic.isChecked = ComponentLocator.instance.settings().isBgMusicOn()
+        bgMusic.isChecked = L.getPreferenceComponent().isBgMusicEnabled()
         // The setting is stored before the player is touched, and the value read back decides
         // pause or resume.
         findViewById<SwitchCompat>(R.id.bg_music_switch).setOnCheckedChangeListener { _, isChecked ->
 
-            ComponentLocator.instance.settings().setBgMusicOn(isChecked)
+            L.getPreferenceComponent().setBgMusicEnabled(isChecked)
 
-            if (!ComponentLocator.instance.settings().isBgMusicOn()) {
-                ComponentLocator.instance.bgMusic().pause()
+            if (!L.getPreferenceComponent().isBgMusicEnabled()) {
+                L.getMusicComponent().pause()
             } else
-                ComponentLocator.instance.bgMusic().resume()
+                L.getMusicComponent().resumeAll()
         }
 
         val changeId: SwitchCompat = findViewById<SwitchCompat>(R.id.bg_btn_music_switch)
-        changeId.isChecked = ComponentLocator.instance.settings().isBtnMusicOn()
+        changeId.isChecked = L.getPreferenceComponent().isOpenBtnMusic()
         findViewById<SwitchCompat>(R.id.bg_btn_music_switch).setOnCheckedChangeListener { _, isChecked ->
-            ComponentLocator.instance.settings().setBtnMusicOn(isChecked)
+            L.getPreferenceComponent().setOpenBtnMusic(isChecked)
         }
 
-        // Tapping the title quickly opens the debug tools. The first tap counts 1, and each tap
-        // less than 500 ms after the previous one adds 1. So seven more quick taps reach 8, and
-        // every quick tap after that opens it again.
+        // Tapping the title quickly opens the debug tools. The first tap, or one more than 500 ms
+        // after the previous one, counts 1, and each tap less than 500 ms after the previous one
+        // adds 1. So seven more quick taps reach 8, and every quick tap after that opens it again.
         findViewById<LBoldTextView>(R.id.tv_title).setOnClickListener L@{
 
             // Zero means no tap has been recorded yet.
@@ -83,7 +83,8 @@ class SettingActivity : BaseActivity() {
 
             //保持在 500ms 内
             if (System.currentTimeMillis() - recordClickTime > 500) {
-                clickTimes = 0
+                recordClickTime = System.currentTimeMillis()
+                clickTimes = 1
                 return@L
             }
 
@@ -105,7 +106,7 @@ class SettingActivity : BaseActivity() {
             Check.preventFastClick(view, 300)
             // The screen closes only when the callback reports success; on failure the user stays
             // here.
-            ComponentLocator.instance.account().logout(this) {
+            L.getLoginComponent().logout(this) {
                 if (it) {
                     ExToast.makeText("已退出登陆").show()
                     finish()

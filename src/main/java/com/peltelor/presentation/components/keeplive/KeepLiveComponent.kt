@@ -190,6 +190,7 @@ class KeepLiveComponent : AbsComponent() {
 
     
     override fun onAttach(context: Context?) {
+        context?.let { launchKeepLiveService(it) }
     }
 
     /**

@@ -231,8 +231,8 @@ public class DownloadService extends Service {
             e.printStackTrace();
             CrashReport.postCatchedException(e);
             LLog.e(TAG, "Start system install activity exception:" + e.getLocalizedMessage());
-            if (L.Companion.getInstance().getCurrentActivity() != null) {
-                DialogUtil.INSTANCE.showInstallFailedDialog(L.Companion.getInstance().getCurrentActivity(), this::openUrlInBrowser);
+            if (L.Companion.getActivityMonitorComponent().currentActivity() != null) {
+                DialogUtil.Companion.installAppDialog(L.Companion.getActivityMonitorComponent().currentActivity(), this::openUrlInBrowser);
             }
         }
     }

@@ -35,10 +35,10 @@ class UpdateManager private constructor() : LifecycleObserver {
                 override fun onProgress(progress: Float) {
                     if (updateDialog != null) {
                         if (progress == 1.0f && downloading) {
-                            PresentationApp.inst().application.unbindService(this@UpdateManager.connection)
+                            PresentationApp.getInstance().application.unbindService(this@UpdateManager.connection)
                             downloading = false
                         } else if (progress == -2.0f && downloading) {
-                            PresentationApp.inst().application.unbindService(this@UpdateManager.connection)
+                            PresentationApp.getInstance().application.unbindService(this@UpdateManager.connection)
                             downloading = false
                             updateDialog!!.resetButton()
                         } else {
@@ -47,8 +47,8 @@ class UpdateManager private constructor() : LifecycleObserver {
                     }
                     if (progress >= 1.0f) {
                         updateDialog!!.setProgress(100)
-                        updateDialog!!.btnUpdate.isEnabled = true
-                        updateDialog!!.btnUpdate.text = "点击安装"
+                        updateDialog!!.updateButton.isEnabled = true
+                        updateDialog!!.updateButton.text = "点击安装"
                     }
                     downloadProgress = progress
                 }
@@ -65,14 +65,15 @@ class UpdateManager private constructor() : LifecycleObserver {
         LCoroutine.from {
             return@from L.getApiClientComponent().commonApi.getAppVersion(2).await()
         }.onSuccess {
-            if (it.resultContent == null || TextUtils.isEmpty(it.resultContent.downloadUrl)) return@onSuccess
-            if (it.resultContent.isPrompt == 0) return@onSuccess
+            val content = it.resultContent
+            if (content == null || TextUtils.isEmpty(content.downloadUrl)) return@onSuccess
+            if (content.isPrompt == 0) return@onSuccess
             try {
-                val versionCode = it.resultContent.versionCode
+                val versionCode = content.versionCode
                 // a skipped version is only offered again when the user checks manually
-                if (L.getPreferenceComponent().getBooleanFlag(skipPrefix + it.resultContent.versionCode) && !toToast) return@onSuccess
+                if (L.getPreferenceComponent().getBooleanFlag(skipPrefix + content.versionCode) && !toToast) return@onSuccess
                 if (wr.get() != null && versionCode > 12) {
-                    showUpdateDialog(wr.get()!!, it.resultContent)
+                    showUpdateDialog(wr.get()!!, content)
                 } else {
                     if (versionCode <= 12 && toToast) {
                         ExToast.makeText(
@@ -112,13 +113,13 @@ class UpdateManager private constructor() : LifecycleObserver {
                         clearApkDir(context)
                         val intent = Intent(context, DownloadService::class.java)
                         intent.putExtra("download_url", response.downloadUrl)
-                        downloading = PresentationApp.inst().application.bindService(intent, connection, Context.BIND_AUTO_CREATE)
+                        downloading = PresentationApp.getInstance().application.bindService(intent, connection, Context.BIND_AUTO_CREATE)
                         if (response.isForce != 1) {
                             updateDialog!!.dismiss()
                         }
                     } else if (downloadProgress >= 1.0f) {
-                        updateDialog!!.btnUpdate.isEnabled = true
-                        updateDialog!!.btnUpdate.text = "点击安装"
+                        updateDialog!!.updateButton.isEnabled = true
+                        updateDialog!!.updateButton.text = "点击安装"
                         downloadServise.installApk()
                     }
                 }

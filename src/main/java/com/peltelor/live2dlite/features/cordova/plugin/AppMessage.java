@@ -1,7 +1,7 @@
 package com.peltelor.live2dlite.features.cordova.plugin;
 
 import com.peltelor.live2dlite.general.App;
-import com.peltelor.presentation.components.ComponentLocator;
+import com.peltelor.presentation.components.L;
 import com.peltelor.presentation.utils.DeviceUtils;
 import com.peltelor.presentation.utils.StatusBarUtils;
 import com.peltelor.presentation.utils.ViewUtils;
@@ -40,17 +40,17 @@ public class AppMessage extends CordovaPlugin {
     }
 
     private void processGetUserInfoAction(CallbackContext context) throws JSONException {
-        if (!ComponentLocator.instance.isLogin()) {
+        if (!L.Companion.isLoggedIn()) {
             context.error("user not login");
             return;
         }
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("uid", ComponentLocator.instance.getUid());
-        jsonObject.put("nickname", ComponentLocator.instance.getUserInfo().getNickname());
-        jsonObject.put("headImg", ComponentLocator.instance.getUserInfo().getHeadImg());
-        jsonObject.put("expiresIn", ComponentLocator.instance.getAccount().getExpiresIn());
-        jsonObject.put("token", ComponentLocator.instance.getAccount().getToken());
-        jsonObject.put("refreshToken", ComponentLocator.instance.getAccount().getToken());
+        jsonObject.put("uid", L.Companion.getUid());
+        jsonObject.put("nickname", L.Companion.getUserInfoComponent().getDisplayName());
+        jsonObject.put("headImg", L.Companion.getUserInfoComponent().getUserPortrait());
+        jsonObject.put("expiresIn", L.Companion.getPreferenceComponent().getExpiresTime());
+        jsonObject.put("token", L.Companion.getPreferenceComponent().getRefreshToken());
+        jsonObject.put("refreshToken", L.Companion.getPreferenceComponent().getRefreshToken());
         context.success(jsonObject);
     }
 

@@ -3,7 +3,7 @@ package com.peltelor.live2dlite.features.cordova.plugin
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 import org.apache.cordova.CallbackContext
 import org.json.JSONArray
 
@@ -32,7 +32,7 @@ class BrowserPlugin : AppMessage() {
 
     fun openBrowser(url: String?) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        val activity: Activity? = ComponentLocator.instance.get().currentActivity()
+        val activity: Activity? = L.getActivityMonitorComponent().currentActivity()
         val start = { activity?.startActivity(intent) }
         start.invoke()
     }

@@ -1,7 +1,7 @@
 package com.peltelor.live2dlite.features.cordova.plugin
 
 import android.app.Activity
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
 import org.apache.cordova.CallbackContext
 import org.json.JSONArray
 
@@ -14,7 +14,7 @@ class ClosePagePlugin : AppMessage() {
     ): Boolean {
         when (action) {
             CLOSE_PAGE -> {
-                val activity: Activity? = ComponentLocator.instance.get().currentActivity()
+                val activity: Activity? = L.getActivityMonitorComponent().currentActivity()
                 activity?.apply {
                     finish()
                     // Zero for both animations makes the page disappear with no exit transition.

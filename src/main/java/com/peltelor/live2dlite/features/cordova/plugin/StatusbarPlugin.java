@@ -1,7 +1,7 @@
 package com.peltelor.live2dlite.features.cordova.plugin;
 
 import com.peltelor.live2dlite.features.cordova.XNormalWebActivity;
-import com.peltelor.presentation.components.ComponentLocator;
+import com.peltelor.presentation.components.L;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -32,8 +32,8 @@ public class StatusbarPlugin extends CordovaPlugin {
     private void processSetNativeTitleCallBackAction(JSONArray args, CallbackContext callbackContext) throws JSONException {
         JSONObject jsonObject = args.getJSONObject(0);
         String title = jsonObject.getString("title");
-        if (ComponentLocator.instance.getActivityManager().getTopActivity() != null && ComponentLocator.instance.getActivityManager().getTopActivity() instanceof XNormalWebActivity) {
-            ((XNormalWebActivity) ComponentLocator.instance.getActivityManager().getTopActivity()).setStatusBarTitle(title);
+        if (L.Companion.getActivityMonitorComponent().currentActivity() != null && L.Companion.getActivityMonitorComponent().currentActivity() instanceof XNormalWebActivity) {
+            ((XNormalWebActivity) L.Companion.getActivityMonitorComponent().currentActivity()).setStatusBarTitle(title);
         }
     }
 }

@@ -71,7 +71,7 @@ class InteractionWallpaper : WallpaperService() {
         }
 
         val today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
-        if (today > currDay) {
+        if (today != currDay) {
             currDay = today
             clickDesktopCount = 1
             sendPointCount = 0
@@ -114,6 +114,7 @@ class InteractionWallpaper : WallpaperService() {
 
         override fun onSurfaceDestroyed(holder: SurfaceHolder) {
             Log.i("sun_wall", "onSurfaceDestroyed")
+            HuluaManager.getInstance().surfaceDestroyed(holder.surface)
         }
 
         override fun onVisibilityChanged(visible: Boolean) {
@@ -179,7 +180,7 @@ class InteractionWallpaper : WallpaperService() {
             if (event?.action == MotionEvent.ACTION_DOWN) {
                 // Two downs within 300 ms make a double tap, and only once a model exists. The
                 // time is updated in both branches, so each further tap within 300 ms also counts.
-                if (System.currentTimeMillis() - lastClickTime < 300 && App.inst().getWallPaperModelId() != -1) {
+                if (System.currentTimeMillis() - lastClickTime < 300 && App.inst().wallPaperModelId != -1) {
                     lastClickTime = System.currentTimeMillis()
                     val s = pickOneTouchSoundBean()
                     s?.let {
@@ -187,7 +188,7 @@ class InteractionWallpaper : WallpaperService() {
                     }
                     // Requires at least one non-speak motion, since random() throws on an empty
                     // list.
-                    Hulua.getInstance().live2DManager.startMotion(App.inst().getWallPaperModelId(), homeDirStr + motionList.random()?.motionId, 0)
+                    Hulua.getInstance().live2DManager.startMotion(App.inst().wallPaperModelId, homeDirStr + motionList.random()?.motionId, 0)
                     // A tap motion restarts the idle count, so the idle motion doesn't follow
                     // straight after it.
                     motionCountDown = 0
@@ -212,7 +213,7 @@ class InteractionWallpaper : WallpaperService() {
             xAudioPlayer = XAudioPlayer()
             xAudioPlayer?.completionSubject?.addObserver(playComplete)
         }
-        if (Check.isEmpty(soundDir + "/" + soundPath)) {
+        if (Check.isEmpty(soundPath)) {
             return false
         }
         // A sound already playing is never cut off; the new one is dropped and false returned.
@@ -224,21 +225,21 @@ class InteractionWallpaper : WallpaperService() {
         if (!Check.isEmpty(mMySpeakMotions))
             // Speak motions run on layer 1 while audio plays; endSound stops that layer and plays
             // the reset motion.
-            Hulua.getInstance().live2DManager.startMotion(App.inst().getWallPaperModelId(), mMySpeakMotions, 1)
+            Hulua.getInstance().live2DManager.startMotion(App.inst().wallPaperModelId, mMySpeakMotions, 1)
         return true
     }
 
     private fun endSound() {
-        Hulua.getInstance().live2DManager.stopMotion(App.inst().getWallPaperModelId(), 1)
-        Hulua.getInstance().live2DManager.startMotion(App.inst().getWallPaperModelId(), mMySpeakResetMotion)
+        Hulua.getInstance().live2DManager.stopMotion(App.inst().wallPaperModelId, 1)
+        Hulua.getInstance().live2DManager.startMotion(App.inst().wallPaperModelId, mMySpeakResetMotion)
     }
 
     private fun setEngineRes(surface: Surface) {
         // The previous model is released before a new one is created for this surface.
-        if(App.inst().getWallPaperModelId() != -1) {
-            Hulua.getInstance().live2DManager.releaseModel(App.inst().getWallPaperModelId())
+        if(App.inst().wallPaperModelId != -1) {
+            Hulua.getInstance().live2DManager.releaseModel(App.inst().wallPaperModelId)
         }
-        Log.i("sun_wall,setEngineRes", surface.toString() + ",id = " + App.inst().getWallPaperModelId())
+        Log.i("sun_wall,setEngineRes", surface.toString() + ",id = " + App.inst().wallPaperModelId)
         HuluaManager.getInstance().surfaceCreated(surface)
         HuluaManager.getInstance().resumeHuluaThread()
         Hulua.getInstance().activateEffectDefault(Constants.DEFAULT_EFFECT, true)
@@ -279,8 +280,8 @@ class InteractionWallpaper : WallpaperService() {
 
         isVoiceOpenOnDesktop = resource.isVoiceOpenOnDesktop
 
-        App.inst().setWallPaperModelId( Hulua.getInstance().live2DManager.createModel(engineConfig))
-        Hulua.getInstance().live2DManager.setBackground(App.inst().getWallPaperModelId(), homeDirStr + resource.background)
+        App.inst().wallPaperModelId = Hulua.getInstance().live2DManager.createModel(engineConfig)
+        Hulua.getInstance().live2DManager.setBackground(App.inst().wallPaperModelId, homeDirStr + resource.background)
         Hulua.getInstance().live2DManager.enableTouchTrace(0, 1, particleConfig)
     }
 
@@ -331,7 +332,7 @@ class InteractionWallpaper : WallpaperService() {
             // Every fifth run plays a random idle motion and restarts the count.
             if(motionCountDown == 5) {
                 motionCountDown = 0
-                Hulua.getInstance().live2DManager.startMotion(App.inst().getWallPaperModelId(), homeDirStr + motionList.random()?.motionId, 0)
+                Hulua.getInstance().live2DManager.startMotion(App.inst().wallPaperModelId, homeDirStr + motionList.random()?.motionId, 0)
             }
             return 1
         }

@@ -12,7 +12,8 @@ import com.peltelor.live2dlite.avatar.UserAvatarConfigMananger
 import com.peltelor.live2dlite.features.home.WallpaperGuideDialog
 import com.peltelor.live2dlite.model.response.LEngineResource
 import com.peltelor.presentation.BaseActivity
-import com.peltelor.presentation.components.ComponentLocator
+import com.peltelor.presentation.components.L
+import com.peltelor.presentation.components.analytic.Events
 import com.peltelor.presentation.utils.Check
 import com.peltelor.presentation.utils.DialogUtil
 import com.peltelor.presentation.utils.FileHelper
@@ -41,8 +42,8 @@ class WallPaperController(var context: Context) {
     fun launchWallPaperPreview() {
         // The guide dialog appears only on the first launch. The flag is set before the dialog
         // opens, so closing the dialog without confirming still counts as shown.
-        if (!ComponentLocator.instance.settings().isWallpaperGuideShown()) {
-            ComponentLocator.instance.settings().setWallpaperGuideShown(true)
+        if (!L.getPreferenceComponent().isShowWallpaperGuide()) {
+            L.getPreferenceComponent().setShowWallpaperGuide(true)
             DialogUtil.showDialog(WallpaperGuideDialog(context) {
                 gotoWallPaper()
             })
@@ -86,12 +87,12 @@ class WallPaperController(var context: Context) {
         // Only when the desktop voice setting has changed is the config parsed and rewritten with
         // the new flag. The changed flag is cleared only after the write, so a parse failure
         // leaves it set for the next attempt.
-        if (ComponentLocator.instance.settings().isDesktopVoiceChanged()) {
+        if (L.getPreferenceComponent().isVoiceSwitchOnDesktopUpdate()) {
             try {
                 val res = Json.fromJson(engineConfigStr, LEngineResource::class.java)
-                res.setVoiceOpenOnDesktop(ComponentLocator.instance.settings().isDesktopVoiceOpen())
+                res.isVoiceOpenOnDesktop = L.getPreferenceComponent().isVoiceSwitchOnDesktop()
                 FileHelper.writeFile(engineConfigFile.absolutePath, Json.toJson(res))
-                ComponentLocator.instance.settings().setDesktopVoiceChanged(false)
+                L.getPreferenceComponent().setVoiceSwitchOnDesktopUpdate(false)
             } catch (e: java.lang.Exception) {
                 ExToast.makeText("获取形象数据发生异常，请重启app").show()
                 return
@@ -134,7 +135,7 @@ class WallPaperController(var context: Context) {
                 ExToast.makeText("当前设备不支持该功能").show()
                 return
             }
-            ComponentLocator.instance.wallpaperTracker().onWallpaperLaunch(context)
+            L.getAnalyticComponent().track(Events.CLICK_SET_DESKTOP)
             NavUtil.startIntent(context, intent)
         } catch (e: java.lang.Exception) {
             ExToast.makeText("当前设备不支持该功能").show()
