@@ -73,9 +73,9 @@ class VoiceStore private constructor() {
             // invoked.
             it.resultContent?.soundPacket?.let { bean ->
                 DownResManager.inst().downSoundPacket(
-                    soundPackId = bean.id ?: "",
-                    soundPackUrl = bean.url ?: "",
-                    soundMd5 = bean.md5 ?: ""
+                    id = bean.id ?: "",
+                    url = bean.url ?: "",
+                    md5 = bean.md5 ?: ""
                 ) { isOk, msg ->
                     if (isOk) {
                         // The config is read only after the packet download reports success. A
