@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import com.peltelor.presentation.components.ComponentLocator;
+import com.peltelor.presentation.components.L;
 import com.peltelor.presentation.utils.Check;
 import com.peltelor.presentation.utils.PermissionUtil;
 import com.peltelor.presentation.utils.StatusBarUtils;
@@ -77,8 +77,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (isTranslucent) {
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.transparent));
         }
-        StatusBarUtils.initStatusBar(this);
-        ComponentLocator.INSTANCE.getInternet().refreshNetworkState();
+        StatusBarUtils.setTransparent(this);
+        L.Companion.getNetworkComponent().refreshNetworkState();
         /*            友盟推送  start            **/
         PushAgent.getInstance(this).onAppStart();
         /*            友盟推送  end            **/
@@ -252,9 +252,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         curTime = System.currentTimeMillis();
         curTimeForStopPages = System.currentTimeMillis();
         if (Check.isNotEmpty(TAG)) {
-            ComponentLocator.INSTANCE.getCalendarClockManager().onPageStart(TAG);
+            L.Companion.getAnalyticComponent().onPageStart(TAG);
         }
-        ComponentLocator.INSTANCE.getCalendarClockManager().onResume(this);
+        L.Companion.getAnalyticComponent().onResume(this);
     }
 
     @Override
@@ -269,9 +269,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         long timeIn = curTime;
         isObserve = false;
         if (Check.isNotEmpty(TAG)) {
-            ComponentLocator.INSTANCE.getCalendarClockManager().onPageEnd(TAG);
+            L.Companion.getAnalyticComponent().onPageEnd(TAG);
         }
-        ComponentLocator.INSTANCE.getCalendarClockManager().onPause(this);
+        L.Companion.getAnalyticComponent().onPause(this);
     }
 
     @Override

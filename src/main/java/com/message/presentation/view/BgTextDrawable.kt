@@ -20,29 +20,29 @@ class BgTextDrawable(
         // The circle style is used only when the bounds are square. Otherwise it falls back to the
         // rounded rect.
         if (shape == 1 && width == height) {
-            // The same mPaint serves both passes, so colour and style are set before each one.
-            mPaint.color = fillColor
-            mPaint.style = Paint.Style.FILL
-            canvas.drawCircle((width / 2.0f), (height / 2.0f), width / 2.0f, mPaint)
-            mPaint.color = strokeColor
-            mPaint.strokeWidth = strokeWidth.toFloat()
-            mPaint.style = Paint.Style.STROKE
+            // The same paint serves both passes, so colour and style are set before each one.
+            paint.color = fillColor
+            paint.style = Paint.Style.FILL
+            canvas.drawCircle((width / 2.0f), (height / 2.0f), width / 2.0f, paint)
+            paint.color = strokeColor
+            paint.strokeWidth = strokeWidth.toFloat()
+            paint.style = Paint.Style.STROKE
             // The stroke is centred on its path. Shrinking the radius by half the stroke keeps it
             // inside the bounds, for example width 40 and stroke 4 give radius 18 and an outer
             // edge at 20.
-            canvas.drawCircle(width / 2.0f, height / 2.0f, (width - strokeWidth) / 2.0f, mPaint)
+            canvas.drawCircle(width / 2.0f, height / 2.0f, (width - strokeWidth) / 2.0f, paint)
         } else {
-            mPaint.color = fillColor
-            mPaint.style = Paint.Style.FILL
+            paint.color = fillColor
+            paint.style = Paint.Style.FILL
             canvas.drawRoundRect(
                 RectF(0.0f, 0.0f, width.toFloat(), height.toFloat()),
                 cornerRadius,
                 cornerRadius,
-                mPaint
+                paint
             )
-            mPaint.color = strokeColor
-            mPaint.strokeWidth = strokeWidth.toFloat()
-            mPaint.style = Paint.Style.STROKE
+            paint.color = strokeColor
+            paint.strokeWidth = strokeWidth.toFloat()
+            paint.style = Paint.Style.STROKE
 
             // The path is inset by half the stroke, then widened 3 px on each side. With
             // strokeWidth 4, it spans -1 to width + 1.
@@ -51,7 +51,7 @@ class BgTextDrawable(
                 strokeWidth / 2.0f - 3,
                 width - strokeWidth / 2.0f + 3,
                 height - strokeWidth / 2.0f + 3),
-                cornerRadius, cornerRadius, mPaint)
+                cornerRadius, cornerRadius, paint)
         }
     }
 }

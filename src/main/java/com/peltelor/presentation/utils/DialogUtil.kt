@@ -13,9 +13,9 @@ class DialogUtil {
         fun showExitAppDialog(activity: Activity, confirmAction:() -> Unit) {
             val dialog = DefaultAlertDialog(
                 activity, "你确定要退出登录吗？","",
-                "再想想", "确定退出", cancelAction = {
+                "再想想", "确定退出", mCancelFun = {
                 },
-                confirmAction = {
+                mConfirmFun = {
                     confirmAction()
                 }
             )
@@ -24,9 +24,9 @@ class DialogUtil {
 
         fun showTelecomDialog(activity: Activity, confirmAction:() -> Unit) {
             val dialog = DefaultAlertDialog(
-                activity, "允许开启系统默认电话应用","为了正常使用来电秀，请允许这项权限", "再想想", "去设置", cancelAction = {
+                activity, "允许开启系统默认电话应用","为了正常使用来电秀，请允许这项权限", "再想想", "去设置", mCancelFun = {
                 },
-                confirmAction = {
+                mConfirmFun = {
                     confirmAction()
                 }
             )
@@ -36,9 +36,9 @@ class DialogUtil {
         fun showOverlayDialog(activity: Activity, confirmAction:() -> Unit) {
             val dialog = DefaultAlertDialog(
                 activity,
-                "允许显示悬浮框","为了使电话监听服务正常工作，请允许这项权限", "再想想", "去设置", cancelAction = {
+                "允许显示悬浮框","为了使电话监听服务正常工作，请允许这项权限", "再想想", "去设置", mCancelFun = {
                 },
-                confirmAction = {
+                mConfirmFun = {
                     confirmAction()
                 }
             )
@@ -51,9 +51,9 @@ class DialogUtil {
         ) {
             val dialog = DefaultAlertDialog(
                 activity,
-                "你确定要重建角色吗？","当前角色数据会被清空", "再想想", "确定", cancelAction = {
+                "你确定要重建角色吗？","当前角色数据会被清空", "再想想", "确定", mCancelFun = {
                 },
-                confirmAction = {
+                mConfirmFun = {
                     confirmAction()
                 }
             )
@@ -65,12 +65,12 @@ class DialogUtil {
         ) {
             // With no top activity this returns silently and callBack never runs. The second read
             // below assumes the value is still non-null.
-            if (L.activityMonitor().topActivity == null) return
-            val activity = L.activityMonitor().topActivity!!
+            if (L.getActivityMonitorComponent().currentActivity() == null) return
+            val activity = L.getActivityMonitorComponent().currentActivity()!!
             val dialog = DefaultErrorDialog(
                 activity,
                 "账户已在其他设备登录", "确定",
-                confirmAction = {
+                mConfirmFun = {
                 callBack()
                 }
             )
@@ -81,10 +81,10 @@ class DialogUtil {
             confirmAction: () -> Unit
         ) {
             // With no top activity this returns silently and confirmAction never runs.
-            if (L.activityMonitor().topActivity == null) return
-            val activity = L.activityMonitor().topActivity!!
+            if (L.getActivityMonitorComponent().currentActivity() == null) return
+            val activity = L.getActivityMonitorComponent().currentActivity()!!
             val dialog = DefaultErrorDialog(activity, "请求数据错误", "确定",
-                confirmAction = confirmAction)
+                mConfirmFun = confirmAction)
             showDialog(dialog)
         }
 
@@ -95,8 +95,8 @@ class DialogUtil {
             confirmAction: () -> Unit
         ) {
             val dialog = DefaultAlertDialog(
-                activity,"请检查网络后重试？", "网络状况不好，将无法启动应用", canCelText, "重试", cancelAction = cancelAction,
-                confirmAction = confirmAction
+                activity,"请检查网络后重试？", "网络状况不好，将无法启动应用", canCelText, "重试", mCancelFun = cancelAction,
+                mConfirmFun = confirmAction
             )
             showDialog(dialog)
         }
@@ -108,18 +108,18 @@ class DialogUtil {
             // action of its own.
             val dialog = DefaultAlertDialog(
                 activity, title, "我们只会在必要时通知你，不会有任何骚扰性通知哦～",
-                "拒绝", "同意", cancelAction = {
-                }, confirmAction = { activity.toNotifySetting() })
+                "拒绝", "同意", mCancelFun = {
+                }, mConfirmFun = { activity.toNotifySetting() })
             showDialog(dialog)
         }
 
         fun showResourceLoadErrorDialog(cancelAction: () -> Unit, confirmAction: () -> Unit) {
             // With no top activity this returns silently, so neither action runs.
-            if (L.activityMonitor().topActivity == null) return
-            val activity = L.activityMonitor().topActivity!!
+            if (L.getActivityMonitorComponent().currentActivity() == null) return
+            val activity = L.getActivityMonitorComponent().currentActivity()!!
             val dialog = DefaultAlertDialog(
-                activity,"获取资源失败，是否再次请求？","", "退出应用","重新请求", cancelAction = cancelAction,
-                confirmAction = confirmAction
+                activity,"获取资源失败，是否再次请求？","", "退出应用","重新请求", mCancelFun = cancelAction,
+                mConfirmFun = confirmAction
             )
             showDialog(dialog)
         }

@@ -2,6 +2,8 @@ package com.peltelor.presentation.utils;
 
 import android.util.Log;
 
+import com.mivino.hulua.IOUtil;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -70,8 +72,8 @@ public class DownloadUtil {
 			Log.i(LOG_TAG, "fail to download", e);
 			return -1;
 		} finally {
-			IOUtils.closeQuietly(is);
-			IOUtils.closeQuietly(output);
+			IOUtil.closeQuietly(is);
+			IOUtil.closeQuietly(output);
 		}
 	}
 
@@ -101,14 +103,14 @@ public class DownloadUtil {
 			}
 			// Both streams are closed before end runs, so the listener sees a complete, closed
 			// file.
-			IOUtils.closeQuietly(is);
-			IOUtils.closeQuietly(output);
+			IOUtil.closeQuietly(is);
+			IOUtil.closeQuietly(output);
 			if (listener != null) {
 				listener.end();
 			}
 		} catch (Exception e) {
-			IOUtils.closeQuietly(is);
-			IOUtils.closeQuietly(output);
+			IOUtil.closeQuietly(is);
+			IOUtil.closeQuietly(output);
 			e.printStackTrace();
 			if (listener != null) {
 				listener.error(e.getMessage());

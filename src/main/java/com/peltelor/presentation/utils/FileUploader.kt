@@ -112,7 +112,7 @@ class FileUploader(private var taskId: Int) {
      * 启动上传
      */
     fun startUpload(){
-        if (uploadFilesStates.isEmpty()) stateSubject(STATE_FAILED)
+        if (uploadFilesStates.isEmpty()) { stateSubject(STATE_FAILED); return }
         apiStore.refreshToken {
             uploadFilesStates.forEach { fileWrapper ->
                 apiStore.uploadOOSFileAction(taskId, fileWrapper.state)

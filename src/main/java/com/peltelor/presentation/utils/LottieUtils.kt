@@ -42,9 +42,9 @@ object LottieUtils {
                 opts.inScaled = true
                 var bitmap: Bitmap? = null
                 try {
-                    // Images are read from imagesPath joined with asset.d(). A decode error is
+                    // Images are read from imagesPath joined with the asset's file name. A decode error is
                     // caught and yields null instead of throwing.
-                    bitmap = BitmapFactory.decodeFile(imagesPath + File.separator.toString() + asset.d(), opts)
+                    bitmap = BitmapFactory.decodeFile(imagesPath + File.separator.toString() + asset.fileName, opts)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

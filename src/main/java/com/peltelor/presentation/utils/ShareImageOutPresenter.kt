@@ -144,7 +144,7 @@ class ShareImageOutPresenter {
     ) {
         // This is the current foreground activity, not one passed in. The cast below throws if it
         // is not a BaseActivity.
-        val activity = L.getCore().currentActivity
+        val activity = L.getActivityMonitorComponent().currentActivity()
         if (activity == null) {
             ExToast.makeText("分享失败，请重新再试!", 2).show()
             DialogUtil.dismissDialog(loadingDialogRef?.get())
@@ -160,7 +160,7 @@ class ShareImageOutPresenter {
                 override fun onResult(succ: Boolean) {
                     if (succ) {
                         // 保存图片到本地
-                        CoroutineUtil.onIO {
+                        CoroutineUtil.onExecuteByIO {
                             // The save callback may run off the main thread, so the toast and the
                             // share launch are moved back onto the UI thread.
                             saveCanvasImage(imgUrl, getRootViewFun, initViewFun) { succ: Boolean ->
@@ -198,7 +198,7 @@ class ShareImageOutPresenter {
     ) {
         // Stored on the instance, because the share step reads platform later from inside the
         // async callback.
-        platform = L.share().getSharePlatform(index)
+        platform = L.getShareComponent().platformName(index)
         if (!isPlatformAvailable(activity, platform)) {
             return
         }
@@ -249,7 +249,7 @@ class ShareImageOutPresenter {
 
         // This shadows the activity parameter. Permission and share use the foreground activity
         // instead.
-        val activity = L.getCore().currentActivity
+        val activity = L.getActivityMonitorComponent().currentActivity()
         if (activity == null) {
             ExToast.makeText("分享失败，请重新再试!", 2).show()
             DialogUtil.dismissDialog(loadingDialogRef?.get())
@@ -265,7 +265,7 @@ class ShareImageOutPresenter {
                 override fun onResult(succ: Boolean) {
                     if (succ) {
                         // 保存图片到本地
-                        CoroutineUtil.onIO {
+                        CoroutineUtil.onExecuteByIO {
                             shareDir = FileHelper.getDir("share")
                             imageFile = File(shareDir, "${System.currentTimeMillis()}.png")
                             if (imageFile == null && !imageFile!!.exists()) {
@@ -273,7 +273,7 @@ class ShareImageOutPresenter {
                                     DialogUtil.dismissDialog(loadingDialogRef?.get())
                                     ExToast.makeText("无法保存，请检查存储权限或者存储已满", Toast.LENGTH_LONG).show()
                                 }
-                                return@onIO
+                                return@onExecuteByIO
                             }
 
                             // imgUrl is used as a source path to copy from, not downloaded.
@@ -310,7 +310,7 @@ class ShareImageOutPresenter {
         index: Int,
         loadDataFun: () -> Unit,
     ) {
-        platform = L.share().getSharePlatform(index)
+        platform = L.getShareComponent().platformName(index)
         if (!isPlatformAvailable(activity, platform)) {
             return
         }
@@ -325,12 +325,12 @@ class ShareImageOutPresenter {
      * Only weibo and QQ targets are checked for an installed app. Every other platform passes.
      */
     private fun isPlatformAvailable(activity: Activity, platform: String): Boolean {
-        if (platform == "sina" && !DeviceUtils.isPackageInstalled(activity, "com.sina.weibo")) {
+        if (platform == "sina" && !DeviceUtils.isAppInstalled(activity, "com.sina.weibo")) {
             ExToast.makeText("请先安装微博", Toast.LENGTH_LONG).show()
             return false
         }
 
-        if ((platform == "qq" || platform == "qqzone") && !DeviceUtils.isPackageInstalled(
+        if ((platform == "qq" || platform == "qqzone") && !DeviceUtils.isAppInstalled(
                 activity,
                 "com.tencent.mobileqq"
             )
@@ -372,7 +372,7 @@ class ShareImageOutPresenter {
                 }
             })
 
-        L.share().setShareListener(object : ShareListener {
+        L.getShareComponent().setListener(object : ShareListener {
             override fun onSuccess(content: String?) {
                 // This deletes the whole share directory, not only the current file.
                 FileHelper.deleteFile(shareDir?.path)
@@ -398,7 +398,7 @@ class ShareImageOutPresenter {
         sdv.hierarchy.topLevelDrawable.setVisible(true, false)
         sdv.hierarchy.setPlaceholderImage(
             BitmapDrawable(
-                PresentationApp.inst().app.resources, bmp
+                PresentationApp.getInstance().application.resources, bmp
             )
         )
     }

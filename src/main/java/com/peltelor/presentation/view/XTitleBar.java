@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 
 import com.peltelor.presentation.R;
-import com.peltelor.presentation.components.ComponentLocator;
+import com.peltelor.presentation.components.L;
 import com.peltelor.presentation.utils.Check;
 import com.peltelor.presentation.utils.ViewUtils;
 
@@ -71,7 +71,7 @@ public class XTitleBar extends RelativeLayout {
     }
 
     private void onBackClicked(View view) {
-        Check.avoidRepeatClick(view, 400);
+        Check.debounce(view, 400);
 
         // A custom left listener replaces the default behaviour entirely. Otherwise the bar
         // finishes whatever activity the activity manager reports as current, skipping it if it is
@@ -79,7 +79,7 @@ public class XTitleBar extends RelativeLayout {
         if (leftClickListener != null) {
             leftClickListener.onClick();
         } else {
-            Activity  activity = ComponentLocator.instance.activityManager().currentActivity();
+            Activity  activity = L.Companion.getActivityMonitorComponent().currentActivity();
             if (activity != null && !activity.isFinishing()) {
                 activity.finish();
             }
@@ -88,7 +88,7 @@ public class XTitleBar extends RelativeLayout {
     }
 
     private void onSaveClicked(View view) {
-        Check.avoidRepeatClick(view, 400);
+        Check.debounce(view, 400);
         if (rightClickListener != null) {
             rightClickListener.onClick();
         }
@@ -122,7 +122,7 @@ public class XTitleBar extends RelativeLayout {
         rightView.setVisibility(rightVisible ? VISIBLE : GONE);
         // `setTextSize(float)` takes scaled-pixel units, so the pixel dimension is passed through
         // `ViewUtils.px2dp` first.
-        rightView.setTextSize(ViewUtils.px2dp((int) rightTextSize));
+        if (rightTextSize > 0) rightView.setTextSize(ViewUtils.px2dp((int) rightTextSize));
         if (rightTextColor != 0) {
             rightView.setTextColor(rightTextColor);
         }

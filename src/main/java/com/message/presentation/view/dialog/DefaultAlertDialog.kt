@@ -71,13 +71,13 @@ class DefaultAlertDialog(mContext: Context,
 
     private fun bindClickListeners() {
         findViewById<LBoldTextView>(R.id.btn_cancel).setOnClickListener {
-            Check.preventRepeatClick(it, 300)
+            Check.debounce(it, 300)
             // The dialog is dismissed before the callback runs.
             dismiss()
             cancelAction.invoke()
         }
         findViewById<LBoldTextView>(R.id.btn_confirm).setOnClickListener {
-            Check.preventRepeatClick(it, 300)
+            Check.debounce(it, 300)
             dismiss()
             confirmAction.invoke()
         }
@@ -104,7 +104,7 @@ class DefaultAlertDialog(mContext: Context,
         // Removes the decor view's padding so the dp width set below is the visible width.
         decorView.setPadding(0, 0, 0, 0)
         val attrs = attributes
-        attrs.width = ViewUtils.dp2px(335F)
+        attrs.width = ViewUtils.dp(335F)
         attrs.gravity = Gravity.CENTER
         this.attributes = attrs
     }

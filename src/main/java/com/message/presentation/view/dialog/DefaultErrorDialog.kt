@@ -63,14 +63,14 @@ class DefaultErrorDialog : BaseDialog {
             findViewById<LBoldTextView>(R.id.btn_confirm)
                 .setBackgroundResource(R.drawable.bg_dialog_disable)
             findViewById<LBoldTextView>(R.id.btn_confirm)
-                .setTextColor(ContextCompat.c(context, R.color.title_color))
+                .setTextColor(ContextCompat.getColor(context, R.color.title_color))
         }
 
     }
 
     private fun bindClickListener() {
         findViewById<LBoldTextView>(R.id.btn_confirm).setOnClickListener {
-            Check.preventRepeatClick(it, 300)
+            Check.debounce(it, 300)
             dismiss()
             confirmAction.invoke()
         }
@@ -97,7 +97,7 @@ class DefaultErrorDialog : BaseDialog {
         val attrs = attributes
         // Width is fixed at 329 dp and centred, with decor padding removed first so it is the
         // visible width.
-        attrs.width = ViewUtils.dp2px(329F)
+        attrs.width = ViewUtils.dp(329F)
         attrs.gravity = Gravity.CENTER
         this.attributes = attrs
     }

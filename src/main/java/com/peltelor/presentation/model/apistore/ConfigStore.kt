@@ -36,15 +36,15 @@ class ConfigStore private constructor() {
      * Restores the token state saved by saveToken, so it survives a restart.
      */
     init {
-        expiresIn = L.preference().expiresTime
-        mToken = L.preference().refreshToken
+        expiresIn = L.getPreferenceComponent().expiresTime
+        mToken = L.getPreferenceComponent().refreshToken
     }
 
     /**
      * Falls back to the stored token when the in-memory one is empty.
      */
     fun getToken(): String {
-        return if (Check.isEmpty(mToken)) L.preference().refreshToken
+        return if (Check.isEmpty(mToken)) L.getPreferenceComponent().refreshToken
         else mToken
     }
 
@@ -65,27 +65,27 @@ class ConfigStore private constructor() {
    */
     fun requestAppGlobalConfig(callBack: (LGlobalAppConfig?) -> Unit = {}) {
         LCoroutine.from {
-            L.api().configApi().globalConfig().await()
+            L.getApiClientComponent().commonApi.getClientConfig().await()
         }.onSuccess {
             appConfig = it.resultContent
             callBack(appConfig)
-        }.onError(httpError = { _, _ -> callBack(null) }).execute(100000)
+        }.onError(error = { _, _ -> callBack(null) }).execute(100000)
     }
 
 
     fun refreshToken(callBack: (Boolean) -> Unit) {
         // A token that is still fresh and non-empty is reused without a network call.
-        if (checkTokenExpires() && Check.isNotEmpty(L.preference().refreshToken)) {
+        if (checkTokenExpires() && Check.isNotEmpty(L.getPreferenceComponent().refreshToken)) {
             callBack(true)
             return
         }
         // Without a valid session no refresh is attempted and the result is false.
-        if (!L.session().isValid()) {
+        if (!L.isLoggedIn()) {
             callBack(false)
             return
         }
         LCoroutine.from {
-            L.api().userApi().refreshToken().await()
+            L.getApiClientComponent().userApi.refreshToken().await()
         }.onSuccess {
             if (it.resultContent == null) {
                 callBack(false)
@@ -93,11 +93,11 @@ class ConfigStore private constructor() {
             }
             saveToken(it.resultContent!!.token)
             callBack(true)
-        }.onError(httpError = { _, _ -> callBack(false) }).execute()
+        }.onError(error = { _, _ -> callBack(false) }).execute()
     }
 
     private fun checkTokenExpires(): Boolean {
-        val preference = L.preference()
+        val preference = L.getPreferenceComponent()
         val timeDiff = System.currentTimeMillis() - preference.updateTokenTime
         val expireDay = 10
         // The margin is 60*60*10*1000 = 36,000,000 ms. With expiresTime 86,400 s the limit is
@@ -116,9 +116,9 @@ class ConfigStore private constructor() {
     fun saveToken(it: LTokenBean) {
         expiresIn = it.expiresIn
         mToken = it.token
-        L.preference().expiresTime = expiresIn
-        L.preference().updateTokenTime = System.currentTimeMillis()
-        L.preference().refreshToken = mToken
+        L.getPreferenceComponent().expiresTime = expiresIn
+        L.getPreferenceComponent().updateTokenTime = System.currentTimeMillis()
+        L.getPreferenceComponent().refreshToken = mToken
     }
 
 
@@ -133,7 +133,7 @@ class ConfigStore private constructor() {
     // 用户全局唯一凭据
     fun registerDevice() {
         LCoroutine.from {
-            val deviceToken = L.preference().pushToken
+            val deviceToken = L.getPreferenceComponent().pushToken
              var keys = DeviceUtils.getImeis()
             // getImeis must return at least two entries, because indexes 0 and 1 are read.
             val imei = md5NoneEmpty(keys[0])
@@ -145,20 +145,20 @@ class ConfigStore private constructor() {
             val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 Json.toJson(
                     LUploadUserRequest(
-                        channel = 2,
-                        uniqueId = DeviceUtils.getDeviceId(),
-                        model = DeviceUtils.getDeviceBrandModel(),
-                        h5Id = deviceToken,
-                        imei = imei,
-                        imeiId = imeiId,
+                        deviceType = 2,
+                        deviceUuid = DeviceUtils.getDeviceId(),
+                        deviceBrand = DeviceUtils.getDeviceBrandModel(),
+                        deviceToken = deviceToken,
+                        imei1 = imei,
+                        imei2 = imeiId,
                         androidId = androidId,
                         mac = mac ?: ""
                     )
                 )
             )
-            L.api().configApi().registerDevice(body).await()
+            L.getApiClientComponent().commonApi.uploadDevice(body).await()
         }.onSuccess {
-        }.onError(httpError = { _, _ -> }).execute()
+        }.onError(error = { _, _ -> }).execute()
     }
 
 
@@ -175,8 +175,8 @@ class ConfigStore private constructor() {
     fun getMyInviteCode(callBack: (String) -> Unit) {
         // Only a non-empty code is cached in preferences, so an empty answer is requested again
         // next time.
-        if (!Check.isEmpty(L.preference().myInviteCode)) {
-            callBack(L.preference().myInviteCode)
+        if (!Check.isEmpty(L.getPreferenceComponent().myInviteCode)) {
+            callBack(L.getPreferenceComponent().myInviteCode)
             return
         }
         requestMyInviteCode(callBack)
@@ -185,20 +185,20 @@ class ConfigStore private constructor() {
     //请求我的邀请码
     fun requestMyInviteCode(callBack: (String) -> Unit = {}) {
         // When not logged in this returns without ever invoking callBack.
-        if (!L.isLogin()) return
+        if (!L.isLoggedIn()) return
         LCoroutine.from {
-            L.api().userApi().myInviteCode()
+            L.getApiClientComponent().userApi.myInviteCode()
                 .await()
         }.onSuccess {
             it.resultContent?.let {
                 if (!Check.isEmpty(it.inviteCode)) {
                     callBack(it.inviteCode)
-                    L.preference().myInviteCode = it.inviteCode
+                    L.getPreferenceComponent().myInviteCode = it.inviteCode
                     return@onSuccess
                 }
             }
             callBack("")
-        }.onError(httpError = {_,_ ->
+        }.onError(error = {_,_ ->
             callBack("")
         }).execute()
     }
@@ -208,11 +208,11 @@ class ConfigStore private constructor() {
             val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 Json.toJson(LAcceptInviteRequest(inviteCode))
             )
-            L.api().userApi().acceptInvite(body).await()
+            L.getApiClientComponent().userApi.acceptInvite(body).await()
         }.onSuccess {
             ExToast.makeText("邀请码使用成功").show()
             callBack()
-        }.onError(httpError = { _, msg -> ExToast.makeText(msg).show() }).execute()
+        }.onError(error = { _, msg -> ExToast.makeText(msg).show() }).execute()
     }
 
     //使用礼包码
@@ -221,20 +221,20 @@ class ConfigStore private constructor() {
             val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 Json.toJson(LCouponRequest(inviteCode))
             )
-            L.api().userApi().useCoupon(body).await()
+            L.getApiClientComponent().userApi.useCoupon(body).await()
         }.onSuccess {
             ExToast.makeText("兑换码使用成功").show()
             callBack()
-        }.onError(httpError = { _, msg -> ExToast.makeText(msg).show() }).execute()
+        }.onError(error = { _, msg -> ExToast.makeText(msg).show() }).execute()
     }
 
     //消息未读红点信息
     fun getUnreadNotice(callback: (NoticeUnread?) -> Unit) {
         LCoroutine.from {
-            L.api().configApi().unreadNotice().await()
+            L.getApiClientComponent().commonApi.getUnreadNoticeTotal().await()
         }.onSuccess {
             callback(it.resultContent!!)
-        }.onError( httpError = { _, _ ->
+        }.onError( error = { _, _ ->
             callback(null)
         }).execute()
     }
@@ -242,31 +242,31 @@ class ConfigStore private constructor() {
     // 新消息通知
     fun getDecoNewsNOtice(callback: (DecoNewsNotice?) -> Unit) {
         LCoroutine.from {
-            L.api().configApi().decoNewsNotice().await()
+            L.getApiClientComponent().commonApi.getNewsHint().await()
         }.onSuccess {
             callback(it.resultContent!!)
-        }.onError( httpError = { _, _ ->
+        }.onError( error = { _, _ ->
             callback(null)
         }).execute()
     }
 
     fun getOfficialAction(callBack: (OfficialActionBean?) -> Unit) {
         LCoroutine.from {
-            L.api().configApi().officialActions().await()
+            L.getApiClientComponent().commonApi.getOfficialActivityIndex().await()
         }.onSuccess {
             val list = it.resultContent?.list
             // A null or empty list on success does not invoke callBack.
             if (list != null && list.size > 0) {
                 callBack(list[0])
             }
-        }.onError( httpError = { _, _ ->
+        }.onError( error = { _, _ ->
             callBack(null)
         }).execute()
     }
 
     fun queryOfficialGift(activityId: Int, callBack: (Boolean) -> Unit) {
         LCoroutine.from {
-            L.api().configApi().queryOfficialGift(activityId).await()
+            L.getApiClientComponent().commonApi.getOfficialActivity(activityId).await()
         }.onSuccess {
             // Only activity 2 fills newUserGiftBean, which getOfficalGift and resetConfig then
             // update.
@@ -274,18 +274,18 @@ class ConfigStore private constructor() {
                 newUserGiftBean = it.resultContent
             }
             callBack(true)
-        }.onError( httpError = { _, _ ->
+        }.onError( error = { _, _ ->
             callBack(false)
         }).execute()
     }
 
     fun getOfficalGift(activityId: Int, type: Int, callBack: (Boolean) -> Unit) {
         LCoroutine.from {
-            L.api().configApi().receiveOfficialGift(activityId,StringUtil.toJsonBody("type",type)).await()
+            L.getApiClientComponent().commonApi.joinActivity(activityId,StringUtil.toJsonBody("type",type)).await()
         }.onSuccess {
             newUserGiftBean?.status = 1
             callBack(true)
-        }.onError( httpError = { code, _  ->
+        }.onError( error = { code, _  ->
             if (code == -10602) {
                 // 已领取
                 newUserGiftBean?.status = 1
@@ -300,14 +300,14 @@ class ConfigStore private constructor() {
     var voiceTypeList = ArrayList<LVoiceType>()
     fun loadVoiceTypeList() {
         LCoroutine.from {
-            L.api().configApi().voiceTypes().await()
+            L.getApiClientComponent().commonApi.getVoiceTypeList().await()
         }.onSuccess {
             // The previous list is kept when the response has no list.
             it.resultContent?.list?.let {
                 voiceTypeList.clear()
                 voiceTypeList.addAll(it)
             }
-        }.onError(httpError = { _, _ -> }).execute()
+        }.onError(error = { _, _ -> }).execute()
     }
 
     fun resetConfig() {

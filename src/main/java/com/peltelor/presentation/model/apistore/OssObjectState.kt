@@ -58,7 +58,7 @@ class OssObjectState {
             //日志
             8 -> {
                 // Log keys are grouped under the current user id.
-                objectKeyPrefix = "androidLogs/" + L.instance.userId + "/"
+                objectKeyPrefix = "androidLogs/" + L.getUid() + "/"
                 name = "log_" + System.currentTimeMillis() + fileSuffix
             }
             else -> {
@@ -88,7 +88,7 @@ class OssObjectState {
 
                     // For example, device id "abc", time 123 and suffix ".jpg" give
                     // "android_abc_123.jpg".
-                    name = "android_" +  L.instance.deviceId + "_" + System.currentTimeMillis() + fileSuffix
+                    name = "android_" +  L.getDeviceId() + "_" + System.currentTimeMillis() + fileSuffix
                 }
             }
         }

@@ -34,8 +34,8 @@ data class Birthday(
 		}
 	}
 
-	public override fun clone(): LUserBean {
-		return super.clone() as LUserBean
+	public override fun clone(): Birthday {
+		return super.clone() as Birthday
 	}
 
 	fun isValid(): Boolean {

@@ -16,7 +16,7 @@ data class Parameter(
     var value: Float = 0f
 ) : Parcelable, Cloneable {
     @Throws(CloneNotSupportedException::class)
-    override fun clone(): Parameter {
+    public override fun clone(): Parameter {
         return super.clone() as Parameter
     }
 

@@ -355,7 +355,7 @@ public final class PullBackHelper {
 
         int[] screenXY = new int[2];
         targetView.getLocationOnScreen(screenXY);
-        ViewUtils.getScreenWidth();
+        ViewUtils.screenWidth();
         ViewUtils.getScreenHeight();
         int targetViewW = targetView.getWidth();
         int targetViewH = targetView.getHeight();

@@ -78,7 +78,7 @@ public class PullBackLayout extends FrameLayout {
             return;
         }
         if (dragHelper.continueSettling(true)) {
-            ViewCompat.f(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 

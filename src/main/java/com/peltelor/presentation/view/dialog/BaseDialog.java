@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 
 import com.peltelor.presentation.R;
-import com.peltelor.presentation.utils.OptAnimationLoader;
 
 /**
  * Dialog that closes through an out animation on mDialogView before the real dismiss or cancel
@@ -31,8 +31,8 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
         setCancelable(true);
         setCanceledOnTouchOutside(false);
 
-        mModalInAnim = (AnimationSet) OptAnimationLoader.loadAnimation(getContext(), R.anim.modal_in);
-        mModalOutAnim = (AnimationSet) OptAnimationLoader.loadAnimation(getContext(), R.anim.modal_out);
+        mModalInAnim = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.modal_in);
+        mModalOutAnim = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.modal_out);
 
         mModalOutAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
