@@ -57,7 +57,7 @@ class SigninDialog(
         findViewById<ImageView>(R.id.iv_close).setOnClickListener { dismiss() }
         // Watch a full-screen video ad, then claim the multiplied reward
         findViewById<LBoldTextView>(R.id.tv_coin_ad).setOnClickListener {
-            Check.preventDoubleClick(it, 300)
+            Check.debounce(it, 300)
             adVideoUnLock?.init()
             adVideoUnLock?.doAction("") { isSuccess ->
                 if (isSuccess) {
@@ -70,7 +70,7 @@ class SigninDialog(
             L.getAnalyticComponent().track("clickDouble")
         }
         findViewById<LBoldTextView>(R.id.tv_coin_direct).setOnClickListener {
-            Check.preventDoubleClick(it, 300)
+            Check.debounce(it, 300)
             toGetCoin(0)
             L.getAnalyticComponent().track("clickSignIn")
         }

@@ -83,7 +83,7 @@ class DecoSuitPreviewActivity : BaseActivity() {
     }
 
     override fun startInit() {
-        StatusBarUtils.initStatusBar(this)
+        StatusBarUtils.setTransparent(this)
         suitBean = intent?.getParcelableExtra("ext_suit_bean")
         //判断来自礼物入口
         isReceiveGift = intent?.getStringExtra("ext_from").equals("gift")
@@ -145,7 +145,7 @@ class DecoSuitPreviewActivity : BaseActivity() {
                 if (suitBean?.isYuanQiOnlyUnLock() == true) {
                     ll_btns.visibility = View.VISIBLE
                     btn_buy.visibility = View.VISIBLE
-                    btn_buy.layoutParams.width = ViewUtils.dp2px(225f)
+                    btn_buy.layoutParams.width = ViewUtils.dp(225f)
                     btn_video.visibility = View.GONE
                 } else if (suitBean?.isAdOnlyUnLock() == true) {
                     ll_btns.visibility = View.GONE
@@ -200,12 +200,12 @@ class DecoSuitPreviewActivity : BaseActivity() {
         // observer would outlive the activity.
         HomeStore.create().virtualCoinSubject.addObserver(coinObserver)
         back.setOnClickListener {
-            Check.preventRepeatClick(it, 300)
+            Check.debounce(it, 300)
             finish()
         }
 
         btn_confirm.setOnClickListener {
-            Check.preventRepeatClick(it, 300)
+            Check.debounce(it, 300)
             // The button label doubles as its state. The click handler picks the action by
             // comparing the label with the exact strings set in initView and refreshSwitchBtn, so
             // any change to those texts must be made in both places.
@@ -241,7 +241,7 @@ class DecoSuitPreviewActivity : BaseActivity() {
         }
 
         btn_buy.setOnClickListener {
-            Check.preventRepeatClick(it, 300)
+            Check.debounce(it, 300)
             //检测金额是否足够
             L.getAnalyticComponent().track("moneyUnlock", "Avatar_id", suitBean?.id ?: "")
             val balanc = L.getUserInfoComponent().userStatus
@@ -292,14 +292,14 @@ class DecoSuitPreviewActivity : BaseActivity() {
         }
 
         tv_gold_num.setOnClickListener {
-            Check.preventRepeatClick(it, 300)
+            Check.debounce(it, 300)
             L.getAnalyticComponent().track("enterFund", "from", "avatar")
             GoldRechargeActivity.go(this)
         }
 
         //显示隐藏预览导航信息UI
         btn_preview.setOnClickListener {
-            Check.preventRepeatClick(it, 300)
+            Check.debounce(it, 300)
             if (top_bar.visibility == View.VISIBLE) {
                 AnimUtil.fadeOut(top_bar) {
                     top_bar.visibility = View.GONE

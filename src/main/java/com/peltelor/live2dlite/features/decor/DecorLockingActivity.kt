@@ -39,7 +39,7 @@ class DecorLockingActivity : BaseActivity() {
 
     override fun startInit() {
         setTvStatusBarHeight(findViewById(R.id.tv_status_bar))
-        StatusBarUtils.setup(this)
+        StatusBarUtils.setTransparent(this)
 
         initView()
         bindAction()
@@ -80,7 +80,7 @@ class DecorLockingActivity : BaseActivity() {
 
         })
         findViewById<RecyclerView>(R.id.recycle_view).layoutManager = gridLayoutManager
-        val margin = ViewUtils.dp2px(15f)
+        val margin = ViewUtils.dp(15f)
         // The column count of 2 here must match the grid's span count, or spacing is computed for
         // the wrong layout.
         findViewById<RecyclerView>(R.id.recycle_view).addItemDecoration(

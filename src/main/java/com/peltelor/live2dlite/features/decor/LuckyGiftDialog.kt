@@ -49,6 +49,6 @@ class LuckyGiftDialog(context: Context,
         super.show()
         // This runs after super.show(), which creates the content view; before that the lookup
         // would return null.
-        AnimUtil.playShowAnim(findViewById<RelativeLayout>(R.id.root_view))
+        AnimUtil.playShowAnim(findViewById<RelativeLayout>(R.id.root_view)!!)
     }
 }

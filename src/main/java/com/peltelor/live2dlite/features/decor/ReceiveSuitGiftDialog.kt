@@ -57,7 +57,7 @@ class ReceiveSuitGiftDialog(context: Context,
     // set the content view.
     override fun show() {
         super.show()
-        AnimUtil.startEnterAnim(root_view)
+        AnimUtil.playShowAnim(root_view)
     }
 
 

@@ -117,11 +117,11 @@ class SwitchDecoDelegate(context: Context, dataList: ObservableList<LUserAvatarM
                 }
             }
             itemView.setOnClickListener {
-                Check.isFastClick(it, 300)
+                Check.debounce(it, 300)
                 DecoSuitPreviewActivity.start(context, item.clone())
             }
             tvPickSuit.setOnClickListener {
-                Check.isFastClick(it, 300)
+                Check.debounce(it, 300)
                 if (tvPickSuit.text == "使用") {
                     L.getAnalyticComponent().track("useAvatar", "Avatar_id", item.id ?: "")
                     SyncResManager.inst().updateSuitConfig(item.id ?: "") {

@@ -53,7 +53,7 @@ class SwitchDecorActivity : BaseActivity() {
     private var filterId: String? = null
     override fun startInit() {
         setTvStatusBarHeight(tv_status_bar)
-        StatusBarUtils.setTranslucent(this)
+        StatusBarUtils.setTransparent(this)
         initView()
         bindAction()
         // Runs after initView so the first request uses the sort and filter restored from
@@ -101,7 +101,7 @@ class SwitchDecorActivity : BaseActivity() {
 
     private fun bindAction() {
         btn_share.setOnClickListener {
-            Check.avoidFastClick(it, 300)
+            Check.debounce(it, 300)
             if (!L.isLoggedIn()) {
                 return@setOnClickListener
             }
@@ -109,11 +109,11 @@ class SwitchDecorActivity : BaseActivity() {
         }
         title_bar.setRightViewClickListener {
             flt_option_view.visibility = View.VISIBLE
-            AnimUtil.animShow(flt_option_view)
+            AnimUtil.fadeIn(flt_option_view)
             val params = llt_option_view.layoutParams as FrameLayout.LayoutParams
             // Places the option list 40dp below the status bar, whose height is added because the
             // bar is translucent.
-            params.topMargin = ViewUtils.dp2px(40f) + StatusBarUtils.getStatusBarHeight(this@SwitchDecorActivity)
+            params.topMargin = ViewUtils.dp(40f) + StatusBarUtils.getStatusBarHeight(this@SwitchDecorActivity)
             llt_option_view.layoutParams = params
         }
         flt_option_view.setOnClickListener {
@@ -121,7 +121,7 @@ class SwitchDecorActivity : BaseActivity() {
         }
 
         sort_by_star.setOnClickListener {
-            Check.avoidFastClick(it, 300)
+            Check.debounce(it, 300)
             L.getAnalyticComponent().track("sortByStarDown")
 
             switchSortType(SORT_STAR)
@@ -130,7 +130,7 @@ class SwitchDecorActivity : BaseActivity() {
             hiddenOptionView()
         }
         sort_by_star_reverse.setOnClickListener {
-            Check.avoidFastClick(it, 300)
+            Check.debounce(it, 300)
             L.getAnalyticComponent().track("sortByStarUp")
             switchSortType(SORT_STAR_REVERSE)
             resetOptionChooseState()
@@ -138,7 +138,7 @@ class SwitchDecorActivity : BaseActivity() {
             hiddenOptionView()
         }
         sort_default.setOnClickListener {
-            Check.avoidFastClick(it, 300)
+            Check.debounce(it, 300)
             L.getAnalyticComponent().track("sortByTime")
             switchSortType(SORT_DEFAULT)
             resetOptionChooseState()
@@ -154,7 +154,7 @@ class SwitchDecorActivity : BaseActivity() {
     }
 
     private fun hiddenOptionView() {
-        AnimUtil.animHide(flt_option_view, object : AnimUtil.AnimEndListener {
+        AnimUtil.fadeOut(flt_option_view, object : AnimUtil.AnimEndListener {
             override fun animEnd() {
                 // Hidden only after the animation ends, so the fade-out stays visible.
                 flt_option_view.visibility = View.GONE

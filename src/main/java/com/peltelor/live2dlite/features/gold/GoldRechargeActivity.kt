@@ -291,13 +291,13 @@ class GoldRechargeActivity : BaseActivity() {
 
         input_coupon.setOnClickListener {
             // Clicks within 300 ms of the last are ignored, so the dialog is not opened twice.
-            Check.preventRepeatedClick(it, 300)
+            Check.debounce(it, 300)
             DialogUtil.showDialog(InputCouponCodeDialog(this) {
                 HomeStore.create().loadVirtualCoin()
             })
         }
         rlt_new_user_gift.setOnClickListener {
-            Check.preventRepeatedClick(it, 300)
+            Check.debounce(it, 300)
             DialogUtil.showDialog(NewUserGiftDialog(this) {
                 checkNewUserGift()
             })

@@ -88,7 +88,7 @@ class InputCouponCodeDialog(var mContext: Context,
 
         // super.show() triggers onCreate, so mDialogView is set before root_view is looked up
         // here.
-        AnimUtil.animateShow(mDialogView.findViewById<RelativeLayout>(R.id.root_view))
+        AnimUtil.playShowAnim(mDialogView.findViewById<RelativeLayout>(R.id.root_view))
     }
 
     fun setWindowAttributes() {
@@ -99,7 +99,7 @@ class InputCouponCodeDialog(var mContext: Context,
         decorView.setPadding(0, 0, 0, 0)
 
         val wl = window.attributes
-        wl.width = ViewUtils.dp2px(335.0f)
+        wl.width = ViewUtils.dp(335.0f)
         window.attributes = wl
     }
 }

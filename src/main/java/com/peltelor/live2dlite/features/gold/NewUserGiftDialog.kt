@@ -83,7 +83,7 @@ class NewUserGiftDialog(var mContext: Context,
 
     override fun show() {
         super.show()
-        AnimUtil.animateShow(findViewById<RelativeLayout>(R.id.root_view))
+        AnimUtil.playShowAnim(findViewById<RelativeLayout>(R.id.root_view))
         L.getAnalyticComponent().track("checkGift")
     }
 }

@@ -63,12 +63,12 @@ class OneUnlockDialog(mContext: Context, val callBack: () -> Unit) : BaseDialog(
 
     private fun initView() {
         findViewById<TextView>(R.id.btn_buy).setOnClickListener {
-            Check.a(it, 300)
+            Check.debounce(it, 300)
             L.getAnalyticComponent().track("buyYiyuan")
             createOrder()
         }
         findViewById<ImageView>(R.id.close).setOnClickListener {
-            Check.a(it, 300)
+            Check.debounce(it, 300)
             onBackPressed()
         }
 
@@ -120,7 +120,7 @@ class OneUnlockDialog(mContext: Context, val callBack: () -> Unit) : BaseDialog(
         // The network is checked before the loading dialog is shown, so an offline tap leaves no
         // spinner open.
         if (!L.getNetworkComponent().isAvailable()) {
-            ExToast.a("请检查网络后，重新再试～").show()
+            ExToast.makeText("请检查网络后，重新再试～").show()
             return
         }
         val goodsId = configStore.oneUnlockGoodsId ?: ""
@@ -146,7 +146,7 @@ class OneUnlockDialog(mContext: Context, val callBack: () -> Unit) : BaseDialog(
                 orderBean?.tradeNo?.let {
                     GoodsStore.create().notifyPayResultToServer(it, 1)
                 }
-                ExToast.a("操作失败，请稍后重试..").show()
+                ExToast.makeText("操作失败，请稍后重试..").show()
             }
         }
     }
@@ -173,14 +173,14 @@ class OneUnlockDialog(mContext: Context, val callBack: () -> Unit) : BaseDialog(
                 }
                 val str =
                     if (!api.isWXAppInstalled) ",请先安装微信" else ",请稍后重试！"
-                ExToast.a("支付失败$str").show()
+                ExToast.makeText("支付失败$str").show()
             }
         } catch (e: Throwable) {
             L.getAnalyticComponent().track("buyYiyuanFail", "reason", "error")
             orderBean?.tradeNo?.let {
                 GoodsStore.create().notifyPayResultToServer(it, 1)
             }
-            ExToast.a(e.message).show()
+            ExToast.makeText(e.message).show()
         }
     }
 
@@ -199,14 +199,14 @@ class OneUnlockDialog(mContext: Context, val callBack: () -> Unit) : BaseDialog(
     override fun show() {
         super.show()
         setWindowAttributes()
-        AnimUtil.a(mDialogView!!.findViewById<RelativeLayout>(R.id.root_view))
+        AnimUtil.playShowAnim(mDialogView!!.findViewById<RelativeLayout>(R.id.root_view))
     }
 
     fun setWindowAttributes() {
         val window = window
         window!!.decorView.setPadding(0, 0, 0, 0)
         val lp = window.attributes
-        lp.width = ViewUtils.d()
+        lp.width = ViewUtils.screenWidth()
         window.attributes = lp
     }
     

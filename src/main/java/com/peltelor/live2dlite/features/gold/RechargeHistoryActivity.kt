@@ -48,7 +48,7 @@ class RechargeHistoryActivity : BaseActivity() {
 
     @SuppressLint("WrongConstant")
     override fun startInit() {
-        StatusBarUtils.setTranslucent(this)
+        StatusBarUtils.setTransparent(this)
         setTvStatusBarHeight(findViewById(R.id.tv_status_bar))
         // The list lives on goodsApi, and the adapter binds to it directly. Clearing it first
         // starts the page empty before page 1 loads.

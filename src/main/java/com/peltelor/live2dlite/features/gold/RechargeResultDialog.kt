@@ -93,14 +93,14 @@ class RechargeResultDialog(
         // Runs after super.show() on every show: padding is cleared and the width is fixed at
         // 335dp, centred.
         setWindowAttributes()
-        AnimUtil.startEnterAnim(findViewById<RelativeLayout>(R.id.root_view))
+        AnimUtil.playShowAnim(findViewById<RelativeLayout>(R.id.root_view))
     }
 
     fun setWindowAttributes() {
         val window = window!!
         window.decorView.setPadding(0, 0, 0, 0)
         val windowLayoutParams = window.attributes
-        windowLayoutParams.width = ViewUtils.dp2px(335f)
+        windowLayoutParams.width = ViewUtils.dp(335f)
         windowLayoutParams.gravity = Gravity.CENTER
         window.attributes = windowLayoutParams
     }
