@@ -1,5 +1,9 @@
 package com.peltelor.live2dlite.general
 
+import android.app.ActivityManager
+import android.content.Context
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.peltelor.live2dlite.avatar.hulua.HuluaEngineApp
 import com.peltelor.live2dlite.avatar.hulua.HuluaManager
 import com.peltelor.live2dlite.init.PostMainAction
@@ -20,11 +24,15 @@ import com.peltelor.presentation.components.share.ShareComponent
 
 /**
  * The main process's runtime: creates the components, registers them where L finds them, attaches
- * them to the application and starts them, starts the avatar engine, then runs what waits for them.
+ * them to the application and starts them (images first: Fresco), starts the avatar engine, then runs what waits for them.
  */
 class AppRuntime(private val app: App) {
 
     fun onCreate(callback: Runnable?) {
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app)
+            .setBitmapMemoryCacheParamsSupplier(FrescoMemoryCacheParamsSupplier(
+                app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager))
+            .build())
         val manager = ComponentManager.inst()
         // Preferences and events first: the others read them while they attach.
         listOf(

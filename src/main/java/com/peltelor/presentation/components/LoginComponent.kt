@@ -39,7 +39,7 @@ class LoginComponent : AbsComponent() {
           .onSuccess {
             callBack(true)
             IMNotifyManager.getInstance().reset()
-            loginSubject.dispatch(false)
+            loginSubject.onNext(false)
           }
           .onError { _, _ ->
             callBack(false)
@@ -54,7 +54,7 @@ class LoginComponent : AbsComponent() {
    */
   fun clearLoginState() {
     L.getAnalyticComponent().getAmplitude().updateUserId()
-    loginSubject.dispatch(false)
+    loginSubject.onNext(false)
   }
 
   /**
@@ -69,7 +69,7 @@ class LoginComponent : AbsComponent() {
     L.getRetrofitComponent().setup()
     ConfigStore.create().saveToken(resultContent.token)
     L.getUserInfoComponent().saveUser(resultContent.user)
-    loginSubject.dispatch(true)
+    loginSubject.onNext(true)
   }
 
   companion object {

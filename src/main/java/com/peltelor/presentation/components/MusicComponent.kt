@@ -24,7 +24,7 @@ class MusicComponent : AbsComponent() {
      * then silently absent. The player is built once, with the singleton.
      */
     private var player: MediaPlayer? =
-        MediaPlayer.create(PresentationApp.inst().application, R.raw.app_theme_music)
+        MediaPlayer.create(PresentationApp.getInstance().application, R.raw.app_theme_music)
     private var soundService: XSoundService = XSoundService()
     var musicFiles: List<String> = listOf(
         "normal_btn_click.mp3"
@@ -41,11 +41,11 @@ class MusicComponent : AbsComponent() {
 
     // Unzips the bundled sounds on first run and loads them into the sound service
     private fun loadSoundRes() {
-        CoroutineUtil.launch({
+        CoroutineUtil.onExecuteByIO({
             // Unzip and load only when the directory is missing. On later runs nothing is loaded
             // here, and sounds load on demand through preloadSound.
-            if (!FileHelper.isFileExist(musicDir)) {
-                val inputStream = PresentationApp.inst().application.assets.open("musics.zip")
+            if (!FileHelper.exists(musicDir)) {
+                val inputStream = PresentationApp.getInstance().application.assets.open("musics.zip")
                 val dest: File = FileHelper.getSoundResDir()
                 ZipUtil.unzip(
                     inputStream,
@@ -76,11 +76,11 @@ class MusicComponent : AbsComponent() {
     private fun loadSoundFile(path: String) {
         // A missing file re-extracts the archive and loads every musicFiles entry, not only this
         // path.
-        if (FileHelper.isFileExist(path)) {
+        if (FileHelper.exists(path)) {
             soundService.loadSound(path)
         } else {
-            CoroutineUtil.launch({
-                val inputStream = PresentationApp.inst().application.assets.open("musics.zip")
+            CoroutineUtil.onExecuteByIO({
+                val inputStream = PresentationApp.getInstance().application.assets.open("musics.zip")
                 val dest: File = FileHelper.getSoundResDir()
                 ZipUtil.unzip(
                     inputStream,

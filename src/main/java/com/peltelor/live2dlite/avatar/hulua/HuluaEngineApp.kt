@@ -5,7 +5,6 @@ import com.peltelor.huluamedia.HuluaMedia
 import com.peltelor.huluamedia.NativeLibsLoader
 import com.peltelor.live2dlite.avatar.AvatarRenderWrapper
 import com.peltelor.presentation.utils.FileHelper
-import java.io.File
 
 class HuluaEngineApp {
 
@@ -30,8 +29,8 @@ class HuluaEngineApp {
 
     fun init(app: Application) {
         this.app = app
-        FileHelper.deleteFile(File(HuluaManager.HULUA_RUNTIME_BUILTIN_TAG))//清除上次包内lua资源
-        FileHelper.deleteFile(File(HuluaManager.HULUA_BOOTSTRAP_TAG))//清除上次包内lua资源
+        FileHelper.deleteFile(HuluaManager.HULUA_RUNTIME_BUILTIN_TAG)//清除上次包内lua资源
+        FileHelper.deleteFile(HuluaManager.HULUA_BOOTSTRAP_TAG)//清除上次包内lua资源
         // Media and engine startup run only when checkLuaScript invokes this callback, after the
         // old lua files are deleted.
         AvatarRenderWrapper.checkLuaScript {

@@ -124,7 +124,7 @@ public class WeixinShare extends BaseShare implements ShareTypeListener {
         WXMiniProgramObject miniProgram = new WXMiniProgramObject();
         // The webpage URL is used when the mini-program cannot be opened.
         miniProgram.webpageUrl = params.miniProgramUrl; //兼容低版本的网页链接(小程序)
-        miniProgram.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 小程序类型 正式版
+        miniProgram.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 小程序类型 正式版
         miniProgram.userName = "MINI_PROGRAM_ID_PLACEHOLDER";     // 小程序原始ID
         miniProgram.path = params.miniProgramPath;            //小程序路径
         WXMediaMessage message = new WXMediaMessage(miniProgram);

@@ -28,7 +28,7 @@ class UpdateManager private constructor() : LifecycleObserver {
     private var downloadProgress = 0.0f
     private var downloading = false
 
-    private val connection: ServiceConnection = object : ServiceConnection {
+    private val connection: ServiceConnection by lazy { object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             downloadServise = (service as DownloadService.DownloadBinder).service
             downloadServise.setOnProgressListener(object : DownloadService.OnProgressListener {
@@ -56,7 +56,7 @@ class UpdateManager private constructor() : LifecycleObserver {
         }
 
         override fun onServiceDisconnected(name: ComponentName) {}
-    }
+    } }
 
     fun checkUpdate(activity: Activity) = checkUpdate(activity, false)
 
@@ -96,7 +96,7 @@ class UpdateManager private constructor() : LifecycleObserver {
         updateDialog!!.setContent(response.versionDesc)
         updateDialog!!.setIgnorable(response.isForce != 1)
         updateDialog!!.clickSubject
-            .observe(context as LifecycleOwner, object : Observer<Int> {
+            .observe(context as LifecycleOwner, object : Observer<Int?> {
                 override fun onChanged(t: Int?) {
                     handleClick(t)
                 }
@@ -129,7 +129,7 @@ class UpdateManager private constructor() : LifecycleObserver {
 
     private fun clearApkDir(context: Context) {
         val dir = context.getExternalFilesDir(apkDirName)
-        FileHelper.deleteDir(dir!!.absolutePath)
+        FileHelper.deleteFile(dir!!.absolutePath)
     }
 
     companion object {
