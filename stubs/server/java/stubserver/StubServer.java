@@ -242,6 +242,8 @@ public final class StubServer {
         JsonObject o = new JsonObject();
         o.addProperty("statusCode", code);
         o.addProperty("resultMsg", msg);
+        // a refusal also carries the message to show the user
+        if (code != 0) o.addProperty("errorMsg", msg);
         o.add("resultContent", content);
         return o;
     }
