@@ -107,7 +107,7 @@ class AvatarLoadingView: RelativeLayout {
 
         // Slides the panel up by one full screen height over 500 ms. It is marked GONE and the
         // status bar comes back only when the slide ends.
-        AnimUtil.animateTranslationY(rootView,
+        AnimUtil.translateY(rootView,
             0.toFloat(),
             (-ViewUtils.getScreenHeight()).toFloat(),
             500,

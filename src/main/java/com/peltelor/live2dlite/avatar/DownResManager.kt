@@ -318,14 +318,14 @@ class DownResManager {
     ) {
         var time = 0L
         val fileName =
-            File(path, StringUtil.afterFirstSlash(url)).apply { FileHelper.delete(absolutePath) }
+            File(path, StringUtil.afterFirstSlash(url)).apply { FileHelper.deleteFile(absolutePath) }
         val request = Request.Builder().url(url).build()
         val call = L.getRetrofitComponent().getHttpClient().newCall(request)
         try {
             DownloadUtil.downloadCall(call, fileName, object : DownloadUtil.DownloadListener {
                 override fun error(errorMsg: String) {
                     downInfo(false, "download error msg = $errorMsg")
-                    FileHelper.delete(fileName.absolutePath)
+                    FileHelper.deleteFile(fileName.absolutePath)
                 }
 
                 override fun process(progress: Int) {
@@ -339,13 +339,13 @@ class DownResManager {
 
                 override fun end() {
                     ZipUtil.unzip(fileName.absolutePath, path)
-                    FileHelper.delete(fileName.absolutePath)
+                    FileHelper.deleteFile(fileName.absolutePath)
                     downInfo(true, "download succ")
                 }
             })
         } catch (e: Exception) {
             e.printStackTrace()
-            FileHelper.delete(fileName.absolutePath)
+            FileHelper.deleteFile(fileName.absolutePath)
             downInfo(false, "download exception msg = ${e.cause}")
         }
     }

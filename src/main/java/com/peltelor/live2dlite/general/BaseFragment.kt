@@ -22,7 +22,7 @@ abstract class BaseFragment : Fragment() {
         super.onCreate(savedInstanceState)
         mContext = activity
         StatusBarUtils.setStatusBarColor(mContext, resources.getColor(R.color.transparent))
-        StatusBarUtils.applyStatusBarStyle(mContext)
+        StatusBarUtils.setTransparent(mContext)
         statusBarHeight = StatusBarUtils.getStatusBarHeight(mContext)
     }
 

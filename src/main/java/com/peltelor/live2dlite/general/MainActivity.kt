@@ -35,7 +35,7 @@ class MainActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_main
 
     override fun startInit() {
-        StatusBarUtils.applyStatusBarStyle(this)
+        StatusBarUtils.setTransparent(this)
 
         checkStoragePermission()
         // Launches from a push scheme bean are reported as "click_news_notify". All other launches

@@ -19,7 +19,7 @@ class LoadResActivity : BaseActivity() {
     }
 
     override fun startInit() {
-        StatusBarUtils.setStatusBar(this)
+        StatusBarUtils.setTransparent(this)
 
         // Kept so the launch scheme survives this loading screen and is handed on to MainActivity.
         this.schemaBean = intent?.getParcelableExtra("ext_schema_bean")
@@ -57,7 +57,7 @@ class LoadResActivity : BaseActivity() {
             if (schemaBean != null) {
                 intent.putExtra("ext_schema_bean", schemaBean)
             }
-            NavUtil.navigate(this, intent)
+            NavUtil.startActivity(this, intent)
         }
     }
 }

@@ -36,7 +36,7 @@ class CloseTelecomGuideDialog(
             RomBrandUtil.isOppo()->{
                 findViewById<ImageView>(R.id.manufacture)!!.setImageResource(R.drawable.ic_close_telecom_oppo)
             }
-            RomBrandUtil.isXiaomi()->{
+            RomBrandUtil.isMiui()->{
                 findViewById<ImageView>(R.id.manufacture)!!.setImageResource(R.drawable.ic_close_telecom_xiaomi)
             }
             else ->{
@@ -44,7 +44,7 @@ class CloseTelecomGuideDialog(
             }
         }
         findViewById<LBoldTextView>(R.id.btn_confirm)!!.setOnClickListener {
-            Check.throttle(it, 300)
+            Check.debounce(it, 300)
             // The dialog is dismissed before the callback runs, so the callback sees it already
             // closed.
             dismiss()
@@ -56,6 +56,6 @@ class CloseTelecomGuideDialog(
         super.show()
         // Runs after super.show() because the layout is inflated in onCreate during the first
         // show; looking up root_view earlier would return null and the !! would throw.
-        AnimUtil.playEnter(findViewById<LinearLayout>(R.id.root_view)!!)
+        AnimUtil.playShowAnim(findViewById<LinearLayout>(R.id.root_view)!!)
     }
 }

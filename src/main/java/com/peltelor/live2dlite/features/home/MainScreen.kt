@@ -133,29 +133,18 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
 		if (schemeBean != null) {
 			SchemeComponent.inst().doSchemeAction(context as Activity, schemeBean)
 			(context as Activity).intent?.removeExtra("ext_schema_bean")
-			ViewUtils.clear("")
+			ViewUtils.copyToClipboard("")
 		} else { // 从剪贴板触发
 			SchemeComponent.inst().doSchemeActionFromClip(context as Activity)
 		}
 	}
 	/**
 	 * initView must run before bindAction, because the listeners registered there use
-	 * avatarRenderWrapper. The wallpaper component is notified only when the current live
-	 * wallpaper belongs to this app's package.
+	 * avatarRenderWrapper.
 	 */
 	fun init() {
 		initView()
 		bindAction()
-    val wallpaperManager: WallpaperManager = WallpaperManager.getInstance(context)
-    if (wallpaperManager != null) {
-      val wallpaperInfo: WallpaperInfo? = wallpaperManager.wallpaperInfo
-      if (wallpaperInfo != null) {
-        val name: String? = wallpaperInfo.packageName
-        if (name != null && name == context.packageName) {
-          ComponentLocator.getInstance().wallpaperComponent().onWallpaperSet(context)
-        }
-      }
-    }
   }
   /**
    * The loading logo is shown before the renderer starts. It is hidden later through
@@ -282,7 +271,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
 		
 		rootView.findViewById<LTextView>(R.id.debug_tool).setOnClickListener {
 			Check.debounce(it, 300)
-			NavUtil.start(context, DebugToolsActivity::class.java)
+			NavUtil.startActivity(context, DebugToolsActivity::class.java)
 		}
 		
     rootView.findViewById<ImageView>(R.id.btn_pick_voice).setOnClickListener {
@@ -390,9 +379,8 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
     rootView.findViewById<LTextView>(R.id.tv_login).setOnClickListener {
 			Check.debounce(it, 300)
 			L.getAnalyticComponent().track("clickLogin", "from", "login")
-			// When tapGuard blocks, the click is still tracked, but no sound is preloaded and no
-			// dialog opens.
-			if (ComponentLocator.getInstance().tapGuard().isBlocked) return@setOnClickListener
+			// A logged-in user's tap is still tracked, but no sound is preloaded and no dialog opens.
+			if (L.isLoggedIn()) return@setOnClickListener
 			L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
       if (!L.isLoggedIn()) {
         DialogUtil.showDialog(LoginDialog(context))
@@ -437,7 +425,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
       rootView.findViewById<ImageView>(R.id.guide_view_1).visibility = View.VISIBLE
       rootView.findViewById<ImageView>(R.id.guide_view_2).visibility = View.GONE
       rootView.findViewById<RelativeLayout>(R.id.guide_view)?.bringToFront()
-      AnimUtil.playEnterAnim(rootView.findViewById<RelativeLayout>(R.id.guide_view))
+      AnimUtil.playShowAnim(rootView.findViewById<RelativeLayout>(R.id.guide_view))
     }
   }
 
@@ -505,7 +493,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
         }
       }
       avatarRenderWrapper?.onResume(rootView.findViewById<Live2dTextureView>(R.id.texture))
-      StatusBarUtils.setup(context as Activity)
+      StatusBarUtils.setTransparent(context as Activity)
 
 			rootView.findViewById<LTextView>(R.id.tv_gold_num).text = L.getUserInfoComponent().userStatus.toString()
 			configStore.getAppConfig(MainScreenOnResumeLambda)
@@ -526,7 +514,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
         val desktopIsTouched = FileHelper.exists(FileHelper.getDesktopFile()?.absolutePath?:"")
         if (desktopIsTouched) {
           L.getAnalyticComponent().track("touchDesktop")
-          FileHelper.delete(FileHelper.getDesktopFile()?.absolutePath?:"")
+          FileHelper.deleteFile(FileHelper.getDesktopFile()?.absolutePath?:"")
         }
         L.getPreferenceComponent().setTouchDesktopAnalyticTime(System.currentTimeMillis())
       }

@@ -16,7 +16,7 @@ class MainScreenBindAction11Click(
     val screen: MainScreen
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        Check.preventDoubleClick(v, 300)
+        Check.debounce(v, 300)
         if (!L.isLoggedIn()) {
             L.getAnalyticComponent().track("clickLogin", "from", "newGift")
             // Reuses the tv_login view's own click handler, so that view must exist in rootView.

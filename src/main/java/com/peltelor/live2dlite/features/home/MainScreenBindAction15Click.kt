@@ -14,7 +14,7 @@ class MainScreenBindAction15Click(
     val screen: MainScreen
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        Check.preventDoubleClick(v, 300)
+        Check.debounce(v, 300)
         // Runs before the login branch, so the sound is preloaded on both paths and on every
         // click.
         L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")

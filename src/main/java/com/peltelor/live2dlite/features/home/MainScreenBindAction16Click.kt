@@ -14,7 +14,7 @@ class MainScreenBindAction16Click(
     val screen: MainScreen
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        Check.preventDoubleClick(v, 300)
+        Check.debounce(v, 300)
         if (L.isLoggedIn()) {
             SysNotifyActivity.go(screen.context)
         } else {

@@ -15,7 +15,7 @@ class MainScreenBindAction18Click(
     val screen: MainScreen
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        Check.preventDoubleClick(v, 300)
+        Check.debounce(v, 300)
         // Any state other than VISIBLE, whether INVISIBLE or GONE, is treated as the second step.
         if (screen.rootView.findViewById<ImageView>(R.id.guide_view_1).visibility == View.VISIBLE) {
             screen.rootView.findViewById<ImageView>(R.id.guide_view_1).visibility = View.GONE

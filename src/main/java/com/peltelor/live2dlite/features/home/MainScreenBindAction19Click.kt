@@ -11,7 +11,7 @@ import com.peltelor.presentation.utils.Check
  */
 object MainScreenBindAction19Click : View.OnClickListener {
     override fun onClick(v: View) {
-        Check.preventDoubleClick(v, 300)
+        Check.debounce(v, 300)
         L.getAnalyticComponent().track("clickMoney")
         GoldRechargeActivity.go(v.context)
         L.getAnalyticComponent().track("enterFund", "from", "index")

@@ -17,7 +17,7 @@ class MainScreenBindAction20Click(
     val screen: MainScreen
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        Check.preventDoubleClick(v, 300)
+        Check.debounce(v, 300)
         if (L.isLoggedIn()) {
             if (screen.officialActionBean != null) {
                 // The context is cast to Activity, so the screen must be hosted in an Activity or

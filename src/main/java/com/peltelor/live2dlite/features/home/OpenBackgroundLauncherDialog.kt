@@ -21,7 +21,7 @@ class OpenBackgroundLauncherDialog(context: Context, var confirmCallBack: () -> 
     private fun initView() {
         findViewById<ImageView>(R.id.manufacture).setImageResource(R.drawable.ic_open_background_launch)
         findViewById<LBoldTextView>(R.id.btn_confirm).setOnClickListener { view ->
-            Check.preventRepeatClick(view, 300)
+            Check.debounce(view, 300)
             // Dismissed before the callback, so the dialog is already closing when the callback
             // acts.
             dismiss()
@@ -32,7 +32,7 @@ class OpenBackgroundLauncherDialog(context: Context, var confirmCallBack: () -> 
     override fun show() {
         super.show()
         // Runs after super.show(), because the first show runs onCreate, which inflates root_view.
-        AnimUtil.showDialogAnim(findViewById<LinearLayout>(R.id.root_view))
+        AnimUtil.playShowAnim(findViewById<LinearLayout>(R.id.root_view))
     }
 
 }

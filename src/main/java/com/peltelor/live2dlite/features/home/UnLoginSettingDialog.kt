@@ -35,12 +35,12 @@ class UnLoginSettingDialog : AppCompatDialog {
         setCancelable(true)
         setCanceledOnTouchOutside(true)
         findViewById<LTextView>(R.id.sign_up).setOnClickListener { view ->
-            Check.preventRepeatClick(view, 300)
+            Check.debounce(view, 300)
             dismiss()
             callBack(BTN_LOGIN)
         }
         findViewById<LTextView>(R.id.about_yuanyin).setOnClickListener { view ->
-            Check.preventRepeatClick(view, 300)
+            Check.debounce(view, 300)
             dismiss()
             callBack(BTN_ABOUT)
         }
@@ -60,7 +60,7 @@ class UnLoginSettingDialog : AppCompatDialog {
         // Applied after super.show(), so the window has its layout and onCreate has inflated
         // root_view.
         setWindowAttributes()
-        AnimUtil.showDialogAnim(findViewById<LinearLayout>(R.id.root_view))
+        AnimUtil.playShowAnim(findViewById<LinearLayout>(R.id.root_view))
     }
 
 
@@ -74,7 +74,7 @@ class UnLoginSettingDialog : AppCompatDialog {
         val lp: WindowManager.LayoutParams? = dialogWindow.attributes
         lp!!.gravity = Gravity.BOTTOM
         // Pinned to the bottom edge at full screen width.
-        lp.width = ViewUtils.getScreenWidth()
+        lp.width = ViewUtils.screenWidth()
         dialogWindow.attributes = lp
     }
 

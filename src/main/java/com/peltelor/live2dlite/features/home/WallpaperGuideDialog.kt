@@ -36,7 +36,7 @@ class WallpaperGuideDialog  (context: Context, var confirmCallBack: () -> Unit) 
         }
 
         findViewById<LBoldTextView>(R.id.btn_confirm).setOnClickListener { view ->
-            Check.preventRepeatClick(view, 300)
+            Check.debounce(view, 300)
             // Dismissed before the callback, so the dialog is already closing when the callback
             // runs.
             dismiss()
@@ -47,7 +47,7 @@ class WallpaperGuideDialog  (context: Context, var confirmCallBack: () -> Unit) 
     override fun show() {
         super.show()
         // After super.show(), because the first show runs onCreate, which inflates root_view.
-        AnimUtil.showDialogAnim(findViewById<LinearLayout>(R.id.root_view))
+        AnimUtil.playShowAnim(findViewById<LinearLayout>(R.id.root_view))
     }
 
 }
