@@ -59,7 +59,7 @@ class DecoParticlePreviewActivity : BaseActivity() {
         engineConfig = intent?.getStringExtra("ext_engine_config") ?: ""
         // Without the bean, nothing can be shown or bought, so the screen closes.
         if(particleBean == null){
-            ExToast.make("初始化失败").show()
+            ExToast.makeText("初始化失败").show()
             finish()
             return
         }
@@ -91,7 +91,7 @@ class DecoParticlePreviewActivity : BaseActivity() {
             }else{
                 btn_buy.visibility = View.VISIBLE
                 // When buy is the only button, it is widened to 225dp.
-                btn_buy.layoutParams.width = ViewUtils.dp2px(225f)
+                btn_buy.layoutParams.width = ViewUtils.dp(225f)
             }
         }
         ConfigStore.create().getAppConfig { config ->
@@ -114,11 +114,11 @@ class DecoParticlePreviewActivity : BaseActivity() {
     private fun bindAction() {
         HomeStore.create().virtualCoinSubject.addObserver(coinObserver)
         back.setOnClickListener {
-            Check.throttle(it, 300)
+            Check.debounce(it, 300)
             finish()
         }
         btn_confirm.setOnClickListener {
-            Check.throttle(it, 300)
+            Check.debounce(it, 300)
             // The button label is the state here. Only "更换效果" applies the particle, and "当前效果"
             // does nothing. Changing the label text in initView or refreshSwitchBtn breaks this
             // check.
@@ -134,7 +134,7 @@ class DecoParticlePreviewActivity : BaseActivity() {
             }
         }
         btn_buy.setOnClickListener {
-            Check.throttle(it, 300)
+            Check.debounce(it, 300)
             val userStatus = L.getUserInfoComponent().userStatus
             // This checks against the locally held balance, with no server round trip. If the
             // balance is short, it offers recharge and stops.
@@ -171,7 +171,7 @@ class DecoParticlePreviewActivity : BaseActivity() {
 
         }
         tv_gold_num.setOnClickListener {
-            Check.throttle(it, 300)
+            Check.debounce(it, 300)
             L.getAnalyticComponent().track("enterFund", "from", "particle")
             GoldRechargeActivity.go(this@DecoParticlePreviewActivity)
         }

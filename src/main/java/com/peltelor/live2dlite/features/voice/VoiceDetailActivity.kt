@@ -63,12 +63,12 @@ class VoiceDetailActivity : BaseActivity() {
             val intent = Intent(context, VoiceDetailActivity::class.java)
             intent.putExtra(PACKAGE_ID, packageId)
             intent.putExtra(VOICE_NAME, voiceName)
-            NavUtil.start(context, intent)
+            NavUtil.startActivity(context, intent)
         }
     }
 
     override fun startInit() {
-        StatusBarUtils.fitStatusBar(this)
+        StatusBarUtils.setTransparent(this)
         setTvStatusBarHeight(findViewById(R.id.tv_status_bar))
         initView()
         bindAction()
@@ -113,7 +113,7 @@ class VoiceDetailActivity : BaseActivity() {
         adapter =
             ObservableAdapter(VoiceDetailDelegate(this, voiceStore.voiceItemList), this)
         val linearSpacingItemDecoration =
-            LinearSpacingItemDecoration(ViewUtils.dp2px(10f), true, true)
+            LinearSpacingItemDecoration(ViewUtils.dp(10f), true, true)
         linearSpacingItemDecoration.setOrientation(LinearLayoutManager.VERTICAL)
         findViewById<RecyclerView>(R.id.recycle_view).addItemDecoration(
             linearSpacingItemDecoration

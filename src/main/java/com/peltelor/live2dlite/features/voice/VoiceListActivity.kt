@@ -50,7 +50,7 @@ class VoiceListActivity : BaseActivity() {
         loadData()
         // Shows the notification prompt 2 seconds after the screen starts.
         findViewById<TextView>(R.id.tv_status_bar).postDelayed({
-            Check.showNotify(this, getString(R.string.open_notify_voice))
+            Check.checkNotifyEnabled(this, getString(R.string.open_notify_voice))
         }, 2000L)
     }
 
@@ -142,7 +142,7 @@ class VoiceListActivity : BaseActivity() {
     companion object {
         fun go(context: Context) {
             val intent = Intent(context, VoiceListActivity::class.java)
-            NavUtil.start(context, intent)
+            NavUtil.startActivity(context, intent)
         }
     }
 }

@@ -77,7 +77,7 @@ class VoiceListDelegate(private val context: Context, dataList: ObservableList<L
             setAudioView(item)
 
             itemView.findViewById<ImageView>(R.id.iv_play_control).setOnClickListener {
-                Check.preventFastClick(it, 300)
+                Check.debounce(it, 300)
                 // Stopped (0) or paused (2) goes to playing (1), and playing goes to paused. The
                 // status must be set before playVoice, which reads it to choose play, resume or
                 // pause.

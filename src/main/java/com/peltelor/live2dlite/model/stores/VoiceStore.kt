@@ -116,7 +116,7 @@ class VoiceStore private constructor() {
             val jsonPath = DownResManager.inst().getSoundCompleteDir(
                 bean.id ?: "", bean.md5 ?: ""
             ) + "SoundConfig.json"
-            FileHelper.readString(BufferedReader(FileReader(jsonPath)))
+            FileHelper.read(BufferedReader(FileReader(jsonPath)))
         }.onSuccess {
             // On success the String is the file text. On failure it is the error text, so read it
             // as JSON only when the flag is true.

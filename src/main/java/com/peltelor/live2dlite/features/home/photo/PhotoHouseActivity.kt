@@ -136,13 +136,13 @@ class PhotoHouseActivity : BaseActivity() {
 
     private fun bindAction() {
         photo_ic_back.setOnClickListener {
-            Check.checkClick(it, 300)
+            Check.debounce(it, 300)
             L.getMusicComponent()
                 .preloadSound("${MusicComponent.musicDir}/normal_btn_click.mp3")
             onBackPressed()
         }
         shoot.setOnClickListener {
-            Check.checkClick(it, 500)
+            Check.debounce(it, 500)
             L.getMusicComponent()
                 .preloadSound("${MusicComponent.musicDir}/normal_btn_click.mp3")
 
@@ -169,7 +169,7 @@ class PhotoHouseActivity : BaseActivity() {
 
                 //等比例放大到最接近的尺寸
                 val wScale = ViewUtils.screenWidth().toFloat() / w
-                val hScale = ViewUtils.screenHeight().toFloat() / h
+                val hScale = ViewUtils.getScreenHeight().toFloat() / h
                 val nScale = if (wScale > hScale) wScale else hScale
                 w = (w * nScale).toInt()
                 h = (h * nScale).toInt()

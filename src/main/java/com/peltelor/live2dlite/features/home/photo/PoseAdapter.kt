@@ -92,12 +92,12 @@ class PoseAdapter constructor(
         private fun adjustMargins(pos: Int) {
 
             if (pos == 0) {
-                (itemView.tab_root_view.layoutParams as RecyclerView.LayoutParams).leftMargin = ViewUtils.dp2px(8f)
+                (itemView.tab_root_view.layoutParams as RecyclerView.LayoutParams).leftMargin = ViewUtils.dp(8f)
             } else {
-                (itemView.tab_root_view.layoutParams as RecyclerView.LayoutParams).leftMargin = ViewUtils.dp2px(0f)
+                (itemView.tab_root_view.layoutParams as RecyclerView.LayoutParams).leftMargin = ViewUtils.dp(0f)
             }
 
-            (itemView.tab_root_view.layoutParams as RecyclerView.LayoutParams).rightMargin = ViewUtils.dp2px(8f)
+            (itemView.tab_root_view.layoutParams as RecyclerView.LayoutParams).rightMargin = ViewUtils.dp(8f)
         }
     }
 
