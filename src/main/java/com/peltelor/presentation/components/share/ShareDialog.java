@@ -54,7 +54,7 @@ public class ShareDialog extends Dialog {
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
             // The report row needs extra height: 224dp with it, 133dp without.
-            attributes.height = ViewUtils.dpToPx(showReport ? 224f : 133f);
+            attributes.height = ViewUtils.dp(showReport ? 224f : 133f);
             window.setAttributes(attributes);
             if (isFullScreen) {
                 getWindow().setFlags(4096, 4096);
@@ -97,6 +97,10 @@ public class ShareDialog extends Dialog {
         shareQq = (TextView) findViewById(R.id.share_qq);
         shareQzone = (TextView) findViewById(R.id.share_qzone);
         reportTv = (TextView) findViewById(R.id.report_tv);
+        shareWeixinMin = (TextView) findViewById(R.id.share_weixin_min);
+        for (View view : new View[]{shareWeixinCircle, shareWeixin, shareWeibo, shareQq, shareQzone, reportTv, shareWeixinMin}) {
+            view.setOnClickListener(this::onClick);
+        }
     }
 
     public ShareDialog(Activity activity, boolean isFullScreen, ShareParams params) {
