@@ -206,7 +206,7 @@ class GoldRechargeActivity : BaseActivity() {
                 "fundLaunchFail",
                 "exceptionMsg", e.message
             )
-            LLog.e("WechatPay", e.message)
+            LLog.e("WechatPay", e.message ?: "")
             ExToast.makeText(e.message).show()
         }
     }

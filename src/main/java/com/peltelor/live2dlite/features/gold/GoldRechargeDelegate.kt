@@ -35,10 +35,10 @@ class GoldRechargeDelegate(private val context: Context,
                             .load()
 
             data.extraRaw?.let { itemView.tv_gold_num.text = it.yycredit.toString() }
-            itemView.tv_extra.visibility = if (data.isFirstGiving() == 1) View.VISIBLE else View.INVISIBLE
+            itemView.tv_extra.visibility = if (data.isFirstGiving == 1) View.VISIBLE else View.INVISIBLE
             data.extraRaw?.let { itemView.tv_extra.text = "＋额外赠送" + it.firstGiving }
 
-             itemView.iv_discount_cover.visibility = if (data.isFirstGiving() == 1) View.VISIBLE else View.INVISIBLE
+             itemView.iv_discount_cover.visibility = if (data.isFirstGiving == 1) View.VISIBLE else View.INVISIBLE
 
             // originalPrice is in cents. Dividing by 100 always gives an exact decimal, so
             // divide() with no rounding mode cannot throw. For example, 990 is shown as ¥9.9.

@@ -179,7 +179,7 @@ class PayActivity : BaseActivity() {
         } catch (e: Throwable) {
             //调起支付异常
             L.getAnalyticComponent().track("fundLaunchFail", "exceptionMsg", e.message)
-            LLog.e("WechatPay", e.message)
+            LLog.e("WechatPay", e.message ?: "")
             ExToast.makeText(e.message).show()
         }
     }

@@ -85,9 +85,9 @@ class RechargeHistoryActivity : BaseActivity() {
             }
         })
         //下拉完一次后直接取消下拉
-        goodsApi.rechargeHistorySubject.observeForever(object : Observer<LoadingData> {
+        goodsApi.rechargeHistorySubject.observeForever(object : Observer<LoadingData?> {
             // Any emission, whether data, empty or error, ends the pull-to-refresh spinner.
-            override fun onChanged(t: LoadingData) {
+            override fun onChanged(t: LoadingData?) {
                 findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
             }
 

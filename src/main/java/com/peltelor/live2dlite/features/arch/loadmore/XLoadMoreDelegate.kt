@@ -19,7 +19,7 @@ import com.peltelor.presentation.view.recycleview.OnBottomListener
  */
 class XLoadMoreDelegate(recyclerView: RecyclerView, callback: OnBottomCallback, loadingData: PublishSubject<LoadingData>, var lifecycleOwner: LifecycleOwner) : LoadMoreDelegate(loadingData) {
     private val onBottomListener: OnBottomListener
-    private val consumer: Observer<LoadingData>
+    private val consumer: Observer<LoadingData?>
 
     private var mainColor = Color.BLACK
 
@@ -29,6 +29,7 @@ class XLoadMoreDelegate(recyclerView: RecyclerView, callback: OnBottomCallback, 
 
         // Bottom detection is only active while further pages can be loaded
         consumer = Observer {
+            if (it == null) return@Observer
             // The disabling states are checked first, so a loading, last or single page always
             // turns bottom detection off and no second request can start while one is pending.
             if (it.isNoMore() || it.isOnlyOnePage() || it.isLoading()) {
