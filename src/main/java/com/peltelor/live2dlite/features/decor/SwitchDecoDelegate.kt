@@ -220,7 +220,8 @@ class SwitchDecoDelegate(context: Context, dataList: ObservableList<LUserAvatarM
             }
             // The last row is found from GoodsStore's suitTotal, not from this list's size. With a
             // total of 6, positions 4 and 5 both get 60dp at the bottom. With 5, only position 4
-            // does.
+            // does. Every other row, a recycled one too, has none.
+            (itemView.layoutParams as RecyclerView.LayoutParams).bottomMargin = 0
             if (position == GoodsStore.create().suitTotal - 1) {
                 (itemView.layoutParams as RecyclerView.LayoutParams).bottomMargin =
                     ViewUtils.dp(60F)
