@@ -102,7 +102,7 @@ class SwitchDecorActivity : BaseActivity() {
     private fun bindAction() {
         btn_share.setOnClickListener {
             Check.debounce(it, 300)
-            if (!L.isLoggedIn()) {
+            if (L.getLoginComponent().needLogin()) {
                 return@setOnClickListener
             }
             ShareForNewDecoActivity.start(this@SwitchDecorActivity, "suit")
