@@ -1,0 +1,52 @@
+package com.peltelor.live2dlite.init
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import com.peltelor.live2dlite.AppTestBase
+import com.peltelor.live2dlite.R
+import com.peltelor.live2dlite.loginNewUser
+import com.peltelor.presentation.components.L
+import com.peltelor.presentation.model.apistore.ConfigStore
+import com.peltelor.presentation.model.response.OfficialActionBean
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+
+class SigninDialogTest : AppTestBase() {
+
+    /** The home screen's sign-in entry: the day's activity from the server, in its dialog. */
+    private fun openSignin(): SigninDialog {
+        var bean: OfficialActionBean? = null
+        ConfigStore.create().getOfficialAction { bean = it }
+        waitFor { bean != null }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        return SigninDialog(activity, bean!!).also { it.show() }
+    }
+
+    @Test
+    fun signingInAddsTheDaysCoinsOnce() {
+        val uid = server.loginNewUser()
+        val dialog = openSignin()
+        assertEquals("元气*10", dialog.findViewById<TextView>(R.id.tv_virtural_coin).text.toString())
+
+        dialog.findViewById<View>(R.id.tv_coin_direct).performClick()
+        waitFor { dialog.findViewById<View>(R.id.tv_getted_coin).visibility == View.VISIBLE }
+        assertEquals(10, server.coins(uid))
+        waitFor { L.getUserInfoComponent().userStatus == 10 }
+
+        // the same day the dialog opens as claimed, with nothing left to claim
+        val again = openSignin()
+        assertEquals(View.GONE, again.findViewById<View>(R.id.tv_coin_direct).visibility)
+        assertEquals("今天已签到，明天再来吧", again.findViewById<TextView>(R.id.tv_tip).text.toString())
+    }
+
+    @Test
+    fun aWatchedVideoClaimsTheRewardTimesAdTimes() {
+        val uid = server.loginNewUser()
+        val dialog = openSignin()
+        dialog.findViewById<View>(R.id.tv_coin_ad).performClick()
+        waitFor { dialog.findViewById<View>(R.id.tv_getted_coin).visibility == View.VISIBLE }
+        assertEquals(20, server.coins(uid))
+    }
+}
