@@ -358,7 +358,7 @@ class AvatarRenderWrapper(
         } else {
             checkLuaScript {
                 Hulua.getInstance()
-                    .activateEffectDefault(Constants.defaultEffect, true) //激活DefaultEffect效果
+                    .activateEffectDefault(Constants.DEFAULT_EFFECT, true) //激活DefaultEffect效果
             }
 
             avatarViewAction.fetchData { it ->

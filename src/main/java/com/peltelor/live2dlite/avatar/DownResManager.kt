@@ -73,11 +73,11 @@ class DownResManager {
         FileHelper.createDir(Constants.SOUND_ROOT + "$id/")
         LCoroutine
             .from {
-                downRes(url, getSoundDownloadDir(id, md5)) { isSucc, msg: String ->
+                downRes(url, getSoundDownloadDir(id, md5), downInfo = { isSucc, msg: String ->
                     LLog.log(TAG, "isSucc : $isSucc; msg = $msg")
                     if (isSucc)
                         FileHelper.move(getSoundDownloadDir(id, md5), getSoundCompleteDir(id, md5))
-                }
+                })
                 1
             }
             .onSuccess {
@@ -106,14 +106,14 @@ class DownResManager {
         FileHelper.createDir(Constants.PARTICLE_ROOT + "$id/")
         LCoroutine
             .from {
-                downRes(url, getParticleDownloadDir(id, md5)) { isSucc, msg: String ->
+                downRes(url, getParticleDownloadDir(id, md5), downInfo = { isSucc, msg: String ->
                     LLog.log(TAG, "isSucc : $isSucc; msg = $msg")
                     if (isSucc)
                         FileHelper.move(
                             getParticleDownloadDir(id, md5),
                             getParticleCompleteDir(id, md5)
                         )
-                }
+                })
                 1
             }
             .onSuccess {

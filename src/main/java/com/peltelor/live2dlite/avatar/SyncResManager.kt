@@ -34,7 +34,7 @@ class SyncResManager {
             // A successful response with no content is treated like a failure: toast, then null.
             // Either way the callback runs exactly once.
             if (config == null) {
-                ExToast.makeTypedText("获取资源失败", 2).show()
+                ExToast.makeText("获取资源失败", 2).show()
                 callBack(null)
                 return@onSuccess
             }

@@ -89,7 +89,7 @@ class UserAvatarConfigMananger private constructor(){
     private fun initUserAvatarData(activity:Activity,userAvatarConfig: LUserAvatarConfig?) {
         // A null result counts as a failed request and goes to the retry dialog.
         if(userAvatarConfig == null){
-            ExToast.make("获取资源失败", 2).show()
+            ExToast.makeText("获取资源失败", 2).show()
             retryRequesRes {loadUserAvatarConfig(activity)}
             return
         }
@@ -116,13 +116,13 @@ class UserAvatarConfigMananger private constructor(){
         // Past three retries a network toast shows and the count restarts at 1, so the dialog
         // counts 1..3; retrying never stops unless the user exits.
         if(retryCount > 3){
-            ExToast.make("获取资源失败，请检查网络", 2).show()
+            ExToast.makeText("获取资源失败，请检查网络", 2).show()
             retryCount = 1
         }
         DialogUtil.showResourceLoadErrorDialog({
             App.exit()
         }, {
-            ExToast.make("尝试重新请求资源：正在请求.. $retryCount/3 ", 3).show()
+            ExToast.makeText("尝试重新请求资源：正在请求.. $retryCount/3 ", 3).show()
             // Waits 2000 ms off the main thread, then runs the request on Main because it may show
             // dialogs.
             CoroutineUtil.onExecuteByIO {
@@ -139,20 +139,20 @@ class UserAvatarConfigMananger private constructor(){
 
 
     public fun updateUserConfig(item: LUserAvatarModel){
-        userAvatarConfig?.setModel(item)
+        userAvatarConfig?.model = item
         // Each change is written back so the cache matches the in-memory config.
         L.getPreferenceComponent().setUserAvatarConfig(Json.toJson(userAvatarConfig))
     }
 
     public fun updateUserConfig(bean: LSoundDetailBean?){
         if(bean==null) return
-        userAvatarConfig?.setSoundPacket(bean)
+        userAvatarConfig?.soundPacket = bean
         L.getPreferenceComponent().setUserAvatarConfig(Json.toJson(userAvatarConfig))
     }
 
     public fun updateUserConfig(bean: LParticleBean?){
         if(bean==null) return
-        userAvatarConfig?.setParticle(bean)
+        userAvatarConfig?.particle = bean
         L.getPreferenceComponent().setUserAvatarConfig(Json.toJson(userAvatarConfig))
     }
 }

@@ -58,7 +58,7 @@ class MainActivity : BaseActivity() {
         // enabled. INVISIBLE keeps its layout space.
         ConfigStore.create().getAppConfig { data: LGlobalAppConfig? ->
             findViewById<LTextView>(R.id.tv_gold_num).setVisibility(if (data != null
-                            && data.view_pay_entry == 1 && ComponentLocator.isPayEnabled())
+                            && data.view_pay_entry == 1 && L.isPayEnabled())
                             View.VISIBLE
                     else
                         View.INVISIBLE)

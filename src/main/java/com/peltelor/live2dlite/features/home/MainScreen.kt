@@ -295,7 +295,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
 				L.getAnalyticComponent().track("clickLogin", "from", "particle")
       } else {
 				L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
-        ParticleListActivity.start(context, avatarRenderWrapper?.engineConfigStr?: "")
+        ParticleListActivity.start(context, avatarRenderWrapper?.getEngineConfigStr()?: "")
       }
     }
 
@@ -318,8 +318,8 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
         if (wallpaperController == null) {
           wallpaperController = WallPaperController(context)
         }
-        wallpaperController!!.setupData(avatarRenderWrapper?.engineConfigStr?: "",
-          avatarRenderWrapper?.soundConfigStr?: "")
+        wallpaperController!!.setupData(avatarRenderWrapper?.getEngineConfigStr()?: "",
+          avatarRenderWrapper?.getSoundConfigStr()?: "")
         wallpaperController!!.launchWallPaperPreview()
       }
     }
@@ -368,7 +368,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
         rootView.findViewById<LTextView>(R.id.tv_login).performClick()
       } else {
 				L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
-        PhotoHouseActivity.start(context, avatarRenderWrapper?.engineConfigStr?: "")
+        PhotoHouseActivity.start(context, avatarRenderWrapper?.getEngineConfigStr()?: "")
       }
     }
 

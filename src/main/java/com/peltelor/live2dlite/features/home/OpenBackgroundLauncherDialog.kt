@@ -19,8 +19,8 @@ class OpenBackgroundLauncherDialog(context: Context, var confirmCallBack: () -> 
     }
 
     private fun initView() {
-        findViewById<ImageView>(R.id.manufacture).setImageResource(R.drawable.ic_open_background_launch)
-        findViewById<LBoldTextView>(R.id.btn_confirm).setOnClickListener { view ->
+        findViewById<ImageView>(R.id.manufacture)!!.setImageResource(R.drawable.ic_open_background_launch)
+        findViewById<LBoldTextView>(R.id.btn_confirm)!!.setOnClickListener { view ->
             Check.debounce(view, 300)
             // Dismissed before the callback, so the dialog is already closing when the callback
             // acts.
@@ -32,7 +32,7 @@ class OpenBackgroundLauncherDialog(context: Context, var confirmCallBack: () -> 
     override fun show() {
         super.show()
         // Runs after super.show(), because the first show runs onCreate, which inflates root_view.
-        AnimUtil.playShowAnim(findViewById<LinearLayout>(R.id.root_view))
+        AnimUtil.playShowAnim(findViewById<LinearLayout>(R.id.root_view)!!)
     }
 
 }

@@ -16,7 +16,7 @@ class TelecomUtils {
             if (isDefaultPhoneCallApp(activity)) {
                 ExToast.makeText("你已成功开启来电秀～").show()
             } else {
-                DialogUtil.showConfirmDialog(activity) {
+                DialogUtil.showTelecomDialog(activity) {
                     // The system shows its own prompt to make this package the default dialer; the
                     // user may still decline.
                     val intent = Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER)

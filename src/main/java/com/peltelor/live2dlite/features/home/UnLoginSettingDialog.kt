@@ -34,12 +34,12 @@ class UnLoginSettingDialog : AppCompatDialog {
         setContentView(R.layout.dialog_unlogin_setting)
         setCancelable(true)
         setCanceledOnTouchOutside(true)
-        findViewById<LTextView>(R.id.sign_up).setOnClickListener { view ->
+        findViewById<LTextView>(R.id.sign_up)!!.setOnClickListener { view ->
             Check.debounce(view, 300)
             dismiss()
             callBack(BTN_LOGIN)
         }
-        findViewById<LTextView>(R.id.about_yuanyin).setOnClickListener { view ->
+        findViewById<LTextView>(R.id.about_yuanyin)!!.setOnClickListener { view ->
             Check.debounce(view, 300)
             dismiss()
             callBack(BTN_ABOUT)
@@ -60,7 +60,7 @@ class UnLoginSettingDialog : AppCompatDialog {
         // Applied after super.show(), so the window has its layout and onCreate has inflated
         // root_view.
         setWindowAttributes()
-        AnimUtil.playShowAnim(findViewById<LinearLayout>(R.id.root_view))
+        AnimUtil.playShowAnim(findViewById<LinearLayout>(R.id.root_view)!!)
     }
 
 

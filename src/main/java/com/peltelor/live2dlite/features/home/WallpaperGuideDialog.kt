@@ -23,19 +23,19 @@ class WallpaperGuideDialog  (context: Context, var confirmCallBack: () -> Unit) 
         // Lowercased so the comparisons ignore case.
         val manufacturer = Build.MANUFACTURER.toLowerCase()
         if (manufacturer == "huawei") {
-            findViewById<ImageView>(R.id.manufacture).setImageResource(R.drawable.guide_huawi_wallpaper)
+            findViewById<ImageView>(R.id.manufacture)!!.setImageResource(R.drawable.guide_huawi_wallpaper)
         } else if (manufacturer == "vivo") {
-            findViewById<ImageView>(R.id.manufacture).setImageResource(R.drawable.guide_vivo_wallpaper)
+            findViewById<ImageView>(R.id.manufacture)!!.setImageResource(R.drawable.guide_vivo_wallpaper)
         } else if (manufacturer == "oppo") {
-            findViewById<ImageView>(R.id.manufacture).setImageResource(R.drawable.guide_oppo_wallpaper)
+            findViewById<ImageView>(R.id.manufacture)!!.setImageResource(R.drawable.guide_oppo_wallpaper)
         } else if (manufacturer == "xiaomi") {
-            findViewById<ImageView>(R.id.manufacture).setImageResource(R.drawable.guide_xiaomi_wallpaper)
+            findViewById<ImageView>(R.id.manufacture)!!.setImageResource(R.drawable.guide_xiaomi_wallpaper)
         } else {
             // Manufacturers not listed above get the huawei guide image.
-            findViewById<ImageView>(R.id.manufacture).setImageResource(R.drawable.guide_huawi_wallpaper)
+            findViewById<ImageView>(R.id.manufacture)!!.setImageResource(R.drawable.guide_huawi_wallpaper)
         }
 
-        findViewById<LBoldTextView>(R.id.btn_confirm).setOnClickListener { view ->
+        findViewById<LBoldTextView>(R.id.btn_confirm)!!.setOnClickListener { view ->
             Check.debounce(view, 300)
             // Dismissed before the callback, so the dialog is already closing when the callback
             // runs.
@@ -47,7 +47,7 @@ class WallpaperGuideDialog  (context: Context, var confirmCallBack: () -> Unit) 
     override fun show() {
         super.show()
         // After super.show(), because the first show runs onCreate, which inflates root_view.
-        AnimUtil.playShowAnim(findViewById<LinearLayout>(R.id.root_view))
+        AnimUtil.playShowAnim(findViewById<LinearLayout>(R.id.root_view)!!)
     }
 
 }
