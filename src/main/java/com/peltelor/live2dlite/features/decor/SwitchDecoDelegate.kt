@@ -117,11 +117,11 @@ class SwitchDecoDelegate(context: Context, dataList: ObservableList<LUserAvatarM
                 }
             }
             itemView.setOnClickListener {
-                Check.isFastClick(it, 300)
+                Check.debounce(it, 300)
                 DecoSuitPreviewActivity.start(context, item.clone())
             }
             tvPickSuit.setOnClickListener {
-                Check.isFastClick(it, 300)
+                Check.debounce(it, 300)
                 if (tvPickSuit.text == "使用") {
                     L.getAnalyticComponent().track("useAvatar", "Avatar_id", item.id ?: "")
                     SyncResManager.inst().updateSuitConfig(item.id ?: "") {
@@ -220,7 +220,8 @@ class SwitchDecoDelegate(context: Context, dataList: ObservableList<LUserAvatarM
             }
             // The last row is found from GoodsStore's suitTotal, not from this list's size. With a
             // total of 6, positions 4 and 5 both get 60dp at the bottom. With 5, only position 4
-            // does.
+            // does. Every other row, a recycled one too, has none.
+            (itemView.layoutParams as RecyclerView.LayoutParams).bottomMargin = 0
             if (position == GoodsStore.create().suitTotal - 1) {
                 (itemView.layoutParams as RecyclerView.LayoutParams).bottomMargin =
                     ViewUtils.dp(60F)

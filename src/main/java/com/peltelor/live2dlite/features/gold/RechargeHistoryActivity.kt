@@ -48,7 +48,7 @@ class RechargeHistoryActivity : BaseActivity() {
 
     @SuppressLint("WrongConstant")
     override fun startInit() {
-        StatusBarUtils.setTranslucent(this)
+        StatusBarUtils.setTransparent(this)
         setTvStatusBarHeight(findViewById(R.id.tv_status_bar))
         // The list lives on goodsApi, and the adapter binds to it directly. Clearing it first
         // starts the page empty before page 1 loads.
@@ -85,9 +85,9 @@ class RechargeHistoryActivity : BaseActivity() {
             }
         })
         //下拉完一次后直接取消下拉
-        goodsApi.rechargeHistorySubject.observeForever(object : Observer<LoadingData> {
+        goodsApi.rechargeHistorySubject.observeForever(object : Observer<LoadingData?> {
             // Any emission, whether data, empty or error, ends the pull-to-refresh spinner.
-            override fun onChanged(t: LoadingData) {
+            override fun onChanged(t: LoadingData?) {
                 findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
             }
 
