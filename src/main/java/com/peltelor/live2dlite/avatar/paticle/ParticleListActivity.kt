@@ -107,7 +107,7 @@ class ParticleListActivity : BaseActivity() {
         adapter!!.addFooter(
             0,
             XLoadMoreDelegate(recycle_view,
-                object : OnBottomCallback() {
+                object : OnBottomCallback {
                     override fun onScrollBottom() {
                         loadData(false)
                     }

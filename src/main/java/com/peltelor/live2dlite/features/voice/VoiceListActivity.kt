@@ -95,9 +95,8 @@ class VoiceListActivity : BaseActivity() {
         findViewById<EmptyLoadingView>(R.id.empty_loadview).setOnReloadDataListener {
             loadData()
         }
-        adapter?.setOnItemClickListener(object : ObservableAdapter.OnItemClickListener() {
+        adapter?.setOnItemClickListener(object : ObservableAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {
-                super.onItemClick(view, holder, position)
                 // The nullable cast lets a missing entry skip navigation instead of crashing.
                 val bean = voiceStore.voiceTypeList[position] as LSoundListBean?
                 if (bean != null) {

@@ -88,10 +88,10 @@ class PhotoHouseActivity : BaseActivity() {
             return this@PhotoHouseActivity
         }
 
-        override fun fetchData(getRenderBean: (RenderBean) -> Unit) {
+        override fun fetchData(getRenderBean: (AvatarViewAction.RenderBean) -> Unit) {
             // `engineConfig` was checked to be non-empty in `startInit`, so the empty fallback
             // only satisfies the nullable type.
-            return getRenderBean(RenderBean.create("", "", "", engineConfig ?: ""))
+            return getRenderBean(AvatarViewAction.RenderBean.create("", "", "", engineConfig ?: ""))
         }
 
         // This returns true only while this screen is the current foreground activity.
