@@ -37,10 +37,10 @@ public class DebugTextDialog extends Dialog {
         setContentView(container);
         crashContent = findViewById(R.id.content);
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
-        attributes.width = ViewUtils.d();
-        // Height is kept ViewUtils.a(64.0F) below ViewUtils.e(), so the scroll area never fills
+        attributes.width = ViewUtils.screenWidth();
+        // Height is kept ViewUtils.dp(64.0F) below the screen height, so the scroll area never fills
         // the full screen.
-        attributes.height = ViewUtils.e() - ViewUtils.a(64.0F);
+        attributes.height = ViewUtils.getScreenHeight() - ViewUtils.dp(64.0F);
         attributes.gravity = Gravity.CENTER;
         getWindow().setAttributes(attributes);
         crashContent.setText(text);
@@ -56,7 +56,7 @@ public class DebugTextDialog extends Dialog {
                 return false;
             }
             cm.setPrimaryClip(ClipData.newPlainText("text", dialog.text));
-            ExToast.a("已复制").show();
+            ExToast.makeText("已复制").show();
             return true;
         });
     }

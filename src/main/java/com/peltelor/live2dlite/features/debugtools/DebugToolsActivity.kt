@@ -26,7 +26,7 @@ class DebugToolsActivity : BaseActivity() {
     }
 
     override fun startInit() {
-        StatusBarUtils.setup(this)
+        StatusBarUtils.setTransparent(this)
         setTvStatusBarHeight(findViewById(R.id.tv_status_bar))
 
         val curEnvironment = findViewById<LTextView>(R.id.cur_environment)

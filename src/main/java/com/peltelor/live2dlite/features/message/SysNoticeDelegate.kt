@@ -50,7 +50,7 @@ class SysNoticeDelegate(val context: Context, dataList: ObservableArrayList<Noti
                 }
 
             itemView.setOnClickListener {
-                Check.preventFastClick(it, 300)
+                Check.debounce(it, 300)
                 // Only isRead == 0 decrements the unread count. isRead = 1 right after stops a
                 // repeat tap from decrementing twice.
                 if (data.isRead == 0) {

@@ -21,7 +21,7 @@ import com.peltelor.presentation.view.LTextView
 import com.peltelor.presentation.view.toast.ExToast
 
 /**
- * About screen; every row is guarded by Check.preventFastClick with a 300 ms window so a double
+ * About screen; every row is guarded by Check.debounce with a 300 ms window so a double
  * tap does not fire its action twice.
  */
 class AboutActivity : BaseActivity() {
@@ -33,17 +33,17 @@ class AboutActivity : BaseActivity() {
     }
 
     override fun startInit() {
-        StatusBarUtils.applyStatusBar(this)
+        StatusBarUtils.setTransparent(this)
 
         val tvCurrentVersion = findViewById<LTextView>(R.id.tv_current_version)
         tvCurrentVersion.text = "Version 1.0.3"
 
         val img = findViewById<ImageView>(R.id.img)
-        ViewUtils.setCorner(img, ViewUtils.dp2px(10f))
+        ViewUtils.setCorner(img, ViewUtils.dp(10f))
 
         findViewById<RelativeLayout>(R.id.official_mail)
             .setOnClickListener(View.OnClickListener { view: View? ->
-                Check.preventFastClick(view, 300)
+                Check.debounce(view, 300)
                 // ACTION_SENDTO with a mailto: URI matches only mail apps. With none installed,
                 // startActivity throws, and the catch just logs it, so the tap does nothing.
                 val intent = Intent(Intent.ACTION_SENDTO)
@@ -58,13 +58,13 @@ class AboutActivity : BaseActivity() {
 
         findViewById<RelativeLayout>(R.id.visit_web)
             .setOnClickListener(View.OnClickListener { view: View? ->
-                Check.preventFastClick(view, 300)
+                Check.debounce(view, 300)
                 XNormalWebActivity.start(this, "https://www.site.example", "")
             })
 
         findViewById<RelativeLayout>(R.id.official_qq)
             .setOnClickListener(View.OnClickListener { view: View? ->
-                Check.preventFastClick(view, 300)
+                Check.debounce(view, 300)
                 val clipboardManager: ClipboardManager? =
                     getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 if (clipboardManager == null) {
@@ -79,11 +79,11 @@ class AboutActivity : BaseActivity() {
 
         findViewById<RelativeLayout>(R.id.official_weibo)
             .setOnClickListener(View.OnClickListener { view: View? ->
-                Check.preventFastClick(view, 300)
+                Check.debounce(view, 300)
                 goWeibo("sinaweibo://userinfo?nick=示例用户")
             })
         findViewById<ImageView>(R.id.back).setOnClickListener { view ->
-            Check.preventFastClick(view, 300)
+            Check.debounce(view, 300)
             onBackPressed()
         }
     }

@@ -27,7 +27,7 @@ class SettingActivity : BaseActivity() {
         fun go(context: Context, from: Int = -1) {
             val intent = Intent(context, SettingActivity::class.java)
             intent.putExtra("ext_from", from)
-            NavUtil.startIntent(context, intent)
+            NavUtil.startActivity(context, intent)
         }
 
         /**
@@ -98,12 +98,12 @@ class SettingActivity : BaseActivity() {
             }
         }
         findViewById<ImageButton>(R.id.iv_back).setOnClickListener { view ->
-            Check.preventFastClick(view, 300)
+            Check.debounce(view, 300)
             onBackPressed()
         }
 
         findViewById<RelativeLayout>(R.id.logout).setOnClickListener { view ->
-            Check.preventFastClick(view, 300)
+            Check.debounce(view, 300)
             // The screen closes only when the callback reports success; on failure the user stays
             // here.
             L.getLoginComponent().logout(this) {
@@ -117,19 +117,19 @@ class SettingActivity : BaseActivity() {
         }
 
         findViewById<RelativeLayout>(R.id.about_yuanyin).setOnClickListener {
-            Check.preventFastClick(it, 300)
+            Check.debounce(it, 300)
             AboutActivity.go(this)
         }
 
         findViewById<RelativeLayout>(R.id.user_protocal).setOnClickListener {
-            Check.preventFastClick(it, 300)
+            Check.debounce(it, 300)
             XNormalWebActivity.start(
                 this, "https://www.site.example/user_agreement.html", "元音用户协议"
             )
         }
 
         findViewById<RelativeLayout>(R.id.private_policy).setOnClickListener {
-            Check.preventFastClick(it, 300)
+            Check.debounce(it, 300)
             XNormalWebActivity.start(
                 this, "https://www.site.example/privacy_policy.html", "元音隐私政策"
             )

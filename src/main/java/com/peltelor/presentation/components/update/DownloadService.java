@@ -201,7 +201,7 @@ public class DownloadService extends Service {
      * 下载完成，安装
      */
     protected void installApk() {
-        FileHelper.deletePath(Constants.ROOT_DIR + Constants.DOWNLOAD_DIR);
+        FileHelper.deleteFile(Constants.ROOT_DIR + Constants.DOWNLOAD_DIR);
         try {
             Uri downLoadApkUri = downloadManager.getUriForDownloadedFile(downloadId);
             if (downLoadApkUri == null) {

@@ -129,7 +129,7 @@ class UpdateManager private constructor() : LifecycleObserver {
 
     private fun clearApkDir(context: Context) {
         val dir = context.getExternalFilesDir(apkDirName)
-        FileHelper.deleteDir(dir!!.absolutePath)
+        FileHelper.deleteFile(dir!!.absolutePath)
     }
 
     companion object {

@@ -64,7 +64,7 @@ public class AppMessage extends CordovaPlugin {
 
     private void processGetDeviceBarHeightAction(CallbackContext context) throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("stateBarH", ViewUtils.pxToDp(StatusBarUtils.getStatusBarHeight(App.Companion.inst().getApplicationContext())));
+        jsonObject.put("stateBarH", ViewUtils.px2dp(StatusBarUtils.getStatusBarHeight(App.Companion.inst().getApplicationContext())));
         jsonObject.put("navBarH", 44);
         jsonObject.put("stateBarHAndroid", StatusBarUtils.getStatusBarHeight(App.Companion.inst().getApplicationContext()));
         context.success(jsonObject);

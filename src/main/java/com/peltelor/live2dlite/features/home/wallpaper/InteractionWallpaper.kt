@@ -136,11 +136,11 @@ class InteractionWallpaper : WallpaperService() {
 
         override fun onCommand(action: String?, x: Int, y: Int, z: Int, extras: Bundle?, resultRequested: Boolean): Bundle? {
             Log.i("sun_wallpaper", "onCommand")
-            val commandFile = FileHelper.getCommandFile()
+            val commandFile = FileHelper.getDesktopFile()
             // Any command, whatever its action, writes "1" to the command file; no result bundle
             // is returned.
             if (commandFile != null) {
-                FileHelper.write(commandFile.absolutePath, "1")
+                FileHelper.writeFile(commandFile.absolutePath, "1")
             }
 
             return null
@@ -161,7 +161,7 @@ class InteractionWallpaper : WallpaperService() {
                     val data = result.decomposedMotions[0] as MotionData
                     JniHelper.sendTouchEvent(
                         ViewUtils.screenWidth(),
-                        ViewUtils.screenHeight(),
+                        ViewUtils.getScreenHeight(),
                         result.actionType,
                         data.id,
                         data.x,
@@ -170,7 +170,7 @@ class InteractionWallpaper : WallpaperService() {
                 } else
                     JniHelper.sendTouchEventArray(
                         ViewUtils.screenWidth(),
-                        ViewUtils.screenHeight(),
+                        ViewUtils.getScreenHeight(),
                         result.actionType,
                         result.pointerNum,
                         result.pointInfoArray
@@ -243,7 +243,7 @@ class InteractionWallpaper : WallpaperService() {
         HuluaManager.getInstance().surfaceCreated(surface)
         HuluaManager.getInstance().resumeHuluaThread()
         Hulua.getInstance().activateEffectDefault(Constants.DEFAULT_EFFECT, true)
-        val engineConfig = FileHelper.read(BufferedReader(FileReader(FileHelper.getWraperConfigFile())))
+        val engineConfig = FileHelper.read(BufferedReader(FileReader(FileHelper.getEngineConfigFile())))
         val soundConfig = FileHelper.read(BufferedReader(FileReader(FileHelper.getSoundConfigFile())))
         val particleConfig = FileHelper.read(BufferedReader(FileReader(FileHelper.getParticleConfigFile())))
         val resource = Json.fromJson(engineConfig, LEngineResource::class.java)

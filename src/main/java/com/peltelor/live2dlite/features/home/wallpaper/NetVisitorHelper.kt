@@ -35,7 +35,7 @@ class NetVisitorHelper private constructor() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                Log.e(TAG, response.body?.string())
+                Log.e(TAG, response.body()?.string())
             }
         })
     }

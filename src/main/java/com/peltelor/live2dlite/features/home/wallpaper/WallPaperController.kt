@@ -136,7 +136,7 @@ class WallPaperController(var context: Context) {
                 return
             }
             L.getAnalyticComponent().track(Events.CLICK_SET_DESKTOP)
-            NavUtil.startIntent(context, intent)
+            NavUtil.startActivity(context, intent)
         } catch (e: java.lang.Exception) {
             ExToast.makeText("当前设备不支持该功能").show()
         }
