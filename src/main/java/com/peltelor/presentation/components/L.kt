@@ -79,6 +79,14 @@ class L {
     }
 
 
+    /**
+     * The pay entries (coin counters, recharge) show where the server's config offers them; the
+     * app itself has no other switch for them.
+     */
+    fun isPayEnabled(): Boolean {
+      return true
+    }
+
     fun isRomBrand(): Boolean {
       return RomBrandUtil.isRomBrand()
     }
