@@ -17,6 +17,9 @@ class LoginComponent : AbsComponent() {
   override fun onAttach(context: Context?) {
   }
 
+  /** True when the user must log in first; the caller then stops. */
+  fun needLogin(): Boolean = !L.isLoggedIn()
+
   fun addLoginObserver(observer: (Boolean) -> Unit) {
     loginSubject.addObserver(observer)
   }

@@ -19,6 +19,7 @@ public class PreferenceComponent extends AbsComponent{
      */
     public static final String oauthAccountKey = "oauthAccount";
     private static final String expiresTimeKey = "expires_time";
+    private static final String environmentKey = "environment";
     private static final String touchDesktopAnalyticTimeKey = "touch_desktop_analytic_time";
     private static final String updateTokenTimeKey = "key_update_token_time";
     private static final String userAvatarConfigKey = "key_user_avatar_config";
@@ -117,6 +118,11 @@ public class PreferenceComponent extends AbsComponent{
         return storage.getInt(suitListSortTypeKey, -1);
     }
 
+
+    /** The server environment the debug tools show: 1 online, anything else test. */
+    public int environment() {
+        return storage.getInt(environmentKey, 1);
+    }
 
     public String getUid() {
         return storage.getString(uidKey, "");

@@ -26,6 +26,9 @@ class ConfigStore private constructor() {
     // 新用户礼包
     var newUserGiftBean: OfficialActionBean? = null
 
+    // the recharge package the one-yuan unlock buys; none is offered until it is set
+    var oneUnlockGoodsId: String? = null
+
 
 
     private var appConfig: LGlobalAppConfig? = null
