@@ -158,7 +158,7 @@ public class EmptyLoadingView extends FrameLayout {
      */
     public void observeLoadingData(PublishSubject<LoadingData> loadingData) {
         this.loadingData = loadingData;
-        this.loadingData.addObserver(consumer);
+        this.loadingData.observeForever(consumer);
     }
 
     private Observer<LoadingData> consumer = new Observer<LoadingData>() {
@@ -230,7 +230,7 @@ public class EmptyLoadingView extends FrameLayout {
 
         // The animation is hidden for every state and shown again only for LOADING_STATE.
         lottieAnim.setVisibility(GONE);
-        lottieAnim.k();
+        lottieAnim.cancelAnimation();
         switch (state) {
             case EMPTY_STATE:
                 setBackgroundColor(bagColor);
@@ -241,7 +241,7 @@ public class EmptyLoadingView extends FrameLayout {
             case LOADING_STATE:
                 setBackgroundColor(transparentColor);
                 lottieAnim.setVisibility(VISIBLE);
-                lottieAnim.d();
+                lottieAnim.playAnimation();
                 emptyView.setVisibility(GONE);
                 errorView.setVisibility(GONE);
                 break;
