@@ -195,7 +195,7 @@ class AvatarRenderWrapper(
             xAudioPlayer = XAudioPlayer()
             xAudioPlayer?.completionSubject?.addObserver(playComplete)
         }
-        if (Check.isEmpty(soundDir + "/" + soundPath)) return false
+        if (Check.isEmpty(soundPath)) return false
         // A sound that is already playing is not interrupted, and the caller gets false.
         if (xAudioPlayer?.isPlaying == true) return false
         xAudioPlayer?.reset()
@@ -463,8 +463,8 @@ class AvatarRenderWrapper(
         md5: String,
         callback: () -> Unit = {}
     ) {
-        // The callback runs when the activity is finishing, when the file is empty, when the
-        // download fails and after success. This lets callers dismiss their loading dialog.
+        // The callback runs when the activity is finishing, when the file is empty or cannot be
+        // parsed, when the download fails and after success. This lets callers dismiss their loading dialog.
         DownResManager.inst().downUserAvatarConfig(id, url, md5, { isSuc, _ ->
             if (activity == null || activity.isFinishing || activity.isDestroyed) {
                 callback()
@@ -479,7 +479,10 @@ class AvatarRenderWrapper(
                         callback()
                         return@onExecuteByIO
                     }
-                    val lEngineResource = parseEngineResource(file) ?: return@onExecuteByIO
+                    val lEngineResource = parseEngineResource(file) ?: run {
+                        callback()
+                        return@onExecuteByIO
+                    }
                     // The file is read first, and model creation happens in this second context.
                     // The activity is checked again because it may have finished while the file
                     // was being read.
