@@ -168,12 +168,12 @@ class SwitchDecoDelegate(context: Context, dataList: ObservableList<LUserAvatarM
                         CoroutineUtil.onExecuteByIO {
                             val jsonContent = AvatarRenderWrapper.readJson(avatarConfigJsonPath)
                             if (Check.isEmpty(jsonContent)) {
-                                withContext(Dispatchers.IO) {
+                                withContext(Dispatchers.Main) {
                                     ExToast.makeText("加载资源失败", 2).show()
                                 }
                                 DialogUtil.dismissDialog(loadDialog)
                             } else {
-                                withContext(Dispatchers.IO) {
+                                withContext(Dispatchers.Main) {
                                     val engineEngine = AvatarRenderWrapper.parseEngineResource(
                                         jsonContent
                                     )

@@ -1,10 +1,10 @@
 package com.peltelor.live2dlite.features.decor
 
-import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import com.peltelor.live2dlite.AppTestBase
 import com.peltelor.live2dlite.R
+import com.peltelor.live2dlite.general.MainActivity
 import com.peltelor.live2dlite.loginNewUser
 import com.peltelor.live2dlite.model.stores.GoodsStore
 import com.peltelor.presentation.components.L
@@ -12,17 +12,21 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class ReceiveSuitGiftDialogTest : AppTestBase() {
 
+    /** A friend's gift link, as the home screen opens it. */
     private fun openGift(fromUid: String): ReceiveSuitGiftDialog {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        return ReceiveSuitGiftDialog(activity, fromUid, "m202", "霓裳仙子", "", {}).also { it.show() }
+        val before = ShadowDialog.getLatestDialog()
+        Robolectric.buildActivity(MainActivity::class.java).setup().get().receiveSuitGift(fromUid, "m202")
+        waitFor { ShadowDialog.getLatestDialog().let { it is ReceiveSuitGiftDialog && it !== before } }
+        return ShadowDialog.getLatestDialog() as ReceiveSuitGiftDialog
     }
 
     @Test
-    fun aLuckyGiftFromAFriendIsReceivedOnce() {
+    fun aGiftLinkOpensTheSuitsGiftWhichIsReceivedOnce() {
         // a friend's coin unlock of a lucky suit leaves a gift to pass on
         val friend = server.loginNewUser()
         server.addCoins(friend, 300)
