@@ -1,0 +1,153 @@
+package com.peltelor.live2dlite.features.home
+
+import android.app.Dialog
+import android.graphics.SurfaceTexture
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import com.mivino.hulua.Message.HuluaEngineStub
+import com.peltelor.live2dlite.AppTestBase
+import com.peltelor.live2dlite.R
+import com.peltelor.live2dlite.StartAppTest.Companion.launchToHome
+import com.peltelor.live2dlite.loginNewUser
+import com.peltelor.live2dlite.avatar.UserAvatarConfigMananger
+import com.peltelor.live2dlite.avatar.hulua.Live2dTextureView
+import com.peltelor.live2dlite.avatar.paticle.ParticleListActivity
+import com.peltelor.live2dlite.features.decor.SwitchDecorActivity
+import com.peltelor.live2dlite.features.gold.GoldRechargeActivity
+import com.peltelor.live2dlite.features.gold.NewUserGiftDialog
+import com.peltelor.live2dlite.features.home.photo.PhotoHouseActivity
+import com.peltelor.live2dlite.features.message.SysNotifyActivity
+import com.peltelor.live2dlite.features.setting.SettingActivity
+import com.peltelor.live2dlite.features.share.ShareForNewDecoActivity
+import com.peltelor.live2dlite.features.voice.VoiceListActivity
+import com.peltelor.live2dlite.general.MainActivity
+import com.peltelor.live2dlite.init.LoginDialog
+import com.peltelor.live2dlite.init.SigninDialog
+import com.peltelor.presentation.components.L
+import com.peltelor.presentation.model.response.LParticleBean
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+
+/** The home screen: its buttons, the avatar in the texture, a tap on it, and the events it takes. */
+class HomeScreenTest : AppTestBase() {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun voiceClipsPlay() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
+    }
+
+    @Test
+    fun eachButtonOpensItsScreen() {
+        server.loginNewUser()
+        val home = launchToHome().get()
+        waitFor { home.findViewById<View>(R.id.tv_login).visibility == View.GONE }
+        val screens = linkedMapOf(
+                R.id.btn_pick_voice to VoiceListActivity::class.java,
+                R.id.btn_pick_particle to ParticleListActivity::class.java,
+                R.id.btn_switch_deco to SwitchDecorActivity::class.java,
+                R.id.free_unlock to ShareForNewDecoActivity::class.java,
+                R.id.btn_photo_house to PhotoHouseActivity::class.java,
+                R.id.btn_setting to SettingActivity::class.java,
+                R.id.btn_message to SysNotifyActivity::class.java,
+                R.id.tv_gold_num to GoldRechargeActivity::class.java)
+        for ((button, screen) in screens) {
+            home.findViewById<View>(button).performClick()
+            waitFor { true }
+            assertEquals(screen.name, shadowOf(app).nextStartedActivity?.component?.className)
+        }
+        assertTrue(tap(home, R.id.btn_wallpaper) is WallpaperGuideDialog)
+        assertTrue(tap(home, R.id.iv_new_gift) is NewUserGiftDialog)
+        waitFor { home.findViewById<View>(R.id.iv_prize_active).visibility == View.VISIBLE }
+        assertTrue(tap(home, R.id.btn_active) is SigninDialog)
+    }
+
+    @Test
+    fun loggedOutButtonsAskForLogin() {
+        val home = launchToHome().get()
+        for (button in listOf(R.id.btn_pick_voice, R.id.btn_pick_particle, R.id.btn_wallpaper, R.id.btn_switch_deco,
+                R.id.free_unlock, R.id.btn_photo_house, R.id.iv_new_gift, R.id.btn_active, R.id.tv_login)) {
+            assertTrue(tap(home, button) is LoginDialog)
+        }
+        for (button in listOf(R.id.btn_setting, R.id.btn_message)) {
+            val choice = tap(home, button)
+            assertTrue(choice is UnLoginSettingDialog)
+            choice.show()
+            choice.findViewById<View>(R.id.sign_up)!!.performClick()
+            waitFor { ShadowDialog.getLatestDialog() is LoginDialog }
+        }
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun tapOnTheAvatarSaysALineOfTheVoicePack() {
+        val home = launchToHome().get()
+        val texture = showAvatar(home)
+        val bubble = home.findViewById<TextView>(R.id.show_text)
+        assertEquals(View.GONE, bubble.visibility)
+
+        val now = SystemClock.uptimeMillis()
+        texture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, texture.width / 2f, texture.height / 2f, 0))
+        texture.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, texture.width / 2f, texture.height / 2f, 0))
+        waitFor { bubble.visibility == View.VISIBLE }
+        val lines = listOf("早上好呀，今天也要加油！", "下午了，喝杯水休息一下吧。", "夜深了，早点睡哦。", "干嘛戳我呀！")
+        assertTrue(bubble.text.toString(), bubble.text.toString() in lines)
+    }
+
+    @Test
+    fun avatarSurfaceIsHeldWhileTheScreenShowsAndLetGoWhenItPauses() {
+        val home = launchToHome()
+        val texture = showAvatar(home.get())
+        assertEquals(listOf(texture.surface.hashCode()), HuluaEngineStub.surfaceIds().toList())
+        home.pause()
+        assertEquals(0, HuluaEngineStub.surfaceIds().size)
+        home.resume()
+        assertEquals(listOf(texture.surface.hashCode()), HuluaEngineStub.surfaceIds().toList())
+    }
+
+    @Test
+    fun homeTakesTheParticleAndSuitThePickerScreensPost() {
+        val home = launchToHome().get()
+        showAvatar(home)
+        HuluaEngineStub.clearSent()
+
+        val particle = LParticleBean("p302", "樱花", "樱花飘落", 2, 80, "", "md5-p302", "", 1, 0, 0)
+        L.getEventComponent().getEventSubject("key_switch_particle").onNext(particle)
+        waitFor { UserAvatarConfigMananger.inst().userAvatarConfig?.particle?.id == "p302" }
+        assertTrue(L.getPreferenceComponent().getUserAvatarConfig().contains("p302"))
+        assertTrue(HuluaEngineStub.sentMessages().any { it.messageId == 289 })
+
+        val model = UserAvatarConfigMananger.inst().curAvatarEngineModelId
+        L.getEventComponent().getEventSubject("key_switch_deco_suit").onNext(UserAvatarConfigMananger.inst().curAvatarEngineConfigStr)
+        waitFor { UserAvatarConfigMananger.inst().curAvatarEngineModelId != model }
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tv_desktop_tip).visibility)
+    }
+
+    /** The texture's surface becomes ready (Robolectric never reports it) and the model is built. */
+    private fun showAvatar(home: MainActivity): Live2dTextureView {
+        val texture = home.findViewById<Live2dTextureView>(R.id.texture)
+        texture.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), texture.width, texture.height)
+        waitFor(30000) { UserAvatarConfigMananger.inst().curAvatarEngineModelId != -1 }
+        return texture
+    }
+
+    private var last: Dialog? = null
+
+    private fun tap(home: MainActivity, button: Int): Dialog {
+        home.findViewById<View>(button).performClick()
+        waitFor { ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() !== last }
+        last = ShadowDialog.getLatestDialog()
+        last!!.dismiss()
+        return last!!
+    }
+}
