@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import com.peltelor.live2dlite.features.gold.GoldRechargeActivity
+import com.peltelor.live2dlite.features.gold.OneUnlockDialog
 import com.peltelor.live2dlite.features.gold.PayActivity
 import com.peltelor.presentation.components.L
 import com.tencent.mm.opensdk.constants.ConstantsAPI
@@ -45,7 +46,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onResp(resp: BaseResp?) {
         if (resp?.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if ((resp as? PayResp)?.extData == "ext_one_unlock") {
+            if ((resp as? PayResp)?.extData == OneUnlockDialog.EXT_ONE_UNLOCK) {
                 L.getEventComponent().getEventSubject("key_one_unlock_pay_succ").onNext(resp.errCode)
             } else {
                 // PayActivity pays only when it was opened, on top of the coin store.

@@ -12,6 +12,7 @@ import com.peltelor.live2dlite.R
 import com.peltelor.live2dlite.loginNewUser
 import com.peltelor.live2dlite.wxapi.WXPayEntryActivity
 import com.peltelor.live2dlite.wxapi.weChatPayResult
+import com.peltelor.presentation.model.apistore.ConfigStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -123,5 +124,24 @@ class GoldRechargeActivityTest : AppTestBase() {
         waitFor { ShadowToast.getTextOfLatestToast() == "兑换码已被使用" }
         assertTrue(second.isShowing)
         assertEquals(88, server.coins(uid))
+    }
+
+    @Test
+    fun theNewUserGiftIsClaimedOnce() {
+        val uid = server.loginNewUser()
+        // the home screen asks for the gift's state
+        var asked = false
+        ConfigStore.create().queryOfficialGift(2) { asked = true }
+        waitFor { asked }
+        val store = open().get()
+        val entry = store.findViewById<View>(R.id.rlt_new_user_gift)
+        waitFor { entry.visibility == View.VISIBLE }
+        entry.performClick()
+        val gift = ShadowDialog.getLatestDialog() as NewUserGiftDialog
+        assertEquals("点击领取", gift.findViewById<TextView>(R.id.btn_get_gift).text.toString())
+        gift.findViewById<View>(R.id.btn_get_gift).performClick()
+        waitFor { !gift.isShowing }
+        assertEquals(100, server.coins(uid))
+        waitFor { entry.visibility == View.GONE }
     }
 }
