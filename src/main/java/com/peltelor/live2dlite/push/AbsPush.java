@@ -44,7 +44,7 @@ public abstract class AbsPush {
         L.Companion.getPreferenceComponent().setPushToken(token);
     }
 
-    public void getPushData(Map<String, String> hashMap) {
+    public static void getPushData(Map<String, String> hashMap) {
         // A null or empty map is ignored. JSON parse failures are logged and reported, not thrown
         // to the caller.
         if (hashMap != null && hashMap.size() > 0) {

@@ -44,7 +44,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {//处理通知栏消息
         // A click routes the payload like an Umeng notification click.
         Log.d(TAG, "2");
-        PushComponent.inst().miPush().getPushData(message.getExtra());
+        AbsPush.getPushData(message.getExtra());
     }
 
     @Override
