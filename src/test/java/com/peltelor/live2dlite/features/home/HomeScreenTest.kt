@@ -112,6 +112,8 @@ class HomeScreenTest : AppTestBase() {
     @Test
     fun avatarIsBuiltFromTheUsersSuitAndHoldsItsSurfaceWhileShown() {
         val home = launchToHome()
+        HuluaEngineStub.clearSent()
+        val before = HuluaEngineStub.surfaceIds().toList() // earlier tests' screens in this JVM
         val texture = showAvatar(home.get())
         val model = UserAvatarConfigMananger.inst().curAvatarEngineModelId
         val suit = UserAvatarConfigMananger.inst().userAvatarConfig!!.model!!
@@ -124,11 +126,11 @@ class HomeScreenTest : AppTestBase() {
         assertEquals(model, background.popInt32())
         assertTrue(background.popString().startsWith(suitDir))
 
-        assertEquals(listOf(texture.surface.hashCode()), HuluaEngineStub.surfaceIds().toList())
+        assertEquals(listOf(texture.surface.hashCode()), HuluaEngineStub.surfaceIds().toList() - before)
         home.pause()
-        assertEquals(0, HuluaEngineStub.surfaceIds().size)
+        assertEquals(before, HuluaEngineStub.surfaceIds().toList())
         home.resume()
-        assertEquals(listOf(texture.surface.hashCode()), HuluaEngineStub.surfaceIds().toList())
+        assertEquals(listOf(texture.surface.hashCode()), HuluaEngineStub.surfaceIds().toList() - before)
     }
 
     @Test
@@ -166,8 +168,9 @@ class HomeScreenTest : AppTestBase() {
     /** The texture's surface becomes ready (Robolectric never reports it) and the model is built. */
     private fun showAvatar(home: MainActivity): Live2dTextureView {
         val texture = home.findViewById<Live2dTextureView>(R.id.texture)
+        val earlier = UserAvatarConfigMananger.inst().curAvatarEngineModelId // a singleton: -1 or an earlier test's
         texture.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), texture.width, texture.height)
-        waitFor(30000) { UserAvatarConfigMananger.inst().curAvatarEngineModelId != -1 }
+        waitFor(30000) { UserAvatarConfigMananger.inst().curAvatarEngineModelId != earlier }
         return texture
     }
 
