@@ -1,10 +1,8 @@
 package com.peltelor.live2dlite.features.home
 
 import android.app.Activity
-import android.app.WallpaperInfo
 import android.app.WallpaperManager
 import android.content.Context
-import android.content.Intent
 import android.os.Build
 import android.util.Log
 import android.view.View
