@@ -1,0 +1,34 @@
+package com.peltelor.live2dlite
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.SurfaceTexture
+import android.view.View
+import com.peltelor.live2dlite.AppTestBase.Companion.waitFor
+import com.peltelor.live2dlite.StartAppTest.Companion.launchToHome
+import com.peltelor.live2dlite.avatar.UserAvatarConfigMananger
+import com.peltelor.live2dlite.avatar.hulua.Live2dTextureView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The texture's surface becomes ready (Robolectric never reports it), so its renderer builds the model. */
+fun surfaceReady(texture: Live2dTextureView) {
+    texture.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), texture.width, texture.height)
+}
+
+/**
+ * The home screen with the user's avatar built, then the screen its button opens (the home screen
+ * hands that screen the avatar's engine config).
+ */
+fun <T : Activity> openFromHome(button: Int, screen: Class<T>): T {
+    val home = launchToHome().get()
+    val earlier = UserAvatarConfigMananger.inst().curAvatarEngineModelId
+    surfaceReady(home.findViewById(R.id.texture))
+    waitFor(30000) { UserAvatarConfigMananger.inst().curAvatarEngineModelId != earlier }
+    home.findViewById<View>(button).performClick()
+    val app = RuntimeEnvironment.getApplication()
+    var intent: Intent? = null
+    waitFor { intent = shadowOf(app).nextStartedActivity; intent != null }
+    return Robolectric.buildActivity(screen, intent).setup().get()
+}
