@@ -1,6 +1,7 @@
 package com.peltelor.live2dlite.features.voice
 
 import android.content.Intent
+import android.graphics.drawable.AnimationDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -8,9 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.peltelor.live2dlite.AppTestBase
 import com.peltelor.live2dlite.R
 import com.peltelor.live2dlite.avatar.DownResManager
+import com.peltelor.live2dlite.avatar.UserAvatarConfigMananger
 import com.peltelor.live2dlite.loginNewUser
+import com.peltelor.live2dlite.openFromHome
 import com.peltelor.presentation.components.L
-import com.peltelor.presentation.model.response.LSoundDetailBean
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,9 +33,7 @@ class VoiceDetailActivityTest : AppTestBase() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
     }
 
-    private fun open(packetId: String, name: String): VoiceDetailActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), VoiceDetailActivity::class.java)
-            .putExtra("packetId", packetId).putExtra("voiceName", name)
+    private fun open(intent: Intent): VoiceDetailActivity {
         val activity = Robolectric.buildActivity(VoiceDetailActivity::class.java, intent).setup().get()
         waitFor(20000) { activity.findViewById<View>(R.id.tv_change_voice).visibility == View.VISIBLE }
         val list = activity.findViewById<RecyclerView>(R.id.recycle_view)
@@ -44,7 +44,8 @@ class VoiceDetailActivityTest : AppTestBase() {
 
     @Test
     fun packIsDownloadedAndItsLinesPlay() {
-        val activity = open("s202", "书生清谈")
+        val activity = open(Intent(RuntimeEnvironment.getApplication(), VoiceDetailActivity::class.java)
+            .putExtra("packetId", "s202").putExtra("voiceName", "书生清谈"))
         val pack = activity.mSoundBean!!
         val dir = DownResManager.inst().getSoundCompleteDir(pack.id!!, pack.md5!!)
         assertTrue(File(dir, "SoundConfig.json").isFile)
@@ -54,19 +55,27 @@ class VoiceDetailActivityTest : AppTestBase() {
         assertEquals("闲谈", row.findViewById<TextView>(R.id.tv_voice_name).text.toString())
         row.performClick()
         assertEquals("且听我细细道来。", activity.findViewById<TextView>(R.id.tv_desc).text.toString())
-        waitFor { list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.rlt_root).isSelected }
+        val status = { list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_voice_status) }
+        waitFor { status().background is AnimationDrawable }
+        // the 0.5 s line ends: the player's completion marks the row played
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        waitFor { shadowOf(status().background).createdFromResId == R.drawable.ic_voice_icon_1 }
     }
 
     @Test
-    fun applyingThePackSavesItAndPostsItToTheHomeScreen() {
+    fun applyingAPackFromTheHomeScreenSavesItAndTheHomeScreenTakesIt() {
         server.loginNewUser()
-        var posted: Any? = null
-        L.getEventComponent().getEventSubject("key_switch_deco_sound").addObserver { posted = it }
-        val activity = open("s203", "温柔御姐")
+        val packs = openFromHome(R.id.btn_pick_voice, VoiceListActivity::class.java)
+            .findViewById<RecyclerView>(R.id.recycle_view)
+        waitFor { packs.adapter?.itemCount == 3 }
+        packs.measure(0, 0)
+        packs.layout(0, 0, 1080, 4000)
+        packs.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        val activity = open(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        assertEquals("温柔御姐", activity.findViewById<TextView>(R.id.tv_username).text.toString())
 
         activity.findViewById<View>(R.id.tv_change_voice).performClick()
-        waitFor { posted != null }
-        assertEquals("s203", (posted as LSoundDetailBean).id)
+        waitFor { UserAvatarConfigMananger.inst().userAvatarConfig?.soundPacket?.id == "s203" }
         assertEquals("声音设置成功～", ShadowToast.getTextOfLatestToast())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertTrue(activity.isFinishing)
