@@ -1,7 +1,9 @@
-// Test-only stand-in for android.app.wallpaper.WallpaperDescription (API 36), which the SDK 35
-// android-all lacks: Robolectric 4.18.1's ShadowWallpaperManager names it in its members, so
-// WallpaperManager cannot be loaded under Robolectric without it. Nothing here is called.
 package android.app.wallpaper;
 
+/**
+ * Test-only stand-in for the API 36 class android.app.wallpaper.WallpaperDescription, which the
+ * android-all 15 jar lacks: Robolectric 4.18.1's ShadowWallpaperManager names it in its fields
+ * and methods, so WallpaperManager cannot load under SDK 35 without it. Nothing here is called.
+ */
 public final class WallpaperDescription {
 }
