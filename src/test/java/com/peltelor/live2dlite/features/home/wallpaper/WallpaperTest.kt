@@ -18,8 +18,7 @@ import android.view.View
 import com.mivino.hulua.Message.HuluaEngineStub
 import com.peltelor.live2dlite.AppTestBase
 import com.peltelor.live2dlite.R
-import com.peltelor.live2dlite.general.MainActivity
-import com.peltelor.live2dlite.init.LoadResActivity
+import com.peltelor.live2dlite.StartAppTest.Companion.launchToHome
 import com.peltelor.live2dlite.loginNewUser
 import com.peltelor.live2dlite.model.response.LEngineResource
 import com.peltelor.presentation.components.L
@@ -46,10 +45,7 @@ class WallpaperTest : AppTestBase() {
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "android"; name = "Chooser" } })
         server.loginNewUser()
         HuluaEngineStub.clearSent()
-        val load = Robolectric.buildActivity(LoadResActivity::class.java).setup().get()
-        var next: Intent? = null
-        waitFor(30000) { next = shadowOf(load).nextStartedActivity; next != null }
-        val home = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val home = launchToHome().get()
         // the texture the system hands the avatar's view once it is on screen
         home.findViewById<TextureView>(R.id.texture).surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(1), 1080, 1920)
         // the avatar is on screen once the engine got its model (message 270)
