@@ -8,6 +8,7 @@ import com.peltelor.live2dlite.AppTestBase
 import com.peltelor.live2dlite.R
 import com.peltelor.live2dlite.features.cordova.XNormalWebActivity
 import com.peltelor.live2dlite.features.debugtools.DebugToolsActivity
+import com.peltelor.live2dlite.loginNewUser
 import com.peltelor.presentation.components.L
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,6 +17,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class SettingActivityTest : AppTestBase() {
 
@@ -41,6 +44,16 @@ class SettingActivityTest : AppTestBase() {
         val page = web.findViewById<WebView>(R.id.cordovaWebView)
         assertEquals("https://www.site.example/user_agreement.html", shadowOf(page).lastLoadedUrl)
         assertEquals("元音用户协议", web.findViewById<TextView>(R.id.tv_title).text.toString())
+    }
+
+    @Test
+    fun logoutAfterConfirmingClosesTheScreen() {
+        server.loginNewUser()
+        val setting = open()
+        setting.findViewById<View>(R.id.logout).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "已退出登陆" }
+        assertTrue(setting.isFinishing)
     }
 
     @Test
