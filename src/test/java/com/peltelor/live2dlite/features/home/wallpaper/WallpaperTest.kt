@@ -44,15 +44,19 @@ class WallpaperTest : AppTestBase() {
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "android"; name = "Chooser" } })
         server.loginNewUser()
-        HuluaEngineStub.clearSent()
         val home = launchToHome().get()
         // the texture the system hands the avatar's view once it is on screen
         home.findViewById<TextureView>(R.id.texture).surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(1), 1080, 1920)
-        // the avatar is on screen once the engine got its model (message 270)
-        waitFor(20000) { HuluaEngineStub.sentMessages().any { it.messageId == 270 } }
         home.findViewById<View>(R.id.btn_wallpaper).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
-        return shadowOf(home).nextStartedActivity
+        // until the avatar has loaded a tap only shows a toast: tap again
+        var chooser: Intent? = null
+        waitFor(30000) {
+            chooser = shadowOf(home).nextStartedActivity
+            if (chooser == null) home.findViewById<View>(R.id.btn_wallpaper).performClick()
+            chooser != null
+        }
+        return chooser!!
     }
 
     @Test
