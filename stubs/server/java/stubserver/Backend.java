@@ -224,7 +224,7 @@ final class Backend {
         u.identityCode = hex(4);
         do {
             StringBuilder code = new StringBuilder();
-            for (int i = 0; i < 6; i++) code.append("ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(rnd.nextInt(32)));
+            for (int i = 0; i < 5; i++) code.append("ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(rnd.nextInt(32)));
             u.inviteCode = code.toString();
         } while (findByInvite(u.inviteCode) != null);
         JsonObject d = cat.seed.getAsJsonObject("defaultConfig");
@@ -604,6 +604,12 @@ final class Backend {
         JsonObject v = cat.seed.getAsJsonObject("appVersion").deepCopy();
         v.addProperty("downloadUrl", base + "/res/apk/live2dlite-" + v.get("versionName").getAsString() + ".apk");
         return v;
+    }
+
+    void releaseVersion(int versionCode, String versionName) {
+        JsonObject v = cat.seed.getAsJsonObject("appVersion");
+        v.addProperty("versionCode", versionCode);
+        v.addProperty("versionName", versionName);
     }
 
     private JsonElement deviceUpload(Req r) {

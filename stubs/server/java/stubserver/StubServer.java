@@ -89,6 +89,13 @@ public final class StubServer {
         }
     }
 
+    /** Publishes a new app version (the publisher's word, which only a test gives): the version check offers it. */
+    public void releaseVersion(int versionCode, String versionName) {
+        synchronized (backend) {
+            backend.releaseVersion(versionCode, versionName);
+        }
+    }
+
     /** 1 unpaid, 2 paid, 3 failed; -1 when there is no such order. */
     public int orderStatus(String tradeNo) {
         synchronized (backend) {

@@ -230,7 +230,7 @@ class AvatarRenderWrapper(
     }
 
     fun playPose(posIndex: Int) {
-        if (posIndex < 0 || posIndex >= mMyPose.size) return
+        if (posIndex < 0 || posIndex > mMyPose.size) return
         // Index 0 means the reset expression, and index n plays mMyPose[n - 1]. The index is
         // stored so onResume can apply it again.
         if (posIndex == 0) {

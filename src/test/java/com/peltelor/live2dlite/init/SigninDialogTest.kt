@@ -3,6 +3,7 @@ package com.peltelor.live2dlite.init
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
+import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.peltelor.live2dlite.AppTestBase
 import com.peltelor.live2dlite.R
 import com.peltelor.live2dlite.loginNewUser
@@ -44,6 +45,7 @@ class SigninDialogTest : AppTestBase() {
     @Test
     fun aWatchedVideoClaimsTheRewardTimesAdTimes() {
         val uid = server.loginNewUser()
+        TTAdSdk.setRewardGranted(true)
         val dialog = openSignin()
         dialog.findViewById<View>(R.id.tv_coin_ad).performClick()
         waitFor { dialog.findViewById<View>(R.id.tv_getted_coin).visibility == View.VISIBLE }

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.os.Bundle
 import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayResp
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -21,15 +22,19 @@ fun installWeChat() {
     shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(info)
 }
 
-/** What the WeChat app sends back to WXEntryActivity: its answer, signed as the SDK checks it. */
-fun weChatAnswer(resp: BaseResp): Intent {
+/** What the WeChat app sends back to its entry activity: its answer, signed as the SDK checks it. */
+fun weChatAnswer(resp: BaseResp, entry: Class<*> = WXEntryActivity::class.java): Intent {
     val bundle = Bundle().also { resp.toBundle(it) }
     val content = "weixin://sendresp"
     val sdkVersion = 0x27000D00
-    return Intent(RuntimeEnvironment.getApplication(), WXEntryActivity::class.java).putExtras(bundle)
+    return Intent(RuntimeEnvironment.getApplication(), entry).putExtras(bundle)
         .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
         .putExtra("_mmessage_content", content)
         .putExtra("_mmessage_sdkVersion", sdkVersion)
         .putExtra("_mmessage_appPackage", "com.tencent.mm")
         .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"))
 }
+
+/** What the WeChat app sends back after a payment, addressed to WXPayEntryActivity. */
+fun weChatPayResult(errCode: Int, extData: String): Intent =
+    weChatAnswer(PayResp().apply { this.errCode = errCode; this.extData = extData }, WXPayEntryActivity::class.java)

@@ -1,6 +1,6 @@
 // Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk.TTAdSdk), which cannot be had here. Every load gets
-// an ad; showing it plays through (shown, completed, closed) and grants no reward, unless a test
-// has called setRewardGranted(true).
+// an ad; showing it is skipped (a full-screen video) or plays through without a reward (a reward
+// video), unless a test has called setRewardGranted(true).
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -25,7 +25,7 @@ public class TTAdSdk {
         };
     }
 
-    /** For tests: whether a watched reward video grants its reward. False until a test says so. */
+    /** For tests: whether an ad is watched to its end and a reward video grants its reward. False until a test says so. */
     public static void setRewardGranted(boolean granted) {
         rewardGranted = granted;
     }
@@ -87,7 +87,11 @@ public class TTAdSdk {
                 public void run() {
                     if (listener != null) {
                         listener.onAdShow();
-                        listener.onVideoComplete();
+                        if (rewardGranted) {
+                            listener.onVideoComplete();
+                        } else {
+                            listener.onSkippedVideo();
+                        }
                         listener.onAdClose();
                     }
                 }

@@ -33,11 +33,9 @@ class MainScreenLoginObserverLambda(
             // unlogineEngineConfigStr and skip re-rendering here.
             if (Check.isEmpty(L.getPreferenceComponent().getUnloginEngineConfig())) {
                 L.getPreferenceComponent().setUnloginEngineConfig(
-                    L.getPreferenceComponent().getUserAvatarConfig())
+                    UserAvatarConfigMananger.inst().curAvatarEngineConfigStr)
                 screen.avatarRenderWrapper?.renderAvatarWithConfigStr(L.getPreferenceComponent().getUnloginEngineConfig())
 
-                // Parses the same string that was just copied, so the renderer and
-                // UserAvatarConfigMananger use matching config.
                 val userAvatarConfig = Json.fromJson(
                     L.getPreferenceComponent().getUserAvatarConfig(),
                     LUserAvatarConfig::class.java
