@@ -40,7 +40,7 @@ class RechargeHistoryDelegate(
         override fun onBind(item: LRechargeHistoryBean, position: Int, extra: Int) {
             //币种 currency==1
             itemView.findViewById<TextView>(R.id.tv_recharege_type).text = if (item.currency == 1) "现金充值" else "虚拟货币充值"
-            val dateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm")
+            val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
             itemView.findViewById<TextView>(R.id.tv_time).text = dateFormat.format(item.createTime)
 
             try {
