@@ -4,6 +4,7 @@ import android.media.MediaPlayer
 import androidx.appcompat.widget.SwitchCompat
 import com.peltelor.live2dlite.AppTestBase
 import com.peltelor.live2dlite.R
+import com.peltelor.presentation.components.L
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -38,5 +39,9 @@ class BackgroundMusicTest : AppTestBase() {
         assertTrue(theme.isPlaying)
         switch.performClick()
         assertFalse(theme.isPlaying)
+        // the choice is kept
+        assertFalse(L.getPreferenceComponent().isBgMusicEnabled())
+        assertFalse(Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+            .findViewById<SwitchCompat>(R.id.bg_music_switch).isChecked)
     }
 }

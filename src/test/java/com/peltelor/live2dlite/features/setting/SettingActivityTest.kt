@@ -3,15 +3,12 @@ package com.peltelor.live2dlite.features.setting
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.appcompat.widget.SwitchCompat
 import com.peltelor.live2dlite.AppTestBase
 import com.peltelor.live2dlite.R
 import com.peltelor.live2dlite.features.cordova.XNormalWebActivity
 import com.peltelor.live2dlite.features.debugtools.DebugToolsActivity
 import com.peltelor.live2dlite.loginNewUser
-import com.peltelor.presentation.components.L
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,15 +20,6 @@ import org.robolectric.shadows.ShadowToast
 class SettingActivityTest : AppTestBase() {
 
     private fun open() = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-
-    @Test
-    fun musicSwitchIsKept() {
-        val switch = open().findViewById<SwitchCompat>(R.id.bg_music_switch)
-        assertTrue(switch.isChecked)
-        switch.performClick()
-        assertFalse(L.getPreferenceComponent().isBgMusicEnabled())
-        assertFalse(open().findViewById<SwitchCompat>(R.id.bg_music_switch).isChecked)
-    }
 
     @Test
     fun userAgreementOpensInTheWebPage() {
