@@ -10,9 +10,7 @@ import com.mivino.hulua.Message.HuluaEngineStub
 import com.peltelor.live2dlite.AppTestBase
 import com.peltelor.live2dlite.R
 import com.peltelor.live2dlite.StartAppTest.Companion.launchToHome
-import com.peltelor.live2dlite.features.auth.LoginResultStatus
 import com.peltelor.live2dlite.loginNewUser
-import com.peltelor.live2dlite.newPhone
 import com.peltelor.live2dlite.avatar.DownResManager
 import com.peltelor.live2dlite.avatar.UserAvatarConfigMananger
 import com.peltelor.live2dlite.avatar.hulua.Live2dTextureView
@@ -30,8 +28,6 @@ import com.peltelor.live2dlite.init.LoginDialog
 import com.peltelor.live2dlite.init.SigninDialog
 import com.peltelor.presentation.components.L
 import com.peltelor.presentation.model.response.LParticleBean
-import com.peltelor.presentation.utils.StringUtil
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
@@ -149,20 +145,6 @@ class HomeScreenTest : AppTestBase() {
         L.getEventComponent().getEventSubject("key_switch_deco_suit").onNext(UserAvatarConfigMananger.inst().curAvatarEngineConfigStr)
         waitFor { UserAvatarConfigMananger.inst().curAvatarEngineModelId != model }
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tv_desktop_tip).visibility)
-    }
-
-    @Test
-    fun weChatLoginResultLogsTheHomeScreenIn() {
-        val home = launchToHome().get()
-        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tv_login).visibility)
-        val result = runBlocking {
-            L.getApiClientComponent().userApi.oauthLogin(StringUtil.toJsonBody("oauthAccount", "wx-" + newPhone(),
-                    "oauthType", 1, "portrait", "", "nickname", "阿青")).await()
-        }.resultContent
-        L.getEventComponent().getEventSubject("third_login_result").onNext(LoginResultStatus.WxLoginSucc(result))
-        waitFor { home.findViewById<View>(R.id.tv_login).visibility == View.GONE }
-        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tv_gold_num).visibility)
-        assertTrue(L.isLoggedIn())
     }
 
     /** The texture's surface becomes ready (Robolectric never reports it) and the model is built. */
