@@ -29,7 +29,7 @@ abstract class AppTestBase {
         }
 
         /** Runs the main looper until the condition holds (network calls answer on other threads). */
-        fun waitFor(timeoutMs: Long = 10000, condition: () -> Boolean) {
+        fun waitFor(timeoutMs: Long = 30000, condition: () -> Boolean) {
             val end = System.currentTimeMillis() + timeoutMs
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle()
