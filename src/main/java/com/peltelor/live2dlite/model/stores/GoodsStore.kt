@@ -17,10 +17,8 @@ import com.peltelor.presentation.model.response.LUserAvatarModel
 import com.peltelor.presentation.model.response.ParticleLockInfo
 import com.peltelor.presentation.model.response.SuitLockInfo
 import com.peltelor.presentation.utils.Check
-import com.peltelor.presentation.utils.Json
+import com.peltelor.presentation.utils.StringUtil
 import com.peltelor.presentation.view.toast.ExToast
-import okhttp3.MediaType
-import okhttp3.RequestBody
 
 class GoodsStore private constructor() {
 
@@ -436,10 +434,7 @@ class GoodsStore private constructor() {
     fun notifyPayResultToServer(tradeNo: String, payResult: Int) {
         LCoroutine.from {
             L.getApiClientComponent().goodsApi.submitBuyResult(
-                RequestBody.create(
-                    MediaType.parse("application/json; charset=utf-8"),
-                    Json.toJson(mapOf("tradeNo" to tradeNo, "payResult" to payResult))
-                )
+                StringUtil.toJsonBody("tradeNo", tradeNo, "payResult", payResult)
             ).await()
         }.execute()
     }
