@@ -21,32 +21,27 @@ object AnimUtil {
     /** A dialog's entrance: it grows from 80 % and fades in. */
     @JvmStatic
     fun playShowAnim(view: View) {
-        AnimatorSet().apply {
-            playTogether(
-                ObjectAnimator.ofFloat(view, View.SCALE_X, 0.8f, 1f),
-                ObjectAnimator.ofFloat(view, View.SCALE_Y, 0.8f, 1f),
-                ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f)
-            )
-            interpolator = OvershootInterpolator()
-            duration = DURATION
-            start()
-        }
+        popIn(view, 0.8f).start()
     }
 
     /** A short text pops up from half its size; listener runs when it stands. */
     @JvmStatic
     fun playAnim(view: View, listener: AnimEndListener) {
-        AnimatorSet().apply {
-            playTogether(
-                ObjectAnimator.ofFloat(view, View.SCALE_X, 0.5f, 1f),
-                ObjectAnimator.ofFloat(view, View.SCALE_Y, 0.5f, 1f),
-                ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f)
-            )
-            interpolator = OvershootInterpolator()
-            duration = DURATION
+        popIn(view, 0.5f).apply {
             onEnd(listener)
             start()
         }
+    }
+
+    /** Grows the view from scale `from` to full size while it fades in; not started. */
+    private fun popIn(view: View, from: Float) = AnimatorSet().apply {
+        playTogether(
+            ObjectAnimator.ofFloat(view, View.SCALE_X, from, 1f),
+            ObjectAnimator.ofFloat(view, View.SCALE_Y, from, 1f),
+            ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f)
+        )
+        interpolator = OvershootInterpolator()
+        duration = DURATION
     }
 
     @JvmStatic
