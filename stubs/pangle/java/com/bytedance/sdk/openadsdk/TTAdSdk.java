@@ -67,9 +67,21 @@ public class TTAdSdk {
         }
     }
 
-    private static class FullScreenAd implements TTFullScreenVideoAd {
-        private FullScreenVideoAdInteractionListener listener;
+    /** An ad is shown once: later calls to show it do nothing. */
+    private abstract static class Ad {
         private boolean shown;
+
+        void showOnce(Runnable play) {
+            if (shown) {
+                return;
+            }
+            shown = true;
+            post(play);
+        }
+    }
+
+    private static class FullScreenAd extends Ad implements TTFullScreenVideoAd {
+        private FullScreenVideoAdInteractionListener listener;
 
         @Override
         public void setFullScreenVideoAdInteractionListener(FullScreenVideoAdInteractionListener listener) {
@@ -78,11 +90,7 @@ public class TTAdSdk {
 
         @Override
         public void showFullScreenVideoAd(Activity activity) {
-            if (shown) {
-                return;
-            }
-            shown = true;
-            post(new Runnable() {
+            showOnce(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
@@ -99,10 +107,9 @@ public class TTAdSdk {
         }
     }
 
-    private static class RewardAd implements TTRewardVideoAd {
+    private static class RewardAd extends Ad implements TTRewardVideoAd {
         private final AdSlot slot;
         private RewardAdInteractionListener listener;
-        private boolean shown;
 
         RewardAd(AdSlot slot) {
             this.slot = slot;
@@ -120,11 +127,7 @@ public class TTAdSdk {
 
         @Override
         public void showRewardVideoAd(Activity activity, TTAdConstant.RitScenes scene, String sceneName) {
-            if (shown) {
-                return;
-            }
-            shown = true;
-            post(new Runnable() {
+            showOnce(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
