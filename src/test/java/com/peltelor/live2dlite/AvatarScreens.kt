@@ -17,15 +17,22 @@ fun surfaceReady(texture: Live2dTextureView) {
     texture.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), texture.width, texture.height)
 }
 
+/** The home screen's surface becomes ready and the model is built. */
+fun showAvatar(home: Activity): Live2dTextureView {
+    val texture = home.findViewById<Live2dTextureView>(R.id.texture)
+    val earlier = UserAvatarConfigMananger.inst().curAvatarEngineModelId // a singleton: -1 or an earlier test's
+    surfaceReady(texture)
+    waitFor(30000) { UserAvatarConfigMananger.inst().curAvatarEngineModelId != earlier }
+    return texture
+}
+
 /**
  * The home screen with the user's avatar built, then the screen its button opens (the home screen
  * hands that screen the avatar's engine config).
  */
 fun <T : Activity> openFromHome(button: Int, screen: Class<T>): T {
     val home = launchToHome().get()
-    val earlier = UserAvatarConfigMananger.inst().curAvatarEngineModelId
-    surfaceReady(home.findViewById(R.id.texture))
-    waitFor(30000) { UserAvatarConfigMananger.inst().curAvatarEngineModelId != earlier }
+    showAvatar(home)
     home.findViewById<View>(button).performClick()
     val app = RuntimeEnvironment.getApplication()
     var intent: Intent? = null

@@ -1,7 +1,6 @@
 package com.peltelor.live2dlite.features.home
 
 import android.app.Dialog
-import android.graphics.SurfaceTexture
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -11,9 +10,9 @@ import com.peltelor.live2dlite.AppTestBase
 import com.peltelor.live2dlite.R
 import com.peltelor.live2dlite.StartAppTest.Companion.launchToHome
 import com.peltelor.live2dlite.loginNewUser
+import com.peltelor.live2dlite.showAvatar
 import com.peltelor.live2dlite.avatar.DownResManager
 import com.peltelor.live2dlite.avatar.UserAvatarConfigMananger
-import com.peltelor.live2dlite.avatar.hulua.Live2dTextureView
 import com.peltelor.live2dlite.avatar.paticle.ParticleListActivity
 import com.peltelor.live2dlite.features.decor.SwitchDecorActivity
 import com.peltelor.live2dlite.features.gold.GoldRechargeActivity
@@ -145,15 +144,6 @@ class HomeScreenTest : AppTestBase() {
         L.getEventComponent().getEventSubject("key_switch_deco_suit").onNext(UserAvatarConfigMananger.inst().curAvatarEngineConfigStr)
         waitFor { UserAvatarConfigMananger.inst().curAvatarEngineModelId != model }
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tv_desktop_tip).visibility)
-    }
-
-    /** The texture's surface becomes ready (Robolectric never reports it) and the model is built. */
-    private fun showAvatar(home: MainActivity): Live2dTextureView {
-        val texture = home.findViewById<Live2dTextureView>(R.id.texture)
-        val earlier = UserAvatarConfigMananger.inst().curAvatarEngineModelId // a singleton: -1 or an earlier test's
-        texture.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), texture.width, texture.height)
-        waitFor(30000) { UserAvatarConfigMananger.inst().curAvatarEngineModelId != earlier }
-        return texture
     }
 
     private var last: Dialog? = null

@@ -5,8 +5,7 @@ import android.view.View
 import com.message.presentation.view.dialog.DefaultAlertDialog
 import com.peltelor.live2dlite.AppTestBase
 import com.peltelor.live2dlite.R
-import com.peltelor.live2dlite.avatar.UserAvatarConfigMananger
-import com.peltelor.live2dlite.surfaceReady
+import com.peltelor.live2dlite.showAvatar
 import com.peltelor.live2dlite.StartAppTest.Companion.launchToHome
 import com.peltelor.live2dlite.loginNewUser
 import com.peltelor.presentation.components.L
@@ -29,8 +28,7 @@ class LogoutTest : AppTestBase() {
         server.loginNewUser()
         val home = launchToHome().get()
         waitFor { home.findViewById<View>(R.id.tv_login).visibility == View.GONE }
-        surfaceReady(home.findViewById(R.id.texture))
-        waitFor(30000) { UserAvatarConfigMananger.inst().curAvatarEngineConfigStr.isNotEmpty() }
+        showAvatar(home)
 
         val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         setting.findViewById<View>(R.id.logout).performClick()
