@@ -450,6 +450,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
   }
 
   private fun gotoTelecom() {
+    TelecomUtils.startTelecom(context as Activity)
   }
 
   private var wallpaperController: WallPaperController? = null

@@ -2,9 +2,11 @@ package com.peltelor.live2dlite.features.home
 
 import android.app.Dialog
 import android.os.SystemClock
+import android.telecom.TelecomManager
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import com.message.presentation.view.dialog.DefaultAlertDialog
 import com.mivino.hulua.Message.HuluaEngineStub
 import com.peltelor.live2dlite.AppTestBase
 import com.peltelor.live2dlite.R
@@ -73,10 +75,25 @@ class HomeScreenTest : AppTestBase() {
     }
 
     @Test
+    fun telecomButtonAsksToBecomeTheDefaultDialer() {
+        server.loginNewUser()
+        val home = launchToHome().get()
+        waitFor { home.findViewById<View>(R.id.tv_login).visibility == View.GONE }
+        home.findViewById<View>(R.id.btn_telecom).performClick()
+        waitFor { ShadowDialog.getLatestDialog() is DefaultAlertDialog }
+        val dialog = ShadowDialog.getLatestDialog() as DefaultAlertDialog
+        assertEquals("允许开启系统默认电话应用", dialog.findViewById<TextView>(R.id.title)!!.text.toString())
+        dialog.findViewById<View>(R.id.btn_confirm)!!.performClick()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER, intent.action)
+        assertEquals(app.packageName, intent.getStringExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME))
+    }
+
+    @Test
     fun loggedOutButtonsAskForLogin() {
         val home = launchToHome().get()
         for (button in listOf(R.id.btn_pick_voice, R.id.btn_pick_particle, R.id.btn_wallpaper, R.id.btn_switch_deco,
-                R.id.free_unlock, R.id.btn_photo_house, R.id.iv_new_gift, R.id.btn_active, R.id.tv_login)) {
+                R.id.free_unlock, R.id.btn_photo_house, R.id.btn_telecom, R.id.iv_new_gift, R.id.btn_active, R.id.tv_login)) {
             assertTrue(tap(home, button) is LoginDialog)
         }
         for (button in listOf(R.id.btn_setting, R.id.btn_message)) {
