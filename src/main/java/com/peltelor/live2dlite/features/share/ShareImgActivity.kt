@@ -12,7 +12,6 @@ import com.peltelor.presentation.components.LCoroutine
 import com.peltelor.presentation.utils.Check
 import com.peltelor.presentation.utils.FileHelper
 import com.peltelor.presentation.utils.FrescoLoader
-import com.peltelor.presentation.utils.NavUtil
 import com.peltelor.presentation.utils.ShareImageOutPresenter
 import com.peltelor.presentation.utils.StatusBarUtils
 import com.peltelor.presentation.view.XTitleBar
@@ -58,7 +57,7 @@ class ShareImgActivity : BaseActivity() {
         title_bar.setRightViewClickListener(object : XTitleBar.RightViewClickListener {
             override fun onClick() {
                 FileHelper.deleteFile(path)
-                NavUtil.startActivity(this@ShareImgActivity, PhotoHouseActivity::class.java)
+                PhotoHouseActivity.start(this@ShareImgActivity, intent?.getStringExtra("ext_engine_config").orEmpty())
                 finish()
             }
         })

@@ -9,11 +9,9 @@ import android.os.Environment
 import android.view.View
 import com.peltelor.live2dlite.AppTestBase
 import com.peltelor.live2dlite.R
-import com.peltelor.live2dlite.features.home.photo.PhotoHouseActivity
 import com.peltelor.presentation.components.share.ShareActivity
 import com.peltelor.presentation.components.share.ShareParams
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -22,11 +20,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** The shot's share page: saving keeps a copy in the pictures, sharing hands the shot on, retaking deletes it. */
+/** The shot's share page: saving keeps a copy in the pictures, sharing hands the shot on (retaking: PhotoHouseActivityTest). */
 class ShareImgActivityTest : AppTestBase() {
 
     @Test
-    fun saveKeepsACopyShareHandsTheShotToQQAndRetakeDeletesIt() {
+    fun saveKeepsACopyAndShareHandsTheShotToQQ() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val shot = File(app.filesDir, "live2d_img_1.png").apply {
@@ -48,10 +46,5 @@ class ShareImgActivityTest : AppTestBase() {
         val params = share!!.getParcelableExtra<ShareParams>(ShareActivity.EXTRA_BEAN)!!
         assertEquals(listOf("qq", "image"), listOf(params.platform, params.shareType))
         assertEquals(40, BitmapFactory.decodeFile(params.imagePath).width)
-
-        page.findViewById<View>(R.id.tv_save).performClick()
-        assertFalse(shot.exists())
-        assertEquals(PhotoHouseActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
-        assertTrue(page.isFinishing)
     }
 }

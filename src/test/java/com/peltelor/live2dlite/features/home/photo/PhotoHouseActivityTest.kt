@@ -26,13 +26,38 @@ class PhotoHouseActivityTest : AppTestBase() {
     /** The photo house from the home screen, its avatar built: the pose strip filled. */
     private fun open(): PhotoHouseActivity {
         server.loginNewUser()
-        val house = openFromHome(R.id.btn_photo_house, PhotoHouseActivity::class.java)
+        return built(openFromHome(R.id.btn_photo_house, PhotoHouseActivity::class.java))
+    }
+
+    private fun built(house: PhotoHouseActivity): PhotoHouseActivity {
         surfaceReady(house.findViewById(R.id.texture))
         val strip = house.findViewById<RecyclerView>(R.id.recycle_view)
         waitFor(30000) { strip.adapter?.itemCount == 3 }
         strip.measure(0, 0)
         strip.layout(0, 0, 1080, 200)
         return house
+    }
+
+    /** Shoots, and opens the share page the photo house starts. */
+    private fun shoot(house: PhotoHouseActivity): ShareImgActivity {
+        // what the system does for a shown TextureView: its SurfaceTexture, from which the shot is read
+        house.findViewById<Live2dTextureView>(R.id.texture).setSurfaceTexture(SurfaceTexture(0))
+        house.findViewById<View>(R.id.shoot).performClick()
+        val intent = next()
+        assertEquals(ShareImgActivity::class.java.name, intent.component!!.className)
+        val png = File(intent.getStringExtra(ShareImgActivity.EX_IMG_URL)!!)
+        assertTrue(png.name.startsWith("live2d_img_") && png.name.endsWith(".png") && png.length() > 0)
+
+        val share = Robolectric.buildActivity(ShareImgActivity::class.java, intent).setup().get()
+        assertFalse(share.isFinishing)
+        assertEquals(png.absolutePath, share.path)
+        return share
+    }
+
+    private fun next(): Intent {
+        var intent: Intent? = null
+        waitFor { intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; intent != null }
+        return intent!!
     }
 
     private fun sentPose() = HuluaEngineStub.sentMessages().filter { it.messageId == 278 }
@@ -50,19 +75,14 @@ class PhotoHouseActivityTest : AppTestBase() {
     }
 
     @Test
-    fun shootingSavesThePngAndTheSharePageShowsIt() {
-        val house = open()
-        // what the system does for a shown TextureView: its SurfaceTexture, from which the shot is read
-        house.findViewById<Live2dTextureView>(R.id.texture).setSurfaceTexture(SurfaceTexture(0))
-        house.findViewById<View>(R.id.shoot).performClick()
-        var intent: Intent? = null
-        waitFor { intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; intent != null }
-        assertEquals(ShareImgActivity::class.java.name, intent!!.component!!.className)
-        val png = File(intent!!.getStringExtra(ShareImgActivity.EX_IMG_URL)!!)
-        assertTrue(png.name.startsWith("live2d_img_") && png.name.endsWith(".png") && png.length() > 0)
-
-        val share = Robolectric.buildActivity(ShareImgActivity::class.java, intent).setup().get()
-        assertFalse(share.isFinishing)
-        assertEquals(png.absolutePath, share.path)
+    fun shootingShowsThePngOnTheSharePageAndRetakeShootsAgain() {
+        val share = shoot(open())
+        // 再拍一张: the shot is deleted and a new photo house builds the same avatar
+        share.findViewById<View>(R.id.tv_save).performClick()
+        assertFalse(File(share.path).exists())
+        assertTrue(share.isFinishing)
+        val retake = Robolectric.buildActivity(PhotoHouseActivity::class.java, next()).setup().get()
+        assertFalse(retake.isFinishing)
+        shoot(built(retake))
     }
 }
