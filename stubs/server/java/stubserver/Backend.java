@@ -536,13 +536,16 @@ final class Backend {
         return u != null && u.readNotices.contains(n.get("id").getAsInt());
     }
 
-    /** LNotiResult */
+    /** LNotiResult; the notices listed to the logged-in user count as read once listed (each shows its state before). */
     private JsonElement notices(Req r) {
         User u = optUser(r);
         int page = qi(r, "page", 1), size = qi(r, "pageSize", 20);
         List<JsonObject> all = noticesOf(qi(r, "type", 0));
         JsonArray list = new JsonArray();
-        for (JsonObject n : page(all, page, size)) list.add(cat.notice(n, read(u, n), true));
+        for (JsonObject n : page(all, page, size)) {
+            list.add(cat.notice(n, read(u, n), true));
+            if (u != null) u.readNotices.add(n.get("id").getAsInt());
+        }
         return obj("total", all.size(), "page", page, "pageSize", size, "list", list);
     }
 

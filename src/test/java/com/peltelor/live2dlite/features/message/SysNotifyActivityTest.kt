@@ -1,15 +1,21 @@
 package com.peltelor.live2dlite.features.message
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.peltelor.live2dlite.AppTestBase
 import com.peltelor.live2dlite.R
+import com.peltelor.live2dlite.StartAppTest.Companion.launchToHome
+import com.peltelor.live2dlite.loginNewUser
+import com.peltelor.presentation.model.apistore.ConfigStore
+import com.peltelor.presentation.model.response.NoticeUnread
 import com.peltelor.presentation.feature.message.IMNotifyManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class SysNotifyActivityTest : AppTestBase() {
@@ -22,12 +28,20 @@ class SysNotifyActivityTest : AppTestBase() {
         throw AssertionError("no row $title")
     }
 
+    /** The notice list of the screen, once the server's system notices (two in the seed) are shown. */
+    private fun shown(activity: SysNotifyActivity): RecyclerView {
+        val list = activity.findViewById<RecyclerView>(R.id.notice_list)
+        waitFor { list.childCount >= 2 && list.getChildAt(1).findViewById<TextView>(R.id.tv_content) != null }
+        return list
+    }
+
+    private fun bubbles(list: RecyclerView) = listOf("新套装上线", "欢迎来到元音").map { row(list, it).findViewById<View>(R.id.little_bubble).visibility }
+
     @Test
     fun listsTheNoticesAndOpeningOneMarksItRead() {
         val activity = Robolectric.buildActivity(SysNotifyActivity::class.java).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.notice_list)
         // the system notices of the seed, newest first
-        waitFor { list.childCount >= 2 && list.getChildAt(1).findViewById<TextView>(R.id.tv_content) != null }
+        val list = shown(activity)
         assertEquals("新套装上线", list.getChildAt(0).findViewById<TextView>(R.id.tv_content).text.toString())
         assertEquals("欢迎来到元音", list.getChildAt(1).findViewById<TextView>(R.id.tv_content).text.toString())
 
@@ -44,5 +58,30 @@ class SysNotifyActivityTest : AppTestBase() {
         row(list, "新套装上线").performClick()
         assertEquals(0, IMNotifyManager.getUnreadSubject().value)
         assertEquals("btxglive2dlite://gotopage?name=decor", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun listingTheNoticesClearsTheHomeBadge() {
+        server.loginNewUser()
+        val home = launchToHome()
+        val badge = home.get().findViewById<View>(R.id.little_bubble)
+        waitFor { badge.visibility == View.VISIBLE }
+        home.get().findViewById<View>(R.id.btn_message).performClick()
+        val app = RuntimeEnvironment.getApplication()
+        var intent: Intent? = null
+        waitFor { intent = shadowOf(app).nextStartedActivity; intent != null }
+        home.pause()
+        val notices = Robolectric.buildActivity(SysNotifyActivity::class.java, intent).setup()
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), bubbles(shown(notices.get())))
+        notices.pause().stop().destroy() // back to home
+        home.resume()
+        waitFor { badge.visibility == View.GONE }
+        var unread: NoticeUnread? = null
+        ConfigStore.create().getUnreadNotice { unread = it }
+        waitFor { unread != null }
+        assertEquals(0, unread!!.systemTotal)
+
+        val again = Robolectric.buildActivity(SysNotifyActivity::class.java).setup().get()
+        assertEquals(listOf(View.INVISIBLE, View.INVISIBLE), bubbles(shown(again)))
     }
 }
