@@ -6,6 +6,9 @@ import android.widget.TextView
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.peltelor.live2dlite.AppTestBase
 import com.peltelor.live2dlite.R
+import com.peltelor.live2dlite.StartAppTest.Companion.launchToHome
+import com.peltelor.live2dlite.features.gold.GoldRechargeActivity
+import com.peltelor.live2dlite.features.gold.NewUserGiftDialog
 import com.peltelor.live2dlite.loginNewUser
 import com.peltelor.presentation.components.L
 import com.peltelor.presentation.model.apistore.ConfigStore
@@ -13,6 +16,7 @@ import com.peltelor.presentation.model.response.OfficialActionBean
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 
 class SigninDialogTest : AppTestBase() {
 
@@ -50,5 +54,30 @@ class SigninDialogTest : AppTestBase() {
         dialog.findViewById<View>(R.id.tv_coin_ad).performClick()
         waitFor { dialog.findViewById<View>(R.id.tv_getted_coin).visibility == View.VISIBLE }
         assertEquals(20, server.coins(uid))
+    }
+
+    @Test
+    fun signingInKeepsTheUnclaimedNewUserGift() {
+        server.loginNewUser()
+        val home = launchToHome()
+        val gift = home.get().findViewById<View>(R.id.iv_new_gift)
+        waitFor { gift.visibility == View.VISIBLE && home.get().findViewById<View>(R.id.iv_prize_active).visibility == View.VISIBLE }
+        home.get().findViewById<View>(R.id.btn_active).performClick()
+        val signin = ShadowDialog.getLatestDialog() as SigninDialog
+        signin.findViewById<View>(R.id.tv_coin_direct).performClick()
+        waitFor { signin.findViewById<View>(R.id.tv_getted_coin).visibility == View.VISIBLE }
+        signin.dismiss()
+        fun storeEntry() = Robolectric.buildActivity(GoldRechargeActivity::class.java).setup().get()
+            .findViewById<View>(R.id.rlt_new_user_gift).visibility
+        home.pause().resume()
+        assertEquals(View.VISIBLE, gift.visibility)
+        assertEquals(View.VISIBLE, storeEntry())
+
+        gift.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as NewUserGiftDialog
+        dialog.findViewById<View>(R.id.btn_get_gift).performClick()
+        waitFor { !dialog.isShowing }
+        assertEquals(View.GONE, gift.visibility)
+        assertEquals(View.GONE, storeEntry())
     }
 }

@@ -286,12 +286,12 @@ class ConfigStore private constructor() {
         LCoroutine.from {
             L.getApiClientComponent().commonApi.joinActivity(activityId,StringUtil.toJsonBody("type",type)).await()
         }.onSuccess {
-            newUserGiftBean?.status = 1
+            if (activityId == 2) newUserGiftBean?.status = 1
             callBack(true)
         }.onError( error = { code, _  ->
             if (code == -10602) {
                 // 已领取
-                newUserGiftBean?.status = 1
+                if (activityId == 2) newUserGiftBean?.status = 1
                 ExToast.makeText("你已经领取过礼物了").show()
             } else {
                 ExToast.makeText("领取失败!").show()
