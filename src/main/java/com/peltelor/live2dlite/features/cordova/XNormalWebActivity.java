@@ -94,6 +94,12 @@ public class XNormalWebActivity extends BaseCordovaActivity {
         xTitleBar.setTitle(content);
     }
 
+    public void setTopRightClickListener(XTitleBar.RightViewClickListener listener) {
+        XTitleBar xTitleBar = findViewById(com.peltelor.presentation.R.id.title_bar);
+        xTitleBar.setRightBarVisiable(true);
+        xTitleBar.setRightViewClickListener(listener);
+    }
+
     @Override
     void onPageLoadFinish() {
 

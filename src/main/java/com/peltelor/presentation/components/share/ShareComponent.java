@@ -94,6 +94,15 @@ public class ShareComponent extends AbsComponent {
         ShareActivity.start(activity, ShareActivity.class, params);
     }
 
+    public void shareImageToPlatform(final Activity activity, final String url, final String platform) {
+        if (!checkPlatformInstalled(activity, platform)) {
+            return;
+        }
+        ShareParams params = buildImageParams("image", url);
+        params.platform = platform;
+        ShareActivity.start(activity, ShareActivity.class, params);
+    }
+
     private boolean checkPlatformInstalled(final Activity activity, String platform) {
         // WeChat installation is not checked here.
         if (platform.equals("sina") && !DeviceUtils.isAppInstalled(activity, "com.sina.weibo")) {

@@ -1,5 +1,7 @@
 package com.peltelor.live2dlite.features.cordova.plugin;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import com.peltelor.live2dlite.general.App;
 import com.peltelor.presentation.components.L;
 import com.peltelor.presentation.utils.DeviceUtils;
@@ -8,6 +10,7 @@ import com.peltelor.presentation.utils.ViewUtils;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,5 +74,7 @@ public class AppMessage extends CordovaPlugin {
     }
 
     private void processGetPushPermission(CallbackContext context) {
+        boolean enabled = NotificationManagerCompat.from(App.Companion.inst().getApplicationContext()).areNotificationsEnabled();
+        context.sendPluginResult(new PluginResult(PluginResult.Status.OK, enabled));
     }
 }

@@ -1,5 +1,10 @@
 package com.peltelor.live2dlite.features.cordova.plugin
 
+import com.peltelor.live2dlite.init.LoginDialog
+import com.peltelor.live2dlite.init.SigninDialog
+import com.peltelor.presentation.components.L
+import com.peltelor.presentation.model.apistore.ConfigStore
+import com.peltelor.presentation.utils.DialogUtil
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaPlugin
 import org.json.JSONArray
@@ -11,9 +16,23 @@ class GotoPagePlugin : CordovaPlugin() {
         args: JSONArray,
         callbackContext: CallbackContext
     ): Boolean {
-        // Always false, so Cordova treats every action, including the names below, as
-        // unrecognised.
-        return false
+        // Only the daily sign-in has a page in this app; every other name stays unrecognised.
+        when (action) {
+            DAILY_GIFTS -> {
+                // As the home screen's active button: the day's sign-in dialog, or login first.
+                val activity = cordova.activity
+                if (!L.isLoggedIn()) {
+                    DialogUtil.showDialog(LoginDialog(activity))
+                } else {
+                    ConfigStore.create().getOfficialAction {
+                        if (it != null) DialogUtil.showDialog(SigninDialog(activity, it))
+                    }
+                }
+                callbackContext.success()
+            }
+            else -> return false
+        }
+        return true
     }
 
     companion object {

@@ -1,9 +1,18 @@
 package com.peltelor.live2dlite.features.cordova.plugin;
 
+import android.app.Activity;
+
+import com.peltelor.live2dlite.features.cordova.data.CordovaShareImageObject;
+import com.peltelor.presentation.components.L;
+import com.peltelor.presentation.components.share.ShareComponent;
+import com.peltelor.presentation.components.share.ShareListener;
+import com.peltelor.presentation.utils.Json;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SharePlugin extends CordovaPlugin {
     public final static String SHARE_URL = "setDataWithCommand";
@@ -19,9 +28,55 @@ public class SharePlugin extends CordovaPlugin {
     public static final int SHARE_TYPE_IMG = 1;
     public static final int SHARE_TYPE_URL = 2;
 
+    /**
+     * A web page is {title, content, url, imageUrl}, an image a CordovaShareImageObject; the
+     * platform is a ShareComponent TYPE_ value. The page is answered with the platform shared to,
+     * or an error.
+     */
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        return false;
+        Activity activity = cordova.getActivity();
+        ShareComponent share = L.Companion.getShareComponent();
+        switch (action) {
+            case SHARE_URL:
+            case SHARE_URL_NOT_PANEL: {
+                JSONObject page = args.getJSONObject(0);
+                share.setListener(answer(callbackContext));
+                if (action.equals(SHARE_URL)) {
+                    share.shareWebPage(activity, page.optString("title"), page.optString("content"), page.optString("url"), page.optString("imageUrl"));
+                } else {
+                    share.shareToPlatform(activity, page.optString("title"), page.optString("content"), page.optString("url"),
+                            share.platformName(page.optInt("platform")), page.optString("imageUrl"));
+                }
+                return true;
+            }
+            case SHARE_IMG:
+            case SHARE_IMG_NOT_PANEL: {
+                CordovaShareImageObject image = Json.INSTANCE.fromJson(args.getJSONObject(0).toString(), CordovaShareImageObject.class);
+                share.setListener(answer(callbackContext));
+                if (action.equals(SHARE_IMG)) {
+                    share.shareImage(activity, image.url);
+                } else {
+                    share.shareImageToPlatform(activity, image.url, share.platformName(image.platform));
+                }
+                return true;
+            }
+            default:
+                return false;
+        }
     }
 
+    private static ShareListener answer(CallbackContext callbackContext) {
+        return new ShareListener() {
+            @Override
+            public void onSuccess(String platform) {
+                callbackContext.success(platform);
+            }
+
+            @Override
+            public void onFailure() {
+                callbackContext.error("share failed");
+            }
+        };
+    }
 }

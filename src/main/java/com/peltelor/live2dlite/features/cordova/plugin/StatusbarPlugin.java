@@ -1,7 +1,9 @@
 package com.peltelor.live2dlite.features.cordova.plugin;
 
 import com.peltelor.live2dlite.features.cordova.XNormalWebActivity;
+import com.peltelor.live2dlite.features.cordova.data.CordovaStatusBarCallbackObject;
 import com.peltelor.presentation.components.L;
+import com.peltelor.presentation.utils.Json;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -26,7 +28,14 @@ public class StatusbarPlugin extends CordovaPlugin {
         throw new IllegalStateException("unknow action, action = " + action);
     }
 
-    private void processSetTopRightCallBackAction(JSONArray args, CallbackContext callbackContext) {
+    private void processSetTopRightCallBackAction(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        CordovaStatusBarCallbackObject object = Json.INSTANCE.fromJson(args.getJSONObject(0).toString(), CordovaStatusBarCallbackObject.class);
+        if (L.Companion.getActivityMonitorComponent().currentActivity() != null && L.Companion.getActivityMonitorComponent().currentActivity() instanceof XNormalWebActivity) {
+            // A tap on the title bar's right view runs the page's function of that name.
+            ((XNormalWebActivity) L.Companion.getActivityMonitorComponent().currentActivity()).setTopRightClickListener(
+                    () -> webView.loadUrl("javascript:" + object.callback + "()"));
+        }
+        callbackContext.success();
     }
 
     private void processSetNativeTitleCallBackAction(JSONArray args, CallbackContext callbackContext) throws JSONException {
