@@ -38,32 +38,35 @@ public class SharePlugin extends CordovaPlugin {
         Activity activity = cordova.getActivity();
         ShareComponent share = L.Companion.getShareComponent();
         switch (action) {
-            case SHARE_URL:
+            case SHARE_URL: {
+                JSONObject page = args.getJSONObject(0);
+                share.setListener(answer(callbackContext));
+                share.shareWebPage(activity, page.optString("title"), page.optString("content"), page.optString("url"), page.optString("imageUrl"));
+                return true;
+            }
             case SHARE_URL_NOT_PANEL: {
                 JSONObject page = args.getJSONObject(0);
                 share.setListener(answer(callbackContext));
-                if (action.equals(SHARE_URL)) {
-                    share.shareWebPage(activity, page.optString("title"), page.optString("content"), page.optString("url"), page.optString("imageUrl"));
-                } else {
-                    share.shareToPlatform(activity, page.optString("title"), page.optString("content"), page.optString("url"),
-                            share.platformName(page.optInt("platform")), page.optString("imageUrl"));
-                }
+                share.shareToPlatform(activity, page.optString("title"), page.optString("content"), page.optString("url"),
+                        share.platformName(page.optInt("platform")), page.optString("imageUrl"));
                 return true;
             }
             case SHARE_IMG:
+                share.shareImageWithListener(activity, image(args).url, answer(callbackContext));
+                return true;
             case SHARE_IMG_NOT_PANEL: {
-                CordovaShareImageObject image = Json.INSTANCE.fromJson(args.getJSONObject(0).toString(), CordovaShareImageObject.class);
+                CordovaShareImageObject image = image(args);
                 share.setListener(answer(callbackContext));
-                if (action.equals(SHARE_IMG)) {
-                    share.shareImage(activity, image.url);
-                } else {
-                    share.shareImageToPlatform(activity, image.url, share.platformName(image.platform));
-                }
+                share.shareImageToPlatform(activity, image.url, share.platformName(image.platform));
                 return true;
             }
             default:
                 return false;
         }
+    }
+
+    private static CordovaShareImageObject image(JSONArray args) throws JSONException {
+        return Json.INSTANCE.fromJson(args.getJSONObject(0).toString(), CordovaShareImageObject.class);
     }
 
     private static ShareListener answer(CallbackContext callbackContext) {
