@@ -81,7 +81,14 @@ public class ShareComponent extends AbsComponent {
      */
     public void shareToPlatform(final Activity activity, final String title, final String content, final String url, final String platform, String pathOrUrl) {
         ShareParams params = buildWebParams(activity, title, content, url, pathOrUrl);
+        startOnPlatform(activity, params, platform);
+    }
 
+    public void shareImageToPlatform(final Activity activity, final String url, final String platform) {
+        startOnPlatform(activity, buildImageParams("image", url), platform);
+    }
+
+    private void startOnPlatform(final Activity activity, ShareParams params, final String platform) {
         final boolean installed = checkPlatformInstalled(activity, platform);
 
         if (!installed) {
@@ -91,15 +98,6 @@ public class ShareComponent extends AbsComponent {
         if (Check.isEmpty((CharSequence) params.platform)) {
             throw new NullPointerException("platform is null");
         }
-        ShareActivity.start(activity, ShareActivity.class, params);
-    }
-
-    public void shareImageToPlatform(final Activity activity, final String url, final String platform) {
-        if (!checkPlatformInstalled(activity, platform)) {
-            return;
-        }
-        ShareParams params = buildImageParams("image", url);
-        params.platform = platform;
         ShareActivity.start(activity, ShareActivity.class, params);
     }
 

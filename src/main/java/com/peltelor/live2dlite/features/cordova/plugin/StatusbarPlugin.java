@@ -1,5 +1,7 @@
 package com.peltelor.live2dlite.features.cordova.plugin;
 
+import android.app.Activity;
+
 import com.peltelor.live2dlite.features.cordova.XNormalWebActivity;
 import com.peltelor.live2dlite.features.cordova.data.CordovaStatusBarCallbackObject;
 import com.peltelor.presentation.components.L;
@@ -30,10 +32,10 @@ public class StatusbarPlugin extends CordovaPlugin {
 
     private void processSetTopRightCallBackAction(JSONArray args, CallbackContext callbackContext) throws JSONException {
         CordovaStatusBarCallbackObject object = Json.INSTANCE.fromJson(args.getJSONObject(0).toString(), CordovaStatusBarCallbackObject.class);
-        if (L.Companion.getActivityMonitorComponent().currentActivity() != null && L.Companion.getActivityMonitorComponent().currentActivity() instanceof XNormalWebActivity) {
+        XNormalWebActivity page = currentWebActivity();
+        if (page != null) {
             // A tap on the title bar's right view runs the page's function of that name.
-            ((XNormalWebActivity) L.Companion.getActivityMonitorComponent().currentActivity()).setTopRightClickListener(
-                    () -> webView.loadUrl("javascript:" + object.callback + "()"));
+            page.setTopRightClickListener(() -> webView.loadUrl("javascript:" + object.callback + "()"));
         }
         callbackContext.success();
     }
@@ -41,8 +43,15 @@ public class StatusbarPlugin extends CordovaPlugin {
     private void processSetNativeTitleCallBackAction(JSONArray args, CallbackContext callbackContext) throws JSONException {
         JSONObject jsonObject = args.getJSONObject(0);
         String title = jsonObject.getString("title");
-        if (L.Companion.getActivityMonitorComponent().currentActivity() != null && L.Companion.getActivityMonitorComponent().currentActivity() instanceof XNormalWebActivity) {
-            ((XNormalWebActivity) L.Companion.getActivityMonitorComponent().currentActivity()).setStatusBarTitle(title);
+        XNormalWebActivity page = currentWebActivity();
+        if (page != null) {
+            page.setStatusBarTitle(title);
         }
+    }
+
+    /** The web page screen, when it is the current activity; else null. */
+    private static XNormalWebActivity currentWebActivity() {
+        Activity activity = L.Companion.getActivityMonitorComponent().currentActivity();
+        return activity instanceof XNormalWebActivity ? (XNormalWebActivity) activity : null;
     }
 }
