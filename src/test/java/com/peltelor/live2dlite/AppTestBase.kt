@@ -1,11 +1,13 @@
 package com.peltelor.live2dlite
 
+import android.content.Intent
 import android.os.Looper
 import com.peltelor.presentation.components.ApiClientComponent
 import com.facebook.soloader.SoLoader
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
@@ -37,6 +39,13 @@ abstract class AppTestBase {
                 if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
                 Thread.sleep(20)
             }
+        }
+
+        /** Waits for the next activity the app starts; returns its intent. */
+        fun nextStarted(timeoutMs: Long = 30000): Intent {
+            var intent: Intent? = null
+            waitFor(timeoutMs) { intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; intent != null }
+            return intent!!
         }
     }
 }

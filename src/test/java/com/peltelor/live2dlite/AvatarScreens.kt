@@ -1,16 +1,14 @@
 package com.peltelor.live2dlite
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.SurfaceTexture
 import android.view.View
+import com.peltelor.live2dlite.AppTestBase.Companion.nextStarted
 import com.peltelor.live2dlite.AppTestBase.Companion.waitFor
 import com.peltelor.live2dlite.StartAppTest.Companion.launchToHome
 import com.peltelor.live2dlite.avatar.UserAvatarConfigMananger
 import com.peltelor.live2dlite.avatar.hulua.Live2dTextureView
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The texture's surface becomes ready (Robolectric never reports it), so its renderer builds the model. */
 fun surfaceReady(texture: Live2dTextureView) {
@@ -34,8 +32,5 @@ fun <T : Activity> openFromHome(button: Int, screen: Class<T>): T {
     val home = launchToHome().get()
     showAvatar(home)
     home.findViewById<View>(button).performClick()
-    val app = RuntimeEnvironment.getApplication()
-    var intent: Intent? = null
-    waitFor { intent = shadowOf(app).nextStartedActivity; intent != null }
-    return Robolectric.buildActivity(screen, intent).setup().get()
+    return Robolectric.buildActivity(screen, nextStarted()).setup().get()
 }

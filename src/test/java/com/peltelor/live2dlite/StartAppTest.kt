@@ -62,10 +62,9 @@ class StartAppTest : AppTestBase() {
                 val controller = Robolectric.buildActivity(cls, intent).setup()
                 @Suppress("UNCHECKED_CAST")
                 if (controller.get() is MainActivity) return controller as ActivityController<MainActivity>
-                var next: Intent? = null
-                waitFor(60000) { next = shadowOf(app).nextStartedActivity; next != null }
+                val next = nextStarted(60000)
                 controller.pause().stop()
-                intent = next!!
+                intent = next
             }
         }
 

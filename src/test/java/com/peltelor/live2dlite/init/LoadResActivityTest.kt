@@ -35,7 +35,7 @@ class LoadResActivityTest : AppTestBase() {
                 Intent(app, LoadResActivity::class.java).putExtra("ext_schema_bean", link)).setup().get()
         assertEquals("首次使用加载资源较多，请耐心等待...", loading.findViewById<TextView>(R.id.load_des).text.toString())
 
-        val home = nextStarted()
+        val home = nextStarted(60000)
         assertEquals(MainActivity::class.java.name, home.component!!.className)
         assertEquals(link, home.getParcelableExtra<SchemeBean>("ext_schema_bean"))
         val config = Json.fromJson(L.getPreferenceComponent().getUserAvatarConfig(), LUserAvatarConfig::class.java)
@@ -63,12 +63,6 @@ class LoadResActivityTest : AppTestBase() {
         val retry = ShadowDialog.getLatestDialog()
         assertEquals("获取资源失败，是否再次请求？", retry.findViewById<TextView>(R.id.title)!!.text.toString())
         retry.findViewById<View>(R.id.btn_confirm)!!.performClick()
-        assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
-    }
-
-    private fun nextStarted(): Intent {
-        var next: Intent? = null
-        waitFor(60000) { next = shadowOf(app).nextStartedActivity; next != null }
-        return next!!
+        assertEquals(MainActivity::class.java.name, nextStarted(60000).component!!.className)
     }
 }

@@ -1,6 +1,5 @@
 package com.peltelor.live2dlite.avatar.paticle
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -34,8 +33,7 @@ class DecoParticlePreviewActivityTest : AppTestBase() {
         list.measure(0, 0)
         list.layout(0, 0, 1080, 4000)
         list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
-        var intent: Intent? = null
-        waitFor(20000) { intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; intent != null }
+        val intent = nextStarted(20000)
         HuluaEngineStub.clearSent()
         val controller = Robolectric.buildActivity(DecoParticlePreviewActivity::class.java, intent).setup()
         surfaceReady(controller.get().findViewById(R.id.texture))

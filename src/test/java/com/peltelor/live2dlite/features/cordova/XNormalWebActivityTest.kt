@@ -84,9 +84,7 @@ class XNormalWebActivityTest : AppTestBase() {
         val params = share.intent.getParcelableExtra<ShareParams>(ShareActivity.EXTRA_BEAN)!!
         assertEquals(listOf("sina", "web_page", "一起来玩", page), listOf(params.platform, params.shareType, params.description, params.webpageUrl))
         // the Weibo stand-in, a device without Weibo, hands back a failed share
-        var fromWeibo: Intent? = null
-        waitFor { fromWeibo = shadowOf(app).nextStartedActivity; fromWeibo != null }
-        share.newIntent(fromWeibo)
+        share.newIntent(nextStarted())
         val answer = prompt(view, "", "gap_poll:$secret")
         assertTrue(answer, answer!!.contains("SharePlugin1") && answer.contains("share failed"))
     }

@@ -1,6 +1,5 @@
 package com.peltelor.live2dlite.features.message
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -15,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class SysNotifyActivityTest : AppTestBase() {
@@ -67,9 +65,7 @@ class SysNotifyActivityTest : AppTestBase() {
         val badge = home.get().findViewById<View>(R.id.little_bubble)
         waitFor { badge.visibility == View.VISIBLE }
         home.get().findViewById<View>(R.id.btn_message).performClick()
-        val app = RuntimeEnvironment.getApplication()
-        var intent: Intent? = null
-        waitFor { intent = shadowOf(app).nextStartedActivity; intent != null }
+        val intent = nextStarted()
         home.pause()
         val notices = Robolectric.buildActivity(SysNotifyActivity::class.java, intent).setup()
         assertEquals(listOf(View.VISIBLE, View.VISIBLE), bubbles(shown(notices.get())))

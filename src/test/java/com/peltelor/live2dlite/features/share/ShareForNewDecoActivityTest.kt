@@ -67,10 +67,9 @@ class ShareForNewDecoActivityTest : AppTestBase() {
         server.loginNewUser()
         val page = openWithMyCode()
         page.findViewById<View>(R.id.share_qq).performClick()
-        var intent: android.content.Intent? = null
-        waitFor { intent = shadowOf(app).nextStartedActivity; intent != null }
-        assertEquals(ShareActivity::class.java.name, intent!!.component!!.className)
-        val params = intent!!.getParcelableExtra<ShareParams>(ShareActivity.EXTRA_BEAN)!!
+        val intent = nextStarted()
+        assertEquals(ShareActivity::class.java.name, intent.component!!.className)
+        val params = intent.getParcelableExtra<ShareParams>(ShareActivity.EXTRA_BEAN)!!
         assertEquals(listOf("qq", "image"), listOf(params.platform, params.shareType))
         assertNotNull(BitmapFactory.decodeFile(params.imagePath))
 

@@ -41,9 +41,7 @@ class ShareImgActivityTest : AppTestBase() {
 
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mobileqq" })
         page.findViewById<View>(R.id.share_qq).performClick()
-        var share: Intent? = null
-        waitFor { share = shadowOf(app).nextStartedActivity; share != null }
-        val params = share!!.getParcelableExtra<ShareParams>(ShareActivity.EXTRA_BEAN)!!
+        val params = nextStarted().getParcelableExtra<ShareParams>(ShareActivity.EXTRA_BEAN)!!
         assertEquals(listOf("qq", "image"), listOf(params.platform, params.shareType))
         assertEquals(40, BitmapFactory.decodeFile(params.imagePath).width)
     }

@@ -1,6 +1,5 @@
 package com.peltelor.live2dlite.features.home.photo
 
-import android.content.Intent
 import android.graphics.SurfaceTexture
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -17,8 +16,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 class PhotoHouseActivityTest : AppTestBase() {
@@ -43,7 +40,7 @@ class PhotoHouseActivityTest : AppTestBase() {
         // what the system does for a shown TextureView: its SurfaceTexture, from which the shot is read
         house.findViewById<Live2dTextureView>(R.id.texture).setSurfaceTexture(SurfaceTexture(0))
         house.findViewById<View>(R.id.shoot).performClick()
-        val intent = next()
+        val intent = nextStarted()
         assertEquals(ShareImgActivity::class.java.name, intent.component!!.className)
         val png = File(intent.getStringExtra(ShareImgActivity.EX_IMG_URL)!!)
         assertTrue(png.name.startsWith("live2d_img_") && png.name.endsWith(".png") && png.length() > 0)
@@ -52,12 +49,6 @@ class PhotoHouseActivityTest : AppTestBase() {
         assertFalse(share.isFinishing)
         assertEquals(png.absolutePath, share.path)
         return share
-    }
-
-    private fun next(): Intent {
-        var intent: Intent? = null
-        waitFor { intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; intent != null }
-        return intent!!
     }
 
     private fun sentPose() = HuluaEngineStub.sentMessages().filter { it.messageId == 278 }
@@ -81,7 +72,7 @@ class PhotoHouseActivityTest : AppTestBase() {
         share.findViewById<View>(R.id.tv_save).performClick()
         assertFalse(File(share.path).exists())
         assertTrue(share.isFinishing)
-        val retake = Robolectric.buildActivity(PhotoHouseActivity::class.java, next()).setup().get()
+        val retake = Robolectric.buildActivity(PhotoHouseActivity::class.java, nextStarted()).setup().get()
         assertFalse(retake.isFinishing)
         shoot(built(retake))
     }
