@@ -68,7 +68,7 @@ class SysNotifyActivityTest : AppTestBase() {
         val intent = nextStarted()
         home.pause()
         val notices = Robolectric.buildActivity(SysNotifyActivity::class.java, intent).setup()
-        assertEquals(listOf(View.VISIBLE, View.VISIBLE), bubbles(shown(notices.get())))
+        waitFor { bubbles(shown(notices.get())) == listOf(View.VISIBLE, View.VISIBLE) }
         notices.pause().stop().destroy() // back to home
         home.resume()
         waitFor { badge.visibility == View.GONE }
@@ -77,7 +77,8 @@ class SysNotifyActivityTest : AppTestBase() {
         waitFor { unread != null }
         assertEquals(0, unread!!.systemTotal)
 
+        // the store keeps the last list it got until the new answer replaces it
         val again = Robolectric.buildActivity(SysNotifyActivity::class.java).setup().get()
-        assertEquals(listOf(View.INVISIBLE, View.INVISIBLE), bubbles(shown(again)))
+        waitFor { bubbles(shown(again)) == listOf(View.INVISIBLE, View.INVISIBLE) }
     }
 }
