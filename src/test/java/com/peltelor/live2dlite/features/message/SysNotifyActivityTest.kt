@@ -1,5 +1,6 @@
 package com.peltelor.live2dlite.features.message
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -7,6 +8,7 @@ import com.peltelor.live2dlite.AppTestBase
 import com.peltelor.live2dlite.R
 import com.peltelor.live2dlite.StartAppTest.Companion.launchToHome
 import com.peltelor.live2dlite.loginNewUser
+import com.peltelor.live2dlite.model.stores.NotifyApiStore
 import com.peltelor.presentation.model.apistore.ConfigStore
 import com.peltelor.presentation.model.response.NoticeUnread
 import com.peltelor.presentation.feature.message.IMNotifyManager
@@ -15,6 +17,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 class SysNotifyActivityTest : AppTestBase() {
 
@@ -24,6 +27,13 @@ class SysNotifyActivityTest : AppTestBase() {
             if (child.findViewById<TextView>(R.id.tv_content)?.text?.toString() == title) return child
         }
         throw AssertionError("no row $title")
+    }
+
+    /** Opens the screen with the store's list emptied: the store is one for the process and keeps the last
+     * list it got, which the screen shows until its own answer replaces it. */
+    private fun open(intent: Intent? = null): ActivityController<SysNotifyActivity> {
+        NotifyApiStore.create().sysNoticeList.clear()
+        return Robolectric.buildActivity(SysNotifyActivity::class.java, intent).setup()
     }
 
     /** The notice list of the screen, once the server's system notices (two in the seed) are shown. */
@@ -37,7 +47,7 @@ class SysNotifyActivityTest : AppTestBase() {
 
     @Test
     fun listsTheNoticesAndOpeningOneMarksItRead() {
-        val activity = Robolectric.buildActivity(SysNotifyActivity::class.java).setup().get()
+        val activity = open().get()
         // the system notices of the seed, newest first
         val list = shown(activity)
         assertEquals("新套装上线", list.getChildAt(0).findViewById<TextView>(R.id.tv_content).text.toString())
@@ -67,8 +77,8 @@ class SysNotifyActivityTest : AppTestBase() {
         home.get().findViewById<View>(R.id.btn_message).performClick()
         val intent = nextStarted()
         home.pause()
-        val notices = Robolectric.buildActivity(SysNotifyActivity::class.java, intent).setup()
-        waitFor { bubbles(shown(notices.get())) == listOf(View.VISIBLE, View.VISIBLE) }
+        val notices = open(intent)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), bubbles(shown(notices.get())))
         notices.pause().stop().destroy() // back to home
         home.resume()
         waitFor { badge.visibility == View.GONE }
@@ -77,8 +87,7 @@ class SysNotifyActivityTest : AppTestBase() {
         waitFor { unread != null }
         assertEquals(0, unread!!.systemTotal)
 
-        // the store keeps the last list it got until the new answer replaces it
-        val again = Robolectric.buildActivity(SysNotifyActivity::class.java).setup().get()
-        waitFor { bubbles(shown(again)) == listOf(View.INVISIBLE, View.INVISIBLE) }
+        val again = open().get()
+        assertEquals(listOf(View.INVISIBLE, View.INVISIBLE), bubbles(shown(again)))
     }
 }
