@@ -195,6 +195,7 @@ public class DownloadService extends Service {
         super.onDestroy();
         unregisterCompletionReceiver();
         unregisterDownloadObserver();
+        stopProgressPolling();
     }
 
     /**
@@ -241,6 +242,7 @@ public class DownloadService extends Service {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(downloadUrl);
         intent.setData(content_url);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         return null;
     }

@@ -62,6 +62,7 @@ class UpdateManager private constructor() : LifecycleObserver {
 
     fun checkUpdate(activity: Activity, toToast: Boolean) {
         val wr = WeakReference(activity)
+        val installedVersionCode = activity.packageManager.getPackageInfo(activity.packageName, 0).versionCode
         LCoroutine.from {
             return@from L.getApiClientComponent().commonApi.getAppVersion(2).await()
         }.onSuccess {
@@ -72,10 +73,10 @@ class UpdateManager private constructor() : LifecycleObserver {
                 val versionCode = content.versionCode
                 // a skipped version is only offered again when the user checks manually
                 if (L.getPreferenceComponent().getBooleanFlag(skipPrefix + content.versionCode) && !toToast) return@onSuccess
-                if (wr.get() != null && versionCode > 12) {
+                if (wr.get() != null && versionCode > installedVersionCode) {
                     showUpdateDialog(wr.get()!!, content)
                 } else {
-                    if (versionCode <= 12 && toToast) {
+                    if (versionCode <= installedVersionCode && toToast) {
                         ExToast.makeText(
                             "没有发现新版本！",
                             1,
@@ -109,7 +110,7 @@ class UpdateManager private constructor() : LifecycleObserver {
                             return
                         }
                     }
-                    if (downloadProgress == 0.0f) {
+                    if (downloadProgress <= 0.0f) {
                         clearApkDir(context)
                         val intent = Intent(context, DownloadService::class.java)
                         intent.putExtra("download_url", response.downloadUrl)
