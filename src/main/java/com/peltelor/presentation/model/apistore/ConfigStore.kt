@@ -236,7 +236,7 @@ class ConfigStore private constructor() {
         LCoroutine.from {
             L.getApiClientComponent().commonApi.getUnreadNoticeTotal().await()
         }.onSuccess {
-            callback(it.resultContent!!)
+            callback(it.resultContent)
         }.onError( error = { _, _ ->
             callback(null)
         }).execute()
@@ -247,7 +247,7 @@ class ConfigStore private constructor() {
         LCoroutine.from {
             L.getApiClientComponent().commonApi.getNewsHint().await()
         }.onSuccess {
-            callback(it.resultContent!!)
+            callback(it.resultContent)
         }.onError( error = { _, _ ->
             callback(null)
         }).execute()
