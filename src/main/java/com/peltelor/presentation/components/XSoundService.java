@@ -65,6 +65,7 @@ public class XSoundService {
      */
     private class Sound {
         boolean ready = false;
+        boolean loaded = false;
         int soundId = INVALID_ID;
         Set<Integer> streamIds = new HashSet<>();
         String path;
@@ -261,7 +262,7 @@ public class XSoundService {
         soundPool.autoResume();
 
         for (Sound sound : soundsById.values()) {
-            sound.ready = true;
+            sound.ready = sound.loaded;
         }
     }
 
@@ -286,6 +287,7 @@ public class XSoundService {
             if (soundsById.containsKey(sampleId)) {
                 if (status == 0) {
                     soundsById.get(sampleId).ready = true;
+                    soundsById.get(sampleId).loaded = true;
                     Log.d(TAG , "SoundId: " + sampleId + " load success ...");
                 } else {
                     Log.e(TAG , "SoundId: " + sampleId + " load fail !!!");

@@ -20,6 +20,7 @@ import com.peltelor.presentation.components.L
  */
 class KeepLiveComponent : AbsComponent() {
     private var screenReceiver: ScreenStateReceiver? = null
+    private var receiverContext: Context? = null
     private var mediaPlayer: MediaPlayer? = null
     var mainHandler: Handler? = null
     var workerHandler: Handler? = null
@@ -55,6 +56,7 @@ class KeepLiveComponent : AbsComponent() {
         }
 
         context.registerReceiver(screenReceiver, iFilter)
+        receiverContext = context
 
     }
 
@@ -194,16 +196,15 @@ class KeepLiveComponent : AbsComponent() {
     }
 
     /**
-     * Cleanup only runs if there is a current activity. Otherwise the receiver and player are left
-     * as they are.
+     * Cleanup runs on the context the receiver was registered on; before launchKeepLiveService
+     * there is nothing to release.
      */
     override fun release() {
         super.release()
-        L.getActivityMonitorComponent()
-                .currentActivity()?.apply {
+        receiverContext?.apply {
                     try {
                         screenReceiver?.apply {
-                            L.getActivityMonitorComponent().currentActivity()?.unregisterReceiver(screenReceiver)
+                            unregisterReceiver(screenReceiver)
                         }
                         screenReceiver = null
                         // release leaves mediaPlayer non-null, so later calls would reach a

@@ -57,7 +57,7 @@ public class ShareDialog extends Dialog {
             attributes.height = ViewUtils.dp(showReport ? 224f : 133f);
             window.setAttributes(attributes);
             if (isFullScreen) {
-                getWindow().setFlags(4096, 4096);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 getWindow().setWindowAnimations(R.style.share_win_animat);
                 applyFullScreen(true);
             } else {
