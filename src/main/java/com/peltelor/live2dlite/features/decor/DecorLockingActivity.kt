@@ -2,10 +2,12 @@ package com.peltelor.live2dlite.features.decor
 
 import android.content.Context
 import android.content.Intent
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.peltelor.live2dlite.R
 import com.peltelor.live2dlite.features.arch.adapter.ObservableAdapter
+import com.peltelor.live2dlite.features.arch.data.LoadingData
 import com.peltelor.live2dlite.features.arch.loadmore.XLoadMoreDelegate
 import com.peltelor.live2dlite.model.stores.GoodsStore
 import com.peltelor.live2dlite.views.EmptyLoadingView
@@ -23,10 +25,14 @@ class DecorLockingActivity : BaseActivity() {
     private val goodsStore = GoodsStore.create()
 
     /**
-     * Next page to request. It starts at 1 and is advanced as soon as a request is issued, not
-     * when it completes.
+     * Next page to request. It starts at 1 and is advanced as soon as a request is issued; a
+     * failed page sets it back, so the next scroll asks for that page again.
      */
     private var currentPage = 1
+
+    private val pageFailObserver = Observer<LoadingData?> {
+        if (it != null && it.isFail()) currentPage = it.page
+    }
 
     private var adapter: ObservableAdapter<LUserAvatarModel>? = null
 
@@ -51,15 +57,14 @@ class DecorLockingActivity : BaseActivity() {
 
     /**
      * A refresh restarts from page 1, and load-more uses currentPage as it stands. The counter
-     * moves on whether or not the request succeeds. For example, a refresh requests page 1 and
-     * leaves currentPage at 2.
+     * moves on before the request, so a failure, even one reported at once, can set it back. For
+     * example, a refresh requests page 1 and leaves currentPage at 2.
      */
     private fun loadData(refresh: Boolean) {
         if (refresh) {
             currentPage = 1
         }
-        goodsStore.loadDecoSuitLockAlbum(currentPage)
-        currentPage++
+        goodsStore.loadDecoSuitLockAlbum(currentPage++)
     }
 
     private fun initView() {
@@ -94,6 +99,7 @@ class DecorLockingActivity : BaseActivity() {
         // The empty view and the load-more footer observe the same loading data, so both reflect
         // one request's state.
         findViewById<EmptyLoadingView>(R.id.empty_view).observeLoadingData(goodsStore.decoSuitLockLoadingData)
+        goodsStore.decoSuitLockLoadingData.observeForever(pageFailObserver)
         findViewById<EmptyLoadingView>(R.id.empty_view).setOnReloadDataListener(object :EmptyLoadingView.OnReloadDataListener{
             override fun reload() {
                 loadData(true)
@@ -115,6 +121,11 @@ class DecorLockingActivity : BaseActivity() {
     }
 
     private fun bindAction() {
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        goodsStore.decoSuitLockLoadingData.removeObserver(pageFailObserver)
     }
 
     /**

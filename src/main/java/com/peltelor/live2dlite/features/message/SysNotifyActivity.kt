@@ -1,10 +1,12 @@
 package com.peltelor.live2dlite.features.message
 
 import android.content.Context
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.peltelor.live2dlite.R
 import com.peltelor.live2dlite.features.arch.adapter.ObservableAdapter
+import com.peltelor.live2dlite.features.arch.data.LoadingData
 import com.peltelor.live2dlite.features.arch.loadmore.XLoadMoreDelegate
 import com.peltelor.live2dlite.model.stores.NotifyApiStore
 import com.peltelor.live2dlite.views.EmptyLoadingView
@@ -19,9 +21,14 @@ class SysNotifyActivity : BaseActivity() {
     private var noticeAdapter: ObservableAdapter<NoticeBean>? = null
 
     /**
-     * Next page to request, starting at 1.
+     * Next page to request, starting at 1. A failed page sets it back, so the next scroll asks for
+     * that page again.
      */
     private var currentPage = 1
+
+    private val pageFailObserver = Observer<LoadingData?> {
+        if (it != null && it.isFail()) currentPage = it.page
+    }
 
     companion object {
         fun go(context: Context) {
@@ -53,6 +60,7 @@ class SysNotifyActivity : BaseActivity() {
         // state.
         findViewById<EmptyLoadingView>(R.id.notice_empty_loadview)
             .observeLoadingData(notifyApi.sysNoticeSubject)
+        notifyApi.sysNoticeSubject.observeForever(pageFailObserver)
 
         // The load-more footer calls loadData(false) when the list scrolls to the bottom,
         // requesting the next page.
@@ -72,7 +80,8 @@ class SysNotifyActivity : BaseActivity() {
 
     /**
      * reset restarts paging at page 1. Each call asks for 10 items and advances currentPage at
-     * once, without waiting for the response, so after the first load currentPage is 2.
+     * once, without waiting for the response, so after the first load currentPage is 2; a failed
+     * page sets it back.
      */
     private fun loadData(reset: Boolean) {
         if (reset) {
@@ -80,5 +89,10 @@ class SysNotifyActivity : BaseActivity() {
         }
         notifyApi.loadNoticeData(currentPage, 10)
         ++currentPage
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        notifyApi.sysNoticeSubject.removeObserver(pageFailObserver)
     }
 }

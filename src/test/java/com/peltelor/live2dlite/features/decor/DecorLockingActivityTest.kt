@@ -1,18 +1,27 @@
 package com.peltelor.live2dlite.features.decor
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.peltelor.live2dlite.AppTestBase
 import com.peltelor.live2dlite.R
 import com.peltelor.live2dlite.login
+import com.peltelor.live2dlite.loginNewUser
+import com.peltelor.live2dlite.model.stores.GoodsStore
 import com.peltelor.live2dlite.newPhone
 import com.peltelor.presentation.components.L
 import com.peltelor.presentation.model.apistore.ConfigStore
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 
 class DecorLockingActivityTest : AppTestBase() {
@@ -47,5 +56,29 @@ class DecorLockingActivityTest : AppTestBase() {
         list.getChildAt(0).findViewById<View>(R.id.unlock).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "没有可用的免费激活次数，邀请好友可获得" }
         assertEquals(3, titles(list).size)
+    }
+
+    @Test
+    fun aNextPageThatFailedOfflineIsAskedForAgainOnceOnline() {
+        server.loginNewUser()
+        val page = Robolectric.buildActivity(DecorLockingActivity::class.java).setup().get()
+        val list = page.findViewById<RecyclerView>(R.id.recycle_view)
+        waitFor { titles(list).size == 4 }
+        val loading = GoodsStore.create().decoSuitLockLoadingData
+
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val online = manager.activeNetworkInfo
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED))
+        list.scrollBy(0, 100000)
+        assertTrue(loading.value!!.isFail())
+        assertEquals(2, loading.value!!.page)
+
+        // back online, the next scroll to the bottom asks for page 2 again (the seed has one page: no more)
+        shadowOf(manager).setActiveNetworkInfo(online)
+        list.scrollBy(0, -100000)
+        list.scrollBy(0, 100000)
+        waitFor { loading.value!!.isNoMore() }
+        assertEquals(2, loading.value!!.page)
     }
 }
