@@ -295,6 +295,9 @@ public class EmptyLoadingView extends FrameLayout {
         emptyView.setVisibility(GONE);
         errorView.setVisibility(GONE);
         progressBar.setVisibility(GONE);
+        // No state stands after this, so the next one reported, even the same as before, is
+        // applied again.
+        curState = 0;
 
         if (loadingData != null) {
             // After detaching, no more updates arrive until observeLoadingData is called again.
