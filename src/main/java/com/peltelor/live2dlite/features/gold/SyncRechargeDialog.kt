@@ -86,12 +86,13 @@ class SyncRechargeDialog(
                     // earlier response finished it, calls neither callBack nor dismiss.
                     if (isShowing) {
                         try {
-                            // If resultRaw fails to parse, callBack is skipped but the dialog is
-                            // still dismissed.
+                            // If resultRaw fails to parse, callBack still gets the result, with
+                            // no coins counted, and the dialog is dismissed.
                             val raw = Json.fromJson(detail!!.resultRaw, ExtraRaw::class.java)
                             callBack(detail.status == 2, raw.yycredit)
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            callBack(status == 2, 0)
                         }
                         dismiss()
                     }
