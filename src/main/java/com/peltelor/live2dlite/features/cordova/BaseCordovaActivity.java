@@ -121,6 +121,11 @@ public abstract class BaseCordovaActivity extends BaseActivity implements Cordov
         initData();
         setCustomeWebClient();
         initView();
+        // initData finished the activity for an empty URL: nothing is loaded
+        if (isFinishing())
+        {
+            return;
+        }
 
         // The loading dialog stays up until the first onMessage call, whatever its id.
         loadingDialog = new LoadingDialog(this, "");
