@@ -14,8 +14,8 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 
 /**
- * Loads and shows one reward video for a suit. The result reaches the caller only through
- * onRewardVerify.
+ * Loads and shows one reward video for a suit. The result reaches the caller through
+ * onRewardVerify, or as false when the video fails to load.
  */
 class RewardVideoAdController(var context: Context, var codeId: String) {
     /**
@@ -60,10 +60,11 @@ class RewardVideoAdController(var context: Context, var codeId: String) {
                 .build()
 
 
-        // A load error is only logged. The caller gets no callBack on failure.
+        // A load error is logged and reported to the caller as no reward.
         mTTAdNative?.loadRewardVideoAd(adSlot, object : TTAdNative.RewardVideoAdListener {
             override fun onError(code: Int, message: String) {
                 LLog.log("sun_ad", message)
+                callBack(false)
             }
 
             override fun onRewardVideoCached() {
