@@ -43,10 +43,15 @@ public class DownloadUtil {
 		OutputStream output = null;
 		try {
 			Response response = client.newCall(new Request.Builder().url(url).build()).execute();
+			// The body is taken first so that the finally block closes the response on every path.
+			is = response.body().byteStream();
+			// An error status (e.g. a 404 page) is a failure, not the file.
+			if (!response.isSuccessful()) {
+				throw new IOException("HTTP " + response.code());
+			}
 			// A missing or non-numeric content-length throws here and the call returns -1 before
 			// the output file is opened.
 			int length = Integer.parseInt(response.header(CONTENT_LENGTH_HEADER));
-			is = response.body().byteStream();
 			output = new FileOutputStream(file);
 			byte[] data = new byte[1024];
 			int count;
@@ -86,8 +91,11 @@ public class DownloadUtil {
 		OutputStream output = null;
 		try {
 			Response response = call.execute();
-			int length = Integer.parseInt(response.header(CONTENT_LENGTH_HEADER));
 			is = response.body().byteStream();
+			if (!response.isSuccessful()) {
+				throw new IOException("HTTP " + response.code());
+			}
+			int length = Integer.parseInt(response.header(CONTENT_LENGTH_HEADER));
 			FileHelper.prepareFile(file.getAbsolutePath(), true);
 			output = new FileOutputStream(file);
 			byte[] data = new byte[1024];

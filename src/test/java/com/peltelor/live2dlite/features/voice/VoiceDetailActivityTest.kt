@@ -15,6 +15,7 @@ import com.peltelor.live2dlite.openFromHome
 import com.peltelor.presentation.components.L
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -81,5 +82,15 @@ class VoiceDetailActivityTest : AppTestBase() {
         assertTrue(activity.isFinishing)
         val config = runBlocking { L.getApiClientComponent().syncResApi.getAvatarConfig().await() }
         assertEquals("s203", config.resultContent!!.soundPacket!!.id)
+    }
+
+    @Test
+    fun aPackTheServerDoesNotHaveIsNotKeptAsDownloaded() {
+        val packs = DownResManager.inst()
+        var answered = false
+        // the server answers 404 with a short page
+        packs.downSoundPacket("s299", server.baseUrl() + "/res/sound/s299.zip", "0") { _, _ -> answered = true }
+        waitFor { answered }
+        assertFalse(File(packs.getSoundCompleteDir("s299", "0")).exists())
     }
 }
