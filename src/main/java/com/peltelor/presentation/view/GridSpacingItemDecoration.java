@@ -47,7 +47,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             // is 10+20=30. Integer division truncates when spacing is not a multiple of spanCount.
             outRect.left = spacing - column * spacing / spanCount; // spacing - column * ((1f / spanCount) * spacing)
             outRect.right = (column + 1) * spacing / spanCount; // (column + 1) * ((1f / spanCount) * spacing)
-            if (index < spanCount && index > 1) { // top edge
+            if (index < spanCount) { // top edge
                 outRect.top = spacing;
             }
             outRect.bottom = spacing; // item bottom

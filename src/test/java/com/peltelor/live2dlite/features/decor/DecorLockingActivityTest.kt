@@ -9,6 +9,7 @@ import com.peltelor.live2dlite.login
 import com.peltelor.live2dlite.newPhone
 import com.peltelor.presentation.components.L
 import com.peltelor.presentation.model.apistore.ConfigStore
+import com.peltelor.presentation.utils.ViewUtils
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -47,5 +48,15 @@ class DecorLockingActivityTest : AppTestBase() {
         list.getChildAt(0).findViewById<View>(R.id.unlock).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "没有可用的免费激活次数，邀请好友可获得" }
         assertEquals(3, titles(list).size)
+    }
+
+    @Test
+    fun bothSuitsOfTheFirstRowAreSpacedFromTheTop() {
+        server.login(newPhone())
+        val list = Robolectric.buildActivity(DecorLockingActivity::class.java).setup().get()
+            .findViewById<RecyclerView>(R.id.recycle_view)
+        waitFor { titles(list).size == 4 }
+        val grid = list.layoutManager!!
+        assertEquals(listOf(ViewUtils.dp(15f), ViewUtils.dp(15f)), (0..1).map { grid.getTopDecorationHeight(list.getChildAt(it)) })
     }
 }
