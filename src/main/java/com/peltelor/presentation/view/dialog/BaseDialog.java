@@ -81,6 +81,8 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
 
     @Override
     protected void onStart() {
+        // A close animation left the view GONE; a dialog shown again must show it.
+        mDialogView.setVisibility(View.VISIBLE);
         mDialogView.startAnimation(mModalInAnim);
     }
 

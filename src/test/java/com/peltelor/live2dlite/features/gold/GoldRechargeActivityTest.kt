@@ -144,4 +144,21 @@ class GoldRechargeActivityTest : AppTestBase() {
         assertEquals(100, server.coins(uid))
         waitFor { entry.visibility == View.GONE }
     }
+
+    @Test
+    fun theLoadingViewLeftWithBackShowsAgainOnTheNextTap() {
+        server.loginNewUser()
+        val store = open().get()
+        val tile = { store.findViewById<RecyclerView>(R.id.recycle_view).getChildAt(0).findViewById<View>(R.id.item_rlt) }
+        tile().performClick()
+        val loading = store.loadDialog!!
+        loading.onBackPressed()
+        // the close animation plays out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitFor { !loading.isShowing && store.orderBean != null }
+
+        tile().performClick()
+        assertTrue(loading.isShowing)
+        assertEquals(View.VISIBLE, loading.mDialogView.visibility)
+    }
 }
