@@ -62,17 +62,17 @@ class LinearSpacingItemDecoration(
                 if (includeEdge || actualPosition > 0) {
                     outRect.top = if (actualPosition == 0) leadingSpacing else dividerSize
                 }
-                if (includeLast && actualPosition == totalCount - 1) {
+                if (includeLast && position + footerCount == totalCount - 1) {
                     outRect.bottom =
-                        if (actualPosition == totalCount - 1) trailingSpacing else dividerSize
+                        if (position + footerCount == totalCount - 1) trailingSpacing else dividerSize
                 }
             } else {
                 if (includeEdge || actualPosition > 0) {
                     outRect.left = if (actualPosition == 0) leadingSpacing else dividerSize
                 }
-                if (includeLast && position == totalCount - 1) {
+                if (includeLast && position + footerCount == totalCount - 1) {
                     outRect.right =
-                        if (actualPosition == totalCount - 1) trailingSpacing else dividerSize
+                        if (position + footerCount == totalCount - 1) trailingSpacing else dividerSize
                 }
             }
         }
@@ -82,8 +82,9 @@ class LinearSpacingItemDecoration(
         if (dividerPaint == null) {
             return
         }
-        // Only children on screen are visited. Each divider fills the dividerSize band just above
-        // its view, across the parent's padded width.
+        // Only children on screen are visited. Each divider fills the dividerSize band just before
+        // its view (above it, or left of it when horizontal), across the parent's padded width or
+        // height.
         for (i in 0 until parent.childCount) {
             val view = parent.getChildAt(i)
             var position = parent.getChildAdapterPosition(view)
@@ -99,10 +100,11 @@ class LinearSpacingItemDecoration(
             }
 
             // Drawn dividers before this view
-            val left = parent.paddingLeft
-            val right = parent.width - parent.paddingRight
-            val top = view.top - dividerSize
-            val bottom = view.top
+            val vertical = orientation == RecyclerView.VERTICAL
+            val left = if (vertical) parent.paddingLeft else view.left - dividerSize
+            val right = if (vertical) parent.width - parent.paddingRight else view.left
+            val top = if (vertical) view.top - dividerSize else parent.paddingTop
+            val bottom = if (vertical) view.top else parent.height - parent.paddingBottom
             canvas.drawRect(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat(), dividerPaint!!)
         }
     }
