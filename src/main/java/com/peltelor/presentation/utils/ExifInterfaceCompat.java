@@ -138,9 +138,9 @@ public class ExifInterfaceCompat extends ExifInterface {
     public static void updateDateTime(String path) {
         if(TextUtils.isEmpty(path)) return;
 
-        // H:m:s is unpadded, so a time of 09:03:07 is written as 9:3:7; the same pattern also
+        // Written in the fixed EXIF form, zero-padded: 09:03:07. The unpadded pattern below also
         // accepts padded values when parsing.
-        SimpleDateFormat exifDateFormat = new SimpleDateFormat("yyyy:MM:dd H:m:s");
+        SimpleDateFormat exifDateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
 
         try {
             ExifInterface exif = new ExifInterfaceCompat(path);
