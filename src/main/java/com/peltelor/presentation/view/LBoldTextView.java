@@ -18,7 +18,7 @@ public class LBoldTextView extends AppCompatTextView {
     }
 
     public LBoldTextView(Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public LBoldTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
