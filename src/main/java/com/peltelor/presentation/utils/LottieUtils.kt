@@ -33,6 +33,7 @@ object LottieUtils {
         // shown and the view is left unchanged.
         if (jsonFileAnimation == null || !FileHelper.exists(imagesPath)) {
             ExToast.makeText("加载动画资源失败,请检查网络").show()
+            jsonFileAnimation?.close()
             return
         }
 

@@ -45,7 +45,7 @@ object StringUtil {
         val ret = HashMap<String,String>()
         val list = paramStr.split("&")
         list.forEach { item ->
-            val params = item.split("=").dropLastWhile { it.isEmpty() }.toTypedArray()
+            val params = item.split("=", limit = 2).dropLastWhile { it.isEmpty() }.toTypedArray()
             val len = params.size
             if (len >= 2) {
                 val key = params[0]
