@@ -14,6 +14,7 @@ import com.peltelor.live2dlite.model.stores.GoodsStore
 import com.peltelor.live2dlite.newPhone
 import com.peltelor.presentation.components.L
 import com.peltelor.presentation.model.apistore.ConfigStore
+import com.peltelor.presentation.utils.ViewUtils
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -80,5 +81,15 @@ class DecorLockingActivityTest : AppTestBase() {
         list.scrollBy(0, 100000)
         waitFor { loading.value!!.isNoMore() }
         assertEquals(2, loading.value!!.page)
+    }
+
+    @Test
+    fun bothSuitsOfTheFirstRowAreSpacedFromTheTop() {
+        server.login(newPhone())
+        val list = Robolectric.buildActivity(DecorLockingActivity::class.java).setup().get()
+            .findViewById<RecyclerView>(R.id.recycle_view)
+        waitFor { titles(list).size == 4 }
+        val grid = list.layoutManager!!
+        assertEquals(listOf(ViewUtils.dp(15f), ViewUtils.dp(15f)), (0..1).map { grid.getTopDecorationHeight(list.getChildAt(it)) })
     }
 }
