@@ -3,9 +3,11 @@ package com.peltelor.live2dlite.avatar.paticle
 import android.content.Context
 import android.content.Intent
 import android.widget.TextView
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import com.peltelor.live2dlite.R
 import com.peltelor.live2dlite.features.arch.adapter.ObservableAdapter
+import com.peltelor.live2dlite.features.arch.data.LoadingData
 import com.peltelor.live2dlite.features.arch.loadmore.XLoadMoreDelegate
 import com.peltelor.live2dlite.model.stores.GoodsStore
 import com.peltelor.live2dlite.views.EmptyLoadingView
@@ -24,8 +26,12 @@ class ParticleListActivity : BaseActivity() {
     private var adapter: ObservableAdapter<LParticleBean>? = null
     private var gridSpacingItemDecoration: GridSpacingItemDecoration? = null
     private val goodsStore = GoodsStore.create()
-    // Next page number to request. It starts at 1, and loadData moves it on after every request.
+    // Next page number to request. It starts at 1, and loadData moves it on after every request;
+    // a failed page sets it back, so the next scroll asks for that page again.
     private var currentPage: Int = 1
+    private val pageFailObserver = Observer<LoadingData?> {
+        if (it != null && it.isFail()) currentPage = it.page
+    }
 
     private var engineConfig: String = ""
 
@@ -54,9 +60,8 @@ class ParticleListActivity : BaseActivity() {
             currentPage = 1
         }
 
-        goodsStore.loadParticleList(currentPage)
-        // This advances right after the request call, not when data comes back.
-        currentPage++
+        // This advances with the request call, not when data comes back.
+        goodsStore.loadParticleList(currentPage++)
     }
 
     override fun onStart() {
@@ -96,6 +101,7 @@ class ParticleListActivity : BaseActivity() {
         // The empty view follows the same particleLoadingData as the load-more footer. Reload
         // restarts from page 1.
         empty_view.observeLoadingData(goodsStore.particleLoadingData)
+        goodsStore.particleLoadingData.observeForever(pageFailObserver)
         empty_view.setOnReloadDataListener(object : EmptyLoadingView.OnReloadDataListener {
             override fun reload() {
                 loadData(true)
@@ -114,6 +120,11 @@ class ParticleListActivity : BaseActivity() {
                 },
                 goodsStore.particleLoadingData,
                 this))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        goodsStore.particleLoadingData.removeObserver(pageFailObserver)
     }
 
     override fun getLayoutId(): Int {

@@ -4,9 +4,11 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.FrameLayout
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import com.peltelor.live2dlite.R
 import com.peltelor.live2dlite.features.arch.adapter.ObservableAdapter
+import com.peltelor.live2dlite.features.arch.data.LoadingData
 import com.peltelor.live2dlite.features.arch.loadmore.XLoadMoreDelegate
 import com.peltelor.live2dlite.features.share.ShareForNewDecoActivity
 import com.peltelor.live2dlite.model.stores.GoodsStore
@@ -49,6 +51,9 @@ class SwitchDecorActivity : BaseActivity() {
     private var adapter: ObservableAdapter<LUserAvatarModel>? = null
     private var gridSpacingItemDecoration: GridSpacingItemDecoration? = null
     private var currentPage = 1
+    private val pageFailObserver = Observer<LoadingData?> {
+        if (it != null && it.isFail()) currentPage = it.page
+    }
     private var sortType: Int = SORT_DEFAULT
     private var filterId: String? = null
     override fun startInit() {
@@ -74,7 +79,7 @@ class SwitchDecorActivity : BaseActivity() {
     }
 
     // Requests currentPage and then advances it. After a refresh, page 1 is requested and the next
-    // bottom scroll requests page 2.
+    // bottom scroll requests page 2. A failed page, even one reported at once, sets it back.
     private fun loadData(refresh: Boolean) {
         if (refresh) {
             currentPage = 1
@@ -83,8 +88,7 @@ class SwitchDecorActivity : BaseActivity() {
         if (Check.isEmpty(filterId)) {
             filterId = null
         }
-        goodsStore.loadDecorSuit(currentPage, sortType, filterId)
-        currentPage++
+        goodsStore.loadDecorSuit(currentPage++, sortType, filterId)
     }
 
     override fun onStart() {
@@ -94,6 +98,7 @@ class SwitchDecorActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        goodsStore.decoSuitLoadingData.removeObserver(pageFailObserver)
         // Saved here so the next launch restores the same sort and filter in initView.
         L.getPreferenceComponent().setSuitListSortType(sortType)
         L.getPreferenceComponent().setSuitFilterId(filterId)
@@ -207,6 +212,7 @@ class SwitchDecorActivity : BaseActivity() {
         recycle_view.adapter = adapter
 
         empty_view.observeLoadingData(goodsStore.decoSuitLoadingData)
+        goodsStore.decoSuitLoadingData.observeForever(pageFailObserver)
         empty_view.setOnReloadDataListener(object : EmptyLoadingView.OnReloadDataListener {
             override fun reload() {
                 loadData(true)

@@ -86,9 +86,11 @@ class RechargeHistoryActivity : BaseActivity() {
         })
         //下拉完一次后直接取消下拉
         goodsApi.rechargeHistorySubject.observeForever(object : Observer<LoadingData?> {
-            // Any emission, whether data, empty or error, ends the pull-to-refresh spinner.
+            // Any emission, whether data, empty or error, ends the pull-to-refresh spinner; a
+            // failed page sets the page counter back, so the next scroll asks for it again.
             override fun onChanged(t: LoadingData?) {
                 findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
+                if (t != null && t.isFail()) currentPage = t.page
             }
 
         })
