@@ -262,6 +262,7 @@ public class TextBridge {
             textPaint.setStrokeWidth(outlineWidthValue);
         }
         textPaint.setFakeBoldText(textFontBold);
+        textPaint.setUnderlineText(textFontUnderline);
 
         // measure
         final StaticLayout layout;
