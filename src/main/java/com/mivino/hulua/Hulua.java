@@ -154,6 +154,7 @@ public class Hulua {
         );
 
         if (!ok) {
+            soundService.release();
             throw new HuluaException(HuluaExceptionType.ENGINE_INIT_ERROR, "Hulua Engine init fail !!!");
         }
 
@@ -285,6 +286,10 @@ public class Hulua {
     public void destroy() {
         if (initialized) {
             initialized = false;
+            Intercepted last = interceptedRef.get();
+            if (last != null) {
+                last.setInterceptor(null);
+            }
             interceptedRef.clear();
             messageProcessor.stop();
             internalListener.setListener(null);
