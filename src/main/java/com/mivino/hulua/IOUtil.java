@@ -52,8 +52,7 @@ public class IOUtil {
     }
 
     /**
-     * Once the ZipInputStream is built, the passed stream is closed with it on every path. The
-     * early false returns before that leave it open for the caller.
+     * The passed stream is closed on every path except a null one.
      */
     public static boolean unzip(InputStream inputStream, String destDirPath) {
         if (inputStream == null) {
@@ -63,11 +62,13 @@ public class IOUtil {
 
         if (TextUtils.isEmpty(destDirPath)) {
             LogUtil.logError("IOUtil: unZip: destinationDirPath is empty !!!");
+            closeQuietly(inputStream);
             return false;
         }
 
         if (!createDir(destDirPath)) {
             LogUtil.logError("IOUtil: unZip: createDir: " + destDirPath + " fail !!!");
+            closeQuietly(inputStream);
             return false;
         }
 
@@ -198,7 +199,7 @@ public class IOUtil {
         if (children != null) {
             for (File child : children) {
                 if (child.isDirectory()) {
-                    ret &= deleteChildren(child);
+                    ret &= deleteDir(child);
                 } else if (!child.delete()) {
                     ret = false;
                 }
