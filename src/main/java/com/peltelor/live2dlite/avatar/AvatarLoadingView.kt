@@ -126,6 +126,8 @@ class AvatarLoadingView: RelativeLayout {
             return
         }
         findViewById<RelativeLayout>(R.id.root_view).visibility = View.VISIBLE
+        // hide() left the panel slid up by a screen height
+        findViewById<RelativeLayout>(R.id.root_view).translationY = 0f
         // init progress 0
         findViewById<SeekBar>(R.id.seek_bar).progress = 0
         findViewById<LTextView>(R.id.percent).text = "0%"
