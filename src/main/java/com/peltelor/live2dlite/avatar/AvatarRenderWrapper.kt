@@ -560,8 +560,8 @@ class AvatarRenderWrapper(
 
     fun switchEngineModelWhenLogin() {
         val loadingDialog = LoadingDialog(context, "切换形象中...")
-        // The dialog cannot be cancelled. It is dismissed when no config comes back, or in the
-        // switchEngineModel callback.
+        // The dialog cannot be cancelled. It is dismissed when no config comes back, when its packs
+        // cannot be downloaded, or in the switchEngineModel callback.
         loadingDialog.setCanceledOnTouchOutside(false)
         loadingDialog.setCancelable(false)
         DialogUtil.showDialog(loadingDialog)
@@ -574,7 +574,12 @@ class AvatarRenderWrapper(
             } else {
                 UserAvatarConfigMananger.inst().userAvatarConfig = config
                 L.getPreferenceComponent().setUserAvatarConfig(Json.toJson(config))
-                DownResManager.inst().initDownRes(config) {
+                DownResManager.inst().initDownRes(config) { isSucc ->
+                    if (!isSucc) {
+                        ExToast.makeText("获取资源失败", 2).show()
+                        DialogUtil.dismissDialog(loadingDialog)
+                        return@initDownRes
+                    }
                     parseSoundPacket()
                     switchEngineModel(
                         context,

@@ -78,7 +78,8 @@ class DownResManager {
                     if (isSucc)
                         FileHelper.move(getSoundDownloadDir(id, md5), getSoundCompleteDir(id, md5))
                 })
-                1
+                // null goes to onError: the download failed and left no complete directory
+                if (FileHelper.exists(getSoundCompleteDir(id, md5))) 1 else null
             }
             .onSuccess {
                 callBack(true, "succ")
@@ -114,7 +115,8 @@ class DownResManager {
                             getParticleCompleteDir(id, md5)
                         )
                 })
-                1
+                // null goes to onError: the download failed and left no complete directory
+                if (FileHelper.exists(getParticleCompleteDir(id, md5))) 1 else null
             }
             .onSuccess {
                 callBack(true, "succ")
@@ -158,7 +160,8 @@ class DownResManager {
                     }, progressCallBack = {
                         progressCallBack(it)
                     })
-                1
+                // null goes to onError: the download failed and left no complete directory
+                if (FileHelper.exists(getUserAvatarConfigCompleteDir(id, md5))) 1 else null
             }
             .onSuccess {
                 callBack(true, "succ")
@@ -169,7 +172,7 @@ class DownResManager {
             }.execute()
     }
 
-    fun initDownRes(config: LUserAvatarConfig, initDownloadFinishCall: () -> Unit) {
+    fun initDownRes(config: LUserAvatarConfig, initDownloadFinishCall: (isSucc: Boolean) -> Unit) {
         if (Check.isEmpty(config.model?.id) || Check.isEmpty(config.model?.md5)
             || Check.isEmpty(config.model?.url)
             || Check.isEmpty(config.soundPacket?.id) || Check.isEmpty(config.soundPacket?.url)
@@ -294,7 +297,7 @@ class DownResManager {
         }
 
         if (Check.isEmpty(taskJobList)) {
-            initDownloadFinishCall()
+            initDownloadFinishCall(true)
             return
         }
 
@@ -303,10 +306,16 @@ class DownResManager {
                 taskJobList.forEach {
                     it.join()
                 }
-                1
+                // null goes to onError: a download failed and left no complete directory
+                if (FileHelper.exists(getUserAvatarConfigCompleteDir(config.model!!.id!!, config.model!!.md5!!))
+                    && FileHelper.exists(getSoundCompleteDir(config.soundPacket!!.id!!, config.soundPacket!!.md5!!))
+                    && FileHelper.exists(getParticleCompleteDir(config.particle!!.id!!, config.particle!!.md5!!))) 1 else null
             }
             .onSuccess {
-                initDownloadFinishCall()
+                initDownloadFinishCall(true)
+            }
+            .onError { _, _ ->
+                initDownloadFinishCall(false)
             }
             .execute()
     }
@@ -338,9 +347,9 @@ class DownResManager {
                 }
 
                 override fun end() {
-                    ZipUtil.unzip(fileName.absolutePath, path)
+                    val unzipped = ZipUtil.unzip(fileName.absolutePath, path)
                     FileHelper.deleteFile(fileName.absolutePath)
-                    downInfo(true, "download succ")
+                    downInfo(unzipped, if (unzipped) "download succ" else "unzip fail")
                 }
             })
         } catch (e: Exception) {

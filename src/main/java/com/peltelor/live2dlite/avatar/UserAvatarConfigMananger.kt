@@ -102,9 +102,9 @@ class UserAvatarConfigMananger private constructor(){
 
     private fun preDownRes(){
         // Both callers set userAvatarConfig non-null just before this; listeners get 1 when
-        // downloading finishes.
+        // downloading finishes, and a failed download goes to the retry dialog.
         DownResManager.inst().initDownRes(userAvatarConfig!!){
-            downResFinishEvent.onNext(1)
+            if (it) downResFinishEvent.onNext(1) else retryRequesRes { preDownRes() }
         }
     }
 

@@ -78,14 +78,18 @@ public class DownloadUtil {
 	}
 
 	/**
-	 * Failures go to listener.error and are swallowed, including a FileNotFoundException thrown by
-	 * end.
+	 * Failures go to listener.error and are swallowed, including an HTTP error status and a
+	 * FileNotFoundException thrown by end.
 	 */
 	public static void downloadCall(Call call, File file, DownloadListener listener) throws IOException {
 		InputStream is = null;
 		OutputStream output = null;
 		try {
 			Response response = call.execute();
+			if (!response.isSuccessful()) {
+				response.close();
+				throw new IOException("HTTP " + response.code());
+			}
 			int length = Integer.parseInt(response.header(CONTENT_LENGTH_HEADER));
 			is = response.body().byteStream();
 			FileHelper.prepareFile(file.getAbsolutePath(), true);

@@ -14,7 +14,10 @@ import com.peltelor.live2dlite.model.beans.SchemeBean
 import com.peltelor.presentation.components.L
 import com.peltelor.presentation.model.response.LUserAvatarConfig
 import com.peltelor.presentation.utils.Json
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -64,5 +67,33 @@ class LoadResActivityTest : AppTestBase() {
         assertEquals("获取资源失败，是否再次请求？", retry.findViewById<TextView>(R.id.title)!!.text.toString())
         retry.findViewById<View>(R.id.btn_confirm)!!.performClick()
         assertEquals(MainActivity::class.java.name, nextStarted(60000).component!!.className)
+    }
+
+    @Test
+    fun offlineWithASavedConfigWhoseSuitCannotBeFetchedOffersRetryInsteadOfHome() {
+        val config = runBlocking { L.getApiClientComponent().syncResApi.getAvatarConfig().await() }.resultContent!!
+        // saved by an earlier start; the server no longer serves its suit
+        config.model!!.url = server.baseUrl() + "/res/model/gone.zip"
+        config.model!!.md5 = "gone"
+        L.getPreferenceComponent().setUserAvatarConfig(Json.toJson(config))
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED))
+        Robolectric.buildActivity(LoadResActivity::class.java).setup()
+
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals("获取资源失败，是否再次请求？",
+                ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.title)!!.text.toString())
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun aVoicePackThatCannotBeDownloadedIsReportedAsFailed() {
+        val packs = DownResManager.inst()
+        var downloaded: Boolean? = null
+        packs.downSoundPacket("s-gone", server.baseUrl() + "/res/sound/gone.zip", "gone") { ok, _ -> downloaded = ok }
+        waitFor { downloaded != null }
+        assertEquals(false, downloaded)
+        assertFalse(File(packs.getSoundCompleteDir("s-gone", "gone")).exists())
     }
 }
