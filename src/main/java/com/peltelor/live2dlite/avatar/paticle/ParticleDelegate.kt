@@ -143,7 +143,7 @@ class ParticleDelegate(private val context: Context, dataList: ObservableList<LP
         /**
          * Two-column layout. Positions 0 and 1 get a 15dp top margin. The last item gets a 60dp
          * bottom margin, and so does the second-to-last when the total is even. For example, with
-         * a total of 6, positions 4 and 5 get it.
+         * a total of 6, positions 4 and 5 get it. Other positions get none.
          */
         private fun adjustMargin(position: Int) {
             if (position == 0 || position == 1) {
@@ -153,6 +153,7 @@ class ParticleDelegate(private val context: Context, dataList: ObservableList<LP
                 val top = itemView.layoutParams as RecyclerView.LayoutParams
                 top.topMargin = ViewUtils.dp(0f)
             }
+            (itemView.layoutParams as RecyclerView.LayoutParams).bottomMargin = 0
             if (position == GoodsStore.create().particleTotal - 1) {
                 val bottom = itemView.layoutParams as RecyclerView.LayoutParams
                 bottom.bottomMargin = ViewUtils.dp(60f)
