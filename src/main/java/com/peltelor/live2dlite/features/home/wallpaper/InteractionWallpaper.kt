@@ -248,6 +248,10 @@ class InteractionWallpaper : WallpaperService() {
         val particleConfig = FileHelper.read(BufferedReader(FileReader(FileHelper.getParticleConfigFile())))
         val resource = Json.fromJson(engineConfig, LEngineResource::class.java)
         val soundBean = Json.fromJson(soundConfig, LSoundBean::class.java)
+        amTouchSound.clear()
+        pmTouchSound.clear()
+        nightTouchSound.clear()
+        commonTouchSound.clear()
         soundBean.sound_list.forEach {
             // Sounds go by their exact start and end strings; any other pair lands in the common
             // list.
@@ -264,6 +268,7 @@ class InteractionWallpaper : WallpaperService() {
         soundDir = DownResManager.inst().getSoundCompleteDir(soundBean.id?:"", soundBean.md5?:"")
 
         motionList.clear()
+        mMySpeakMotions.clear()
         // "speak" adds to the speak list, "speak#reset" sets the reset motion, other "speak"
         // prefixed types are dropped, and the rest are tap and idle motions.
         resource.motions.forEach {

@@ -10,6 +10,7 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.os.SystemClock
+import android.service.wallpaper.WallpaperService
 import android.view.MotionEvent
 import android.view.Surface
 import android.view.SurfaceHolder
@@ -84,26 +85,53 @@ class WallpaperTest : AppTestBase() {
         engine.onCreate(holder)
         engine.onSurfaceCreated(holder)
         engine.onVisibilityChanged(true)
+        val motions = doubleTap(engine)
+
+        // the speaking motion on loop while the line plays, and a tap motion
+        assertEquals(2, motions.size)
+        assertTrue(motions.any { (names, loop) -> loop == 1 && names.single().contains("speak") })
+        assertTrue(motions.any { (names, loop) -> loop == 0 && !names.single().contains("speak") })
+        waitFor { server.clientReports().size > reports }
+        assertTrue(server.clientReports().last().contains("\"desc\":\"1\""))
+    }
+
+    @Test
+    fun setAgainWithAnotherSuitTheWallpaperSpeaksWithThatSuitsMotion() {
+        L.getPreferenceComponent().setVoiceSwitchOnDesktop(true)
+        setWallpaperFromHome()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
+        val engine = Robolectric.buildService(InteractionWallpaper::class.java).create().get().onCreateEngine()
+        val holder = TestHolder()
+        engine.onCreate(holder)
+        engine.onSurfaceCreated(holder)
+
+        // set again with another suit (its config names another home): the system hands over a new surface
+        val file = FileHelper.getEngineConfigFile()
+        val config = Json.fromJson(file.readText(), LEngineResource::class.java)
+        config.home = config.home + "next/"
+        file.writeText(Json.toJson(config))
+        engine.onSurfaceDestroyed(holder)
+        engine.onSurfaceCreated(holder)
+        engine.onVisibilityChanged(true)
+
+        val speaking = doubleTap(engine).single { (_, loop) -> loop == 1 }.first
+        assertTrue(speaking.single().startsWith(config.home!!))
+    }
+
+    /** Two taps within 300 ms; returns the motions sent (message 276: id, count, names, queue index, loop). */
+    private fun doubleTap(engine: WallpaperService.Engine): List<Pair<List<String>, Int>> {
         HuluaEngineStub.clearSent()
         repeat(2) {
             val now = SystemClock.uptimeMillis()
             engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300f, 500f, 0))
             engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300f, 500f, 0))
         }
-
-        // motions (message 276: id, count, names, queue index, loop): the speaking motion on loop
-        // while the line plays, and a tap motion
-        val motions = HuluaEngineStub.sentMessages().filter { it.messageId == 276 }.map {
+        return HuluaEngineStub.sentMessages().filter { it.messageId == 276 }.map {
             it.popInt32()
             val names = (1..it.popInt32()).map { _ -> it.popString() }
             it.popInt32()
             names to it.popInt32()
         }
-        assertEquals(2, motions.size)
-        assertTrue(motions.any { (names, loop) -> loop == 1 && names.single().contains("speak") })
-        assertTrue(motions.any { (names, loop) -> loop == 0 && !names.single().contains("speak") })
-        waitFor { server.clientReports().size > reports }
-        assertTrue(server.clientReports().last().contains("\"desc\":\"1\""))
     }
 
     private class TestHolder : SurfaceHolder {
