@@ -112,12 +112,6 @@ class WallPaperController(var context: Context) {
             )
         }
         val wallPaperManager = WallpaperManager.getInstance(context)
-        // The current wallpaper is cleared before the live wallpaper chooser opens. clearWallpaper
-        // is also called, on API 28 and above only.
-        wallPaperManager.clear()
-        if (Build.VERSION.SDK_INT >= 28) {
-            wallPaperManager.clearWallpaper()
-        }
         try {
             val intent = Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER)
             intent.putExtra(
@@ -137,6 +131,12 @@ class WallPaperController(var context: Context) {
             }
             L.getAnalyticComponent().track(Events.CLICK_SET_DESKTOP)
             NavUtil.startActivity(context, intent)
+            // The current wallpaper is cleared only once the live wallpaper chooser has been
+            // launched; it opens after this. clearWallpaper is also called, on API 28 and above only.
+            wallPaperManager.clear()
+            if (Build.VERSION.SDK_INT >= 28) {
+                wallPaperManager.clearWallpaper()
+            }
         } catch (e: java.lang.Exception) {
             ExToast.makeText("当前设备不支持该功能").show()
         }
