@@ -212,8 +212,8 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
   }
 
   /**
-   * The three deco and particle subjects are released by key in onDestroy, so the key strings here
-   * and there must match.
+   * The three deco and particle subjects and the login-result subject are released by key in
+   * onDestroy, so the key strings here and there must match.
    */
   private fun bindAction() {
     L.getEventComponent().getEventSubject("key_switch_deco_suit").addObserver {
@@ -530,6 +530,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
      */
     fun onDestroy() {
       L.getEventComponent().getEventSubject("key_switch_deco_sound").onDestroy()
+      L.getEventComponent().getEventSubject("third_login_result").onDestroy()
 			L.getEventComponent().getEventSubject("key_switch_deco_suit").onDestroy()
 			L.getEventComponent().getEventSubject("key_switch_particle").onDestroy()
       HuluaManager.getInstance().removeListener(huluaTouchListener)
