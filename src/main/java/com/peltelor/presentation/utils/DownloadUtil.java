@@ -83,8 +83,8 @@ public class DownloadUtil {
 	}
 
 	/**
-	 * Failures go to listener.error and are swallowed, including a FileNotFoundException thrown by
-	 * end.
+	 * Failures go to listener.error and are swallowed, including an HTTP error status and a
+	 * FileNotFoundException thrown by end.
 	 */
 	public static void downloadCall(Call call, File file, DownloadListener listener) throws IOException {
 		InputStream is = null;
