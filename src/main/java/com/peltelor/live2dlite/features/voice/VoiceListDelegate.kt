@@ -26,7 +26,6 @@ import com.facebook.drawee.view.SimpleDraweeView
 
 class VoiceListDelegate(private val context: Context, dataList: ObservableList<LSoundListBean>) : ListDelegate<LSoundListBean>(dataList) {
 
-    var audioObserver: ((LSoundListBean) -> Unit)? = null
     private var playerManager = VoicePlayerManager.instance
     private var confitStore = ConfigStore.create()
 
@@ -44,17 +43,16 @@ class VoiceListDelegate(private val context: Context, dataList: ObservableList<L
     }
 
     /**
-     * Only the observer currently held in audioObserver is removed here.
+     * Each row removes its own observer when it is rebound or destroyed.
      */
     override fun onDestroy() {
-        audioObserver?.let {
-            playerManager.audioSubject.removeObserver(it)
-        }
     }
 
 
     inner class EmotionItemVH(parent: ViewGroup, viewType: Int) :
         UnbindableVH<LSoundListBean>(parent, viewType) {
+
+        var audioObserver: ((LSoundListBean) -> Unit)? = null
 
         override fun onBind(item: LSoundListBean, position: Int, viewType: Int) {
             itemView.findViewById<TextView>(R.id.tv_voice_name).text = item.desc
@@ -68,7 +66,7 @@ class VoiceListDelegate(private val context: Context, dataList: ObservableList<L
             itemView.findViewById<TextView>(R.id.tv_voice_text).text = item.text
 
             // Each bind registers an observer filtered by item id, so a dispatch for one bean
-            // refreshes only the row bound to it. audioObserver is overwritten on every bind.
+            // refreshes only the row bound to it. onUnbind removed the row's previous one.
             audioObserver = { if (it.id == item.id) setAudioView(item) }
             playerManager.audioSubject.addObserver(audioObserver!!)
 
@@ -99,7 +97,15 @@ class VoiceListDelegate(private val context: Context, dataList: ObservableList<L
                 if (UserAvatarConfigMananger.inst().userAvatarConfig?.soundPacket?.id == item.id) VISIBLE else GONE
         }
 
+        override fun onUnbind() {
+            audioObserver?.let {
+                playerManager.audioSubject.removeObserver(it)
+            }
+        }
 
+        override fun onDestroy() {
+            unbind()
+        }
 
         /**
          * The first configured type with a matching id wins. If none matches, the label is left

@@ -16,8 +16,13 @@ class VoicePlayerManager private constructor() {
     private var currBean: LSoundListBean? = null
     var audioSubject: EventSubject<LSoundListBean> = EventSubject()
 
+    /**
+     * A finished bean stops ticking and is no longer current, so playing it again starts it anew.
+     */
     private var audioCompleteObserve: (integer: Int) -> Unit = {
+        countDownProgress.stop()
         resetBean()
+        currBean = null
     }
 
 

@@ -13,6 +13,7 @@ import com.peltelor.presentation.model.apistore.ConfigStore
 import com.peltelor.presentation.model.response.LTokenBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -65,6 +66,39 @@ class VoiceListActivityTest : AppTestBase() {
         assertTrue(first.findViewById<ImageView>(R.id.iv_play_control).isActivated)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
         assertEquals("00:01", time.text.toString())
+    }
+
+    @Test
+    fun aSamplePlayedToItsEndPlaysAgainFromItsStart() {
+        val activity = open()
+        val first = row(activity, 0)
+        val control = first.findViewById<ImageView>(R.id.iv_play_control)
+        control.performClick()
+        // the 2 s clip plays to its end
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500))
+        assertFalse(control.isActivated)
+        control.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        assertEquals("00:01", first.findViewById<TextView>(R.id.tv_voice_total_time).text.toString())
+    }
+
+    @Test
+    fun aRowReusedForAnotherPackNoLongerShowsThePlayingOne() {
+        val activity = Robolectric.buildActivity(VoiceListActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycle_view)
+        waitFor { list.adapter?.itemCount == 3 }
+        val playing = list.findViewHolderForAdapterPosition(0)!!
+        playing.itemView.findViewById<ImageView>(R.id.iv_play_control).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // one row high and with no view cache: a row scrolled away is reused at once, as in a long list
+        list.setItemViewCacheSize(0)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1)
+        list.scrollBy(0, 4000)
+        assertSame(playing, list.findViewHolderForAdapterPosition(2))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        assertFalse(playing.itemView.findViewById<ImageView>(R.id.iv_play_control).isActivated)
+        assertEquals("00:02", playing.itemView.findViewById<TextView>(R.id.tv_voice_total_time).text.toString())
     }
 
     @Test
