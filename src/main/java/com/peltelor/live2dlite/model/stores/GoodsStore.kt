@@ -190,9 +190,7 @@ class GoodsStore private constructor() {
             }
             particleLoadingData.publish(LoadingData.successData(page))
         }.onError { _, s ->
-            if(particleBean.isNullOrEmpty()){
-                particleLoadingData.publish(LoadingData.failData(Throwable(s), 1))
-            }
+            particleLoadingData.publish(LoadingData.failData(Throwable(s), page))
         }.execute()
     }
 

@@ -8,9 +8,12 @@ import com.peltelor.live2dlite.AppTestBase
 import com.peltelor.live2dlite.R
 import com.peltelor.live2dlite.avatar.UserAvatarConfigMananger
 import com.peltelor.live2dlite.loginNewUser
+import com.peltelor.live2dlite.model.stores.GoodsStore
 import com.peltelor.live2dlite.model.stores.goodsStoreUnLockParticleRequest
 import com.peltelor.live2dlite.openFromHome
 import com.peltelor.presentation.components.L
+import com.peltelor.presentation.model.apistore.ConfigStore
+import com.peltelor.presentation.model.response.LTokenBean
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,6 +41,23 @@ class ParticleListActivityTest : AppTestBase() {
         assertEquals(View.GONE, rows[0].findViewById<View>(R.id.tv_pick_particle).visibility)
         assertEquals("查看", rows[1].text(R.id.tv_pick_particle))
         assertEquals(View.GONE, rows[1].findViewById<View>(R.id.tv_cur_particle).visibility)
+    }
+
+    @Test
+    fun aRefusedLaterPageShowsLoadFailedInTheFooter() {
+        server.loginNewUser()
+        // the store keeps the last list it got, which the screen shows until its own first page replaces it
+        GoodsStore.create().particleBean.clear()
+        val activity = openFromHome(R.id.btn_pick_particle, ParticleListActivity::class.java)
+        val list = activity.findViewById<RecyclerView>(R.id.recycle_view)
+        waitFor { (list.adapter?.itemCount ?: 0) >= 3 }
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1)
+        // the login expires: the server refuses the next page
+        ConfigStore.create().saveToken(LTokenBean(0, "expired"))
+        list.scrollBy(0, 4000)
+        val footer = list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView
+        waitFor(10000) { footer.findViewById<TextView>(R.id.state_text).text.toString() == "加载失败" }
     }
 
     @Test
