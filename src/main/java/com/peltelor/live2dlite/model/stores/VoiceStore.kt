@@ -50,13 +50,14 @@ class VoiceStore private constructor() {
                 if (TextUtils.isEmpty(L.getUid())) null else L.getUid().toLong())
             result.await()
         }.onSuccess {
-            val loadData = LoadingData.successData(1)
+            val loadData = if (it.resultContent != null) LoadingData.successData(1)
+                else LoadingData.failData(Throwable("result is null"), 1)
             voiceTypeSubject.publish(loadData)
 
             // callBack runs before voiceTypeList is reset, so code in the callback still sees the
             // previous list.
             callBack.invoke(it.resultContent != null)
-            voiceTypeList.reset(it.resultContent?.list!!)
+            voiceTypeList.reset(it.resultContent?.list)
         }.onError { _, info ->
             val loadData = LoadingData.failData(Throwable(info), 1)
             voiceTypeSubject.publish(loadData)
@@ -69,8 +70,7 @@ class VoiceStore private constructor() {
             val result = L.getApiClientComponent().commonApi.getSoundDetail(packetId)
             result.await()
         }.onSuccess {
-            // When the response carries no soundPacket, nothing below runs and callBack is never
-            // invoked.
+            // When the response carries no soundPacket, callBack gets false and a null bean.
             it.resultContent?.soundPacket?.let { bean ->
                 DownResManager.inst().downSoundPacket(
                     id = bean.id ?: "",
@@ -97,10 +97,10 @@ class VoiceStore private constructor() {
                         callBack.invoke(false, bean)
                     }
                 }
-            }
+            } ?: callBack.invoke(false, null)
         }.onError { _, info ->
             Log.e(TAG, "接口请求失败 $info")
-            // Only a failed request reports a null bean; later failures pass the bean.
+            // A failed request or a missing packet reports a null bean; later failures pass the bean.
             callBack.invoke(false, null)
         }.execute()
     }
