@@ -39,9 +39,7 @@ class HomeStore private constructor() {
             L.getApiClientComponent().goodsApi.getBalanceInfo(L.getUid()).await()
         }.onSuccess {
             if (it.resultContent == null && isRetry) {
-                // The retry does not pass callBack, so the caller's callback never fires if the
-                // second call succeeds.
-                loadVirtualCoin(false)
+                loadVirtualCoin(false, callBack)
             }
             it.resultContent?.run {
                 L.getUserInfoComponent().userStatus = amount
@@ -50,7 +48,7 @@ class HomeStore private constructor() {
             }
         }.onError { _, _ ->
             if (isRetry) {
-                loadVirtualCoin(false)
+                loadVirtualCoin(false, callBack)
             } else {
                 // The toast shows only when the retry also fails.
                 ExToast.makeText("获取元气信息失败，请检查网络状况").show()
