@@ -20,10 +20,10 @@ fun GoodsStore.decorSuitResponseHandler(page: Int): (BaseResponse<LDecoSuitSet>)
                     decoLockInfo.clear()
                 }
                 decoSuitLoadingData.publish(LoadingData.emptyOrNoMoreData(page))
+            } else {
+                // Only a page with suits goes on to decorSuitConfigHandler, which publishes success.
+                ConfigStore.create().getAppConfig(decorSuitConfigHandler(page, suitsInfo))
             }
-            // This also runs after an empty list, so decorSuitConfigHandler publishes success
-            // after the empty-or-no-more result.
-            ConfigStore.create().getAppConfig(decorSuitConfigHandler(page, suitsInfo))
         }
     }
 }
