@@ -54,10 +54,19 @@ class ParticleListActivityTest : AppTestBase() {
         list.measure(0, 0)
         list.layout(0, 0, 1080, 1)
         // the login expires: the server refuses the next page
+        val token = L.getPreferenceComponent().refreshToken
         ConfigStore.create().saveToken(LTokenBean(0, "expired"))
         list.scrollBy(0, 4000)
         val footer = list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView
         waitFor(10000) { footer.findViewById<TextView>(R.id.state_text).text.toString() == "加载失败" }
+
+        // logged in again, the next scroll to the bottom asks for page 2 again (the seed has one page: no more)
+        ConfigStore.create().saveToken(LTokenBean(0, token))
+        list.scrollBy(0, -4000)
+        list.scrollBy(0, 4000)
+        val loading = GoodsStore.create().particleLoadingData
+        waitFor(10000) { loading.value!!.isNoMore() }
+        assertEquals(2, loading.value!!.page)
     }
 
     @Test
