@@ -20,8 +20,10 @@ class UpdateManagerTest : AppTestBase() {
 
     @Test
     fun theSameVersionOffersNoUpdate() {
-        server.releaseVersion(12, "1.0.3")
         val activity = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        // the app installed is already at 1.0.4
+        shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).versionCode = 13
+        server.releaseVersion(13, "1.0.4")
         UpdateManager.getInstance().checkUpdate(activity, true)
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("没有发现新版本！", ShadowToast.getTextOfLatestToast())
@@ -43,18 +45,6 @@ class UpdateManagerTest : AppTestBase() {
             it.moveToFirst()
             assertEquals(server.baseUrl() + "/res/apk/live2dlite-1.0.4.apk", it.getString(it.getColumnIndex(DownloadManager.COLUMN_URI)))
         }
-    }
-
-    @Test
-    fun theInstalledVersionIsNotOfferedAgain() {
-        val activity = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
-        // the app installed is already at 1.0.4
-        shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).versionCode = 13
-        server.releaseVersion(13, "1.0.4")
-        UpdateManager.getInstance().checkUpdate(activity, true)
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("没有发现新版本！", ShadowToast.getTextOfLatestToast())
-        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test
