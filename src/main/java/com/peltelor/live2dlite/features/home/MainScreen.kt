@@ -332,7 +332,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
 			}
     }
 
-    rootView.findViewById<ImageView>(R.id.iv_new_gift).setOnClickListener(MainScreenBindAction11Click(this))
+    rootView.findViewById<ImageView>(R.id.iv_new_gift).setOnClickListener(NewUserGiftClickListener(this))
 
     rootView.findViewById<ImageView>(R.id.btn_switch_deco).setOnClickListener {
 			Check.debounce(it, 300)
@@ -370,9 +370,9 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
       }
     }
 
-    rootView.findViewById<ImageView>(R.id.btn_setting).setOnClickListener(MainScreenBindAction15Click(this))
+    rootView.findViewById<ImageView>(R.id.btn_setting).setOnClickListener(SettingClickListener(this))
 
-    rootView.findViewById<ImageView>(R.id.btn_message).setOnClickListener(MainScreenBindAction16Click(this))
+    rootView.findViewById<ImageView>(R.id.btn_message).setOnClickListener(MessageClickListener(this))
 		
     rootView.findViewById<LTextView>(R.id.tv_login).setOnClickListener {
 			Check.debounce(it, 300)
@@ -385,10 +385,10 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
       }
     }
 
-    rootView.findViewById<RelativeLayout>(R.id.guide_view).setOnClickListener(MainScreenBindAction18Click(this))
+    rootView.findViewById<RelativeLayout>(R.id.guide_view).setOnClickListener(GuideClickListener(this))
 		
-		rootView.findViewById<LTextView>(R.id.tv_gold_num).setOnClickListener(MainScreenBindAction19Click)
-    rootView.findViewById<ImageView>(R.id.btn_active).setOnClickListener(MainScreenBindAction20Click(this))
+		rootView.findViewById<LTextView>(R.id.tv_gold_num).setOnClickListener(GoldNumClickListener)
+    rootView.findViewById<ImageView>(R.id.btn_active).setOnClickListener(SigninClickListener(this))
     // Both observers are removed in onDestroy.
     homeStore.virtualCoinSubject.addObserver(coinObserver)
     L.getLoginComponent().addLoginObserver(loginObserver)

@@ -9,7 +9,7 @@ import com.peltelor.presentation.utils.Check
  * Holds no state, so one object serves every view. The context comes from the clicked view, not
  * from a screen.
  */
-object MainScreenBindAction19Click : View.OnClickListener {
+object GoldNumClickListener : View.OnClickListener {
     override fun onClick(v: View) {
         Check.debounce(v, 300)
         L.getAnalyticComponent().track("clickMoney")

@@ -13,7 +13,7 @@ import com.peltelor.presentation.view.LTextView
  * Sign-in entry. When logged out, it triggers login. When logged in, it shows SigninDialog if
  * officialActionBean is set, and otherwise loads the official action.
  */
-class MainScreenBindAction20Click(
+class SigninClickListener(
     val screen: MainScreen
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -26,7 +26,7 @@ class MainScreenBindAction20Click(
                     SigninDialog(
                         screen.context as Activity,
                         screen.officialActionBean!!,
-                        MainScreenBindAction20Lambda(this)
+                        SigninDialogCallback(this)
                     )
                 )
             } else {

@@ -3,8 +3,8 @@ package com.peltelor.live2dlite.features.home
 /**
  * Callback for NewUserGiftDialog. It ignores the Boolean and always re-checks the gift view.
  */
-class MainScreenBindAction11Lambda(
-    private val click: MainScreenBindAction11Click
+class NewUserGiftDialogCallback(
+    private val click: NewUserGiftClickListener
 ) : (Boolean) -> Unit {
     override fun invoke(result: Boolean) {
         click.screen.checkNewUserGiftView()

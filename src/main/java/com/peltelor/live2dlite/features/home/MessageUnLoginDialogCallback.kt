@@ -9,8 +9,8 @@ import com.peltelor.presentation.view.LTextView
  * Same choice handling as the settings callback, except the login click is logged with the source
  * "message".
  */
-class MainScreenBindAction16DialogLambda(
-    private val click: MainScreenBindAction16Click
+class MessageUnLoginDialogCallback(
+    private val click: MessageClickListener
 ) : (Int) -> Unit {
     override fun invoke(index: Int) {
         // Only index 1 starts login. Every other index opens AboutActivity.

@@ -8,8 +8,8 @@ import com.peltelor.presentation.view.LTextView
 /**
  * Choice callback for UnLoginSettingDialog when it is opened from settings.
  */
-class MainScreenBindAction15DialogLambda(
-    private val click: MainScreenBindAction15Click
+class SettingUnLoginDialogCallback(
+    private val click: SettingClickListener
 ) : (Int) -> Unit {
     override fun invoke(index: Int) {
         // Only index 1 starts login. Any other index, including 0 or a negative one, opens

@@ -3,8 +3,8 @@ package com.peltelor.live2dlite.features.home
 /**
  * Callback for SigninDialog. It refreshes the official action view when invoked.
  */
-class MainScreenBindAction20Lambda(
-    private val click: MainScreenBindAction20Click
+class SigninDialogCallback(
+    private val click: SigninClickListener
 ) : () -> Unit {
     override fun invoke() {
         click.screen.refreshOfficalActionView()

@@ -10,7 +10,7 @@ import com.peltelor.presentation.utils.DialogUtil
  * Message button. Logged-in users open SysNotifyActivity; others get the same UnLoginSettingDialog
  * as settings, with a message-specific callback.
  */
-class MainScreenBindAction16Click(
+class MessageClickListener(
     val screen: MainScreen
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -18,7 +18,7 @@ class MainScreenBindAction16Click(
         if (L.isLoggedIn()) {
             SysNotifyActivity.go(screen.context)
         } else {
-            DialogUtil.showDialog(UnLoginSettingDialog(screen.context, MainScreenBindAction16DialogLambda(this)))
+            DialogUtil.showDialog(UnLoginSettingDialog(screen.context, MessageUnLoginDialogCallback(this)))
         }
     }
 }

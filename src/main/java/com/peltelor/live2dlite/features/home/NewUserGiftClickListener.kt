@@ -12,7 +12,7 @@ import com.peltelor.presentation.view.LTextView
  * Click handler for the new-user gift entry. When logged out, it goes through the tv_login view
  * instead of showing the dialog.
  */
-class MainScreenBindAction11Click(
+class NewUserGiftClickListener(
     val screen: MainScreen
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -22,7 +22,7 @@ class MainScreenBindAction11Click(
             // Reuses the tv_login view's own click handler, so that view must exist in rootView.
             screen.rootView.findViewById<LTextView>(R.id.tv_login).performClick()
         } else {
-            DialogUtil.showDialog(NewUserGiftDialog(screen.context, MainScreenBindAction11Lambda(this)))
+            DialogUtil.showDialog(NewUserGiftDialog(screen.context, NewUserGiftDialogCallback(this)))
         }
     }
 }

@@ -11,7 +11,7 @@ import com.peltelor.presentation.utils.Check
  * Two-step guide. The first tap swaps guide_view_1 for guide_view_2; the next tap fades out the
  * whole guide_view.
  */
-class MainScreenBindAction18Click(
+class GuideClickListener(
     val screen: MainScreen
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -21,7 +21,7 @@ class MainScreenBindAction18Click(
             screen.rootView.findViewById<ImageView>(R.id.guide_view_1).visibility = View.GONE
             screen.rootView.findViewById<ImageView>(R.id.guide_view_2).visibility = View.VISIBLE
         } else {
-            AnimUtil.fadeOut(screen.rootView.findViewById<RelativeLayout>(R.id.guide_view), MainScreenBindAction18Listener(this))
+            AnimUtil.fadeOut(screen.rootView.findViewById<RelativeLayout>(R.id.guide_view), GuideFadeOutListener(this))
         }
     }
 }

@@ -10,7 +10,7 @@ import com.peltelor.presentation.utils.DialogUtil
 /**
  * Settings button. Logged-in users go to SettingActivity; everyone else gets UnLoginSettingDialog.
  */
-class MainScreenBindAction15Click(
+class SettingClickListener(
     val screen: MainScreen
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -22,7 +22,7 @@ class MainScreenBindAction15Click(
             L.getAnalyticComponent().track("clickSet")
             SettingActivity.go(screen.context)
         } else {
-            DialogUtil.showDialog(UnLoginSettingDialog(screen.context, MainScreenBindAction15DialogLambda(this)))
+            DialogUtil.showDialog(UnLoginSettingDialog(screen.context, SettingUnLoginDialogCallback(this)))
         }
     }
 }
