@@ -112,7 +112,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
 		if (avatarRenderWrapper?.playSound(soundPath) ?: false) {
 			rootView.findViewById<LBoldTextView>(R.id.show_text).setVisibility(View.VISIBLE)
 			rootView.findViewById<LBoldTextView>(R.id.show_text).setText(text)
-			AnimUtil.playAnim(rootView.findViewById<LBoldTextView>(R.id.show_text), MainScreenShowTouchTextListener(this))
+			AnimUtil.playAnim(rootView.findViewById<LBoldTextView>(R.id.show_text), TouchTextShowEndListener(this))
 		}
   }
   /**
@@ -409,7 +409,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
   fun endLoadAnim() {
     Log.i("activityMonitor", "endLoadAnim")
     if (rootView.findViewById<LottieAnimationView>(R.id.logo_repeat).visibility == View.GONE) return
-    rootView.postDelayed(MainScreenEndLoadAnimRunnable(this), 3500)
+    rootView.postDelayed(LogoSlideOutRunnable(this), 3500)
   }
 
   /**

@@ -68,7 +68,7 @@ class MainScreenViewActionImpl(private val mainScreen: MainScreen) : AvatarViewA
         if (showText.visibility == View.VISIBLE) return
         mainScreen.avatarRenderWrapper?.pickOneTouchSoundBean()?.let { tonesBean ->
             mainScreen.rootView.postDelayed(
-                MainScreenViewActionRunnable(mainScreen, tonesBean), 2000
+                TouchSoundRunnable(mainScreen, tonesBean), 2000
             )
         }
     }

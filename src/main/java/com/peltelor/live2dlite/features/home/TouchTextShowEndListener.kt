@@ -7,11 +7,11 @@ import com.peltelor.presentation.view.LBoldTextView
 /**
  * Once the text animation ends, waits 4000 ms and then posts the fade-out of show_text.
  */
-class MainScreenShowTouchTextListener(
+class TouchTextShowEndListener(
     val screen: MainScreen
 ) : AnimUtil.AnimEndListener {
     override fun animEnd() {
         screen.rootView.findViewById<LBoldTextView>(R.id.show_text)
-            .postDelayed(MainScreenShowTouchTextRunnable(this), 4000)
+            .postDelayed(TouchTextFadeOutRunnable(this), 4000)
     }
 }

@@ -5,7 +5,7 @@ import com.peltelor.presentation.model.response.LSound
 /**
  * Delayed touch reaction. It shows the sound's talk text and url, passing 4000 as the duration.
  */
-class MainScreenViewActionRunnable(
+class TouchSoundRunnable(
     private val screen: MainScreen,
     private val soundTouch: LSound
 ) : Runnable {

@@ -9,8 +9,8 @@ import com.peltelor.presentation.view.LBoldTextView
  * Fades show_text out and sets it to GONE at the end. The listener posts this 4000 ms after its
  * animation ends.
  */
-class MainScreenShowTouchTextRunnable(
-    private val listener: MainScreenShowTouchTextListener
+class TouchTextFadeOutRunnable(
+    private val listener: TouchTextShowEndListener
 ) : Runnable {
     override fun run() {
         AnimUtil.fadeOut(listener.screen.rootView.findViewById<LBoldTextView>(R.id.show_text)) {

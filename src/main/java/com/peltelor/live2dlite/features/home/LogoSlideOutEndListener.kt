@@ -8,8 +8,8 @@ import com.peltelor.presentation.utils.AnimUtil
 /**
  * Hides logo_repeat after the slide. The ?. call does nothing if the view is absent.
  */
-class MainScreenEndLoadAnimListener(
-    private val runnable: MainScreenEndLoadAnimRunnable
+class LogoSlideOutEndListener(
+    private val runnable: LogoSlideOutRunnable
 ) : AnimUtil.AnimEndListener {
     override fun animEnd() {
         runnable.screen.rootView.findViewById<LottieAnimationView>(R.id.logo_repeat)?.visibility =
