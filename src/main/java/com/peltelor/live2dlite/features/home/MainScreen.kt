@@ -455,7 +455,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
 
   private var wallpaperController: WallPaperController? = null
 
-  private var loginObserver: (isUpdate: Boolean) -> Unit = MainScreenLoginObserverLambda(this)
+  private var loginObserver: (isUpdate: Boolean) -> Unit = LoginStateObserver(this)
 
   fun onPause() {
     avatarRenderWrapper?.onPause()
@@ -495,7 +495,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
       StatusBarUtils.setTransparent(context as Activity)
 
 			rootView.findViewById<LTextView>(R.id.tv_gold_num).text = L.getUserInfoComponent().userStatus.toString()
-			configStore.getAppConfig(MainScreenOnResumeLambda)
+			configStore.getAppConfig(PayEntryConfigCallback)
       if (L.isLoggedIn()) {
         // These badges are only turned on here. They are cleared when the voice or deco button is
         // tapped.

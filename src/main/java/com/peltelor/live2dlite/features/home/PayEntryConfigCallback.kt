@@ -8,7 +8,7 @@ import com.peltelor.presentation.model.response.LGlobalAppConfig
  * Callback for the global config. It loads the virtual coin balance only when logged in and
  * view_pay_entry is 1. A null config does nothing.
  */
-object MainScreenOnResumeLambda : (LGlobalAppConfig?) -> Unit {
+object PayEntryConfigCallback : (LGlobalAppConfig?) -> Unit {
     override fun invoke(config: LGlobalAppConfig?) {
         if (L.isLoggedIn()) {
             config?.let {

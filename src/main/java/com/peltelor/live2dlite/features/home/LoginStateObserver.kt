@@ -15,7 +15,7 @@ import com.peltelor.presentation.utils.LottieUtils
 /**
  * Reacts to changes in login state. checkLogin runs after either branch.
  */
-class MainScreenLoginObserverLambda(
+class LoginStateObserver(
     val screen: MainScreen
 ) : (Boolean) -> Unit {
     override fun invoke(isLogin: Boolean) {
@@ -23,7 +23,7 @@ class MainScreenLoginObserverLambda(
             ConfigStore.create().registerDevice()
             screen.avatarRenderWrapper?.switchEngineModelWhenLogin()
             screen.loadOfficalAction()
-            screen.configStore.queryOfficialGift(2, MainScreenLoginObserverCheckLambda(this))
+            screen.configStore.queryOfficialGift(2, NewUserGiftQueryCallback(this))
         } else {
             // On logout, the config and user store are reset. The avatar is restored only if no
             // logged-out engine config has been saved yet.
