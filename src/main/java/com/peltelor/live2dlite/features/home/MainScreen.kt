@@ -468,11 +468,11 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
 	fun checkNewUserGiftView() {
 		configStore.getAppConfig {
 			if (L.isLoggedIn() && it != null && it.view_reward_entry == 1) { // 新手大礼包入口是否展示，1：展示，0：不展示
-				val translation = configStore.newUserGiftBean
-				if (translation != null && translation.valid == 0) {
+				val giftBean = configStore.newUserGiftBean
+				if (giftBean != null && giftBean.valid == 0) {
 					rootView.findViewById<ImageView>(R.id.iv_new_gift).visibility = View.VISIBLE
-				} else if (translation != null && translation.valid == 1) {
-					if (translation.status == 1) {
+				} else if (giftBean != null && giftBean.valid == 1) {
+					if (giftBean.status == 1) {
 						rootView.findViewById<ImageView>(R.id.iv_new_gift).visibility = View.GONE
 					} else {
 						rootView.findViewById<ImageView>(R.id.iv_new_gift).visibility = View.VISIBLE
