@@ -55,6 +55,6 @@ interface AvatarViewAction {
 
     fun checkEnviroment(): Boolean
 
-    fun finishCreateModel(errorCode: Int, errorDesc: String, modelInfo: String)
+    fun finishCreateModel(modelId: Int, engineConfigStr: String, suitId: String)
 
 }

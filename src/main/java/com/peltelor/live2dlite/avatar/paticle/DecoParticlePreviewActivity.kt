@@ -222,7 +222,7 @@ class DecoParticlePreviewActivity : BaseActivity() {
                     engineConfig ?: ""))
         }
 
-        override fun finishCreateModel(status: Int, engineConfigStr: String, suitId: String) {
+        override fun finishCreateModel(modelId: Int, engineConfigStr: String, suitId: String) {
             // 头像动画出来，即开始粒子动画
             AvatarRenderWrapper.setParticleConfig(particleBean, false)
 
