@@ -66,10 +66,10 @@ class AvatarRenderWrapper(
             }
         }
 
-        fun setParticleConfig(bean: LParticleBean?, z: Boolean = true) {
-            // z decides whether the chosen particle id is saved. A null bean passes an empty id
+        fun setParticleConfig(bean: LParticleBean?, saveAsCurrent: Boolean = true) {
+            // saveAsCurrent decides whether the chosen particle id is saved. A null bean passes an empty id
             // and md5.
-            if (z) {
+            if (saveAsCurrent) {
                 UserAvatarConfigMananger.inst().curAvatarParticleId = bean?.id ?: ""
             }
             Hulua.getInstance().live2DManager.enableTouchTrace(
