@@ -31,13 +31,13 @@ public class JniHelper {
 
     @Keep
     public static int JniCallbackPlaySound(int sound, float pitch,
-                                           float pan, int priority, boolean pasued, float gain) {
+                                           float pan, int priority, boolean paused, float gain) {
         // The parameter order here must match the signature native code uses when it calls this
         // method.
         // pan -1..1 and gain make the left and right volumes, pitch is the rate; a paused start is
         // played and paused at once.
         int stream = Hulua.getInstance().getSoundService().playSoundWithOptions(sound, gain * Math.min(1f, 1f - pan), gain * Math.min(1f, 1f + pan), priority, false, pitch);
-        if (pasued) Hulua.getInstance().getSoundService().pauseSound(stream);
+        if (paused) Hulua.getInstance().getSoundService().pauseSound(stream);
         return stream;
     }
 
@@ -45,7 +45,7 @@ public class JniHelper {
     // JAVA CALLING NATIVE
     // ---------------------------------------------------------------------
 
-    public static native boolean nativeInitHulua(Context context, String resPath, String effectPath, String iconPath);
+    public static native boolean nativeInitHulua(Context context, String bootstrapDir, String bootstrapTag, String effectLicense);
 
     /**
      * Calling any of these before NativeLibraryLoader.loadLibraries has succeeded throws
@@ -61,9 +61,9 @@ public class JniHelper {
 
     public static native void activeEffect(String effectPath, boolean active, boolean isFromInternal);
 
-    public static native void sendTouchEvent(int x, int y, int event, int idc, float strength, float radius);
+    public static native void sendTouchEvent(int width, int height, int phase, int pointerId, float x, float y);
 
-    public static native void sendTouchEventArray(int size, int x, int y, int event, float[] extra);
+    public static native void sendTouchEventArray(int width, int height, int phase, int pointerCount, float[] packedValues);
 
     public static native void terminateTouchEventFlow();
 
