@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 public class Hulua {
 
     static {
-        // Runs once when the class is initialized. A load failure does not throw here; init2
+        // Runs once when the class is initialized. A load failure does not throw here; init
         // reports it through isLoaded().
         NativeLibraryLoader.loadLibraries();
     }
@@ -37,7 +37,7 @@ public class Hulua {
     private BuiltInPackageManager builtInPackageManager = new BuiltInPackageManager();
 
     /**
-     * Does nothing before init2 completes or after destroy().
+     * Does nothing before init completes or after destroy().
      */
     void processMessages() {
         if (!initialized) {
@@ -71,7 +71,7 @@ public class Hulua {
     }
 
     /**
-     * Volatile so that threads other than the one running init2 or destroy see the current value.
+     * Volatile so that threads other than the one running init or destroy see the current value.
      */
     private volatile boolean initialized = false;
 
@@ -112,7 +112,7 @@ public class Hulua {
      * initialized is set last, so any throw below leaves it false and a later call runs every step
      * again. After success, further calls return at once and ignore the new config.
      */
-    public void init2(Configuration config) throws HuluaException {
+    public void init(Configuration config) throws HuluaException {
         if (initialized) {
             return;
         }
@@ -136,7 +136,7 @@ public class Hulua {
         internalListener = new InternalMessageListener();
         internalListener.setListener(configuration.messageListener);
         messageProcessor = new EngineMessageProcessor(internalListener);
-        // The no-argument Handler binds to the calling thread's Looper, so init2 must run on a
+        // The no-argument Handler binds to the calling thread's Looper, so init must run on a
         // thread that has one.
         messageProcessor.setHandler(new Handler());
 
@@ -168,7 +168,7 @@ public class Hulua {
     }
 
     /**
-     * This and the other StateManager calls need a successful init2, because stateManager stays
+     * This and the other StateManager calls need a successful init, because stateManager stays
      * null until then.
      */
     public void resetState() {
@@ -281,7 +281,7 @@ public class Hulua {
     /**
      * Message processing is stopped and the client listener cleared before native teardown, so no
      * callbacks reach the client during or after it. Configuration and stateManager are kept, and
-     * init2 can run again.
+     * init can run again.
      */
     public void destroy() {
         if (initialized) {

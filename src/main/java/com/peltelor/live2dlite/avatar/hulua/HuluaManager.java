@@ -227,7 +227,7 @@ public class HuluaManager {
         builder.setRuntimeBuiltinDir(HULUA_RUNTIME_BUILTIN_TAG);
         builder.setMessageListener(mHuluaMessageListener);
         try {
-            Hulua.getInstance().init2(builder.build());
+            Hulua.getInstance().init(builder.build());
             LogUtil.logInfo("Hulua version:" + Hulua.getInstance().getCurrentVersion() +
                     ", minVersion:" + Hulua.getInstance().getEngineVersion());
             return true;
