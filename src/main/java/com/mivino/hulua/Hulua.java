@@ -83,7 +83,7 @@ public class Hulua {
         return VersionManager.getInstance().getVersion();
     }
 
-    public int getEngineVersion() {
+    public int getMinVersion() {
         return VersionManager.getInstance().getMinVersion();
     }
 

@@ -229,7 +229,7 @@ public class HuluaManager {
         try {
             Hulua.getInstance().init(builder.build());
             LogUtil.logInfo("Hulua version:" + Hulua.getInstance().getCurrentVersion() +
-                    ", minVersion:" + Hulua.getInstance().getEngineVersion());
+                    ", minVersion:" + Hulua.getInstance().getMinVersion());
             return true;
         } catch (HuluaException e) {
             e.printStackTrace();
