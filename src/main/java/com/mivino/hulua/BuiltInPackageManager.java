@@ -14,7 +14,7 @@ public class BuiltInPackageManager {
      */
     private boolean needCopyBuiltinPackage() {
         if (configuration.isForceCopy()) {
-            LogUtil.logInfo2("BuiltInPackageManager: force copy builtin package");
+            LogUtil.logInfo("BuiltInPackageManager: force copy builtin package");
             return true;
         }
         final VersionManager versionManager = VersionManager.getInstance();

@@ -103,7 +103,7 @@ public class Hulua {
         if (intercepted != null) {
             intercepted.setInterceptor(new HuluaInterceptor());
         } else {
-            LogUtil.logInfo2("Note: Intercept null ...");
+            LogUtil.logInfo("Note: Intercept null ...");
         }
         interceptedRef = new WeakReference<Intercepted>(intercepted);
     }

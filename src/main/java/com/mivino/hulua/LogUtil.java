@@ -42,13 +42,6 @@ public class LogUtil {
         Log.v(TAG, msg);
     }
 
-    /**
-     * Logs exactly as logInfo(String) does.
-     */
-    public static void logInfo2(String msg) {
-        Log.i(TAG, msg);
-    }
-
     public static void logError(String msg) {
         Log.e(TAG, msg);
     }
