@@ -29,8 +29,8 @@ class HuluaEngineApp {
 
     fun init(app: Application) {
         this.app = app
-        FileHelper.deleteFile(HuluaManager.HULUA_RUNTIME_BUILTIN_TAG)//清除上次包内lua资源
-        FileHelper.deleteFile(HuluaManager.HULUA_BOOTSTRAP_TAG)//清除上次包内lua资源
+        FileHelper.deleteFile(HuluaManager.HULUA_RUNTIME_BUILTIN_DIR)//清除上次包内lua资源
+        FileHelper.deleteFile(HuluaManager.HULUA_BOOTSTRAP_DIR)//清除上次包内lua资源
         // Media and engine startup run only when checkLuaScript invokes this callback, after the
         // old lua files are deleted.
         AvatarRenderWrapper.checkLuaScript {

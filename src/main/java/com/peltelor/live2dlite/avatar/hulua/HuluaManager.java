@@ -41,9 +41,9 @@ public class HuluaManager {
 
     private static final String TAG = "HuluaManager";
     /* xxx/android/data/.../HuluaBootstrap, HuluaBootstrap 是外部文件目录下的一个子文件夹名项 */
-    public static final String HULUA_BOOTSTRAP_TAG = App.Companion.inst().getExternalFilesDir(null) + "/HuluaBootstrap";
-    public static final String HULUA_RUNTIME_BUILTIN_TAG = App.Companion.inst().getExternalFilesDir(null) + "/hulua/media/builtin";
-    public static final String HULUA_RESOURCE_TAG = Constants.HULUA_RESOURCE_DIR;
+    public static final String HULUA_BOOTSTRAP_DIR = App.Companion.inst().getExternalFilesDir(null) + "/HuluaBootstrap";
+    public static final String HULUA_RUNTIME_BUILTIN_DIR = App.Companion.inst().getExternalFilesDir(null) + "/hulua/media/builtin";
+    public static final String HULUA_RESOURCE_DIR = Constants.HULUA_RESOURCE_DIR;
 
     public static HuluaManager getInstance() {
         return Holder.sInstance;
@@ -112,7 +112,7 @@ public class HuluaManager {
         boolean ok = false;
         try {
             mHuluaThread = new HuluaThread.Builder()
-                    .setRuntimeWorkDir(HULUA_RESOURCE_TAG)
+                    .setRuntimeWorkDir(HULUA_RESOURCE_DIR)
                     .setListener(new HuluaThread.Listener() {
                         private long mlLastTimeMS, mlCurTimeMS;
                         private int miFrameCount = 0;
@@ -147,7 +147,7 @@ public class HuluaManager {
                             miFrameCount++;
                         }
                     })
-                    .setRuntimeBuiltInDir(HULUA_RUNTIME_BUILTIN_TAG)
+                    .setRuntimeBuiltInDir(HULUA_RUNTIME_BUILTIN_DIR)
                     .setFps(30)
                     .build();
         } catch (HuluaException e) {
@@ -221,10 +221,10 @@ public class HuluaManager {
 
         Configuration.Builder builder = new Configuration.Builder();
         builder.setContext(context);
-        builder.setBootstrapDir(HULUA_BOOTSTRAP_TAG);
+        builder.setBootstrapDir(HULUA_BOOTSTRAP_DIR);
         builder.setForceCopy(enableLog);
         builder.setLicense(EFFECT_SDK_LICENSE);
-        builder.setRuntimeBuiltinDir(HULUA_RUNTIME_BUILTIN_TAG);
+        builder.setRuntimeBuiltinDir(HULUA_RUNTIME_BUILTIN_DIR);
         builder.setMessageListener(mHuluaMessageListener);
         try {
             Hulua.getInstance().init(builder.build());

@@ -16,8 +16,8 @@ class HuluaEngineApp {
 
     fun init(app: Application) {
         this.app = app
-        FileHelper.deleteFile(HuluaManager.HULUA_RUNTIME_BUILTIN_TAG)
-        FileHelper.deleteFile(HuluaManager.HULUA_BOOTSTRAP_TAG)
+        FileHelper.deleteFile(HuluaManager.HULUA_RUNTIME_BUILTIN_DIR)
+        FileHelper.deleteFile(HuluaManager.HULUA_BOOTSTRAP_DIR)
         HuluaMedia.init(app)
 
         // The engine is started before its thread; keep this order.
