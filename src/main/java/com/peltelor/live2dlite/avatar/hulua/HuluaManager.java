@@ -217,12 +217,12 @@ public class HuluaManager {
      * listener is registered here, so listeners added before or after this call still receive
      * messages through it.
      */
-    public boolean startHulua(Application context, boolean enableLog) {
+    public boolean startHulua(Application context, boolean forceCopy) {
 
         Configuration.Builder builder = new Configuration.Builder();
         builder.setContext(context);
         builder.setBootstrapDir(HULUA_BOOTSTRAP_DIR);
-        builder.setForceCopy(enableLog);
+        builder.setForceCopy(forceCopy);
         builder.setLicense(EFFECT_SDK_LICENSE);
         builder.setRuntimeBuiltinDir(HULUA_RUNTIME_BUILTIN_DIR);
         builder.setMessageListener(mHuluaMessageListener);
