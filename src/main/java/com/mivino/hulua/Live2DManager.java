@@ -36,13 +36,13 @@ public class Live2DManager {
      * The id is returned without any result from the engine, so a model that fails to load still
      * yields a positive id.
      */
-    public int createModel(final String modelPath) {
+    public int createModel(final String modelConfig) {
         final int id = allocateId();
         HuluaMessage.sendMessageOfType(270, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
-                msg.pushString(modelPath);
+                msg.pushString(modelConfig);
             }
         });
 
