@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.mivino.hulua.DeviceBridge.TextBridge;
 import com.mivino.hulua.Message.EngineMessageProcessor;
 import com.mivino.hulua.Message.HuluaMessage;
+import com.mivino.hulua.Message.HuluaMessageId;
 import com.mivino.hulua.Message.InternalMessageListener;
 import com.mivino.hulua.Setting.PrefUtil;
 import com.mivino.hulua.Sound.SoundService;
@@ -259,7 +260,7 @@ public class Hulua {
     }
 
     public void postMessage(final long id, final int type, final String value) {
-        HuluaMessage.sendMessageOfType(202, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_202, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage message) {
                 message.pushInt64(id);
@@ -270,7 +271,7 @@ public class Hulua {
     }
 
     public void postTextMessage(final String json) {
-        HuluaMessage.sendMessageOfType(210, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_210, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage message) {
                 message.pushString(json);

@@ -1,6 +1,7 @@
 package com.mivino.hulua;
 
 import com.mivino.hulua.Message.HuluaMessage;
+import com.mivino.hulua.Message.HuluaMessageId;
 
 import java.util.Map;
 
@@ -12,7 +13,7 @@ public class IVPlayerUtil {
     private static final int NO_VALUE = -1;
 
     public static void sendStringMessage(final String text) {
-        HuluaMessage.sendMessageOfType(300, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_300, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushString(text);
@@ -21,7 +22,7 @@ public class IVPlayerUtil {
     }
 
     public static void sendStringIntMap(final Map<String, Integer> values) {
-        HuluaMessage.sendMessageOfType(302, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_302, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 // The entry count goes out as a 16-bit field ahead of the entries. Each entry
@@ -36,7 +37,7 @@ public class IVPlayerUtil {
     }
 
     public static void sendIntPair(final int v1, final int v2) {
-        HuluaMessage.sendMessageOfType(301, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_301, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(v1);

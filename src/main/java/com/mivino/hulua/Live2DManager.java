@@ -3,6 +3,7 @@ package com.mivino.hulua;
 import android.text.TextUtils;
 
 import com.mivino.hulua.Message.HuluaMessage;
+import com.mivino.hulua.Message.HuluaMessageId;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,7 @@ public class Live2DManager {
      */
     public int createModel(final String modelConfig) {
         final int id = allocateId();
-        HuluaMessage.sendMessageOfType(270, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_270, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -61,7 +62,7 @@ public class Live2DManager {
 
         LogUtil.logInfo("Live2DManager: release model: id: " + id);
 
-        HuluaMessage.sendMessageOfType(287, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_287, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -108,7 +109,7 @@ public class Live2DManager {
 
         LogUtil.logInfo("Live2DManager: id: " + id + "; motion Count: " + motionCount + "; motions = " + motions.toString() + "; queueIndex = " + queueIndex + "; isLooper = " + isLooper);
 
-        HuluaMessage.sendMessageOfType(276, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_276, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -129,7 +130,7 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(282, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_282, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -147,7 +148,7 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(283, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_283, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -167,7 +168,7 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(283, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_283, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -182,7 +183,7 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(284, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_284, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -197,7 +198,7 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(285, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_285, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -212,7 +213,7 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(286, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_286, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -227,7 +228,7 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(281, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_281, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -246,7 +247,7 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(277, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_277, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -265,7 +266,7 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(277, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_277, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -283,7 +284,7 @@ public class Live2DManager {
             LogUtil.logError("Live2DManager: stopAllMotion: " + id + " is not valid !!!");
             return;
         }
-        HuluaMessage.sendMessageOfType(277, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_277, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -298,7 +299,7 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(278, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_278, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -313,7 +314,7 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(279, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_279, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -343,7 +344,7 @@ public class Live2DManager {
         // The count is read once here while the pairs are read in fill, so the map must not change
         // in between or the two disagree.
         final int count = textures.size();
-        HuluaMessage.sendMessageOfType(279, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_279, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -363,7 +364,7 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(280, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_280, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -388,7 +389,7 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(280, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_280, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -409,7 +410,7 @@ public class Live2DManager {
         }
 
         LogUtil.logInfo("Live2DManager: show model id: " + id + "; isshow: " + isShow);
-        HuluaMessage.sendMessageOfType(288, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_288, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -427,7 +428,7 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(289, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_289, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(0);
@@ -445,7 +446,7 @@ public class Live2DManager {
 
         LogUtil.logInfo("Live2DManager: id: " + id + "; type: " + slot);
 
-        HuluaMessage.sendMessageOfType(290, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_290, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);

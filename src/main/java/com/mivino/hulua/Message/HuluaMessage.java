@@ -78,8 +78,8 @@ public class HuluaMessage {
      */
     public static void sendFlaggedMessageWithInts(boolean sync, MessageFillter fillter, int msgid, int touchCount) {
         HuluaMessage message = new HuluaMessage();
-        message.setMessageId(200);
-        message.setHandle(HuluaMessage.makeMessage(200));
+        message.setMessageId(HuluaMessageId.MESSAGE_ID_200);
+        message.setHandle(HuluaMessage.makeMessage(HuluaMessageId.MESSAGE_ID_200));
         message.pushString(".");
         message.pushInt32(-1);
         message.pushInt32(2);

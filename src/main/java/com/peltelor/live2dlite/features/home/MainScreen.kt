@@ -12,6 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.mivino.hulua.Message.HuluaMessage
+import com.mivino.hulua.Message.HuluaMessageId
 import com.mivino.hulua.Message.HuluaMessageListener
 import com.peltelor.live2dlite.R
 import com.peltelor.live2dlite.avatar.AvatarRenderWrapper
@@ -68,7 +69,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
 			// Each pop consumes the next field of the message, so the first two pops must stay
 			// even though their values are dropped. Only the third value decides: anything other
 			// than 1 ends handling.
-			if (msg != null && msg.messageId == 11001) {
+			if (msg != null && msg.messageId == HuluaMessageId.MESSAGE_ID_11001) {
 				msg.popInt32()
 				msg.popString()
 				if (msg.popInt32() != 1) return
