@@ -152,7 +152,7 @@ public class Live2DManager {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
-                msg.pushInt32(1);
+                msg.pushInt32(HuluaMessageId.MESSAGE_283_VALUE_1);
                 msg.pushString(text);
                 msg.pushFloat(delay);
             }
@@ -172,7 +172,7 @@ public class Live2DManager {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
-                msg.pushInt32(0);
+                msg.pushInt32(HuluaMessageId.MESSAGE_283_VALUE_0);
             }
         });
     }
@@ -251,7 +251,7 @@ public class Live2DManager {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
-                msg.pushInt32(0);
+                msg.pushInt32(HuluaMessageId.MESSAGE_277_VALUE_0);
                 msg.pushInt32(0);
             }
         });
@@ -270,7 +270,7 @@ public class Live2DManager {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
-                msg.pushInt32(0);
+                msg.pushInt32(HuluaMessageId.MESSAGE_277_VALUE_0);
                 msg.pushInt32(Group);
             }
         });
@@ -288,7 +288,7 @@ public class Live2DManager {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
-                msg.pushInt32(1);
+                msg.pushInt32(HuluaMessageId.MESSAGE_277_VALUE_1);
             }
         });
     }
@@ -415,7 +415,7 @@ public class Live2DManager {
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
                 // The boolean goes out as the int 1 or 0.
-                msg.pushInt32(isShow ? 1 : 0);
+                msg.pushInt32(isShow ? HuluaMessageId.MESSAGE_288_VALUE_1 : HuluaMessageId.MESSAGE_288_VALUE_0);
             }
         });
     }

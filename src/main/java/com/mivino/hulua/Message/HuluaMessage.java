@@ -80,9 +80,9 @@ public class HuluaMessage {
         HuluaMessage message = new HuluaMessage();
         message.setMessageId(HuluaMessageId.MESSAGE_ID_200);
         message.setHandle(HuluaMessage.makeMessage(HuluaMessageId.MESSAGE_ID_200));
-        message.pushString(".");
-        message.pushInt32(-1);
-        message.pushInt32(2);
+        message.pushString(HuluaMessageId.MESSAGE_STRING_DOT);
+        message.pushInt32(HuluaMessageId.MESSAGE_INT_MINUS_ONE);
+        message.pushInt32(HuluaMessageId.MESSAGE_200_VALUE_2);
         message.pushInt32(msgid);
         message.pushInt32(touchCount);
 

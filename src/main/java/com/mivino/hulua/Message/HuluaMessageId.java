@@ -105,7 +105,7 @@ public class HuluaMessageId {
     public static final int MESSAGE_11001_VALUE_2 = 2;
 
     /**
-     * Matches the id hard-coded in sendFlaggedMessageWithInts.
+     * The id sendFlaggedMessageWithInts sends.
      */
     public static final int MESSAGE_ID_200 = 200;
     public static final int MESSAGE_200_VALUE_1 = 1;

@@ -72,7 +72,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
 			if (msg != null && msg.messageId == HuluaMessageId.MESSAGE_ID_11001) {
 				msg.popInt32()
 				msg.popString()
-				if (msg.popInt32() != 1) return
+				if (msg.popInt32() != HuluaMessageId.MESSAGE_11001_VALUE_1) return
 
 				L.getAnalyticComponent().track("singleTouch")
         // 进行中的对话不可打断
