@@ -79,7 +79,7 @@ class MotionProcessResult {
     }
 
     public boolean hasActivePointers() {
-        // -1 is NONE, the phase for unmapped actions.
-        return pointerCount > 0 && -1 != phase;
+        // NONE is the phase for unmapped actions.
+        return pointerCount > 0 && NONE != phase;
     }
 }
