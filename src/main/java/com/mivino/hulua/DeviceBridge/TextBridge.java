@@ -192,7 +192,7 @@ public class TextBridge {
                 txtSize -= 1.0f;
                 // Wrapping at blockWidth makes getWidth() equal blockWidth, so after the first
                 // pass only the height decides when the loop ends.
-                Layout layout = new StaticLayout(text, tpaint, blockWidth, alignment, 1.0f, (float) 0.0f, false);
+                Layout layout = new StaticLayout(text, tpaint, blockWidth, alignment, 1.0f, 0.0f, false);
                 txtWidth = (float) layout.getWidth();
                 txtHeight = (float) layout.getLineTop(layout.getLineCount());
                 tpaint.setTextSize(txtSize);

@@ -248,8 +248,7 @@ public class SoundService {
     private int loadSoundFile(String filePath) {
         int sampleID = INVALID_ID;
         try {
-            int priority = 1;
-            sampleID = soundPool.load(filePath, priority);
+            sampleID = soundPool.load(filePath, DEFAULT_PRIORITY);
             // SoundPool.load returns 0 on failure. It is mapped to INVALID_ID (-1) so callers
             // check a single value.
             if (sampleID == 0) {

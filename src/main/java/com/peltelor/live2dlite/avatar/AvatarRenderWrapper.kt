@@ -169,10 +169,9 @@ class AvatarRenderWrapper(
 
         val soundPackage =
             UserAvatarConfigMananger.inst().userAvatarConfig?.soundPacket ?: return
-        val dir =
+        soundDir =
             DownResManager.inst()
                 .getSoundCompleteDir(soundPackage.id ?: "", soundPackage.md5 ?: "")
-        soundDir = dir
 
         voiceStore.parseSoundJson(soundPackage) { isSuc, str ->
             if (isSuc) {
@@ -361,7 +360,7 @@ class AvatarRenderWrapper(
                     .activateEffectDefault(Constants.DEFAULT_EFFECT, true) //激活DefaultEffect效果
             }
 
-            avatarViewAction.fetchData { it ->
+            avatarViewAction.fetchData {
                 if (activity == null || activity.isFinishing || activity.isDestroyed) {
                     return@fetchData
                 } else {

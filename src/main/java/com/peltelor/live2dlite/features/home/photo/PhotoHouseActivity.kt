@@ -109,13 +109,12 @@ class PhotoHouseActivity : BaseActivity() {
         override fun finishCreateModel(id: Int, engineConfigStr: String, suitId: String) {
             loadData()
             //导入资源
-            val animaImg = touch_anim
             // The particle id and md5 come from the user's avatar config. Empty strings are passed
             // when no particle is set.
             val animationConfig = DownResManager.inst().getParticleAnimationConfig(UserAvatarConfigMananger.inst().userAvatarConfig?.particle?.id ?: "", UserAvatarConfigMananger.inst().userAvatarConfig?.particle?.md5 ?: "")
             val animationImgs = DownResManager.inst().getParticleAnimationImgs(UserAvatarConfigMananger.inst().userAvatarConfig?.particle?.id ?: "", UserAvatarConfigMananger.inst().userAvatarConfig?.particle?.md5 ?: "")
             LottieUtils.loadAnim(
-                animaImg,
+                touch_anim,
                 animationConfig, animationImgs
             )
         }

@@ -33,7 +33,7 @@ class PoseAdapter constructor(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is PoseViewHolder) {
-            (holder as PoseViewHolder?)?.bind(position, holder)
+            holder.bind(position, holder)
         }
     }
 

@@ -13,7 +13,6 @@ import com.peltelor.huluamedia.HuluaMedia
 import com.peltelor.huluamedia.NativeLibsLoader
 import com.peltelor.live2dlite.avatar.DownResManager
 import com.peltelor.live2dlite.avatar.hulua.HuluaManager
-import com.peltelor.live2dlite.features.home.wallpaper.toucher.MotionData
 import com.peltelor.live2dlite.features.home.wallpaper.toucher.MotionProcessor
 import com.peltelor.live2dlite.general.App
 import com.peltelor.live2dlite.model.response.LEngineResource
@@ -158,7 +157,7 @@ class InteractionWallpaper : WallpaperService() {
             val result = mMotionProcessor.process(event)
             if (result != null && result.isValid) {
                 if (1 == result.pointerNum) {
-                    val data = result.decomposedMotions[0] as MotionData
+                    val data = result.decomposedMotions[0]
                     JniHelper.sendTouchEvent(
                         ViewUtils.screenWidth(),
                         ViewUtils.getScreenHeight(),
@@ -182,8 +181,7 @@ class InteractionWallpaper : WallpaperService() {
                 // time is updated in both branches, so each further tap within 300 ms also counts.
                 if (System.currentTimeMillis() - lastClickTime < 300 && App.inst().wallPaperModelId != -1) {
                     lastClickTime = System.currentTimeMillis()
-                    val s = pickOneTouchSoundBean()
-                    s?.let {
+                    pickOneTouchSoundBean()?.let {
                         playSound(it.url)
                     }
                     // Requires at least one non-speak motion, since random() throws on an empty
