@@ -34,7 +34,7 @@ class ParticleDelegate(private val context: Context, dataList: ObservableList<LP
 
 
     override fun onCreateVH(parent: ViewGroup, viewType: Int): UnbindableVH<LParticleBean> {
-        return ParicleVH(parent, viewType)
+        return ParticleVH(parent, viewType)
     }
 
     override fun getLayoutRes(viewType: Int): Int {
@@ -44,7 +44,7 @@ class ParticleDelegate(private val context: Context, dataList: ObservableList<LP
     override fun onDestroy() {
     }
 
-    inner class ParicleVH(parent: ViewGroup, viewType: Int) : UnbindableVH<LParticleBean>(parent, viewType) {
+    inner class ParticleVH(parent: ViewGroup, viewType: Int) : UnbindableVH<LParticleBean>(parent, viewType) {
         internal var img: SimpleDraweeView
         internal var title: TextView
         internal var tvCurParticle: LTextView
