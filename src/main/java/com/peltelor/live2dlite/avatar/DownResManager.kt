@@ -326,15 +326,15 @@ class DownResManager {
         progressCallBack: (progress: Int) -> Unit = {}
     ) {
         var time = 0L
-        val fileName =
+        val zipFile =
             File(path, StringUtil.afterFirstSlash(url)).apply { FileHelper.deleteFile(absolutePath) }
         val request = Request.Builder().url(url).build()
         val call = L.getRetrofitComponent().getHttpClient().newCall(request)
         try {
-            DownloadUtil.downloadCall(call, fileName, object : DownloadUtil.DownloadListener {
+            DownloadUtil.downloadCall(call, zipFile, object : DownloadUtil.DownloadListener {
                 override fun error(errorMsg: String) {
                     downInfo(false, "download error msg = $errorMsg")
-                    FileHelper.deleteFile(fileName.absolutePath)
+                    FileHelper.deleteFile(zipFile.absolutePath)
                 }
 
                 override fun process(progress: Int) {
@@ -347,14 +347,14 @@ class DownResManager {
                 }
 
                 override fun end() {
-                    val unzipped = ZipUtil.unzip(fileName.absolutePath, path)
-                    FileHelper.deleteFile(fileName.absolutePath)
+                    val unzipped = ZipUtil.unzip(zipFile.absolutePath, path)
+                    FileHelper.deleteFile(zipFile.absolutePath)
                     downInfo(unzipped, if (unzipped) "download succ" else "unzip fail")
                 }
             })
         } catch (e: Exception) {
             e.printStackTrace()
-            FileHelper.deleteFile(fileName.absolutePath)
+            FileHelper.deleteFile(zipFile.absolutePath)
             downInfo(false, "download exception msg = ${e.cause}")
         }
     }
