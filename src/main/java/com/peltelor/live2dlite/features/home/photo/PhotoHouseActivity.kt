@@ -156,8 +156,8 @@ class PhotoHouseActivity : BaseActivity() {
      * shot is kept.
      */
     private fun providerShootAction() {
-        val d = LoadingDialog(this, "奋力处理中...")
-        DialogUtil.showDialog(d)
+        val loadingDialog = LoadingDialog(this, "奋力处理中...")
+        DialogUtil.showDialog(loadingDialog)
         FileHelper.deleteFile(imgFile?.absolutePath)
         imgFile = FileHelper.createFile("live2d_img_" + System.currentTimeMillis() + ".png")
         val bitmap = texture.bitmap
@@ -185,13 +185,13 @@ class PhotoHouseActivity : BaseActivity() {
             // The saved file is registered with the media store so it shows up in the gallery.
             FileHelper.addToMediaStore(PresentationApp.getInstance().application, "image/*", imgFile)
 
-            DialogUtil.dismissDialog(d)
+            DialogUtil.dismissDialog(loadingDialog)
             val intent = Intent(this, ShareImgActivity::class.java)
             intent.putExtra("ex_img_url", imgFile?.absolutePath)
             intent.putExtra("ext_engine_config", engineConfig)
             NavUtil.startActivity(this, intent)
         } else {
-            DialogUtil.dismissDialog(d)
+            DialogUtil.dismissDialog(loadingDialog)
         }
     }
 
