@@ -204,7 +204,7 @@ class DecoParticlePreviewActivity : BaseActivity() {
     }
 
     // The emitted value is ignored, and the balance is re-read from userInfoComponent.
-    private val coinObserver: (Int) -> Unit = { status ->
+    private val coinObserver: (Int) -> Unit = { gold ->
         tv_gold_num.text = L.getUserInfoComponent().userStatus.toString()
     }
 
