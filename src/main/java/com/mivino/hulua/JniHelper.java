@@ -67,5 +67,5 @@ public class JniHelper {
 
     public static native void terminateTouchEventFlow();
 
-    public static native void resetScript(long hac, boolean report);
+    public static native void resetScript(long script, boolean report);
 }
