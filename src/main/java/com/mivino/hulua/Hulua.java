@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.mivino.hulua.DeviceBridge.TextBridge;
 import com.mivino.hulua.Message.EngineMessageProcessor;
 import com.mivino.hulua.Message.HuluaMessage;
+import com.mivino.hulua.Message.HuluaMessageId;
 import com.mivino.hulua.Message.InternalMessageListener;
 import com.mivino.hulua.Setting.PrefUtil;
 import com.mivino.hulua.Sound.SoundService;
@@ -19,7 +20,7 @@ import java.lang.ref.WeakReference;
 public class Hulua {
 
     static {
-        // Runs once when the class is initialized. A load failure does not throw here; init2
+        // Runs once when the class is initialized. A load failure does not throw here; init
         // reports it through isLoaded().
         NativeLibraryLoader.loadLibraries();
     }
@@ -37,7 +38,7 @@ public class Hulua {
     private BuiltInPackageManager builtInPackageManager = new BuiltInPackageManager();
 
     /**
-     * Does nothing before init2 completes or after destroy().
+     * Does nothing before init completes or after destroy().
      */
     void processMessages() {
         if (!initialized) {
@@ -71,7 +72,7 @@ public class Hulua {
     }
 
     /**
-     * Volatile so that threads other than the one running init2 or destroy see the current value.
+     * Volatile so that threads other than the one running init or destroy see the current value.
      */
     private volatile boolean initialized = false;
 
@@ -83,7 +84,7 @@ public class Hulua {
         return VersionManager.getInstance().getVersion();
     }
 
-    public int getEngineVersion() {
+    public int getMinVersion() {
         return VersionManager.getInstance().getMinVersion();
     }
 
@@ -103,7 +104,7 @@ public class Hulua {
         if (intercepted != null) {
             intercepted.setInterceptor(new HuluaInterceptor());
         } else {
-            LogUtil.logInfo2("Note: Intercept null ...");
+            LogUtil.logInfo("Note: Intercept null ...");
         }
         interceptedRef = new WeakReference<Intercepted>(intercepted);
     }
@@ -112,7 +113,7 @@ public class Hulua {
      * initialized is set last, so any throw below leaves it false and a later call runs every step
      * again. After success, further calls return at once and ignore the new config.
      */
-    public void init2(Configuration config) throws HuluaException {
+    public void init(Configuration config) throws HuluaException {
         if (initialized) {
             return;
         }
@@ -136,7 +137,7 @@ public class Hulua {
         internalListener = new InternalMessageListener();
         internalListener.setListener(configuration.messageListener);
         messageProcessor = new EngineMessageProcessor(internalListener);
-        // The no-argument Handler binds to the calling thread's Looper, so init2 must run on a
+        // The no-argument Handler binds to the calling thread's Looper, so init must run on a
         // thread that has one.
         messageProcessor.setHandler(new Handler());
 
@@ -168,7 +169,7 @@ public class Hulua {
     }
 
     /**
-     * This and the other StateManager calls need a successful init2, because stateManager stays
+     * This and the other StateManager calls need a successful init, because stateManager stays
      * null until then.
      */
     public void resetState() {
@@ -259,7 +260,7 @@ public class Hulua {
     }
 
     public void postMessage(final long id, final int type, final String value) {
-        HuluaMessage.sendMessageOfType(202, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_202, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage message) {
                 message.pushInt64(id);
@@ -270,7 +271,7 @@ public class Hulua {
     }
 
     public void postTextMessage(final String json) {
-        HuluaMessage.sendMessageOfType(210, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_210, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage message) {
                 message.pushString(json);
@@ -281,7 +282,7 @@ public class Hulua {
     /**
      * Message processing is stopped and the client listener cleared before native teardown, so no
      * callbacks reach the client during or after it. Configuration and stateManager are kept, and
-     * init2 can run again.
+     * init can run again.
      */
     public void destroy() {
         if (initialized) {

@@ -3,6 +3,7 @@ package com.mivino.hulua;
 import android.text.TextUtils;
 
 import com.mivino.hulua.Message.HuluaMessage;
+import com.mivino.hulua.Message.HuluaMessageId;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,13 +37,13 @@ public class Live2DManager {
      * The id is returned without any result from the engine, so a model that fails to load still
      * yields a positive id.
      */
-    public int createModel(final String modelPath) {
+    public int createModel(final String modelConfig) {
         final int id = allocateId();
-        HuluaMessage.sendMessageOfType(270, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_270, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
-                msg.pushString(modelPath);
+                msg.pushString(modelConfig);
             }
         });
 
@@ -61,7 +62,7 @@ public class Live2DManager {
 
         LogUtil.logInfo("Live2DManager: release model: id: " + id);
 
-        HuluaMessage.sendMessageOfType(287, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_287, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -108,7 +109,7 @@ public class Live2DManager {
 
         LogUtil.logInfo("Live2DManager: id: " + id + "; motion Count: " + motionCount + "; motions = " + motions.toString() + "; queueIndex = " + queueIndex + "; isLooper = " + isLooper);
 
-        HuluaMessage.sendMessageOfType(276, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_276, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -129,7 +130,7 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(282, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_282, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -147,11 +148,11 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(283, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_283, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
-                msg.pushInt32(1);
+                msg.pushInt32(HuluaMessageId.MESSAGE_283_VALUE_1);
                 msg.pushString(text);
                 msg.pushFloat(delay);
             }
@@ -167,11 +168,11 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(283, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_283, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
-                msg.pushInt32(0);
+                msg.pushInt32(HuluaMessageId.MESSAGE_283_VALUE_0);
             }
         });
     }
@@ -182,7 +183,7 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(284, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_284, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -197,7 +198,7 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(285, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_285, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -212,7 +213,7 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(286, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_286, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -227,7 +228,7 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(281, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_281, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -246,11 +247,11 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(277, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_277, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
-                msg.pushInt32(0);
+                msg.pushInt32(HuluaMessageId.MESSAGE_277_VALUE_0);
                 msg.pushInt32(0);
             }
         });
@@ -265,11 +266,11 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(277, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_277, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
-                msg.pushInt32(0);
+                msg.pushInt32(HuluaMessageId.MESSAGE_277_VALUE_0);
                 msg.pushInt32(Group);
             }
         });
@@ -283,11 +284,11 @@ public class Live2DManager {
             LogUtil.logError("Live2DManager: stopAllMotion: " + id + " is not valid !!!");
             return;
         }
-        HuluaMessage.sendMessageOfType(277, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_277, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
-                msg.pushInt32(1);
+                msg.pushInt32(HuluaMessageId.MESSAGE_277_VALUE_1);
             }
         });
     }
@@ -298,7 +299,7 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(278, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_278, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -313,7 +314,7 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(279, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_279, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -343,7 +344,7 @@ public class Live2DManager {
         // The count is read once here while the pairs are read in fill, so the map must not change
         // in between or the two disagree.
         final int count = textures.size();
-        HuluaMessage.sendMessageOfType(279, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_279, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -363,7 +364,7 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(280, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_280, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -388,7 +389,7 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(280, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_280, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
@@ -409,12 +410,12 @@ public class Live2DManager {
         }
 
         LogUtil.logInfo("Live2DManager: show model id: " + id + "; isshow: " + isShow);
-        HuluaMessage.sendMessageOfType(288, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_288, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);
                 // The boolean goes out as the int 1 or 0.
-                msg.pushInt32(isShow ? 1 : 0);
+                msg.pushInt32(isShow ? HuluaMessageId.MESSAGE_288_VALUE_1 : HuluaMessageId.MESSAGE_288_VALUE_0);
             }
         });
     }
@@ -427,7 +428,7 @@ public class Live2DManager {
             return;
         }
 
-        HuluaMessage.sendMessageOfType(289, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_289, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(0);
@@ -445,7 +446,7 @@ public class Live2DManager {
 
         LogUtil.logInfo("Live2DManager: id: " + id + "; type: " + slot);
 
-        HuluaMessage.sendMessageOfType(290, new HuluaMessage.MessageFillter() {
+        HuluaMessage.sendMessageOfType(HuluaMessageId.MESSAGE_ID_290, new HuluaMessage.MessageFillter() {
             @Override
             public void fill(HuluaMessage msg) {
                 msg.pushInt32(id);

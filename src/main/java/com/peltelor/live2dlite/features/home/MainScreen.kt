@@ -12,6 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.mivino.hulua.Message.HuluaMessage
+import com.mivino.hulua.Message.HuluaMessageId
 import com.mivino.hulua.Message.HuluaMessageListener
 import com.peltelor.live2dlite.R
 import com.peltelor.live2dlite.avatar.AvatarRenderWrapper
@@ -68,10 +69,10 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
 			// Each pop consumes the next field of the message, so the first two pops must stay
 			// even though their values are dropped. Only the third value decides: anything other
 			// than 1 ends handling.
-			if (msg != null && msg.messageId == 11001) {
+			if (msg != null && msg.messageId == HuluaMessageId.MESSAGE_ID_11001) {
 				msg.popInt32()
 				msg.popString()
-				if (msg.popInt32() != 1) return
+				if (msg.popInt32() != HuluaMessageId.MESSAGE_11001_VALUE_1) return
 
 				L.getAnalyticComponent().track("singleTouch")
         // 进行中的对话不可打断
@@ -112,7 +113,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
 		if (avatarRenderWrapper?.playSound(soundPath) ?: false) {
 			rootView.findViewById<LBoldTextView>(R.id.show_text).setVisibility(View.VISIBLE)
 			rootView.findViewById<LBoldTextView>(R.id.show_text).setText(text)
-			AnimUtil.playAnim(rootView.findViewById<LBoldTextView>(R.id.show_text), MainScreenShowTouchTextListener(this))
+			AnimUtil.playAnim(rootView.findViewById<LBoldTextView>(R.id.show_text), TouchTextShowEndListener(this))
 		}
   }
   /**
@@ -332,7 +333,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
 			}
     }
 
-    rootView.findViewById<ImageView>(R.id.iv_new_gift).setOnClickListener(MainScreenBindAction11Click(this))
+    rootView.findViewById<ImageView>(R.id.iv_new_gift).setOnClickListener(NewUserGiftClickListener(this))
 
     rootView.findViewById<ImageView>(R.id.btn_switch_deco).setOnClickListener {
 			Check.debounce(it, 300)
@@ -370,9 +371,9 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
       }
     }
 
-    rootView.findViewById<ImageView>(R.id.btn_setting).setOnClickListener(MainScreenBindAction15Click(this))
+    rootView.findViewById<ImageView>(R.id.btn_setting).setOnClickListener(SettingClickListener(this))
 
-    rootView.findViewById<ImageView>(R.id.btn_message).setOnClickListener(MainScreenBindAction16Click(this))
+    rootView.findViewById<ImageView>(R.id.btn_message).setOnClickListener(MessageClickListener(this))
 		
     rootView.findViewById<LTextView>(R.id.tv_login).setOnClickListener {
 			Check.debounce(it, 300)
@@ -385,10 +386,10 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
       }
     }
 
-    rootView.findViewById<RelativeLayout>(R.id.guide_view).setOnClickListener(MainScreenBindAction18Click(this))
+    rootView.findViewById<RelativeLayout>(R.id.guide_view).setOnClickListener(GuideClickListener(this))
 		
-		rootView.findViewById<LTextView>(R.id.tv_gold_num).setOnClickListener(MainScreenBindAction19Click)
-    rootView.findViewById<ImageView>(R.id.btn_active).setOnClickListener(MainScreenBindAction20Click(this))
+		rootView.findViewById<LTextView>(R.id.tv_gold_num).setOnClickListener(GoldNumClickListener)
+    rootView.findViewById<ImageView>(R.id.btn_active).setOnClickListener(SigninClickListener(this))
     // Both observers are removed in onDestroy.
     homeStore.virtualCoinSubject.addObserver(coinObserver)
     L.getLoginComponent().addLoginObserver(loginObserver)
@@ -409,7 +410,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
   fun endLoadAnim() {
     Log.i("activityMonitor", "endLoadAnim")
     if (rootView.findViewById<LottieAnimationView>(R.id.logo_repeat).visibility == View.GONE) return
-    rootView.postDelayed(MainScreenEndLoadAnimRunnable(this), 3500)
+    rootView.postDelayed(LogoSlideOutRunnable(this), 3500)
   }
 
   /**
@@ -455,7 +456,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
 
   private var wallpaperController: WallPaperController? = null
 
-  private var loginObserver: (isUpdate: Boolean) -> Unit = MainScreenLoginObserverLambda(this)
+  private var loginObserver: (isUpdate: Boolean) -> Unit = LoginStateObserver(this)
 
   fun onPause() {
     avatarRenderWrapper?.onPause()
@@ -468,11 +469,11 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
 	fun checkNewUserGiftView() {
 		configStore.getAppConfig {
 			if (L.isLoggedIn() && it != null && it.view_reward_entry == 1) { // 新手大礼包入口是否展示，1：展示，0：不展示
-				val translation = configStore.newUserGiftBean
-				if (translation != null && translation.valid == 0) {
+				val giftBean = configStore.newUserGiftBean
+				if (giftBean != null && giftBean.valid == 0) {
 					rootView.findViewById<ImageView>(R.id.iv_new_gift).visibility = View.VISIBLE
-				} else if (translation != null && translation.valid == 1) {
-					if (translation.status == 1) {
+				} else if (giftBean != null && giftBean.valid == 1) {
+					if (giftBean.status == 1) {
 						rootView.findViewById<ImageView>(R.id.iv_new_gift).visibility = View.GONE
 					} else {
 						rootView.findViewById<ImageView>(R.id.iv_new_gift).visibility = View.VISIBLE
@@ -495,7 +496,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
       StatusBarUtils.setTransparent(context as Activity)
 
 			rootView.findViewById<LTextView>(R.id.tv_gold_num).text = L.getUserInfoComponent().userStatus.toString()
-			configStore.getAppConfig(MainScreenOnResumeLambda)
+			configStore.getAppConfig(PayEntryConfigCallback)
       if (L.isLoggedIn()) {
         // These badges are only turned on here. They are cleared when the voice or deco button is
         // tapped.
