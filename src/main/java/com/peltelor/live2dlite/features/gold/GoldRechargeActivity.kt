@@ -32,7 +32,7 @@ import java.math.BigDecimal
 class GoldRechargeActivity : BaseActivity() {
 
     var loadDialog: LoadingDialog? = null
-    var goodsApi = GoodsStore.create()
+    var goodsStore = GoodsStore.create()
     private var configStore = ConfigStore.create()
     var selectRecharegeBean: LRechargeBean? = null
     var orderBean: LRechargeOrder? = null
@@ -50,7 +50,7 @@ class GoldRechargeActivity : BaseActivity() {
         val adapter = ObservableAdapter(
             GoldRechargeDelegate(
                 this,
-                goodsApi.goldRechargeList
+                goodsStore.goldRechargeList
             ) { index, bean ->
                 this@GoldRechargeActivity.selectRecharegeBean = bean
                 // Tapping a tile starts an order at once; there is no separate confirm step.
@@ -215,7 +215,7 @@ class GoldRechargeActivity : BaseActivity() {
         showLoadingView()
         HomeStore.create().loadVirtualCoin()
 
-        goodsApi.loadRechargeList { succ, msg ->
+        goodsStore.loadRechargeList { succ, msg ->
             loadDialog?.dismiss()
             if (!succ) {
                 ExToast.makeText(getString(R.string.load_fail)).show()
@@ -248,7 +248,7 @@ class GoldRechargeActivity : BaseActivity() {
             1,
             "元气充值"
         )
-        goodsApi.createOrder(oderReq) { succ: Boolean, order: LRechargeOrder? ->
+        goodsStore.createOrder(oderReq) { succ: Boolean, order: LRechargeOrder? ->
             loadDialog?.dismiss()
             if (succ) {
                 // A successful reply with a null order dismisses the loading view and does nothing

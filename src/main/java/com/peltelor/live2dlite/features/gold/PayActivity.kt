@@ -46,7 +46,7 @@ class PayActivity : BaseActivity() {
     private var goodsId: String? = null
     private var goodsPrice = 0L
 
-    private var goodsApi: GoodsStore = GoodsStore.create()
+    private var goodsStore: GoodsStore = GoodsStore.create()
 
     private var loadDialog: LoadingDialog? = null
 
@@ -85,7 +85,7 @@ class PayActivity : BaseActivity() {
         val localIp = DeviceUtils.getLocalIpAddress(this)
 
         // The click is tracked right after the request is issued, whatever its outcome.
-        goodsApi.createOrder(LOrderBody(buyList, localIp, 1, "元气充值")) { success, order ->
+        goodsStore.createOrder(LOrderBody(buyList, localIp, 1, "元气充值")) { success, order ->
             loadDialog?.dismiss()
             if (success) {
                 // A successful response with a null order dismisses the loading dialog and does

@@ -24,7 +24,7 @@ import com.peltelor.presentation.view.recycleview.OnBottomCallback
 
 class RechargeHistoryActivity : BaseActivity() {
 
-    var goodsApi: GoodsStore = GoodsStore.create()
+    var goodsStore: GoodsStore = GoodsStore.create()
 
 
 
@@ -50,10 +50,10 @@ class RechargeHistoryActivity : BaseActivity() {
     override fun startInit() {
         StatusBarUtils.setTransparent(this)
         setTvStatusBarHeight(findViewById(R.id.tv_status_bar))
-        // The list lives on goodsApi, and the adapter binds to it directly. Clearing it first
+        // The list lives on goodsStore, and the adapter binds to it directly. Clearing it first
         // starts the page empty before page 1 loads.
-        goodsApi.rechargeHistoryList.clear()
-        val rechargeHistoryDelegate = RechargeHistoryDelegate(this, goodsApi.rechargeHistoryList)
+        goodsStore.rechargeHistoryList.clear()
+        val rechargeHistoryDelegate = RechargeHistoryDelegate(this, goodsStore.rechargeHistoryList)
         val adapter = ObservableAdapter(rechargeHistoryDelegate, this)
         val userLayouManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.recycle_view).layoutManager = userLayouManager
@@ -65,10 +65,10 @@ class RechargeHistoryActivity : BaseActivity() {
                     loadData(false)
                 }
 
-            }, goodsApi.rechargeHistorySubject, this))
+            }, goodsStore.rechargeHistorySubject, this))
 
         findViewById<RecyclerView>(R.id.recycle_view).adapter = adapter
-        findViewById<EmptyLoadingView>(R.id.loading_layout).observeLoadingData(goodsApi.rechargeHistorySubject)
+        findViewById<EmptyLoadingView>(R.id.loading_layout).observeLoadingData(goodsStore.rechargeHistorySubject)
 
 
         findViewById<EmptyLoadingView>(R.id.loading_layout).setOnReloadDataListener(object :
@@ -85,7 +85,7 @@ class RechargeHistoryActivity : BaseActivity() {
             }
         })
         //下拉完一次后直接取消下拉
-        goodsApi.rechargeHistorySubject.observeForever(object : Observer<LoadingData?> {
+        goodsStore.rechargeHistorySubject.observeForever(object : Observer<LoadingData?> {
             // Any emission, whether data, empty or error, ends the pull-to-refresh spinner; a
             // failed page sets the page counter back, so the next scroll asks for it again.
             override fun onChanged(t: LoadingData?) {
@@ -115,6 +115,6 @@ class RechargeHistoryActivity : BaseActivity() {
 
         // The page is sent first and then incremented. For example, reset sends 1 and leaves
         // currentPage at 2, so the next scroll to the bottom sends 2.
-        goodsApi.loadRechargeHistory(currentPage++)
+        goodsStore.loadRechargeHistory(currentPage++)
     }
 }

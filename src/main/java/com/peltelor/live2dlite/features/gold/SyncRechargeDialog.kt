@@ -29,7 +29,7 @@ class SyncRechargeDialog(
 ) :
     BaseDialog(mContext) {
     var mContext = mContext
-    var goodsApi = GoodsStore.create()
+    var goodsStore = GoodsStore.create()
 
     //轮询订单状态的倒计时秒数
     private val DEFAULT_COUNT_DOWN = 5
@@ -77,7 +77,7 @@ class SyncRechargeDialog(
     }
 
     private fun getOrderDetail(tradeNo: String) {
-        goodsApi.orderDetail(tradeNo) { success: Boolean, detail: LOrderDetail? ->
+        goodsStore.orderDetail(tradeNo) { success: Boolean, detail: LOrderDetail? ->
             if (success) {
                 val status = detail?.status
                 if (status == 2 || status == 3 || status == 4) {
