@@ -18,7 +18,7 @@ class DecorSuitLockingDelegate(private val context: Context, dataList : Observab
         return SuitAlbumVH(parent, viewType)
     }
 
-    override fun getLayoutRes(viewType: Int): Int {
+    override fun getLayoutRes(position: Int): Int {
         return R.layout.item_deco_suit_unlock_album
     }
 

@@ -49,7 +49,7 @@ class SwitchDecoDelegate(context: Context, dataList: ObservableList<LUserAvatarM
         )
     }
 
-    override fun getLayoutRes(viewType: Int): Int {
+    override fun getLayoutRes(position: Int): Int {
         return R.layout.item_deco_suit_album
     }
 

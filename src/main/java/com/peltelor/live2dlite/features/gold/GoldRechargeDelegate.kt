@@ -22,13 +22,13 @@ class GoldRechargeDelegate(private val context: Context,
         return GoldRechargeItemVH(parent, viewType)
     }
 
-    override fun getLayoutRes(viewType: Int): Int {
+    override fun getLayoutRes(position: Int): Int {
         return R.layout.item_gold_recharge
     }
 
     inner class GoldRechargeItemVH(parent: ViewGroup, viewType: Int) : UnbindableVH<LRechargeBean>(parent, viewType) {
         @SuppressLint("SetTextI18n")
-        override fun onBind(data: LRechargeBean, position: Int, flag: Int) {
+        override fun onBind(data: LRechargeBean, position: Int, viewType: Int) {
              val loader = FrescoLoader.create()
                     loader.setDraweeView(itemView.findViewById<SimpleDraweeView>(R.id.iv_cover))
                             .setUrl(data.cover)

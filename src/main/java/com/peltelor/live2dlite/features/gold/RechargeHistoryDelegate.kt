@@ -25,7 +25,7 @@ class RechargeHistoryDelegate(
         return RechargeHistoryItemVH(parent, viewType)
     }
 
-    override fun getLayoutRes(viewType: Int): Int {
+    override fun getLayoutRes(position: Int): Int {
         return R.layout.item_recharge_history
     }
 
@@ -37,7 +37,7 @@ class RechargeHistoryDelegate(
     private inner class RechargeHistoryItemVH(parent: ViewGroup, viewType: Int)
         : UnbindableVH<LRechargeHistoryBean>(parent, viewType) {
 
-        override fun onBind(item: LRechargeHistoryBean, position: Int, extra: Int) {
+        override fun onBind(item: LRechargeHistoryBean, position: Int, viewType: Int) {
             //币种 currency==1
             itemView.findViewById<TextView>(R.id.tv_recharege_type).text = if (item.currency == 1) "现金充值" else "虚拟货币充值"
             val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")

@@ -90,7 +90,7 @@ public abstract class LoadMoreVH extends UnbindableVH<Object>
      * holder never reacts to loading state.
      */
     @Override
-    protected void onBind(Object data, int position, int pageSize)
+    protected void onBind(Object data, int position, int viewType)
     {
         if (loadingDataObservable != null)
         {
