@@ -28,11 +28,11 @@ public abstract class LoadMoreVH extends UnbindableVH<Object>
     protected abstract void onLoading();
     protected abstract void onNoMore();
 
-    protected LoadMoreVH(ViewGroup itemView, @LayoutRes int layoutRes,
+    protected LoadMoreVH(ViewGroup parent, @LayoutRes int layoutRes,
                          PublishSubject<LoadingData> loadingDataObservable,
                          LifecycleOwner lifecycleOwner)
     {
-        super(itemView, layoutRes);
+        super(parent, layoutRes);
         this.loadingDataObservable = loadingDataObservable;
         this.lifecycleOwner = lifecycleOwner;
         loadMoreConsumer = new Observer<LoadingData>()

@@ -19,9 +19,9 @@ public class XLoadMoreVH extends LoadMoreVH
     ProgressBar progressImage;
     TextView stateText;
 
-    protected XLoadMoreVH(ViewGroup itemView, int layoutRes, PublishSubject<LoadingData> loadingDataObservable, LifecycleOwner lifecycleOwner)
+    protected XLoadMoreVH(ViewGroup parent, int layoutRes, PublishSubject<LoadingData> loadingDataObservable, LifecycleOwner lifecycleOwner)
     {
-        super(itemView, layoutRes, loadingDataObservable, lifecycleOwner);
+        super(parent, layoutRes, loadingDataObservable, lifecycleOwner);
         progressImage = (ProgressBar) this.itemView.findViewById(R.id.progress_image);
         stateText = (TextView) this.itemView.findViewById(R.id.state_text);
     }
