@@ -22,8 +22,8 @@ public class XLoadMoreVH extends LoadMoreVH
     protected XLoadMoreVH(ViewGroup parent, int layoutRes, PublishSubject<LoadingData> loadingDataObservable, LifecycleOwner lifecycleOwner)
     {
         super(parent, layoutRes, loadingDataObservable, lifecycleOwner);
-        progressImage = (ProgressBar) this.itemView.findViewById(R.id.progress_image);
-        stateText = (TextView) this.itemView.findViewById(R.id.state_text);
+        progressImage = this.itemView.findViewById(R.id.progress_image);
+        stateText = this.itemView.findViewById(R.id.state_text);
     }
 
     @Override
