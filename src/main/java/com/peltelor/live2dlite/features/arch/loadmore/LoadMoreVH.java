@@ -40,34 +40,34 @@ public abstract class LoadMoreVH extends UnbindableVH<Object>
             @Override
             public void onChanged(LoadingData loadingData)
             {
-                // States 0, 1 and 2 are ignored on the first page. 3 always means no more, 6
-                // always means empty, and 5 is empty on the first page but no more after it. Any
-                // other state, 4 included, changes nothing.
+                // Success, loading and failure are ignored on the first page. NO_MORE always means
+                // no more, ONLY_ONE_PAGE always means empty, and EMPTY is empty on the first page
+                // but no more after it. Any other state, CANCEL included, changes nothing.
                 switch (loadingData.state)
                 {
-                    case 0:
+                    case LoadingData.SUCCESS_STATE:
                         if (!loadingData.isFirstPage())
                         {
                             onComplete();
                         }
                         break;
-                    case 1:
+                    case LoadingData.LOADING_STATE:
                         if (!loadingData.isFirstPage())
                         {
                             onLoading();
                         }
                         break;
-                    case 2:
+                    case LoadingData.FAILED_STATE:
                         if (!loadingData.isFirstPage())
                         {
                             onFail();
                         }
                         break;
-                    case 3:
+                    case LoadingData.NO_MORE_STATE:
                         onNoMore();
                         break;
 
-                    case 5:
+                    case LoadingData.EMPTY_STATE:
                         if (loadingData.isFirstPage())
                         {
                             onEmpty();
@@ -77,7 +77,7 @@ public abstract class LoadMoreVH extends UnbindableVH<Object>
                             onNoMore();
                         }
                         break;
-                    case 6:
+                    case LoadingData.ONLY_ONE_PAGE_STATE:
                         onEmpty();
                         break;
                 }
