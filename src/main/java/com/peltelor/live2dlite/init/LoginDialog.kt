@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.peltelor.live2dlite.R
 import com.peltelor.live2dlite.features.auth.ExternalAuthActivity
+import com.peltelor.live2dlite.features.auth.LoginFactory
 import com.peltelor.live2dlite.features.cordova.XNormalWebActivity
 import com.peltelor.presentation.utils.Check
 import com.peltelor.presentation.view.LTextView
@@ -56,13 +57,13 @@ class LoginDialog(
             Check.debounce(it, 300)
             // This button passes login type 1 and the next one passes 2. Either way the dialog
             // closes without calling cancelCallBack.
-            ExternalAuthActivity.start(context, 1)
+            ExternalAuthActivity.start(context, LoginFactory.LOGIN_TYPE_WEIXIN)
             dismiss()
         }
 
         findViewById<TextView>(R.id.tv_qq).setOnClickListener {
             Check.debounce(it, 300)
-            ExternalAuthActivity.start(context, 2)
+            ExternalAuthActivity.start(context, LoginFactory.LOGIN_TYPE_QQ)
             dismiss()
         }
     }

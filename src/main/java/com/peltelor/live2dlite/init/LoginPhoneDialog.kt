@@ -16,6 +16,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.peltelor.live2dlite.R
 import com.peltelor.live2dlite.features.auth.ExternalAuthActivity
+import com.peltelor.live2dlite.features.auth.LoginFactory
 import com.peltelor.live2dlite.features.cordova.XNormalWebActivity
 import com.peltelor.presentation.components.L
 import com.peltelor.presentation.components.LCoroutine
@@ -184,11 +185,11 @@ class LoginPhoneDialog(
             Check.debounce(it, 300)
             // 1 is passed for the wx_login button and 2 for qq_login. mContext must be an Activity
             // here and for the agreement pages.
-            ExternalAuthActivity.start(mContext as Activity, 1)
+            ExternalAuthActivity.start(mContext as Activity, LoginFactory.LOGIN_TYPE_WEIXIN)
         }
         mDialogView.findViewById<ImageView>(R.id.qq_login).setOnClickListener {
             Check.debounce(it, 300)
-            ExternalAuthActivity.start(mContext as Activity, 2)
+            ExternalAuthActivity.start(mContext as Activity, LoginFactory.LOGIN_TYPE_QQ)
         }
         findViewById<LTextView>(R.id.user_agreement).setOnClickListener {
             Check.debounce(it, 300)

@@ -39,7 +39,7 @@ class ExternalAuthActivity : AppCompatActivity(),
         platformType = intent?.getIntExtra(EXTRA_PLATFORM_TYPE, 0) ?: 0
         // Only platform types 0 to 3 are accepted. A missing extra falls back to 0, and anything
         // else finishes before a login starts.
-        if (platformType >= 4 || platformType < 0) {
+        if (platformType >= LoginFactory.LOGIN_TYPE_COUNT || platformType < 0) {
             finish()
             return
         }
@@ -79,7 +79,7 @@ class ExternalAuthActivity : AppCompatActivity(),
     override fun onResult(type: Int, result: AuthResult) {
         // Code 0 is success. Any other code goes to loginFailed, which appends the SDK message
         // when it is non-empty.
-        if (result.code == 0) {
+        if (result.code == AuthResult.SUCCESS) {
             findViewById<TextView>(R.id.tv_progress).apply { visibility = View.VISIBLE }
             if (isBindPlat) {
                 findViewById<TextView>(R.id.tv_progress).text = "绑定中..."
@@ -95,7 +95,7 @@ class ExternalAuthActivity : AppCompatActivity(),
         val extra = result.extra
 
         // 微信登录结果
-        if (type == 1 && extra is WXLogin.WXExtra) {
+        if (type == LoginFactory.LOGIN_TYPE_WEIXIN && extra is WXLogin.WXExtra) {
             // The openid is stored before the server call, so it is kept even if the login request
             // later fails.
             L.getPreferenceComponent().setOauthAccount(extra.openid)
@@ -103,7 +103,7 @@ class ExternalAuthActivity : AppCompatActivity(),
         }
 
         // QQ登录结果
-        if (type == 2 && extra is QQLogin.QQExtra) {
+        if (type == LoginFactory.LOGIN_TYPE_QQ && extra is QQLogin.QQExtra) {
             L.getPreferenceComponent().setOauthAccount(extra.openid)
             doAppLoginByQQ(extra)
         }

@@ -39,7 +39,7 @@ class WXLogin(activity: Activity) : BaseLogin(activity) {
         }.onSuccess { t ->
             getUserInfo(t)
         }.onError { errCode, errMsg ->
-            dispatchResult(1,  AuthResult(3, errMsg))
+            dispatchResult(LoginFactory.LOGIN_TYPE_WEIXIN, AuthResult(AuthResult.FAIL, errMsg))
         }.execute()
     }
 
@@ -60,10 +60,9 @@ class WXLogin(activity: Activity) : BaseLogin(activity) {
             extra.country = t.country
             extra.province = t.province
 
-            val result = AuthResult(0, "", extra)
-            dispatchResult(1, result)
+            dispatchResult(LoginFactory.LOGIN_TYPE_WEIXIN, AuthResult(AuthResult.SUCCESS, "", extra))
         }.onError { code, msg ->
-            dispatchResult(1, AuthResult(3, msg))
+            dispatchResult(LoginFactory.LOGIN_TYPE_WEIXIN, AuthResult(AuthResult.FAIL, msg))
         }.execute()
     }
 
@@ -77,7 +76,7 @@ class WXLogin(activity: Activity) : BaseLogin(activity) {
         req.state = state
         // If sendReq refuses the request, failure is reported at once with code 3.
         if (!api!!.sendReq(req)) {
-            dispatchResult(1, AuthResult(3, "请检查是否安装微信？"))
+            dispatchResult(LoginFactory.LOGIN_TYPE_WEIXIN, AuthResult(AuthResult.FAIL, "请检查是否安装微信？"))
         }
     }
 
@@ -103,16 +102,16 @@ class WXLogin(activity: Activity) : BaseLogin(activity) {
                             if (expected != null && expected == t.state) {
                                 requestLogin(t.code)//拿到code获取用户信息
                             } else {
-                                dispatchResult(1, AuthResult(3, ""))
+                                dispatchResult(LoginFactory.LOGIN_TYPE_WEIXIN, AuthResult(AuthResult.FAIL, ""))
                             }
                         }
                     }
                     // Cancellation reports code 1, kept apart from failures, which use code 3.
                     BaseResp.ErrCode.ERR_USER_CANCEL -> {
-                        dispatchResult(1, AuthResult(1, ""))
+                        dispatchResult(LoginFactory.LOGIN_TYPE_WEIXIN, AuthResult(AuthResult.CANCEL, ""))
                     }
                     else -> {
-                        dispatchResult(1, AuthResult(3, ""))
+                        dispatchResult(LoginFactory.LOGIN_TYPE_WEIXIN, AuthResult(AuthResult.FAIL, ""))
                     }
                 }
             }
