@@ -3,6 +3,7 @@ package com.peltelor.live2dlite.init
 import android.app.Activity
 import com.peltelor.live2dlite.general.App
 import com.peltelor.live2dlite.general.MainActivity
+import com.peltelor.presentation.components.ActivityMonitorComponent
 import com.peltelor.presentation.components.analytic.Events
 import com.peltelor.presentation.components.L
 import com.peltelor.presentation.components.LLog
@@ -29,9 +30,9 @@ class PostMainAction private constructor() {
         L.getActivityMonitorComponent().addStateListener {
             LLog.log("activityMonitor", "is In bg or fg" + it)
             // States other than 2, 3 and 4 are ignored.
-            if (it == 2) {
+            if (it == ActivityMonitorComponent.STATE_APP_START) {
                 L.getAnalyticComponent().track(Events.ENTER_LAUNCH)
-            } else if (it == 3) {
+            } else if (it == ActivityMonitorComponent.STATE_FOREGROUND) {
                 if (L.getActivityMonitorComponent().currentActivity() == null) {
                     return@addStateListener
                 }
@@ -42,7 +43,7 @@ class PostMainAction private constructor() {
                     L.getMusicComponent().resumeAll()
                 }
                 L.getAnalyticComponent().onResume(activity)
-            } else if (it == 4) {
+            } else if (it == ActivityMonitorComponent.STATE_BACKGROUND) {
                 L.getMusicComponent().pauseAll()
                 L.getAnalyticComponent().onPause(App.inst())
             }
