@@ -9,6 +9,7 @@ import com.peltelor.live2dlite.features.home.photo.PhotoHouseActivity
 import com.peltelor.presentation.BaseActivity
 import com.peltelor.presentation.components.L
 import com.peltelor.presentation.components.LCoroutine
+import com.peltelor.presentation.components.share.ShareComponent
 import com.peltelor.presentation.utils.Check
 import com.peltelor.presentation.utils.FileHelper
 import com.peltelor.presentation.utils.FrescoLoader
@@ -63,19 +64,19 @@ class ShareImgActivity : BaseActivity() {
         })
         share_wx.setOnClickListener {
             Check.debounce(it, 300)
-            onShareAction(0)
+            onShareAction(ShareComponent.TYPE_WECHAT)
         }
         share_qq.setOnClickListener {
             Check.debounce(it, 300)
-            onShareAction(3)
+            onShareAction(ShareComponent.TYPE_QQ)
         }
         share_pyq.setOnClickListener {
             Check.debounce(it, 300)
-            onShareAction(1)
+            onShareAction(ShareComponent.TYPE_WECHAT_PYQ)
         }
         share_qq_zone.setOnClickListener {
             Check.debounce(it, 300)
-            onShareAction(4)
+            onShareAction(ShareComponent.TYPE_QQZONE)
         }
         save.setOnClickListener {
             Check.debounce(it, 300)
