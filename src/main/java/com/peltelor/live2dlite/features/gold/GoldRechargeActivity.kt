@@ -24,6 +24,7 @@ import com.peltelor.presentation.utils.NavUtil
 import com.peltelor.presentation.utils.StatusBarUtils
 import com.peltelor.presentation.view.dialog.LoadingDialog
 import com.peltelor.presentation.view.toast.ExToast
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.android.synthetic.main.activity_gold_recharge.*
@@ -106,9 +107,9 @@ class GoldRechargeActivity : BaseActivity() {
                     errCode == null -> {
                         "fundFail"
                     }
-                    errCode == 0 -> "fundSuccess"
-                    errCode == -1 -> "fundFail"
-                    errCode == -2 -> "fundCancel"
+                    errCode == BaseResp.ErrCode.ERR_OK -> "fundSuccess"
+                    errCode == BaseResp.ErrCode.ERR_COMM -> "fundFail"
+                    errCode == BaseResp.ErrCode.ERR_USER_CANCEL -> "fundCancel"
                     else -> "fundFail"
                 },
                 "amount", selectRecharegeBean?.originalPrice.toString()
@@ -116,13 +117,13 @@ class GoldRechargeActivity : BaseActivity() {
         // errCode is null only when the intent itself is null, and then only the failure event is
         // tracked.
         if (errCode == null) return
-        if (errCode == 0) {
+        if (errCode == BaseResp.ErrCode.ERR_OK) {
             if (orderBean?.tradeNo != null) {
                 // A successful payment is confirmed only when the last created order carries a
                 // trade number; without one, no dialog appears.
                 showSyncRechargeDialog(orderBean!!.tradeNo!!)
             }
-        } else if (errCode == -1 || errCode == -2) {
+        } else if (errCode == BaseResp.ErrCode.ERR_COMM || errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             // Codes other than 0, -1 and -2 show no result dialog.
             showRecharegeResultDialog(false)
         }

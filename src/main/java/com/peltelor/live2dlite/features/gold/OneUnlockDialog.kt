@@ -20,6 +20,7 @@ import com.peltelor.presentation.utils.ViewUtils
 import com.peltelor.presentation.view.dialog.BaseDialog
 import com.peltelor.presentation.view.dialog.LoadingDialog
 import com.peltelor.presentation.view.toast.ExToast
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
@@ -76,7 +77,7 @@ class OneUnlockDialog(mContext: Context, val callBack: () -> Unit) : BaseDialog(
         // A code of 0 is treated as success; -1 and -2 are failures, and only -2 is logged as
         // "cancel".
         L.getEventComponent().getEventSubject("key_one_unlock_pay_succ").addObserver { code: Any ->
-            if (code == 0) {
+            if (code == BaseResp.ErrCode.ERR_OK) {
                 orderBean?.tradeNo?.let {
                     L.getAnalyticComponent().track("buyYiyuanSuccess")
                     showSyncRechargeDialog(it)
@@ -84,12 +85,12 @@ class OneUnlockDialog(mContext: Context, val callBack: () -> Unit) : BaseDialog(
                     // this class.
                     GoodsStore.create().notifyPayResultToServer(it, 0)
                 }
-            } else if (code == -1 || code == -2) {
+            } else if (code == BaseResp.ErrCode.ERR_COMM || code == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 orderBean?.tradeNo?.let {
                     GoodsStore.create().notifyPayResultToServer(it, 1)
                 }
                 showRecharegeResultDialog(false)
-                L.getAnalyticComponent().track("buyYiyuanFail", "reason", if (code == -2) "cancel" else "error")
+                L.getAnalyticComponent().track("buyYiyuanFail", "reason", if (code == BaseResp.ErrCode.ERR_USER_CANCEL) "cancel" else "error")
             }
         }
     }

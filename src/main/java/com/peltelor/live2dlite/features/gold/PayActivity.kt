@@ -16,6 +16,7 @@ import com.peltelor.presentation.model.response.LRechargeOrder
 import com.peltelor.presentation.utils.DeviceUtils
 import com.peltelor.presentation.view.dialog.LoadingDialog
 import com.peltelor.presentation.view.toast.ExToast
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -122,15 +123,15 @@ class PayActivity : BaseActivity() {
         LLog.log(TAG, "onNewIntent, errCode = $errCode")
         //上报支付结果
         val payResult =
-            if (errCode == 0) "fundSuccess" else if (errCode == -2) "fundCancel" else "fundFail"
+            if (errCode == BaseResp.ErrCode.ERR_OK) "fundSuccess" else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) "fundCancel" else "fundFail"
         L.getAnalyticComponent().track(payResult, "amount", "" + goodsPrice)
         // The recharge result is synced only when the order carries a tradeNo. Otherwise success
         // is tracked but nothing is shown.
-        if (errCode == 0  /* 支付成功 */) {
+        if (errCode == BaseResp.ErrCode.ERR_OK  /* 支付成功 */) {
             //同步充值结果
             orderBean?.tradeNo?.let { showSyncRechargeDialog(it) }
-        } else if (errCode == -1
-            || errCode == -2 /* 用户取消 */) {
+        } else if (errCode == BaseResp.ErrCode.ERR_COMM
+            || errCode == BaseResp.ErrCode.ERR_USER_CANCEL /* 用户取消 */) {
             // The failure dialog's button calls createOrder again (see showRecharegeResultDialog).
             showRecharegeResultDialog(false, 0)
         }
