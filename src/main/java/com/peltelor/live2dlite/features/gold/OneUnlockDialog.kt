@@ -96,7 +96,7 @@ class OneUnlockDialog(mContext: Context, val callBack: () -> Unit) : BaseDialog(
     }
     
     fun showSyncRechargeDialog(tradeNum: String) {
-        SyncRechargeDialog(mContext, tradeNum) { isSuc, countDown ->
+        SyncRechargeDialog(mContext, tradeNum) { isSuc, _ ->
              showRecharegeResultDialog(isSuc)
         }.show()
     }

@@ -189,17 +189,17 @@ class PayActivity : BaseActivity() {
     private fun showSyncRechargeDialog(orderId: String) {
 
 
-        SyncRechargeDialog(this, orderId) { isSucc, code ->
-            showRecharegeResultDialog(isSucc, code)
+        SyncRechargeDialog(this, orderId) { isSucc, addGold ->
+            showRecharegeResultDialog(isSucc, addGold)
         }.show()
 
 
     }
 
 
-    private fun showRecharegeResultDialog(isSucc: Boolean, code: Int = 0) {
+    private fun showRecharegeResultDialog(isSucc: Boolean, addGold: Int = 0) {
 
-        RechargeResultDialog(this, isSucc, code) {
+        RechargeResultDialog(this, isSucc, addGold) {
             if (!isSucc) {
                 // The retry creates a new order. On success it replaces orderBean and starts
                 // payment again.
