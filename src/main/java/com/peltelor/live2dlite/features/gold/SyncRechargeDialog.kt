@@ -33,10 +33,10 @@ class SyncRechargeDialog(
 
     //轮询订单状态的倒计时秒数
     private val DEFAULT_COUNT_DOWN = 5
-    private var countDOwn = DEFAULT_COUNT_DOWN
+    private var countDown = DEFAULT_COUNT_DOWN
     private var countDownProgress = ObserveProgressTask(object : ObserveProgressTask.Task {
         override fun run(): Int {
-            return countDOwn
+            return countDown
         }
     }, 1000)
 
@@ -60,9 +60,9 @@ class SyncRechargeDialog(
         countDownProgress.observe(mContext as LifecycleOwner, Observer<Int?> { index ->
             getOrderDetail(tradeNo)
             // Each tick sends a new orderDetail request without waiting for earlier ones, so
-            // several may be in flight. The label shows countDOwn, then decrements it, giving 5s,
+            // several may be in flight. The label shows countDown, then decrements it, giving 5s,
             // 4s and so on.
-            findViewById<TextView>(R.id.loading_tv).text = "数据加载中…(${countDOwn--}s)"
+            findViewById<TextView>(R.id.loading_tv).text = "数据加载中…(${countDown--}s)"
             if (index != null && index == 0) {
                 // 倒计时结束仍未拿到结果，显示重试入口
                 findViewById<LBoldTextView>(R.id.tv_retry).visibility = View.VISIBLE
@@ -110,7 +110,7 @@ class SyncRechargeDialog(
         findViewById<LBoldTextView>(R.id.tv_retry).setOnClickListener {
             // A retry restarts the same task with a full count and reuses the observer registered
             // in initView.
-            countDOwn = DEFAULT_COUNT_DOWN
+            countDown = DEFAULT_COUNT_DOWN
             countDownProgress.start()
             it.visibility = View.GONE
             findViewById<TextView>(R.id.iv_notify).visibility = View.GONE
