@@ -58,9 +58,7 @@ class InputCouponCodeDialog(var mContext: Context,
                         return@setOnClickListener
                     }
 
-                    val codeReal = mDialogView.findViewById<EditText>(R.id.edit_code)
-                    val codeRealStr = codeReal.text.toString()
-                    if (codeRealStr.trim().length != 5) {
+                    if (code.trim().length != 5) {
                         ExToast.makeText("请输入5位数兑换码").show()
                         return@setOnClickListener
                     }
@@ -70,11 +68,9 @@ class InputCouponCodeDialog(var mContext: Context,
                     if (!L.isLoggedIn()) return@setOnClickListener
 
                     val store = ConfigStore.create()
-                    val code1 = mDialogView.findViewById<EditText>(R.id.edit_code)
-                    val code1Str = code1.text.toString()
                     // The trimmed code is sent. mConfirmFun and dismiss run only inside the
                     // callback, so the dialog stays open until it fires.
-                    store.getCouponGift(code1Str.trim()) {
+                    store.getCouponGift(code.trim()) {
                         // 兑换领取成功
                         mConfirmFun()
                         dismiss()
