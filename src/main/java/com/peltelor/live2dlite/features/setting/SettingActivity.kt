@@ -63,8 +63,8 @@ class SettingActivity : BaseActivity() {
                 L.getMusicComponent().resumeAll()
         }
 
-        val changeId: SwitchCompat = findViewById<SwitchCompat>(R.id.bg_btn_music_switch)
-        changeId.isChecked = L.getPreferenceComponent().isOpenBtnMusic()
+        val btnMusic: SwitchCompat = findViewById<SwitchCompat>(R.id.bg_btn_music_switch)
+        btnMusic.isChecked = L.getPreferenceComponent().isOpenBtnMusic()
         findViewById<SwitchCompat>(R.id.bg_btn_music_switch).setOnCheckedChangeListener { _, isChecked ->
             L.getPreferenceComponent().setOpenBtnMusic(isChecked)
         }
