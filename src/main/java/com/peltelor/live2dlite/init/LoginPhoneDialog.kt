@@ -248,9 +248,9 @@ class LoginPhoneDialog(
         }.execute()
     }
 
-    private fun requestValidCode(photoNum: String) {
+    private fun requestValidCode(phoneNum: String) {
         LCoroutine.from {
-            L.getApiClientComponent().commonApi.sendSms(photoNum).await()
+            L.getApiClientComponent().commonApi.sendSms(phoneNum).await()
         }.onSuccess {
             ExToast.makeText("发送成功").show()
         }.onError { _, _ ->
