@@ -56,14 +56,14 @@ public class PushComponent {
         /**
          * Maps a platform id to the key used in pushs. Any other id throws.
          */
-        public static Class<? extends AbsPush> getClaz(int appId) {
-            switch (appId) {
+        public static Class<? extends AbsPush> getClaz(int type) {
+            switch (type) {
                 case U_MENG:
                     return UMengPush.class;
                 case MI_PUSH:
                     return MiPush.class;
                 default:
-                    throw new IllegalStateException("unknow push platform, push = " + appId);
+                    throw new IllegalStateException("unknow push platform, push = " + type);
             }
         }
 
