@@ -176,8 +176,8 @@ public class UMengPush extends AbsPush {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                LLog.log(TAG, "register failed: " + s + " " + s1);
+            public void onFailure(String code, String message) {
+                LLog.log(TAG, "register failed: " + code + " " + message);
                 mContext.sendBroadcast(new Intent(UMengPush.UPDATE_STATUS_ACTION));
             }
         });
