@@ -28,9 +28,9 @@ class SchemeComponent {
      */
     fun routeTo(activity: Activity, uri: Uri) {
         val scheme = uri.scheme
-        val path = uri.authority
+        val authority = uri.authority
         val params = parseParams(uri)
-        var schemeAction = actionMap[path]
+        var schemeAction = actionMap[authority]
         schemeAction?.call(activity, params)
     }
 
