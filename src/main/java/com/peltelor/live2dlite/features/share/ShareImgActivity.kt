@@ -83,9 +83,9 @@ class ShareImgActivity : BaseActivity() {
             reqPermission(
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 object : BaseActivity.Callback {
-                    override fun onResult(bool: Boolean) {
+                    override fun onResult(gotPermission: Boolean) {
                         // If permission is denied, nothing happens and no message is shown.
-                        if (bool) {
+                        if (gotPermission) {
                             // The millisecond timestamp gives each save its own file name, so
                             // repeated saves keep earlier copies.
                             val file = FileHelper.createFile("live2d_${System.currentTimeMillis()}.jpg")
