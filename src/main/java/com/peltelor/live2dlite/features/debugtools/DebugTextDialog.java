@@ -46,16 +46,15 @@ public class DebugTextDialog extends Dialog {
         crashContent.setText(text);
         setCanceledOnTouchOutside(true);
 
-        DebugTextDialog dialog = this;
         // A long press copies the whole text given to the constructor, not only the visible part.
         crashContent.setOnLongClickListener(v -> {
-            ClipboardManager cm = (ClipboardManager) dialog.context.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             if (null == cm) {
                 // Returning false leaves the long press unconsumed when no clipboard service is
                 // available.
                 return false;
             }
-            cm.setPrimaryClip(ClipData.newPlainText("text", dialog.text));
+            cm.setPrimaryClip(ClipData.newPlainText("text", text));
             ExToast.makeText("已复制").show();
             return true;
         });
