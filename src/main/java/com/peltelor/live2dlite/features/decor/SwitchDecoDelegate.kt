@@ -174,23 +174,23 @@ class SwitchDecoDelegate(context: Context, dataList: ObservableList<LUserAvatarM
                                 DialogUtil.dismissDialog(loadDialog)
                             } else {
                                 withContext(Dispatchers.Main) {
-                                    val engineEngine = AvatarRenderWrapper.parseEngineResource(
+                                    val engineResource = AvatarRenderWrapper.parseEngineResource(
                                         jsonContent
                                     )
-                                    if (engineEngine == null) {
+                                    if (engineResource == null) {
                                         ExToast.makeText("加载资源失败", 2).show()
                                         DialogUtil.dismissDialog(loadDialog)
                                     } else {
                                         // The engine home is the same directory the JSON was read
                                         // from.
-                                        engineEngine.home = DownResManager.inst().getUserAvatarConfigCompleteDir(
+                                        engineResource.home = DownResManager.inst().getUserAvatarConfigCompleteDir(
                                             item.id ?: "",
                                             item.md5 ?: ""
                                         )
-                                        engineEngine.isVoiceOpenOnDesktop =
+                                        engineResource.isVoiceOpenOnDesktop =
                                             L.getPreferenceComponent().isVoiceSwitchOnDesktop()
-                                        engineEngine.suitId = item.id ?: ""
-                                        val cmd = Json.toJson(engineEngine)
+                                        engineResource.suitId = item.id ?: ""
+                                        val cmd = Json.toJson(engineResource)
                                         UserAvatarConfigMananger.inst().updateUserConfig(item)
                                         L.getEventComponent().getEventSubject("key_switch_deco_suit")
                                             .onNext(cmd)
