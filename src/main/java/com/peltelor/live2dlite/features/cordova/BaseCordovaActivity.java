@@ -177,10 +177,10 @@ public abstract class BaseCordovaActivity extends BaseActivity implements Cordov
         CordovaWebViewEngine engine = codova.getAppView().getEngine();
         if (engine instanceof SystemWebViewEngine)
         {
-            SystemWebViewEngine engine1 = (SystemWebViewEngine) engine;
-            SystemWebView view = (SystemWebView) engine1.getView();
+            SystemWebViewEngine systemEngine = (SystemWebViewEngine) engine;
+            SystemWebView view = (SystemWebView) systemEngine.getView();
             view.setWebListener(webLoadListener);
-            view.setWebViewClient(new XSystemWebViewClient(engine1, webLoadListener));
+            view.setWebViewClient(new XSystemWebViewClient(systemEngine, webLoadListener));
             // Text zoom is fixed at 100, so the system font size does not rescale the page. This
             // matches the empty compatFontSize below.
             view.getSettings().setTextZoom(100);
