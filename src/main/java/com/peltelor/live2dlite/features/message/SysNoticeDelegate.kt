@@ -66,7 +66,7 @@ class SysNoticeDelegate(val context: Context, dataList: ObservableArrayList<Noti
                 }
                 // isDoSchemaAction chooses scheme routing over the web page.
                 if (data.isDoSchemaAction()) {
-                    SchemeActivity.start(context,data!!.url!!);
+                    SchemeActivity.start(context,data.url!!);
                 } else {
                     XNormalWebActivity.start(context, data.url, "")
                 }
