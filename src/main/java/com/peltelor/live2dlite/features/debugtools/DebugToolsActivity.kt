@@ -92,7 +92,7 @@ class DebugToolsActivity : BaseActivity() {
 
             debugInfo += "DeviceID：" + L.getDeviceId() + "\n"
 
-            debugInfo += "GIT_SHA：e597262\n"
+            debugInfo += "GIT_SHA：" + BuildConfig.GIT_SHA + "\n"
 
             // No newline is added after deviceInfo(), so the token line follows directly whatever
             // it returns.

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.Toast
+import com.peltelor.live2dlite.BuildConfig
 import com.peltelor.live2dlite.R
 import com.peltelor.live2dlite.features.cordova.XNormalWebActivity
 import com.peltelor.presentation.BaseActivity
@@ -36,7 +37,7 @@ class AboutActivity : BaseActivity() {
         StatusBarUtils.setTransparent(this)
 
         val tvCurrentVersion = findViewById<LTextView>(R.id.tv_current_version)
-        tvCurrentVersion.text = "Version 1.0.3"
+        tvCurrentVersion.text = "Version ${BuildConfig.VERSION_NAME}"
 
         val img = findViewById<ImageView>(R.id.img)
         ViewUtils.setCorner(img, ViewUtils.dp(10f))

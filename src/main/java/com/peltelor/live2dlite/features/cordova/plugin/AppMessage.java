@@ -2,6 +2,7 @@ package com.peltelor.live2dlite.features.cordova.plugin;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.peltelor.live2dlite.BuildConfig;
 import com.peltelor.live2dlite.general.App;
 import com.peltelor.presentation.components.L;
 import com.peltelor.presentation.utils.DeviceUtils;
@@ -59,7 +60,7 @@ public class AppMessage extends CordovaPlugin {
 
     private void processGetAppInfoAction(CallbackContext context) throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("version", "1.0.3");
+        jsonObject.put("version", BuildConfig.VERSION_NAME);
         jsonObject.put("deviceId", DeviceUtils.getDeviceId());
         jsonObject.put("deviceType", "2");
         context.success(jsonObject);
