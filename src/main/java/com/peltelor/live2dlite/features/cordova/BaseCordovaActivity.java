@@ -33,7 +33,7 @@ import org.json.JSONException;
 public abstract class BaseCordovaActivity extends BaseActivity implements CordovaHelper.OnCordovaAnchor
 {
     private final ArrayList<String> preInjectionFileNames = new ArrayList<>();
-    protected CordovaHelper codova;
+    protected CordovaHelper cordova;
     protected String url;
     SystemWebView webView;
     protected String TAG = "BaseCordovaActivity";
@@ -106,17 +106,17 @@ public abstract class BaseCordovaActivity extends BaseActivity implements Cordov
     public void onCreate(Bundle savedInstanceState)
     {
         // The helper is created and anchored, orientation is locked and the status bar is made
-        // translucent, all before super.onCreate. setCustomeWebClient reads codova.getAppView(),
+        // translucent, all before super.onCreate. setCustomeWebClient reads cordova.getAppView(),
         // so it must run after init().
-        codova = new CordovaHelper(this);
-        codova.setAnchor(this);
-        codova.onCreate(savedInstanceState);
+        cordova = new CordovaHelper(this);
+        cordova.setAnchor(this);
+        cordova.onCreate(savedInstanceState);
         //强制竖屏
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         super.onCreate(savedInstanceState);
         StatusBarUtils.setStatusBarColor(this, 0);
-        codova.init();
+        cordova.init();
         // Must run before loadUrl, because it fills url from getUrl().
         initData();
         setCustomeWebClient();
@@ -131,7 +131,7 @@ public abstract class BaseCordovaActivity extends BaseActivity implements Cordov
         loadingDialog = new LoadingDialog(this, "");
         DialogUtil.Companion.showDialog(loadingDialog);
 
-        codova.loadUrl(url);
+        cordova.loadUrl(url);
 
     }
 
@@ -174,7 +174,7 @@ public abstract class BaseCordovaActivity extends BaseActivity implements Cordov
      */
     private void setCustomeWebClient()
     {
-        CordovaWebViewEngine engine = codova.getAppView().getEngine();
+        CordovaWebViewEngine engine = cordova.getAppView().getEngine();
         if (engine instanceof SystemWebViewEngine)
         {
             SystemWebViewEngine systemEngine = (SystemWebViewEngine) engine;
@@ -190,7 +190,7 @@ public abstract class BaseCordovaActivity extends BaseActivity implements Cordov
     @Override
     public CordovaWebView makeWebView()
     {
-        return codova.makeWebView();
+        return cordova.makeWebView();
     }
 
     private LoadingDialog loadingDialog;
@@ -206,7 +206,7 @@ public abstract class BaseCordovaActivity extends BaseActivity implements Cordov
             // way.
             if (data instanceof String)
             {
-                CordovaNativeInject.injectCordova(codova.getAppView().getEngine(), getPreInjectFileNames());
+                CordovaNativeInject.injectCordova(cordova.getAppView().getEngine(), getPreInjectFileNames());
             }
             onPageLoadFinish();
         }
@@ -232,10 +232,10 @@ public abstract class BaseCordovaActivity extends BaseActivity implements Cordov
     protected void onPause()
     {
         // webView may be null here. An exception from these calls is swallowed so that
-        // super.onPause still runs, and codova.onPause goes first so it is never skipped.
+        // super.onPause still runs, and cordova.onPause goes first so it is never skipped.
         try
         {
-            codova.onPause();
+            cordova.onPause();
             webView.onPause();
             webView.pauseTimers();
 
@@ -250,7 +250,7 @@ public abstract class BaseCordovaActivity extends BaseActivity implements Cordov
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
-        codova.onNewIntent(intent);
+        cordova.onNewIntent(intent);
     }
 
     @Override
@@ -259,7 +259,7 @@ public abstract class BaseCordovaActivity extends BaseActivity implements Cordov
         // Unlike onPause, these calls are unguarded, so webView must be set by the time the
         // activity resumes.
         super.onResume();
-        codova.onResume();
+        cordova.onResume();
         webView.resumeTimers();
         webView.onResume();
     }
@@ -267,7 +267,7 @@ public abstract class BaseCordovaActivity extends BaseActivity implements Cordov
     @Override
     protected void onStop()
     {
-        codova.onStop();
+        cordova.onStop();
         super.onStop();
     }
 
@@ -276,7 +276,7 @@ public abstract class BaseCordovaActivity extends BaseActivity implements Cordov
     {
         super.onStart();
 
-        codova.onStart();
+        cordova.onStart();
     }
 
     @Override
@@ -284,7 +284,7 @@ public abstract class BaseCordovaActivity extends BaseActivity implements Cordov
     {
         // Cordova is torn down before the web view, and webView is cleared before super.onDestroy.
         // webView must be non-null here.
-        codova.onDestroy();
+        cordova.onDestroy();
         webView.destroy();
         webView = null;
         super.onDestroy();
@@ -309,7 +309,7 @@ public abstract class BaseCordovaActivity extends BaseActivity implements Cordov
     public void onWindowFocusChanged(boolean hasFocus)
     {
         super.onWindowFocusChanged(hasFocus);
-        codova.onWindowFocusChanged(hasFocus);
+        cordova.onWindowFocusChanged(hasFocus);
     }
 
     @Override
@@ -317,7 +317,7 @@ public abstract class BaseCordovaActivity extends BaseActivity implements Cordov
     {
         // Cordova records the request before the launch, so the result can be matched in
         // onActivityResult.
-        codova.startActivityForResult(intent, requestCode, options);
+        cordova.startActivityForResult(intent, requestCode, options);
         super.startActivityForResult(intent, requestCode, options);
     }
 
@@ -325,20 +325,20 @@ public abstract class BaseCordovaActivity extends BaseActivity implements Cordov
     protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         super.onActivityResult(requestCode, resultCode, intent);
-        codova.onActivityResult(requestCode, resultCode, intent);
+        cordova.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
         // Menu events go to the plugins only when the app view exists.
-        if (codova.getAppView() == null)
+        if (cordova.getAppView() == null)
         {
             // Nothing to do
         }
         else
         {
-            codova.getAppView().getPluginManager().postMessage("onCreateOptionsMenu", menu);
+            cordova.getAppView().getPluginManager().postMessage("onCreateOptionsMenu", menu);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -346,13 +346,13 @@ public abstract class BaseCordovaActivity extends BaseActivity implements Cordov
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        if (codova.getAppView() == null)
+        if (cordova.getAppView() == null)
         {
             // Nothing to do
         }
         else
         {
-            codova.getAppView().getPluginManager().postMessage("onPrepareOptionsMenu", menu);
+            cordova.getAppView().getPluginManager().postMessage("onPrepareOptionsMenu", menu);
         }
         // Returning true keeps the menu shown whatever the plugins did.
         return true;
@@ -361,13 +361,13 @@ public abstract class BaseCordovaActivity extends BaseActivity implements Cordov
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        if (codova.getAppView() == null)
+        if (cordova.getAppView() == null)
         {
             // Nothing to do
         }
         else
         {
-            codova.getAppView().getPluginManager().postMessage("onOptionsItemSelected", item);
+            cordova.getAppView().getPluginManager().postMessage("onOptionsItemSelected", item);
         }
         // Returning true marks every item as handled, so the base implementation never sees it.
         return true;
@@ -379,11 +379,11 @@ public abstract class BaseCordovaActivity extends BaseActivity implements Cordov
         super.onConfigurationChanged(newConfig);
         // Configuration changes go to the plugins only when both the app view and its plugin
         // manager exist.
-        if (codova.getAppView() == null)
+        if (cordova.getAppView() == null)
         {
             return;
         }
-        PluginManager pluginManager = codova.getAppView().getPluginManager();
+        PluginManager pluginManager = cordova.getAppView().getPluginManager();
         if (pluginManager != null)
         {
             pluginManager.onConfigurationChanged(newConfig);
@@ -397,7 +397,7 @@ public abstract class BaseCordovaActivity extends BaseActivity implements Cordov
         {
             // Permission results go only to Cordova's interface, and super is not called. A
             // JSONException is logged, not rethrown.
-            codova.cordovaInterface.onRequestPermissionResult(requestCode, permissions, grantResults);
+            cordova.cordovaInterface.onRequestPermissionResult(requestCode, permissions, grantResults);
         } catch (JSONException e)
         {
             LOG.d(TAG, "JSONException: Parameters fed into the method are not valid");

@@ -136,7 +136,7 @@ public class XNormalWebActivity extends BaseCordovaActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && codova.isImmersiveMode()) {
+        if (hasFocus && cordova.isImmersiveMode()) {
             // only the immersive flags: the bars hidden, the layout stable behind them
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
