@@ -58,7 +58,7 @@ class ExternalAuthActivity : AppCompatActivity(),
     }
 
     private fun thirdPartyLogin(): BaseLogin {
-        val baseLogin = LoginFactory.getsInstance().createLogin(loginActivityAdapter.getActivity(), platformType)
+        val baseLogin = LoginFactory.getInstance().createLogin(loginActivityAdapter.getActivity(), platformType)
         loginActivityAdapter.setThirdPartLogin(baseLogin)
         baseLogin.setCallback(this)
         baseLogin.login()

@@ -15,7 +15,7 @@ public final class LoginFactory {
     public static final int LOGIN_TYPE_COUNT = 4;
     private static LoginFactory sInstance = new LoginFactory();
 
-    public static LoginFactory getsInstance() {
+    public static LoginFactory getInstance() {
         return sInstance;
     }
 
