@@ -26,7 +26,7 @@ class SigninDialog(
     var dismissCallback: () -> Unit = {}
 ) : BaseDialog(mContext) {
 
-    var adVideoUnLock: FullVideoAdController? = null
+    var fullVideoAd: FullVideoAdController? = null
     var store = ConfigStore.create()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,7 +35,7 @@ class SigninDialog(
         setContentView(R.layout.dialog_sign_in)
         mDialogView = window!!.decorView.findViewById(android.R.id.content)
         TTAdManagerHolder.init(mContext)
-        adVideoUnLock = FullVideoAdController(context, Constants.AD_SDK_CODEID_FULL)
+        fullVideoAd = FullVideoAdController(context, Constants.AD_SDK_CODEID_FULL)
         bindAction()
     }
 
@@ -58,8 +58,8 @@ class SigninDialog(
         // Watch a full-screen video ad, then claim the multiplied reward
         findViewById<LBoldTextView>(R.id.tv_coin_ad).setOnClickListener {
             Check.debounce(it, 300)
-            adVideoUnLock?.init()
-            adVideoUnLock?.doAction("") { isSuccess ->
+            fullVideoAd?.init()
+            fullVideoAd?.doAction("") { isSuccess ->
                 if (isSuccess) {
                     // Type 1 claims the ad-multiplied reward, and type 0 claims the plain reward.
                     toGetCoin(1)
