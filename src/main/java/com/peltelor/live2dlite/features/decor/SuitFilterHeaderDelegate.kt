@@ -97,12 +97,12 @@ class SuitFilterHeaderDelegate(private val context: Context,
             lTextView.text = bean.name
 
             if (index == selectIndex) {
-                val bgColorId = itemView.resources.getColor(R.color.colorPrimary)
-                lTextView.setSolidAndStrokeColor(bgColorId, itemView.resources.getColor(R.color.colorPrimary))
+                val bgColor = itemView.resources.getColor(R.color.colorPrimary)
+                lTextView.setSolidAndStrokeColor(bgColor, itemView.resources.getColor(R.color.colorPrimary))
                 lTextView.setTextColor(itemView.context.resources.getColor(R.color.white))
             } else {
-                val bgColorId = itemView.resources.getColor(R.color.white)
-                lTextView.setSolidAndStrokeColor(bgColorId, itemView.resources.getColor(R.color.grey_center))
+                val bgColor = itemView.resources.getColor(R.color.white)
+                lTextView.setSolidAndStrokeColor(bgColor, itemView.resources.getColor(R.color.grey_center))
                 lTextView.setTextColor(itemView.context.resources.getColor(R.color.des_color))
             }
 
@@ -114,8 +114,8 @@ class SuitFilterHeaderDelegate(private val context: Context,
                 clearSelectState(selectIndex)
                 selectIndex = index
                 suitFilterId = bean.id ?: ""
-                val bgColorId = itemView.resources.getColor(R.color.colorPrimary)
-                lTextView.setSolidAndStrokeColor(bgColorId, itemView.resources.getColor(R.color.colorPrimary))
+                val bgColor = itemView.resources.getColor(R.color.colorPrimary)
+                lTextView.setSolidAndStrokeColor(bgColor, itemView.resources.getColor(R.color.colorPrimary))
                 lTextView.setTextColor(itemView.context.resources.getColor(R.color.white))
                 callBack(bean)
             }
@@ -129,8 +129,8 @@ class SuitFilterHeaderDelegate(private val context: Context,
             itemView.ll_suit_filter.getChildAt(index)?.let {
                 val lTextView = it as LTextView
 
-                val bgColorId = itemView.resources.getColor(R.color.white)
-                lTextView.setSolidAndStrokeColor(bgColorId, itemView.resources.getColor(R.color.grey_center))
+                val bgColor = itemView.resources.getColor(R.color.white)
+                lTextView.setSolidAndStrokeColor(bgColor, itemView.resources.getColor(R.color.grey_center))
                 lTextView.setTextColor(itemView.context.resources.getColor(R.color.des_color))
             }
         }
