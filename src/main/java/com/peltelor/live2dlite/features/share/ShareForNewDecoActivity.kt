@@ -151,16 +151,16 @@ class ShareForNewDecoActivity : BaseActivity() {
 
     private fun loadData() {
         ConfigStore.create().getMyInviteCode { myInviteCode ->
-            val codeHideTv = findViewById<LTextView>(R.id.invite_code)
-            val copyHideTv = findViewById<LTextView>(R.id.copy_invite_code)
+            val codeTv = findViewById<LTextView>(R.id.invite_code)
+            val copyTv = findViewById<LTextView>(R.id.copy_invite_code)
             // An empty result switches the screen to the retry state and hides the copy button.
             if (Check.isEmpty(myInviteCode)) {
-                codeHideTv.text = "重新获取"
-                copyHideTv.visibility = View.GONE
+                codeTv.text = "重新获取"
+                copyTv.visibility = View.GONE
                 ExToast.makeText("获取个人邀请码失败").show()
             } else {
-                codeHideTv.text = myInviteCode
-                copyHideTv.visibility = View.VISIBLE
+                codeTv.text = myInviteCode
+                copyTv.visibility = View.VISIBLE
             }
         }
     }
