@@ -30,9 +30,9 @@ import org.apache.cordova.engine.SystemWebViewEngine;
 public class XNormalWebActivity extends BaseCordovaActivity {
     ProgressBar progressBar;
 
-    public static void start(Context context, String cmd, String title, BaseActivity.Callback callback) {
+    public static void start(Context context, String url, String title, BaseActivity.Callback callback) {
         Intent intent = new Intent(context, XNormalWebActivity.class);
-        intent.putExtra("url", cmd);
+        intent.putExtra("url", url);
         intent.putExtra("title", title);
         if (callback != null) {
             Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
@@ -48,16 +48,16 @@ public class XNormalWebActivity extends BaseCordovaActivity {
     }
 
 
-    public static void start(Context context, String cmd, String title) {
+    public static void start(Context context, String url, String title) {
         Intent intent = new Intent(context, XNormalWebActivity.class);
-        intent.putExtra("url", cmd);
+        intent.putExtra("url", url);
         intent.putExtra("title", title);
         NavUtil.startActivity(context, intent);
     }
 
-    public static void startWithBlackTitleBar(Context context, String cmd, String title) {
+    public static void startWithBlackTitleBar(Context context, String url, String title) {
         Intent intent = new Intent(context, XNormalWebActivity.class);
-        intent.putExtra("url", cmd);
+        intent.putExtra("url", url);
         intent.putExtra("title", title);
         intent.putExtra("barBlack", true);
         NavUtil.startActivity(context, intent);
