@@ -20,10 +20,9 @@ object GotoModule {
         try {
             val context: Context = App.inst().applicationContext
             val pushType = jsonObject.getInt("pushType")
-            val intent: Intent
             // If MainActivity is still alive, the payload goes straight to it. Otherwise it goes
             // through LoadResActivity.
-            intent = if (L.getActivityMonitorComponent().isActivityAlive(MainActivity::class.java)) {
+            val intent: Intent = if (L.getActivityMonitorComponent().isActivityAlive(MainActivity::class.java)) {
                 Intent(context, MainActivity::class.java)
             } else {
                 Intent(context, LoadResActivity::class.java)

@@ -15,8 +15,7 @@ class GotoPageAction : SchemeAction {
         val name = params["name"]
         // A missing or empty "name" launches nothing.
         if (Check.isEmpty(name)) return
-        val intent: Intent
-        intent = if (L.getActivityMonitorComponent().isActivityAlive(MainActivity::class.java)) {
+        val intent: Intent = if (L.getActivityMonitorComponent().isActivityAlive(MainActivity::class.java)) {
             Intent(context, MainActivity::class.java)
         } else {
             Intent(context, LoadResActivity::class.java)
