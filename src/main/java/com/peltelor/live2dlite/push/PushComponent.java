@@ -98,9 +98,9 @@ public class PushComponent {
      * Only enabled channels are started. The constructor creates them enabled.
      */
     public void init() {
-        for (AbsPush probe : pushs.values()) {
-            if (probe != null && probe.isEnable()) {
-                probe.init();
+        for (AbsPush push : pushs.values()) {
+            if (push != null && push.isEnable()) {
+                push.init();
             }
         }
     }
