@@ -277,8 +277,8 @@ class GoldRechargeActivity : BaseActivity() {
             // originalPrice is divided by 100 before tracking, so 1999 becomes "19.99" and 600
             // becomes "6". Division by 100 always terminates, so BigDecimal.divide without a scale
             // cannot throw here.
-            val oValue = BigDecimal.valueOf(selectRecharegeBean?.originalPrice ?: 0L).divide(BigDecimal(100)).toString()
-            L.getAnalyticComponent().track("addCoinSuccess", "amount", oValue, "coin_num", selectRecharegeBean?.extraRaw?.yycredit.toString())
+            val amount = BigDecimal.valueOf(selectRecharegeBean?.originalPrice ?: 0L).divide(BigDecimal(100)).toString()
+            L.getAnalyticComponent().track("addCoinSuccess", "amount", amount, "coin_num", selectRecharegeBean?.extraRaw?.yycredit.toString())
         }
         tv_my_gold.text = virtualCoin.toString() + ""
     }
