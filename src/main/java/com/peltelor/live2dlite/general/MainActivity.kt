@@ -142,7 +142,7 @@ class MainActivity : BaseActivity() {
         }
         GoodsStore.create()
                 .loadSuitInfoDetail(targetId) { data: LUserAvatarModel ->
-                    val d = ReceiveSuitGiftDialog(this,
+                    val dialog = ReceiveSuitGiftDialog(this,
                             fromUid,
                             data.id ?: "",
                             data.name ?: "",
@@ -150,7 +150,7 @@ class MainActivity : BaseActivity() {
                             {
                                 DecoSuitPreviewActivity.startWithGift(this, data)
                             })
-                    DialogUtil.showDialog(d)
+                    DialogUtil.showDialog(dialog)
                 }
     }
 }
