@@ -56,14 +56,14 @@ public class PushComponent {
         /**
          * Maps a platform id to the key used in pushs. Any other id throws.
          */
-        public static Class<? extends AbsPush> getClaz(int appId) {
-            switch (appId) {
+        public static Class<? extends AbsPush> getClaz(int type) {
+            switch (type) {
                 case U_MENG:
                     return UMengPush.class;
                 case MI_PUSH:
                     return MiPush.class;
                 default:
-                    throw new IllegalStateException("unknow push platform, push = " + appId);
+                    throw new IllegalStateException("unknow push platform, push = " + type);
             }
         }
 
@@ -98,9 +98,9 @@ public class PushComponent {
      * Only enabled channels are started. The constructor creates them enabled.
      */
     public void init() {
-        for (AbsPush probe : pushs.values()) {
-            if (probe != null && probe.isEnable()) {
-                probe.init();
+        for (AbsPush push : pushs.values()) {
+            if (push != null && push.isEnable()) {
+                push.init();
             }
         }
     }

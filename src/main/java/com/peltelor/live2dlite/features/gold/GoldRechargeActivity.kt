@@ -24,6 +24,7 @@ import com.peltelor.presentation.utils.NavUtil
 import com.peltelor.presentation.utils.StatusBarUtils
 import com.peltelor.presentation.view.dialog.LoadingDialog
 import com.peltelor.presentation.view.toast.ExToast
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.android.synthetic.main.activity_gold_recharge.*
@@ -32,7 +33,7 @@ import java.math.BigDecimal
 class GoldRechargeActivity : BaseActivity() {
 
     var loadDialog: LoadingDialog? = null
-    var goodsApi = GoodsStore.create()
+    var goodsStore = GoodsStore.create()
     private var configStore = ConfigStore.create()
     var selectRecharegeBean: LRechargeBean? = null
     var orderBean: LRechargeOrder? = null
@@ -50,7 +51,7 @@ class GoldRechargeActivity : BaseActivity() {
         val adapter = ObservableAdapter(
             GoldRechargeDelegate(
                 this,
-                goodsApi.goldRechargeList
+                goodsStore.goldRechargeList
             ) { index, bean ->
                 this@GoldRechargeActivity.selectRecharegeBean = bean
                 // Tapping a tile starts an order at once; there is no separate confirm step.
@@ -106,9 +107,9 @@ class GoldRechargeActivity : BaseActivity() {
                     errCode == null -> {
                         "fundFail"
                     }
-                    errCode == 0 -> "fundSuccess"
-                    errCode == -1 -> "fundFail"
-                    errCode == -2 -> "fundCancel"
+                    errCode == BaseResp.ErrCode.ERR_OK -> "fundSuccess"
+                    errCode == BaseResp.ErrCode.ERR_COMM -> "fundFail"
+                    errCode == BaseResp.ErrCode.ERR_USER_CANCEL -> "fundCancel"
                     else -> "fundFail"
                 },
                 "amount", selectRecharegeBean?.originalPrice.toString()
@@ -116,13 +117,13 @@ class GoldRechargeActivity : BaseActivity() {
         // errCode is null only when the intent itself is null, and then only the failure event is
         // tracked.
         if (errCode == null) return
-        if (errCode == 0) {
+        if (errCode == BaseResp.ErrCode.ERR_OK) {
             if (orderBean?.tradeNo != null) {
                 // A successful payment is confirmed only when the last created order carries a
                 // trade number; without one, no dialog appears.
                 showSyncRechargeDialog(orderBean!!.tradeNo!!)
             }
-        } else if (errCode == -1 || errCode == -2) {
+        } else if (errCode == BaseResp.ErrCode.ERR_COMM || errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             // Codes other than 0, -1 and -2 show no result dialog.
             showRecharegeResultDialog(false)
         }
@@ -215,7 +216,7 @@ class GoldRechargeActivity : BaseActivity() {
         showLoadingView()
         HomeStore.create().loadVirtualCoin()
 
-        goodsApi.loadRechargeList { succ, msg ->
+        goodsStore.loadRechargeList { succ, msg ->
             loadDialog?.dismiss()
             if (!succ) {
                 ExToast.makeText(getString(R.string.load_fail)).show()
@@ -248,7 +249,7 @@ class GoldRechargeActivity : BaseActivity() {
             1,
             "元气充值"
         )
-        goodsApi.createOrder(oderReq) { succ: Boolean, order: LRechargeOrder? ->
+        goodsStore.createOrder(oderReq) { succ: Boolean, order: LRechargeOrder? ->
             loadDialog?.dismiss()
             if (succ) {
                 // A successful reply with a null order dismisses the loading view and does nothing
@@ -276,8 +277,8 @@ class GoldRechargeActivity : BaseActivity() {
             // originalPrice is divided by 100 before tracking, so 1999 becomes "19.99" and 600
             // becomes "6". Division by 100 always terminates, so BigDecimal.divide without a scale
             // cannot throw here.
-            val oValue = BigDecimal.valueOf(selectRecharegeBean?.originalPrice ?: 0L).divide(BigDecimal(100)).toString()
-            L.getAnalyticComponent().track("addCoinSuccess", "amount", oValue, "coin_num", selectRecharegeBean?.extraRaw?.yycredit.toString())
+            val amount = BigDecimal.valueOf(selectRecharegeBean?.originalPrice ?: 0L).divide(BigDecimal(100)).toString()
+            L.getAnalyticComponent().track("addCoinSuccess", "amount", amount, "coin_num", selectRecharegeBean?.extraRaw?.yycredit.toString())
         }
         tv_my_gold.text = virtualCoin.toString() + ""
     }

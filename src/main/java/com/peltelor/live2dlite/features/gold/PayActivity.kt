@@ -16,6 +16,7 @@ import com.peltelor.presentation.model.response.LRechargeOrder
 import com.peltelor.presentation.utils.DeviceUtils
 import com.peltelor.presentation.view.dialog.LoadingDialog
 import com.peltelor.presentation.view.toast.ExToast
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -46,7 +47,7 @@ class PayActivity : BaseActivity() {
     private var goodsId: String? = null
     private var goodsPrice = 0L
 
-    private var goodsApi: GoodsStore = GoodsStore.create()
+    private var goodsStore: GoodsStore = GoodsStore.create()
 
     private var loadDialog: LoadingDialog? = null
 
@@ -85,7 +86,7 @@ class PayActivity : BaseActivity() {
         val localIp = DeviceUtils.getLocalIpAddress(this)
 
         // The click is tracked right after the request is issued, whatever its outcome.
-        goodsApi.createOrder(LOrderBody(buyList, localIp, 1, "元气充值")) { success, order ->
+        goodsStore.createOrder(LOrderBody(buyList, localIp, 1, "元气充值")) { success, order ->
             loadDialog?.dismiss()
             if (success) {
                 // A successful response with a null order dismisses the loading dialog and does
@@ -122,15 +123,15 @@ class PayActivity : BaseActivity() {
         LLog.log(TAG, "onNewIntent, errCode = $errCode")
         //上报支付结果
         val payResult =
-            if (errCode == 0) "fundSuccess" else if (errCode == -2) "fundCancel" else "fundFail"
+            if (errCode == BaseResp.ErrCode.ERR_OK) "fundSuccess" else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) "fundCancel" else "fundFail"
         L.getAnalyticComponent().track(payResult, "amount", "" + goodsPrice)
         // The recharge result is synced only when the order carries a tradeNo. Otherwise success
         // is tracked but nothing is shown.
-        if (errCode == 0  /* 支付成功 */) {
+        if (errCode == BaseResp.ErrCode.ERR_OK  /* 支付成功 */) {
             //同步充值结果
             orderBean?.tradeNo?.let { showSyncRechargeDialog(it) }
-        } else if (errCode == -1
-            || errCode == -2 /* 用户取消 */) {
+        } else if (errCode == BaseResp.ErrCode.ERR_COMM
+            || errCode == BaseResp.ErrCode.ERR_USER_CANCEL /* 用户取消 */) {
             // The failure dialog's button calls createOrder again (see showRecharegeResultDialog).
             showRecharegeResultDialog(false, 0)
         }
@@ -188,17 +189,17 @@ class PayActivity : BaseActivity() {
     private fun showSyncRechargeDialog(orderId: String) {
 
 
-        SyncRechargeDialog(this, orderId) { isSucc, code ->
-            showRecharegeResultDialog(isSucc, code)
+        SyncRechargeDialog(this, orderId) { isSucc, addGold ->
+            showRecharegeResultDialog(isSucc, addGold)
         }.show()
 
 
     }
 
 
-    private fun showRecharegeResultDialog(isSucc: Boolean, code: Int = 0) {
+    private fun showRecharegeResultDialog(isSucc: Boolean, addGold: Int = 0) {
 
-        RechargeResultDialog(this, isSucc, code) {
+        RechargeResultDialog(this, isSucc, addGold) {
             if (!isSucc) {
                 // The retry creates a new order. On success it replaces orderBean and starts
                 // payment again.

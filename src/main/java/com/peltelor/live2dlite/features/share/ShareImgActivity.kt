@@ -9,6 +9,7 @@ import com.peltelor.live2dlite.features.home.photo.PhotoHouseActivity
 import com.peltelor.presentation.BaseActivity
 import com.peltelor.presentation.components.L
 import com.peltelor.presentation.components.LCoroutine
+import com.peltelor.presentation.components.share.ShareComponent
 import com.peltelor.presentation.utils.Check
 import com.peltelor.presentation.utils.FileHelper
 import com.peltelor.presentation.utils.FrescoLoader
@@ -63,28 +64,28 @@ class ShareImgActivity : BaseActivity() {
         })
         share_wx.setOnClickListener {
             Check.debounce(it, 300)
-            onShareAction(0)
+            onShareAction(ShareComponent.TYPE_WECHAT)
         }
         share_qq.setOnClickListener {
             Check.debounce(it, 300)
-            onShareAction(3)
+            onShareAction(ShareComponent.TYPE_QQ)
         }
         share_pyq.setOnClickListener {
             Check.debounce(it, 300)
-            onShareAction(1)
+            onShareAction(ShareComponent.TYPE_WECHAT_PYQ)
         }
         share_qq_zone.setOnClickListener {
             Check.debounce(it, 300)
-            onShareAction(4)
+            onShareAction(ShareComponent.TYPE_QQZONE)
         }
         save.setOnClickListener {
             Check.debounce(it, 300)
             reqPermission(
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 object : BaseActivity.Callback {
-                    override fun onResult(bool: Boolean) {
+                    override fun onResult(gotPermission: Boolean) {
                         // If permission is denied, nothing happens and no message is shown.
-                        if (bool) {
+                        if (gotPermission) {
                             // The millisecond timestamp gives each save its own file name, so
                             // repeated saves keep earlier copies.
                             val file = FileHelper.createFile("live2d_${System.currentTimeMillis()}.jpg")
