@@ -27,7 +27,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 class VoiceListDelegate(private val context: Context, dataList: ObservableList<LSoundListBean>) : ListDelegate<LSoundListBean>(dataList) {
 
     private var playerManager = VoicePlayerManager.instance
-    private var confitStore = ConfigStore.create()
+    private var configStore = ConfigStore.create()
 
 
     /**
@@ -113,7 +113,7 @@ class VoiceListDelegate(private val context: Context, dataList: ObservableList<L
          */
         private fun setVoiceType(typeId: Long) {
             val list:ArrayList<LVoiceType> = ArrayList()
-            confitStore.voiceTypeList.forEach {
+            configStore.voiceTypeList.forEach {
                 if (it.id==typeId) list.add(it)
             }
 
