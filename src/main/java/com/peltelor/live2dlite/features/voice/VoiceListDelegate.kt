@@ -39,7 +39,7 @@ class VoiceListDelegate(private val context: Context, dataList: ObservableList<L
 
 
     override fun onCreateVH(parent: ViewGroup, viewType: Int): UnbindableVH<LSoundListBean> {
-        return EmotionItemVH(parent, viewType)
+        return VoicePackItemVH(parent, viewType)
     }
 
     /**
@@ -49,7 +49,7 @@ class VoiceListDelegate(private val context: Context, dataList: ObservableList<L
     }
 
 
-    inner class EmotionItemVH(parent: ViewGroup, viewType: Int) :
+    inner class VoicePackItemVH(parent: ViewGroup, viewType: Int) :
         UnbindableVH<LSoundListBean>(parent, viewType) {
 
         var audioObserver: ((LSoundListBean) -> Unit)? = null
