@@ -30,9 +30,9 @@ class VoiceStore private constructor() {
      */
     companion object{
         const val TAG = "VoiceStore"
-        val goodsStore = VoiceStore()
+        val voiceStore = VoiceStore()
         fun create(): VoiceStore {
-            return goodsStore
+            return voiceStore
         }
     }
 
