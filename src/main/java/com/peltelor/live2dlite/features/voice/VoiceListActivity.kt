@@ -79,9 +79,9 @@ class VoiceListActivity : BaseActivity() {
             }
         }
         // Starts with an empty list. loadData() fills it, and the empty/loading view follows
-        // voiceTypeSubject meanwhile.
-        voiceStore.voiceTypeList.clear()
-        adapter = ObservableAdapter(VoiceListDelegate(this, voiceStore.voiceTypeList), this);
+        // voicePackSubject meanwhile.
+        voiceStore.voicePackList.clear()
+        adapter = ObservableAdapter(VoiceListDelegate(this, voiceStore.voicePackList), this);
         val decoration = LinearSpacingItemDecoration(
             ViewUtils.dp(10f), true,true
         )
@@ -90,7 +90,7 @@ class VoiceListActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recycle_view).layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.recycle_view).adapter = adapter
-        findViewById<EmptyLoadingView>(R.id.empty_loadview).observeLoadingData(voiceStore.voiceTypeSubject)
+        findViewById<EmptyLoadingView>(R.id.empty_loadview).observeLoadingData(voiceStore.voicePackSubject)
         // Retries the same load after a failure.
         findViewById<EmptyLoadingView>(R.id.empty_loadview).setOnReloadDataListener {
             loadData()
@@ -98,7 +98,7 @@ class VoiceListActivity : BaseActivity() {
         adapter?.setOnItemClickListener(object : ObservableAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {
                 // The nullable cast lets a missing entry skip navigation instead of crashing.
-                val bean = voiceStore.voiceTypeList[position] as LSoundListBean?
+                val bean = voiceStore.voicePackList[position] as LSoundListBean?
                 if (bean != null) {
                     // A null id or desc is passed on as an empty string.
                     VoiceDetailActivity.go(this@VoiceListActivity, bean.id?:"", bean.desc?:"")
@@ -108,7 +108,7 @@ class VoiceListActivity : BaseActivity() {
     }
 
     private fun loadData() {
-        voiceStore.loadVoiceTypeList { suc ->
+        voiceStore.loadVoicePackList { suc ->
             if (!suc) {
                 ExToast.makeText(R.string.load_fail).show();
             }
@@ -134,7 +134,7 @@ class VoiceListActivity : BaseActivity() {
      */
     private val soundSwitchObserver: (Any) -> Unit = { _ ->
         findViewById<RelativeLayout>(R.id.view_root).postDelayed({
-            voiceStore.voiceTypeList.notifyDataSetChanged()
+            voiceStore.voicePackList.notifyDataSetChanged()
         }, 300)
     }
 

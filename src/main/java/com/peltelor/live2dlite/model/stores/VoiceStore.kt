@@ -36,31 +36,31 @@ class VoiceStore private constructor() {
         }
     }
 
-    var voiceTypeList = ObservableArrayList<LSoundListBean>()
-    var voiceTypeSubject = PublishSubject<LoadingData>()
+    var voicePackList = ObservableArrayList<LSoundListBean>()
+    var voicePackSubject = PublishSubject<LoadingData>()
 
     var voiceItemList = ObservableArrayList<LSound>()
 
 
-    fun loadVoiceTypeList(callBack: ((Boolean) -> Unit)){
+    fun loadVoicePackList(callBack: ((Boolean) -> Unit)){
         LCoroutine.from {
             val loadData = LoadingData.loadState(1)
-            voiceTypeSubject.publish(loadData)
+            voicePackSubject.publish(loadData)
             val result: Deferred<BaseResponse<LSoundListResult>> = L.getApiClientComponent().commonApi.getSoundList(
                 if (TextUtils.isEmpty(L.getUid())) null else L.getUid().toLong())
             result.await()
         }.onSuccess {
             val loadData = if (it.resultContent != null) LoadingData.successData(1)
                 else LoadingData.failData(Throwable("result is null"), 1)
-            voiceTypeSubject.publish(loadData)
+            voicePackSubject.publish(loadData)
 
-            // callBack runs before voiceTypeList is reset, so code in the callback still sees the
+            // callBack runs before voicePackList is reset, so code in the callback still sees the
             // previous list.
             callBack.invoke(it.resultContent != null)
-            voiceTypeList.reset(it.resultContent?.list)
+            voicePackList.reset(it.resultContent?.list)
         }.onError { _, info ->
             val loadData = LoadingData.failData(Throwable(info), 1)
-            voiceTypeSubject.publish(loadData)
+            voicePackSubject.publish(loadData)
             callBack.invoke(false)
         }.execute()
     }
