@@ -97,8 +97,8 @@ class VoiceListActivity : BaseActivity() {
         }
         adapter?.setOnItemClickListener(object : ObservableAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {
-                // The nullable cast lets a missing entry skip navigation instead of crashing.
-                val bean = voiceStore.voicePackList[position] as LSoundListBean?
+                // A null entry skips navigation instead of crashing.
+                val bean = voiceStore.voicePackList[position]
                 if (bean != null) {
                     // A null id or desc is passed on as an empty string.
                     VoiceDetailActivity.go(this@VoiceListActivity, bean.id?:"", bean.desc?:"")
