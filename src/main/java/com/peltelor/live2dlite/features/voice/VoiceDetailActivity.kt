@@ -129,8 +129,7 @@ class VoiceDetailActivity : BaseActivity() {
                 // tapped.
                 currPosition = position
                 // Clear the previous selection before selecting the tapped item
-                voiceStore.voiceItemList.forEachIndexed { index, any ->
-                    val bean = any as LSound
+                voiceStore.voiceItemList.forEachIndexed { index, bean ->
                     if (bean.isSelected) {
                         bean.isSelected = false
                         bean.isPlayEnd = false
@@ -139,7 +138,7 @@ class VoiceDetailActivity : BaseActivity() {
                         voiceStore.voiceItemList.set(index, bean)
                     }
                 }
-                currBean = voiceStore.voiceItemList[position] as LSound
+                currBean = voiceStore.voiceItemList[position]
                 currBean?.isSelected = true
                 currBean?.isPlayEnd = false
                 voiceStore.voiceItemList.set(position, currBean)
