@@ -52,16 +52,16 @@ class VoiceDetailActivity : BaseActivity() {
     }
 
     companion object {
-        private const val PACKAGE_ID = "packetId"
+        private const val PACKET_ID = "packetId"
         private const val VOICE_NAME = "voiceName"
         fun go(
             context: Context,
-            packageId: String,
+            packetId: String,
             voiceName: String,
         ) {
             L.getAnalyticComponent().track("enterSoundDetail")
             val intent = Intent(context, VoiceDetailActivity::class.java)
-            intent.putExtra(PACKAGE_ID, packageId)
+            intent.putExtra(PACKET_ID, packetId)
             intent.putExtra(VOICE_NAME, voiceName)
             NavUtil.startActivity(context, intent)
         }
@@ -104,7 +104,7 @@ class VoiceDetailActivity : BaseActivity() {
     }
 
     private fun initView() {
-        packetId = intent.getStringExtra(PACKAGE_ID)
+        packetId = intent.getStringExtra(PACKET_ID)
         findViewById<TextView>(R.id.tv_username).text = intent.getStringExtra(VOICE_NAME)
         findViewById<TextView>(R.id.tv_dress_name).text =
             UserAvatarConfigMananger.inst().userAvatarConfig?.model?.name.orEmpty()
