@@ -126,7 +126,7 @@ class VoicePlayerManager private constructor() {
         }
         observer = createObserver()
         // The context must be a LifecycleOwner. Otherwise the cast throws.
-        countDownProgress.observe((context as LifecycleOwner?)!!, observer!!)
+        countDownProgress.observe(context as LifecycleOwner, observer!!)
     }
 
     fun updateBean() {
