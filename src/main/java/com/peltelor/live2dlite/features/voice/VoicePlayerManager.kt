@@ -19,7 +19,7 @@ class VoicePlayerManager private constructor() {
     /**
      * A finished bean stops ticking and is no longer current, so playing it again starts it anew.
      */
-    private var audioCompleteObserve: (integer: Int) -> Unit = {
+    private var audioCompleteObserve: (Int) -> Unit = {
         countDownProgress.stop()
         resetBean()
         currBean = null
@@ -97,7 +97,7 @@ class VoicePlayerManager private constructor() {
 
     fun createObserver(): Observer<Int> {
         return object : Observer<Int> {
-            override fun onChanged(integer: Int?) {
+            override fun onChanged(tick: Int?) {
                 val bean = currBean
                 bean?.let {
                     it.descSoundCurrDuration = (audioPlayer?.currentPosition ?: 0).toLong()
