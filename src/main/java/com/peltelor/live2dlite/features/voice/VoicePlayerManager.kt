@@ -9,7 +9,7 @@ import com.peltelor.presentation.model.response.LSoundListBean
 import com.peltelor.presentation.utils.ObserveProgressTask
 
 /**
- * Process-wide singleton, created on first access to SingleHolder.instance.
+ * Process-wide singleton, created on first access to SingleHolder.holder.
  */
 class VoicePlayerManager private constructor() {
     private var audioPlayer: XAudioPlayer? = null
