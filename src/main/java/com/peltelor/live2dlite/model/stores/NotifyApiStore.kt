@@ -17,9 +17,9 @@ class NotifyApiStore private constructor() {
          * Always returns the single instance created when the companion is initialized.
          */
         fun create(): NotifyApiStore {
-            return nofityApi
+            return notifyApiStore
         }
-        val nofityApi = NotifyApiStore()
+        val notifyApiStore = NotifyApiStore()
 
     }
 
