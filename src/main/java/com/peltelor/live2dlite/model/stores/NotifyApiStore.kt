@@ -75,7 +75,7 @@ class NotifyApiStore private constructor() {
 
      fun getNoticeDetails(
         id: Int,
-        callback: ((noticDetail: NoticeDetails) -> Unit)
+        callback: ((noticeDetails: NoticeDetails) -> Unit)
     ) {
          LCoroutine.from {
             L.getApiClientComponent().commonApi.getNoticeDetails(id).await()
