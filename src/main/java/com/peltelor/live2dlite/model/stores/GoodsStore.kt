@@ -326,9 +326,9 @@ class GoodsStore private constructor() {
         }.execute()
     }
 
-    fun orderDetail(tradNo: String, callBack: (Boolean, LOrderDetail?) -> Unit) {
+    fun orderDetail(tradeNo: String, callBack: (Boolean, LOrderDetail?) -> Unit) {
         LCoroutine.from {
-            goodsStoreOrderDetailRequest(tradNo)
+            goodsStoreOrderDetailRequest(tradeNo)
         }.onSuccess {
             // A request can succeed with a null detail, so true here does not guarantee a non-null
             // order.

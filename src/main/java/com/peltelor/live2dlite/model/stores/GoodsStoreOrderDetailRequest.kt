@@ -5,9 +5,9 @@ import com.peltelor.presentation.components.L
 /**
  * 获取订单详情
  *
- * @param  tradNo - 订单号
+ * @param  tradeNo - 订单号
  *
  */
 
-suspend fun goodsStoreOrderDetailRequest(tradNo: String) =
-    L.getApiClientComponent().goodsApi.getOrderDetail(tradNo).await()
+suspend fun goodsStoreOrderDetailRequest(tradeNo: String) =
+    L.getApiClientComponent().goodsApi.getOrderDetail(tradeNo).await()
