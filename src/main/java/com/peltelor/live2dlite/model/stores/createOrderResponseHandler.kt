@@ -8,9 +8,9 @@ import com.peltelor.presentation.model.response.LRechargeOrder
  */
 fun createOrderResponseHandler(callBack: (Boolean, LRechargeOrder?) -> Unit): (BaseResponse<LRechargeOrder>) -> Unit {
     return { resp ->
-        val obj = resp.resultContent
-        if (obj != null) {
-            callBack(true, obj)
+        val order = resp.resultContent
+        if (order != null) {
+            callBack(true, order)
         } else {
             // A response without resultContent reports (false, null).
             callBack(false, null)
