@@ -121,7 +121,7 @@ class VoiceStore private constructor() {
             // On success the String is the file text. On failure it is the error text, so read it
             // as JSON only when the flag is true.
             callBack.invoke(true, it)
-        }.onError { i, s ->
+        }.onError { _, s ->
             callBack.invoke(false, s)
         }.execute()
     }

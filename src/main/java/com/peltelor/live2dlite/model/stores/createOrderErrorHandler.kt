@@ -6,7 +6,7 @@ import com.peltelor.presentation.model.response.LRechargeOrder
  * The code and message are discarded, so callers cannot tell this from an empty response.
  */
 fun createOrderErrorHandler(callBack: (Boolean, LRechargeOrder?) -> Unit): (Int, String) -> Unit {
-    return { i, s ->
+    return { _, _ ->
         callBack(false, null)
     }
 }
