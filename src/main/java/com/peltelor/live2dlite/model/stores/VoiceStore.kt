@@ -9,16 +9,12 @@ import com.peltelor.live2dlite.features.arch.data.ObservableArrayList
 import com.peltelor.presentation.components.L
 import com.peltelor.presentation.components.LCoroutine
 import com.peltelor.presentation.components.PublishSubject
-import com.peltelor.presentation.model.response.BaseResponse
 import com.peltelor.presentation.model.response.LSound
 import com.peltelor.presentation.model.response.LSoundBean
 import com.peltelor.presentation.model.response.LSoundDetailBean
 import com.peltelor.presentation.model.response.LSoundListBean
-import com.peltelor.presentation.model.response.LSoundListResult
 import com.peltelor.presentation.utils.FileHelper
 import com.peltelor.presentation.utils.Json
-
-import kotlinx.coroutines.Deferred
 
 import java.io.BufferedReader
 import java.io.FileReader
@@ -46,9 +42,8 @@ class VoiceStore private constructor() {
         LCoroutine.from {
             val loadData = LoadingData.loadState(1)
             voicePackSubject.publish(loadData)
-            val result: Deferred<BaseResponse<LSoundListResult>> = L.getApiClientComponent().commonApi.getSoundList(
-                if (TextUtils.isEmpty(L.getUid())) null else L.getUid().toLong())
-            result.await()
+            L.getApiClientComponent().commonApi.getSoundList(
+                if (TextUtils.isEmpty(L.getUid())) null else L.getUid().toLong()).await()
         }.onSuccess {
             val loadData = if (it.resultContent != null) LoadingData.successData(1)
                 else LoadingData.failData(Throwable("result is null"), 1)
@@ -67,8 +62,7 @@ class VoiceStore private constructor() {
 
     fun loadVoiceItemList(packetId: String,callBack: ((Boolean, LSoundDetailBean?) -> Unit)){
         LCoroutine.from {
-            val result = L.getApiClientComponent().commonApi.getSoundDetail(packetId)
-            result.await()
+            L.getApiClientComponent().commonApi.getSoundDetail(packetId).await()
         }.onSuccess {
             // When the response carries no soundPacket, callBack gets false and a null bean.
             it.resultContent?.soundPacket?.let { bean ->
