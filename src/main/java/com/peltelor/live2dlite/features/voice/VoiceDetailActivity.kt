@@ -182,16 +182,16 @@ class VoiceDetailActivity : BaseActivity() {
     }
 
     private fun loadData() {
-        findViewById<EmptyLoadingView>(R.id.empty_loadview).refreshView(8)
+        findViewById<EmptyLoadingView>(R.id.empty_loadview).refreshView(EmptyLoadingView.LOADING_STATE)
         voiceStore.loadVoiceItemList(packetId) { success, bean ->
             mSoundBean = bean
             if (success) {
                 // The apply button is only shown once the packet detail has loaded.
                 findViewById<LBoldTextView>(R.id.tv_change_voice).visibility = View.VISIBLE
-                findViewById<EmptyLoadingView>(R.id.empty_loadview).refreshView(1)
+                findViewById<EmptyLoadingView>(R.id.empty_loadview).refreshView(EmptyLoadingView.ALL_GONE)
             } else {
                 ExToast.makeText(getString(R.string.load_fail)).show()
-                findViewById<EmptyLoadingView>(R.id.empty_loadview).refreshView(4)
+                findViewById<EmptyLoadingView>(R.id.empty_loadview).refreshView(EmptyLoadingView.ERROR_STATE)
             }
         }
     }
