@@ -52,16 +52,16 @@ class VoiceDetailActivity : BaseActivity() {
     }
 
     companion object {
-        private const val PACKAGE_ID = "packetId"
+        private const val PACKET_ID = "packetId"
         private const val VOICE_NAME = "voiceName"
         fun go(
             context: Context,
-            packageId: String,
+            packetId: String,
             voiceName: String,
         ) {
             L.getAnalyticComponent().track("enterSoundDetail")
             val intent = Intent(context, VoiceDetailActivity::class.java)
-            intent.putExtra(PACKAGE_ID, packageId)
+            intent.putExtra(PACKET_ID, packetId)
             intent.putExtra(VOICE_NAME, voiceName)
             NavUtil.startActivity(context, intent)
         }
@@ -104,7 +104,7 @@ class VoiceDetailActivity : BaseActivity() {
     }
 
     private fun initView() {
-        packetId = intent.getStringExtra(PACKAGE_ID)
+        packetId = intent.getStringExtra(PACKET_ID)
         findViewById<TextView>(R.id.tv_username).text = intent.getStringExtra(VOICE_NAME)
         findViewById<TextView>(R.id.tv_dress_name).text =
             UserAvatarConfigMananger.inst().userAvatarConfig?.model?.name.orEmpty()
@@ -129,8 +129,7 @@ class VoiceDetailActivity : BaseActivity() {
                 // tapped.
                 currPosition = position
                 // Clear the previous selection before selecting the tapped item
-                voiceStore.voiceItemList.forEachIndexed { index, any ->
-                    val bean = any as LSound
+                voiceStore.voiceItemList.forEachIndexed { index, bean ->
                     if (bean.isSelected) {
                         bean.isSelected = false
                         bean.isPlayEnd = false
@@ -139,7 +138,7 @@ class VoiceDetailActivity : BaseActivity() {
                         voiceStore.voiceItemList.set(index, bean)
                     }
                 }
-                currBean = voiceStore.voiceItemList[position] as LSound
+                currBean = voiceStore.voiceItemList[position]
                 currBean?.isSelected = true
                 currBean?.isPlayEnd = false
                 voiceStore.voiceItemList.set(position, currBean)
@@ -183,16 +182,16 @@ class VoiceDetailActivity : BaseActivity() {
     }
 
     private fun loadData() {
-        findViewById<EmptyLoadingView>(R.id.empty_loadview).refreshView(8)
+        findViewById<EmptyLoadingView>(R.id.empty_loadview).refreshView(EmptyLoadingView.LOADING_STATE)
         voiceStore.loadVoiceItemList(packetId) { success, bean ->
             mSoundBean = bean
             if (success) {
                 // The apply button is only shown once the packet detail has loaded.
                 findViewById<LBoldTextView>(R.id.tv_change_voice).visibility = View.VISIBLE
-                findViewById<EmptyLoadingView>(R.id.empty_loadview).refreshView(1)
+                findViewById<EmptyLoadingView>(R.id.empty_loadview).refreshView(EmptyLoadingView.ALL_GONE)
             } else {
                 ExToast.makeText(getString(R.string.load_fail)).show()
-                findViewById<EmptyLoadingView>(R.id.empty_loadview).refreshView(4)
+                findViewById<EmptyLoadingView>(R.id.empty_loadview).refreshView(EmptyLoadingView.ERROR_STATE)
             }
         }
     }

@@ -27,7 +27,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 class VoiceListDelegate(private val context: Context, dataList: ObservableList<LSoundListBean>) : ListDelegate<LSoundListBean>(dataList) {
 
     private var playerManager = VoicePlayerManager.instance
-    private var confitStore = ConfigStore.create()
+    private var configStore = ConfigStore.create()
 
 
     /**
@@ -39,7 +39,7 @@ class VoiceListDelegate(private val context: Context, dataList: ObservableList<L
 
 
     override fun onCreateVH(parent: ViewGroup, viewType: Int): UnbindableVH<LSoundListBean> {
-        return EmotionItemVH(parent, viewType)
+        return VoicePackItemVH(parent, viewType)
     }
 
     /**
@@ -49,7 +49,7 @@ class VoiceListDelegate(private val context: Context, dataList: ObservableList<L
     }
 
 
-    inner class EmotionItemVH(parent: ViewGroup, viewType: Int) :
+    inner class VoicePackItemVH(parent: ViewGroup, viewType: Int) :
         UnbindableVH<LSoundListBean>(parent, viewType) {
 
         var audioObserver: ((LSoundListBean) -> Unit)? = null
@@ -113,7 +113,7 @@ class VoiceListDelegate(private val context: Context, dataList: ObservableList<L
          */
         private fun setVoiceType(typeId: Long) {
             val list:ArrayList<LVoiceType> = ArrayList()
-            confitStore.voiceTypeList.forEach {
+            configStore.voiceTypeList.forEach {
                 if (it.id==typeId) list.add(it)
             }
 

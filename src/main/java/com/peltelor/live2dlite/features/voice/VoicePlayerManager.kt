@@ -9,7 +9,7 @@ import com.peltelor.presentation.model.response.LSoundListBean
 import com.peltelor.presentation.utils.ObserveProgressTask
 
 /**
- * Process-wide singleton, created on first access to SingleHolder.instance.
+ * Process-wide singleton, created on first access to SingleHolder.holder.
  */
 class VoicePlayerManager private constructor() {
     private var audioPlayer: XAudioPlayer? = null
@@ -19,7 +19,7 @@ class VoicePlayerManager private constructor() {
     /**
      * A finished bean stops ticking and is no longer current, so playing it again starts it anew.
      */
-    private var audioCompleteObserve: (integer: Int) -> Unit = {
+    private var audioCompleteObserve: (Int) -> Unit = {
         countDownProgress.stop()
         resetBean()
         currBean = null
@@ -97,7 +97,7 @@ class VoicePlayerManager private constructor() {
 
     fun createObserver(): Observer<Int> {
         return object : Observer<Int> {
-            override fun onChanged(integer: Int?) {
+            override fun onChanged(tick: Int?) {
                 val bean = currBean
                 bean?.let {
                     it.descSoundCurrDuration = (audioPlayer?.currentPosition ?: 0).toLong()
@@ -126,7 +126,7 @@ class VoicePlayerManager private constructor() {
         }
         observer = createObserver()
         // The context must be a LifecycleOwner. Otherwise the cast throws.
-        countDownProgress.observe((context as LifecycleOwner?)!!, observer!!)
+        countDownProgress.observe(context as LifecycleOwner, observer!!)
     }
 
     fun updateBean() {

@@ -17,9 +17,9 @@ class NotifyApiStore private constructor() {
          * Always returns the single instance created when the companion is initialized.
          */
         fun create(): NotifyApiStore {
-            return nofityApi
+            return notifyApiStore
         }
-        val nofityApi = NotifyApiStore()
+        val notifyApiStore = NotifyApiStore()
 
     }
 
@@ -75,7 +75,7 @@ class NotifyApiStore private constructor() {
 
      fun getNoticeDetails(
         id: Int,
-        callback: ((noticDetail: NoticeDetails) -> Unit)
+        callback: ((noticeDetails: NoticeDetails) -> Unit)
     ) {
          LCoroutine.from {
             L.getApiClientComponent().commonApi.getNoticeDetails(id).await()

@@ -9,16 +9,12 @@ import com.peltelor.live2dlite.features.arch.data.ObservableArrayList
 import com.peltelor.presentation.components.L
 import com.peltelor.presentation.components.LCoroutine
 import com.peltelor.presentation.components.PublishSubject
-import com.peltelor.presentation.model.response.BaseResponse
 import com.peltelor.presentation.model.response.LSound
 import com.peltelor.presentation.model.response.LSoundBean
 import com.peltelor.presentation.model.response.LSoundDetailBean
 import com.peltelor.presentation.model.response.LSoundListBean
-import com.peltelor.presentation.model.response.LSoundListResult
 import com.peltelor.presentation.utils.FileHelper
 import com.peltelor.presentation.utils.Json
-
-import kotlinx.coroutines.Deferred
 
 import java.io.BufferedReader
 import java.io.FileReader
@@ -30,45 +26,43 @@ class VoiceStore private constructor() {
      */
     companion object{
         const val TAG = "VoiceStore"
-        val goodsStore = VoiceStore()
+        val voiceStore = VoiceStore()
         fun create(): VoiceStore {
-            return goodsStore
+            return voiceStore
         }
     }
 
-    var voiceTypeList = ObservableArrayList<LSoundListBean>()
-    var voiceTypeSubject = PublishSubject<LoadingData>()
+    var voicePackList = ObservableArrayList<LSoundListBean>()
+    var voicePackSubject = PublishSubject<LoadingData>()
 
     var voiceItemList = ObservableArrayList<LSound>()
 
 
-    fun loadVoiceTypeList(callBack: ((Boolean) -> Unit)){
+    fun loadVoicePackList(callBack: ((Boolean) -> Unit)){
         LCoroutine.from {
             val loadData = LoadingData.loadState(1)
-            voiceTypeSubject.publish(loadData)
-            val result: Deferred<BaseResponse<LSoundListResult>> = L.getApiClientComponent().commonApi.getSoundList(
-                if (TextUtils.isEmpty(L.getUid())) null else L.getUid().toLong())
-            result.await()
+            voicePackSubject.publish(loadData)
+            L.getApiClientComponent().commonApi.getSoundList(
+                if (TextUtils.isEmpty(L.getUid())) null else L.getUid().toLong()).await()
         }.onSuccess {
             val loadData = if (it.resultContent != null) LoadingData.successData(1)
                 else LoadingData.failData(Throwable("result is null"), 1)
-            voiceTypeSubject.publish(loadData)
+            voicePackSubject.publish(loadData)
 
-            // callBack runs before voiceTypeList is reset, so code in the callback still sees the
+            // callBack runs before voicePackList is reset, so code in the callback still sees the
             // previous list.
             callBack.invoke(it.resultContent != null)
-            voiceTypeList.reset(it.resultContent?.list)
+            voicePackList.reset(it.resultContent?.list)
         }.onError { _, info ->
             val loadData = LoadingData.failData(Throwable(info), 1)
-            voiceTypeSubject.publish(loadData)
+            voicePackSubject.publish(loadData)
             callBack.invoke(false)
         }.execute()
     }
 
     fun loadVoiceItemList(packetId: String,callBack: ((Boolean, LSoundDetailBean?) -> Unit)){
         LCoroutine.from {
-            val result = L.getApiClientComponent().commonApi.getSoundDetail(packetId)
-            result.await()
+            L.getApiClientComponent().commonApi.getSoundDetail(packetId).await()
         }.onSuccess {
             // When the response carries no soundPacket, callBack gets false and a null bean.
             it.resultContent?.soundPacket?.let { bean ->
@@ -121,7 +115,7 @@ class VoiceStore private constructor() {
             // On success the String is the file text. On failure it is the error text, so read it
             // as JSON only when the flag is true.
             callBack.invoke(true, it)
-        }.onError { i, s ->
+        }.onError { _, s ->
             callBack.invoke(false, s)
         }.execute()
     }
