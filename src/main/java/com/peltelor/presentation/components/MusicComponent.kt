@@ -43,7 +43,7 @@ class MusicComponent : AbsComponent() {
     private fun loadSoundRes() {
         CoroutineUtil.onExecuteByIO({
             // Unzip and load only when the directory is missing. On later runs nothing is loaded
-            // here, and sounds load on demand through preloadSound.
+            // here, and sounds load on demand through playSound.
             if (!FileHelper.exists(musicDir)) {
                 val inputStream = PresentationApp.getInstance().application.assets.open("musics.zip")
                 val dest: File = FileHelper.getSoundResDir()
@@ -61,7 +61,7 @@ class MusicComponent : AbsComponent() {
         })
     }
 
-    fun preloadSound(path: String) {
+    fun playSound(path: String) {
         if (!L.getPreferenceComponent().isOpenBtnMusic) {
             return
         }

@@ -88,7 +88,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
         curSelfTouchTime = System.currentTimeMillis()
 				val sound = avatarRenderWrapper?.pickOneTouchSoundBean()
         sound?.let {
-          L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
+          L.getMusicComponent().playSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
           showTouchText(it.talk, it.url, 4000)
         }
 			}
@@ -281,7 +281,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
         rootView.findViewById<LTextView>(R.id.tv_login).performClick()
 				L.getAnalyticComponent().track("clickLogin", "from", "sound")
       } else {
-				L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
+				L.getMusicComponent().playSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
         VoiceListActivity.go(context)
       }
     }
@@ -292,7 +292,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
         rootView.findViewById<LTextView>(R.id.tv_login).performClick()
 				L.getAnalyticComponent().track("clickLogin", "from", "particle")
       } else {
-				L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
+				L.getMusicComponent().playSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
         ParticleListActivity.start(context, avatarRenderWrapper?.getEngineConfigStr()?: "")
       }
     }
@@ -310,7 +310,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
 				L.getAnalyticComponent().track("clickLogin", "from", "desktop")
         rootView.findViewById<LTextView>(R.id.tv_login).performClick()
       } else {
-				L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
+				L.getMusicComponent().playSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
         // The controller is created on first use and reused. Its data is reset on every click from
         // the current engine and sound config strings.
         if (wallpaperController == null) {
@@ -342,7 +342,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
 				L.getAnalyticComponent().track("clickLogin", "from", "avatar")
         rootView.findViewById<LTextView>(R.id.tv_login).performClick()
       } else {
-				L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
+				L.getMusicComponent().playSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
         SwitchDecorActivity.start(context)
       }
     }
@@ -354,7 +354,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
 				L.getAnalyticComponent().track("clickLogin", "from", "money")
 				rootView.findViewById<LTextView>(R.id.tv_login).performClick()
 			} else {
-				L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
+				L.getMusicComponent().playSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
 				ShareForNewDecoActivity.start(context)
 			}
 		}
@@ -365,7 +365,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
 				L.getAnalyticComponent().track("clickLogin", "from", "camera")
         rootView.findViewById<LTextView>(R.id.tv_login).performClick()
       } else {
-				L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
+				L.getMusicComponent().playSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
         PhotoHouseActivity.start(context, avatarRenderWrapper?.getEngineConfigStr()?: "")
       }
     }
@@ -379,7 +379,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
 			L.getAnalyticComponent().track("clickLogin", "from", "login")
 			// A logged-in user's tap is still tracked, but no sound is preloaded and no dialog opens.
 			if (L.isLoggedIn()) return@setOnClickListener
-			L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
+			L.getMusicComponent().playSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
       if (!L.isLoggedIn()) {
         DialogUtil.showDialog(LoginDialog(context))
       }

@@ -17,7 +17,7 @@ class MainScreenBindAction15Click(
         Check.debounce(v, 300)
         // Runs before the login branch, so the sound is preloaded on both paths and on every
         // click.
-        L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
+        L.getMusicComponent().playSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
         if (L.isLoggedIn()) {
             L.getAnalyticComponent().track("clickSet")
             SettingActivity.go(screen.context)

@@ -138,13 +138,13 @@ class PhotoHouseActivity : BaseActivity() {
         photo_ic_back.setOnClickListener {
             Check.debounce(it, 300)
             L.getMusicComponent()
-                .preloadSound("${MusicComponent.musicDir}/normal_btn_click.mp3")
+                .playSound("${MusicComponent.musicDir}/normal_btn_click.mp3")
             onBackPressed()
         }
         shoot.setOnClickListener {
             Check.debounce(it, 500)
             L.getMusicComponent()
-                .preloadSound("${MusicComponent.musicDir}/normal_btn_click.mp3")
+                .playSound("${MusicComponent.musicDir}/normal_btn_click.mp3")
 
             L.getAnalyticComponent().track("takePhoto")
 
