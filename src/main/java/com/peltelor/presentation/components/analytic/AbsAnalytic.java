@@ -11,13 +11,13 @@ import androidx.collection.ArrayMap;
 public abstract class AbsAnalytic {
     /**
      * Defaults to true. Only the page, lifecycle, release, error and init calls check this flag.
-     * logEvent2 is called regardless of it.
+     * logEvent is called regardless of it.
      */
     public boolean isEnabled() {
         return true;
     };
 
-    public abstract void logEvent2(Context context, String module, String event, ArrayMap<String, String> data);
+    public abstract void logEvent(Context context, String module, String event, ArrayMap<String, String> data);
 
     public abstract void onPageStart(String pageName);
 

@@ -61,7 +61,7 @@ public class AmpliAnalytic extends AbsAnalytic {
     }
 
     @Override
-    public void logEvent2(Context context, String module, String event, ArrayMap<String, String> data) {
+    public void logEvent(Context context, String module, String event, ArrayMap<String, String> data) {
         // The module argument is ignored here; Amplitude receives only the event name and the
         // properties.
         Amplitude.getInstance().logEvent(event, Json.toJsonObject(data));

@@ -125,7 +125,7 @@ public class AnalyticComponent extends AbsComponent {
             // check isEnabled().
             for (AbsAnalytic analytic : analytics.values()) {
                 if (analytic != null) {
-                    analytic.logEvent2(context, module, event, params);
+                    analytic.logEvent(context, module, event, params);
                 }
             }
         }

@@ -40,7 +40,7 @@ public class UMengAnalytic extends AbsAnalytic {
     }
 
     @Override
-    public void logEvent2(Context context, String module, String event, ArrayMap<String, String> params) {
+    public void logEvent(Context context, String module, String event, ArrayMap<String, String> params) {
         // A null params map is replaced with an empty one before it is passed to MobclickAgent.
         MobclickAgent.onEvent(context, event, (params == null) ? new ArrayMap<String, String>() : params);
     }
