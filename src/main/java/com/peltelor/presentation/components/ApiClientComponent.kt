@@ -20,7 +20,7 @@ class ApiClientComponent private constructor(): AbsComponent() {
          * old reference keep its clients.
          */
         var instance = newInstance()
-        /** WeChat's API host; a setting, so that it can point at a stand-in. */
+        /** WeChat's API host; a setting, so that it can point at another host. */
         var weixinApiUrl = "https://api.weixin.qq.com/"
         fun newInstance(): ApiClientComponent {
             return ApiClientComponent()

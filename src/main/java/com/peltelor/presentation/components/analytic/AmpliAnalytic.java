@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class AmpliAnalytic extends AbsAnalytic {
     /**
-     * Created eagerly when the class loads. PresentationApp and ComponentLocator must therefore be
+     * Created eagerly when the class loads. PresentationApp must therefore be
      * ready before the first reference to AmpliAnalytic.
      */
     private static AmpliAnalytic instance = new AmpliAnalytic();
