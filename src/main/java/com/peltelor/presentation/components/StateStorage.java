@@ -149,7 +149,7 @@ public class StateStorage {
         editor.apply();
     }
 
-    public void commit2() {
+    public void commit() {
         // Commits an editor holding no changes of its own. commit runs synchronously on the
         // calling thread.
         prefs.edit().commit();

@@ -12,7 +12,7 @@ public final class Router {
     private Router() {
     }
 
-    public static Postcard build2(String path) {
+    public static Postcard build(String path) {
         return ARouter.getInstance().build(path);
     }
 
@@ -20,7 +20,7 @@ public final class Router {
         return ARouter.getInstance().navigation(clazz);
     }
 
-    public static void inject2(Object thiz) {
+    public static void inject(Object thiz) {
         ARouter.getInstance().inject(thiz);
     }
 
