@@ -20,7 +20,7 @@ public final class ShareResult {
      */
     @Retention(RetentionPolicy.SOURCE)
     @IntDef({SUCCESS, CANCEL, FAIL})
-    public @interface ShareType {
+    public @interface ResultCode {
     }
 
     public final int code;

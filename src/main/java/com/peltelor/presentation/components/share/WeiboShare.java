@@ -45,8 +45,8 @@ public class WeiboShare extends BaseShare implements ShareTypeListener, WbShareC
         finishShare(ShareResult.FAIL);
     }
 
-    private void finishShare(@ShareResult.ShareType int shareType) {
-        ShareResult result = buildResult(shareType);
+    private void finishShare(@ShareResult.ResultCode int code) {
+        ShareResult result = buildResult(code);
         deliverResult(result);
     }
 

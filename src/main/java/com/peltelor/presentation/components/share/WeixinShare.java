@@ -40,28 +40,28 @@ public class WeixinShare extends BaseShare implements ShareTypeListener {
                 }
                 BaseResp response = (BaseResp) t;
                 if (response != null) {
-                    @ShareResult.ShareType int shareType;
+                    @ShareResult.ResultCode int code;
                     ShareResult result = null;
                     // OK and user cancel are mapped to their own result; every other code fails.
                     switch (response.errCode) {
                         case BaseResp.ErrCode.ERR_OK://0
                             //分享成功
-                            shareType = ShareResult.SUCCESS;
-                            result = buildResult(shareType);
+                            code = ShareResult.SUCCESS;
+                            result = buildResult(code);
                             break;
                         case BaseResp.ErrCode.ERR_USER_CANCEL://-2
                             //分享取消。
-                            shareType = ShareResult.CANCEL;
-                            result = buildResult(shareType);
+                            code = ShareResult.CANCEL;
+                            result = buildResult(code);
                             break;
                         case BaseResp.ErrCode.ERR_AUTH_DENIED://-4
                             //分享拒绝
-                            shareType = ShareResult.FAIL;
-                            result = buildResult(shareType);
+                            code = ShareResult.FAIL;
+                            result = buildResult(code);
                             break;
                         default:
-                            shareType = ShareResult.FAIL;
-                            result = buildResult(shareType);
+                            code = ShareResult.FAIL;
+                            result = buildResult(code);
                             break;
                     }
                     deliverResult(result);
