@@ -146,8 +146,8 @@ public class WeixinShare extends BaseShare implements ShareTypeListener {
         // and the host activity is finished.
         if (!api.sendReq(req)) {
             ExToast.makeText("分享失败", 2).show();
-            String message2 = String.format("cid=%s, WxShare 图片分享失败，封面图过大 url=%s", params.cid, params.imagePath);
-            CrashReport.postCatchedException(new Throwable(message2));
+            String failureMessage = String.format("cid=%s, WxShare 图片分享失败，封面图过大 url=%s", params.cid, params.imagePath);
+            CrashReport.postCatchedException(new Throwable(failureMessage));
             activity.finish();
         }
     }
