@@ -105,7 +105,7 @@ public abstract class BaseShare implements ShareTypeListener {
 
     private void prepareImage() {
         String url = params.imagePath;
-        if (Check.isEmpty((CharSequence) url)) {
+        if (Check.isEmpty(url)) {
             shareByType();
         } else {
             // Any path containing "http" is fetched as remote. Anything else is decoded as a local
@@ -140,7 +140,7 @@ public abstract class BaseShare implements ShareTypeListener {
     }
 
     public void fetchImage(String imageUrl) {
-        if (Check.isEmpty((CharSequence) imageUrl)) {
+        if (Check.isEmpty(imageUrl)) {
             failShare();
             return;
         }

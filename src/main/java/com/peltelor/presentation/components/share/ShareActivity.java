@@ -114,7 +114,7 @@ public class ShareActivity extends FragmentActivity implements ShareCallback {
     }
 
     protected void validateParams() {
-        if (!Check.isEmpty((CharSequence) params.extraKey) && !Check.isEmpty((CharSequence) params.extraValue)) {
+        if (!Check.isEmpty(params.extraKey) && !Check.isEmpty(params.extraValue)) {
             return;
         }
     }
@@ -188,7 +188,7 @@ public class ShareActivity extends FragmentActivity implements ShareCallback {
         super.onDestroy();
         // Local images are owned by this screen and deleted on destroy, so callers must not reuse
         // that file. Remote URLs are left alone.
-        if (params != null && Check.isNotEmpty((CharSequence) params.imagePath)) {
+        if (params != null && Check.isNotEmpty(params.imagePath)) {
             if (!params.imagePath.contains("http")) {
                 FileHelper.deleteFile(params.imagePath);
             }
@@ -233,7 +233,7 @@ public class ShareActivity extends FragmentActivity implements ShareCallback {
                 break;
         }
         // Clearing the listener after every result means it fires at most once per share.
-        L.Companion.getShareComponent().setListener((ShareListener) null);
+        L.Companion.getShareComponent().setListener(null);
         finish();
     }
 }

@@ -95,7 +95,7 @@ public class ShareComponent extends AbsComponent {
             return;
         }
         params.platform = platform;
-        if (Check.isEmpty((CharSequence) params.platform)) {
+        if (Check.isEmpty(params.platform)) {
             throw new NullPointerException("platform is null");
         }
         ShareActivity.start(activity, ShareActivity.class, params);
@@ -142,12 +142,11 @@ public class ShareComponent extends AbsComponent {
         params.description = content;
         // Without an image, the launcher icon becomes imageData and BaseShare skips the image
         // fetch.
-        if (Check.isNotEmpty((CharSequence) pathOrUrl)) {
+        if (Check.isNotEmpty(pathOrUrl)) {
             params.imagePath = pathOrUrl;
         } else {
             Drawable drawable = activity.getResources().getDrawable(R.drawable.ic_launcher);
-            byte[] bytes = BitmapUtil.drawableToBytes(drawable);
-            params.imageData = bytes;
+            params.imageData = BitmapUtil.drawableToBytes(drawable);
         }
         params.shareType = "web_page";
         params.webpageUrl = url;

@@ -231,7 +231,7 @@ public class ShareDialog extends Dialog {
         } else {
             params.platform = platform;
             // An empty platform is rejected before ShareActivity starts.
-            if (Check.isEmpty((CharSequence) params.platform)) {
+            if (Check.isEmpty(params.platform)) {
                 throw new NullPointerException("platform is null");
             }
             ShareActivity.start(activity, ShareActivity.class, params);

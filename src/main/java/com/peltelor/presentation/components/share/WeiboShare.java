@@ -46,8 +46,7 @@ public class WeiboShare extends BaseShare implements ShareTypeListener, WbShareC
     }
 
     private void finishShare(@ShareResult.ResultCode int code) {
-        ShareResult result = buildResult(code);
-        deliverResult(result);
+        deliverResult(buildResult(code));
     }
 
     public void shareVideo() {
@@ -101,7 +100,7 @@ public class WeiboShare extends BaseShare implements ShareTypeListener, WbShareC
      */
     private TextObject buildTextObject(ShareParams params) {
         TextObject textObject = new TextObject();
-        textObject.text = String.format("%s %s 快进来看看！戳这里>> %s", params.nickname, params.description, Check.isEmpty((CharSequence) params.webpageUrl) ? params.videoUrl : params.webpageUrl);
+        textObject.text = String.format("%s %s 快进来看看！戳这里>> %s", params.nickname, params.description, Check.isEmpty(params.webpageUrl) ? params.videoUrl : params.webpageUrl);
         return textObject;
     }
 
