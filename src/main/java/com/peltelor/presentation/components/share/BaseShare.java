@@ -61,13 +61,13 @@ public abstract class BaseShare implements ShareTypeListener {
     protected ShareResult buildResult(final int what) {
         String msg = null;
         switch (what) {
-            case 0:
+            case ShareResult.SUCCESS:
                 msg = "分享成功";
                 break;
-            case 1:
+            case ShareResult.CANCEL:
                 msg = "分享取消";
                 break;
-            case 2:
+            case ShareResult.FAIL:
                 msg = "分享失败";
                 break;
             default:
@@ -238,7 +238,7 @@ public abstract class BaseShare implements ShareTypeListener {
      * Every failure path in this class reports code 2.
      */
     private void failShare() {
-        deliverResult(buildResult(2));
+        deliverResult(buildResult(ShareResult.FAIL));
     }
 
     /**

@@ -110,17 +110,17 @@ public class QQShare extends BaseShare implements IUiListener {
 
     @Override
     public void onComplete(Object o) {
-        finishShare(0);
+        finishShare(ShareResult.SUCCESS);
     }
 
     @Override
     public void onError(UiError uiError) {
-        finishShare(2);
+        finishShare(ShareResult.FAIL);
     }
 
     @Override
     public void onCancel() {
-        finishShare(1);
+        finishShare(ShareResult.CANCEL);
     }
 
     /**

@@ -215,7 +215,7 @@ public class ShareActivity extends FragmentActivity implements ShareCallback {
     public void onShareResult(ShareResult result) {
         // Cancel and failure both report onFailure. Success also needs params.
         switch (result.code) {
-            case 0:
+            case ShareResult.SUCCESS:
                 ShareListener shareListener = L.Companion.getShareComponent().getListener();
                 if (shareListener != null && params != null)
                     shareListener.onSuccess(params.platform);
@@ -223,8 +223,8 @@ public class ShareActivity extends FragmentActivity implements ShareCallback {
 
                 validateParams();
                 break;
-            case 1:
-            case 2:
+            case ShareResult.CANCEL:
+            case ShareResult.FAIL:
                 shareListener = L.Companion.getShareComponent().getListener();
                 if (shareListener != null)
                     shareListener.onFailure();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.peltelor.presentation.PresentationApp;
 import com.peltelor.presentation.R;
@@ -247,7 +248,7 @@ public class ShareDialog extends Dialog {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ExToast.makeText("请先安装微博", 1).show();
+                    ExToast.makeText("请先安装微博", Toast.LENGTH_LONG).show();
                 }
             });
             return false;
@@ -255,7 +256,7 @@ public class ShareDialog extends Dialog {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ExToast.makeText("请安装QQ", 1).show();
+                    ExToast.makeText("请安装QQ", Toast.LENGTH_LONG).show();
                 }
             });
             return false;
