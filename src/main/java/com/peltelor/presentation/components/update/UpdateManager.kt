@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
 import android.text.TextUtils
+import android.widget.Toast
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
@@ -34,10 +35,10 @@ class UpdateManager private constructor() : LifecycleObserver {
             downloadServise.setOnProgressListener(object : DownloadService.OnProgressListener {
                 override fun onProgress(progress: Float) {
                     if (updateDialog != null) {
-                        if (progress == 1.0f && downloading) {
+                        if (progress == DownloadService.COMPLETE_PROGRESS && downloading) {
                             PresentationApp.getInstance().application.unbindService(this@UpdateManager.connection)
                             downloading = false
-                        } else if (progress == -2.0f && downloading) {
+                        } else if (progress == DownloadService.ERROR_PROGRESS && downloading) {
                             PresentationApp.getInstance().application.unbindService(this@UpdateManager.connection)
                             downloading = false
                             updateDialog!!.resetButton()
@@ -45,7 +46,7 @@ class UpdateManager private constructor() : LifecycleObserver {
                             updateDialog!!.setProgress((100 * progress).toInt())
                         }
                     }
-                    if (progress >= 1.0f) {
+                    if (progress >= DownloadService.COMPLETE_PROGRESS) {
                         updateDialog!!.setProgress(100)
                         updateDialog!!.updateButton.isEnabled = true
                         updateDialog!!.updateButton.text = "点击安装"
@@ -79,7 +80,7 @@ class UpdateManager private constructor() : LifecycleObserver {
                     if (versionCode <= installedVersionCode && toToast) {
                         ExToast.makeText(
                             "没有发现新版本！",
-                            1,
+                            Toast.LENGTH_LONG,
                             0
                         ).show()
                     }
@@ -105,7 +106,7 @@ class UpdateManager private constructor() : LifecycleObserver {
                 private fun handleClick(position: Int?) {
                     // 2 marks this version as skipped
                     if (position != null) {
-                        if (position == 2) {
+                        if (position == UpdateDialog.ACTION_IGNORE) {
                             L.getPreferenceComponent().setFlag(skipPrefix + response.versionCode, true)
                             return
                         }
@@ -118,7 +119,7 @@ class UpdateManager private constructor() : LifecycleObserver {
                         if (response.isForce != 1) {
                             updateDialog!!.dismiss()
                         }
-                    } else if (downloadProgress >= 1.0f) {
+                    } else if (downloadProgress >= DownloadService.COMPLETE_PROGRESS) {
                         updateDialog!!.updateButton.isEnabled = true
                         updateDialog!!.updateButton.text = "点击安装"
                         downloadServise.installApk()
