@@ -91,7 +91,7 @@ class UpdateManager private constructor() : LifecycleObserver {
         }.execute()
     }
 
-    private fun showUpdateDialog(context: Context, response: com.peltelor.presentation.model.response.LUpdateResponse) {
+    private fun showUpdateDialog(context: Context, response: LUpdateResponse) {
         updateDialog = UpdateDialog(context)
         updateDialog!!.setCanceledOnTouchOutside(false)
         updateDialog!!.setCancelable(false)
