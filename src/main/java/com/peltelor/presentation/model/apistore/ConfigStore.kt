@@ -78,7 +78,7 @@ class ConfigStore private constructor() {
 
     fun refreshToken(callBack: (Boolean) -> Unit) {
         // A token that is still fresh and non-empty is reused without a network call.
-        if (checkTokenExpires() && Check.isNotEmpty(L.getPreferenceComponent().refreshToken)) {
+        if (isTokenFresh() && Check.isNotEmpty(L.getPreferenceComponent().refreshToken)) {
             callBack(true)
             return
         }
@@ -99,22 +99,22 @@ class ConfigStore private constructor() {
         }.onError(error = { _, _ -> callBack(false) }).execute()
     }
 
-    private fun checkTokenExpires(): Boolean {
+    private fun isTokenFresh(): Boolean {
         val preference = L.getPreferenceComponent()
         val timeDiff = System.currentTimeMillis() - preference.updateTokenTime
-        val expireDay = 10
+        val marginHours = 10
         // The margin is 60*60*10*1000 = 36,000,000 ms. With expiresTime 86,400 s the limit is
         // 86,400,000 − 36,000,000 = 50,400,000 ms, so the stored token counts as fresh for 14
         // hours after it was saved.
-        val expiresTime = 60 * 60 * expireDay * 1000
+        val marginMs = 60 * 60 * marginHours * 1000
         // expiresTime is in seconds and the elapsed time is in milliseconds, hence the * 1000
         // before subtracting the margin.
-        return timeDiff < preference.expiresTime * 1000 - expiresTime
+        return timeDiff < preference.expiresTime * 1000 - marginMs
     }
 
     /**
      * Memory and preferences are updated together, and updateTokenTime is the start point that
-     * checkTokenExpires measures from.
+     * isTokenFresh measures from.
      */
     fun saveToken(it: LTokenBean) {
         expiresIn = it.expiresIn
