@@ -219,10 +219,10 @@ class ConfigStore private constructor() {
     }
 
     //使用礼包码
-    fun getCouponGift(inviteCode: String, callBack: () -> Unit) {
+    fun getCouponGift(couponCode: String, callBack: () -> Unit) {
         LCoroutine.from {
             val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
-                Json.toJson(LCouponRequest(inviteCode))
+                Json.toJson(LCouponRequest(couponCode))
             )
             L.getApiClientComponent().userApi.useCoupon(body).await()
         }.onSuccess {
