@@ -65,13 +65,13 @@ class LCoroutine<T>(var source: suspend CoroutineScope.() -> T) {
             if (throwable is HttpException) {
                 try {
                     val response = throwable.response()!!
-                    val string = response.errorBody()!!.string()
-                    if (Check.isEmpty(string)) {
+                    val errorBody = response.errorBody()!!.string()
+                    if (Check.isEmpty(errorBody)) {
                         return@CoroutineExceptionHandler
                     }
-                    val data = JSONObject(string)
-                    val int = data.optInt("statusCode")
-                    if (int != 10401) {
+                    val data = JSONObject(errorBody)
+                    val statusCode = data.optInt("statusCode")
+                    if (statusCode != 10401) {
                         return@CoroutineExceptionHandler
                     }
                     val activity = L.getActivityMonitorComponent().currentActivity()
