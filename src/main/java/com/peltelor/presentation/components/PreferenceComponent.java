@@ -66,8 +66,8 @@ public class PreferenceComponent extends AbsComponent{
         storage.putString(oauthAccountKey, oauthAccount);
     }
 
-    public void setUserAvatarConfig(String key) {
-        storage.putString(userAvatarConfigKey, key);
+    public void setUserAvatarConfig(String config) {
+        storage.putString(userAvatarConfigKey, config);
     }
 
     /**
@@ -81,8 +81,8 @@ public class PreferenceComponent extends AbsComponent{
     /**
      * 未登录版本
      */
-    public void setUserAvatarConfigUnlogin(String key) {
-        storage.putString(userAvatarConfigUnloginKey, key);
+    public void setUserAvatarConfigUnlogin(String config) {
+        storage.putString(userAvatarConfigUnloginKey, config);
     }
 
     public String getUserAvatarConfigUnlogin() {
@@ -229,8 +229,8 @@ public class PreferenceComponent extends AbsComponent{
         return storage.getLong(touchDesktopAnalyticTimeKey, 0);
     }
 
-    public void setUpdateTokenTime(long expiresTime) {
-        storage.putLong(updateTokenTimeKey, expiresTime);
+    public void setUpdateTokenTime(long updateTokenTime) {
+        storage.putLong(updateTokenTimeKey, updateTokenTime);
     }
 
     public long getUpdateTokenTime() {
