@@ -176,8 +176,7 @@ public class XSoundService {
         }
 
         lastPlayedId = soundId;
-        int streamId = startPlayback(sound , leftVolume , rightVolume , priority , loop , rate);
-        return streamId;
+        return startPlayback(sound , leftVolume , rightVolume , priority , loop , rate);
     }
 
     private int startPlayback(Sound sound , float leftVolume , float rightVolume , int priority , boolean loop,
