@@ -182,7 +182,7 @@ public class XSoundService {
     private int startPlayback(Sound sound , float leftVolume , float rightVolume , int priority , boolean loop,
                               float rate) {
         // Play using android soundPool
-        int loopMode = loop ? -1 : 0;
+        int loopMode = loop ? -1 : NO_LOOP;
 
         // Volumes are clamped to 0..1 and rate to 0.5..2, e.g. rate 3.0 plays at 2.0. A negative
         // priority becomes 0.
