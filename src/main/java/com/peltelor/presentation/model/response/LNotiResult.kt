@@ -18,6 +18,6 @@ data class LNotiResult(
      */
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {
-        return super.clone() as LNotiResult
+        return super.clone()
     }
 }
