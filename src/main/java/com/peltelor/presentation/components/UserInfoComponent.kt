@@ -28,8 +28,8 @@ class UserInfoComponent : AbsComponent() {
     }
 
 
-    fun saveUser(it: LUserBean) {
-        user = it
+    fun saveUser(userBean: LUserBean) {
+        user = userBean
         if (user != null) {
             L.getPreferenceComponent().uid = user!!.uid
             L.getPreferenceComponent().userName = user!!.userName

@@ -116,9 +116,9 @@ class ConfigStore private constructor() {
      * Memory and preferences are updated together, and updateTokenTime is the start point that
      * isTokenFresh measures from.
      */
-    fun saveToken(it: LTokenBean) {
-        expiresIn = it.expiresIn
-        mToken = it.token
+    fun saveToken(tokenBean: LTokenBean) {
+        expiresIn = tokenBean.expiresIn
+        mToken = tokenBean.token
         L.getPreferenceComponent().expiresTime = expiresIn
         L.getPreferenceComponent().updateTokenTime = System.currentTimeMillis()
         L.getPreferenceComponent().refreshToken = mToken
