@@ -74,12 +74,12 @@ public class RetrofitComponent extends AbsComponent {
             public okhttp3.Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
                 String schemeProtocol = request.url().scheme();
-                String serverUrl = request.url().host();
+                String host = request.url().host();
 
                 // Rebuilt with the request's own scheme and host, so the target URL is unchanged.
                 HttpUrl.Builder urlBuilder = request.url().newBuilder()
                         .scheme(schemeProtocol)
-                        .host(serverUrl);
+                        .host(host);
 
                 Request.Builder requestBuilder = request.newBuilder()
                         .method(request.method(), request.body())
