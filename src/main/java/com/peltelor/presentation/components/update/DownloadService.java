@@ -105,7 +105,6 @@ public class DownloadService extends Service {
         registerDownloadObserver();
         // 通知栏点击暂时没有处理
 
-        DownloadManager dm = (DownloadManager) this.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setDestinationInExternalFilesDir(PresentationApp.getInstance().getApplication(), "apk", PresentationApp.getInstance().getApplication().getPackageName() + ".apk");
         request.setTitle("元音");
@@ -114,7 +113,7 @@ public class DownloadService extends Service {
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         request.setVisibleInDownloadsUi(true);
         request.allowScanningByMediaScanner();
-        downloadId = dm.enqueue(request);
+        downloadId = downloadManager.enqueue(request);
         registerCompletionReceiver();
     }
 
