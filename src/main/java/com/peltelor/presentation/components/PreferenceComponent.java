@@ -9,7 +9,7 @@ import android.content.Context;
 public class PreferenceComponent extends AbsComponent{
     /**
      * Created at field init, so constructing this component needs PresentationApp to be set up
-     * already, before attach runs.
+     * already, before onAttach runs.
      */
     private StateStorage storage = new StateStorage();
     private Context context;

@@ -25,7 +25,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Owns two OkHttp clients and the default Retrofit. All three stay null until attach runs setup.
+ * Owns two OkHttp clients and the default Retrofit. All three stay null until onAttach runs setup.
  */
 public class RetrofitComponent extends AbsComponent {
     public static final String apiTag = "ApiComponent";

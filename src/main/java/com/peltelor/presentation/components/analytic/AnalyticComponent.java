@@ -16,7 +16,7 @@ import com.peltelor.presentation.utils.DateUtil;
 import java.util.Map;
 
 /**
- * Entry point for app analytics. init(context) must run before track(), because track() sends
+ * Entry point for app analytics. onAttach(context) must run before track(), because track() sends
  * events with the stored context.
  */
 public class AnalyticComponent extends AbsComponent {

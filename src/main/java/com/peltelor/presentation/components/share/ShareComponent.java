@@ -40,7 +40,7 @@ public class ShareComponent extends AbsComponent {
     @Override
     public void onAttach(Context context) {
         this.context = context;
-        // attach must run before any sina share, because it installs the Weibo SDK.
+        // onAttach must run before any sina share, because it installs the Weibo SDK.
         installWeiboSdk();
     }
 
