@@ -89,7 +89,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
         curSelfTouchTime = System.currentTimeMillis()
 				val sound = avatarRenderWrapper?.pickOneTouchSoundBean()
         sound?.let {
-          L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
+          L.getMusicComponent().playSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
           showTouchText(it.talk, it.url, 4000)
         }
 			}
@@ -282,7 +282,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
         rootView.findViewById<LTextView>(R.id.tv_login).performClick()
 				L.getAnalyticComponent().track("clickLogin", "from", "sound")
       } else {
-				L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
+				L.getMusicComponent().playSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
         VoiceListActivity.go(context)
       }
     }
@@ -293,7 +293,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
         rootView.findViewById<LTextView>(R.id.tv_login).performClick()
 				L.getAnalyticComponent().track("clickLogin", "from", "particle")
       } else {
-				L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
+				L.getMusicComponent().playSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
         ParticleListActivity.start(context, avatarRenderWrapper?.getEngineConfigStr()?: "")
       }
     }
@@ -311,7 +311,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
 				L.getAnalyticComponent().track("clickLogin", "from", "desktop")
         rootView.findViewById<LTextView>(R.id.tv_login).performClick()
       } else {
-				L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
+				L.getMusicComponent().playSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
         // The controller is created on first use and reused. Its data is reset on every click from
         // the current engine and sound config strings.
         if (wallpaperController == null) {
@@ -343,7 +343,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
 				L.getAnalyticComponent().track("clickLogin", "from", "avatar")
         rootView.findViewById<LTextView>(R.id.tv_login).performClick()
       } else {
-				L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
+				L.getMusicComponent().playSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
         SwitchDecorActivity.start(context)
       }
     }
@@ -355,7 +355,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
 				L.getAnalyticComponent().track("clickLogin", "from", "money")
 				rootView.findViewById<LTextView>(R.id.tv_login).performClick()
 			} else {
-				L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
+				L.getMusicComponent().playSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
 				ShareForNewDecoActivity.start(context)
 			}
 		}
@@ -366,7 +366,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
 				L.getAnalyticComponent().track("clickLogin", "from", "camera")
         rootView.findViewById<LTextView>(R.id.tv_login).performClick()
       } else {
-				L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
+				L.getMusicComponent().playSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
         PhotoHouseActivity.start(context, avatarRenderWrapper?.getEngineConfigStr()?: "")
       }
     }
@@ -380,7 +380,7 @@ class MainScreen(var context: Context, var rootView: ViewGroup) {
 			L.getAnalyticComponent().track("clickLogin", "from", "login")
 			// A logged-in user's tap is still tracked, but no sound is preloaded and no dialog opens.
 			if (L.isLoggedIn()) return@setOnClickListener
-			L.getMusicComponent().preloadSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
+			L.getMusicComponent().playSound(MusicComponent.musicDir + "/normal_btn_click.mp3")
       if (!L.isLoggedIn()) {
         DialogUtil.showDialog(LoginDialog(context))
       }

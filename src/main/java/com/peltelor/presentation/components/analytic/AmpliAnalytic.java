@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class AmpliAnalytic extends AbsAnalytic {
     /**
-     * Created eagerly when the class loads. PresentationApp and ComponentLocator must therefore be
+     * Created eagerly when the class loads. PresentationApp must therefore be
      * ready before the first reference to AmpliAnalytic.
      */
     private static AmpliAnalytic instance = new AmpliAnalytic();
@@ -61,7 +61,7 @@ public class AmpliAnalytic extends AbsAnalytic {
     }
 
     @Override
-    public void logEvent2(Context context, String module, String event, ArrayMap<String, String> data) {
+    public void logEvent(Context context, String module, String event, ArrayMap<String, String> data) {
         // The module argument is ignored here; Amplitude receives only the event name and the
         // properties.
         Amplitude.getInstance().logEvent(event, Json.toJsonObject(data));

@@ -61,13 +61,13 @@ public abstract class BaseShare implements ShareTypeListener {
     protected ShareResult buildResult(final int what) {
         String msg = null;
         switch (what) {
-            case 0:
+            case ShareResult.SUCCESS:
                 msg = "分享成功";
                 break;
-            case 1:
+            case ShareResult.CANCEL:
                 msg = "分享取消";
                 break;
-            case 2:
+            case ShareResult.FAIL:
                 msg = "分享失败";
                 break;
             default:
@@ -105,7 +105,7 @@ public abstract class BaseShare implements ShareTypeListener {
 
     private void prepareImage() {
         String url = params.imagePath;
-        if (Check.isEmpty((CharSequence) url)) {
+        if (Check.isEmpty(url)) {
             shareByType();
         } else {
             // Any path containing "http" is fetched as remote. Anything else is decoded as a local
@@ -140,7 +140,7 @@ public abstract class BaseShare implements ShareTypeListener {
     }
 
     public void fetchImage(String imageUrl) {
-        if (Check.isEmpty((CharSequence) imageUrl)) {
+        if (Check.isEmpty(imageUrl)) {
             failShare();
             return;
         }
@@ -238,7 +238,7 @@ public abstract class BaseShare implements ShareTypeListener {
      * Every failure path in this class reports code 2.
      */
     private void failShare() {
-        deliverResult(buildResult(2));
+        deliverResult(buildResult(ShareResult.FAIL));
     }
 
     /**

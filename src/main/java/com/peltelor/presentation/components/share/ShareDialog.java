@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.peltelor.presentation.PresentationApp;
 import com.peltelor.presentation.R;
@@ -231,7 +232,7 @@ public class ShareDialog extends Dialog {
         } else {
             params.platform = platform;
             // An empty platform is rejected before ShareActivity starts.
-            if (Check.isEmpty((CharSequence) params.platform)) {
+            if (Check.isEmpty(params.platform)) {
                 throw new NullPointerException("platform is null");
             }
             ShareActivity.start(activity, ShareActivity.class, params);
@@ -247,7 +248,7 @@ public class ShareDialog extends Dialog {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ExToast.makeText("请先安装微博", 1).show();
+                    ExToast.makeText("请先安装微博", Toast.LENGTH_LONG).show();
                 }
             });
             return false;
@@ -255,7 +256,7 @@ public class ShareDialog extends Dialog {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ExToast.makeText("请安装QQ", 1).show();
+                    ExToast.makeText("请安装QQ", Toast.LENGTH_LONG).show();
                 }
             });
             return false;
