@@ -17,8 +17,8 @@ import com.peltelor.presentation.view.dialog.BaseDialog
  * 默认提示弹窗
  */
 class DefaultAlertDialog(mContext: Context,
-                         mTitle: String, mDes: String, mTvCancel: String,
-                         mTvConfirm: String, mCancelFun: () -> Unit, mConfirmFun: () -> Unit) : BaseDialog(mContext) {
+                         mTitle: String, mDes: String, mCancelText: String,
+                         mConfirmText: String, mCancelFun: () -> Unit, mConfirmFun: () -> Unit) : BaseDialog(mContext) {
 
     var dialogContext: Context
     var title: String
@@ -32,8 +32,8 @@ class DefaultAlertDialog(mContext: Context,
         this.dialogContext = mContext
         this.title = mTitle
         this.description = mDes
-        this.cancelText = mTvCancel
-        this.confirmText = mTvConfirm
+        this.cancelText = mCancelText
+        this.confirmText = mConfirmText
         this.cancelAction = mCancelFun
         this.confirmAction = mConfirmFun
     }

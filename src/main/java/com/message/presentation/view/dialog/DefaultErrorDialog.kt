@@ -27,17 +27,17 @@ class DefaultErrorDialog : BaseDialog {
      */
     var confirmDisabled: Boolean = false
 
-    constructor(mContext: Context, mTitle: String, mTvConfirm: String, mConfirmFun: () -> Unit) : super(mContext) {
+    constructor(mContext: Context, mTitle: String, mConfirmText: String, mConfirmFun: () -> Unit) : super(mContext) {
         this.dialogContext = mContext
         this.title = mTitle
-        this.confirmText = mTvConfirm
+        this.confirmText = mConfirmText
         this.confirmAction = mConfirmFun
     }
 
     /**
      * The primary constructor runs first, then the flag is overwritten.
      */
-    constructor(mContext: Context, mTitle: String, mTvConfirm: String, confirmDisabled: Boolean, mConfirmFun: () -> Unit) : this(mContext, mTitle, mTvConfirm, mConfirmFun) {
+    constructor(mContext: Context, mTitle: String, mConfirmText: String, confirmDisabled: Boolean, mConfirmFun: () -> Unit) : this(mContext, mTitle, mConfirmText, mConfirmFun) {
         this.confirmDisabled = confirmDisabled
     }
 
