@@ -90,12 +90,12 @@ class DialogUtil {
 
         fun showNetworkErrorDialog(
             activity: Activity,
-            canCelText: String = "取消",
+            cancelText: String = "取消",
             cancelAction: () -> Unit,
             confirmAction: () -> Unit
         ) {
             val dialog = DefaultAlertDialog(
-                activity,"请检查网络后重试？", "网络状况不好，将无法启动应用", canCelText, "重试", mCancelFun = cancelAction,
+                activity,"请检查网络后重试？", "网络状况不好，将无法启动应用", cancelText, "重试", mCancelFun = cancelAction,
                 mConfirmFun = confirmAction
             )
             showDialog(dialog)
