@@ -9,9 +9,9 @@ class FileUploader(private var taskId: Int) {
 
     private val apiStore = AliyunApiStore.create()
 
-    private var stateSubject: (Int) -> Unit = {}       // 文件上传状态回调
+    private var stateListener: (Int) -> Unit = {}       // 文件上传状态回调
 
-    private var progressSubject: (Int)->Unit = {}      // 文件上传进度回调
+    private var progressListener: (Int)->Unit = {}      // 文件上传进度回调
 
     private val uploadFilesStates = ArrayList<UploadFilesWrapper>()  // 上传的文件信息
 
@@ -25,14 +25,14 @@ class FileUploader(private var taskId: Int) {
     }
 
     fun setProgressCallback( progressCallBack: (Int)->Unit){
-        progressSubject = progressCallBack
+        progressListener = progressCallBack
     }
 
     /**
      * 状态回调
      */
     fun setStateCallback(observer: (Int)->Unit){
-        stateSubject = observer
+        stateListener = observer
     }
 
 
@@ -60,7 +60,7 @@ class FileUploader(private var taskId: Int) {
         apiStore.observeResult(taskId){ state ->
             val data = state.second
             if (data==null || data.index < 0 ) {
-                stateSubject(STATE_FAILED)
+                stateListener(STATE_FAILED)
                 return@observeResult
             }
 
@@ -68,7 +68,7 @@ class FileUploader(private var taskId: Int) {
             // callback.
             if (!state.first || !data.isSuccess() || uploadFilesStates.isEmpty()){
                 // 仅在结果失败时回调失败
-                if (!state.first) stateSubject(STATE_FAILED)
+                if (!state.first) stateListener(STATE_FAILED)
                 return@observeResult
             }
 
@@ -84,13 +84,13 @@ class FileUploader(private var taskId: Int) {
             uploadFilesStates.forEach { e->
                 if (!e.done) allDone = false
             }
-            if (allDone) stateSubject(STATE_COMPLETED)
+            if (allDone) stateListener(STATE_COMPLETED)
         }
 
         apiStore.observeProgress(taskId) { progress ->
             val state = progress.first
             if (state == null || state.index < 0  || uploadFilesStates.isEmpty()) {
-                stateSubject(STATE_FAILED)
+                stateListener(STATE_FAILED)
                 return@observeProgress
             }
 
@@ -104,7 +104,7 @@ class FileUploader(private var taskId: Int) {
                 if (wrapper.done) total += each
                 else total += (wrapper.progress * each).toInt()
             }
-            progressSubject(total)
+            progressListener(total)
         }
     }
 
@@ -112,13 +112,13 @@ class FileUploader(private var taskId: Int) {
      * 启动上传
      */
     fun startUpload(){
-        if (uploadFilesStates.isEmpty()) { stateSubject(STATE_FAILED); return }
+        if (uploadFilesStates.isEmpty()) { stateListener(STATE_FAILED); return }
         apiStore.refreshToken {
             uploadFilesStates.forEach { fileWrapper ->
                 apiStore.uploadOOSFileAction(taskId, fileWrapper.state)
             }
         }
-        stateSubject(STATE_UPLOADING)
+        stateListener(STATE_UPLOADING)
     }
 
 
@@ -128,8 +128,8 @@ class FileUploader(private var taskId: Int) {
     fun onDestroy() {
         // Callbacks are reset to no-ops so results that arrive after destroy do not reach the old
         // owner.
-        stateSubject = { }
-        progressSubject = {}
+        stateListener = { }
+        progressListener = {}
         apiStore.unRegisterObserve(taskId)
     }
 
@@ -137,10 +137,10 @@ class FileUploader(private var taskId: Int) {
     /**
      * 自己附加上传状态
      */
-    inner class UploadFilesWrapper (audioState: OssObjectState){
+    inner class UploadFilesWrapper (fileState: OssObjectState){
         var progress = 0.0f
         var done = false
-        var state = audioState
+        var state = fileState
     }
 
 }
