@@ -206,13 +206,13 @@ public class PullBackLayout extends FrameLayout {
         }
 
         @Override
-        public void onViewReleased(View xView, float ax, float ay) {
+        public void onViewReleased(View releasedChild, float xvel, float yvel) {
             // 快速甩动时关闭阈值减半
-            final int topThreshold = ay > minFlingVelocity ? getHeight() / 6 : getHeight() / 3;
-            final int leftThreshold = ax > minFlingVelocity ? getWidth() / 6 : getWidth() / 3;
+            final int topThreshold = yvel > minFlingVelocity ? getHeight() / 6 : getHeight() / 3;
+            final int leftThreshold = xvel > minFlingVelocity ? getWidth() / 6 : getWidth() / 3;
             // The child is restored only when both top and left are within their thresholds.
             // Negative positions always restore.
-            if (xView.getTop() <= topThreshold && xView.getLeft() <= leftThreshold) {
+            if (releasedChild.getTop() <= topThreshold && releasedChild.getLeft() <= leftThreshold) {
                 if (callback != null) {
                     callback.onDragRestored();
                 }
