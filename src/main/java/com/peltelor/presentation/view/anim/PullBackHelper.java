@@ -18,8 +18,6 @@ import android.view.animation.DecelerateInterpolator;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.peltelor.presentation.utils.ViewUtils;
-
 /**
  * 下拉回弹 + 转场动画 + 裁剪播放器辅助类
  */
@@ -355,8 +353,6 @@ public final class PullBackHelper {
 
         int[] screenXY = new int[2];
         targetView.getLocationOnScreen(screenXY);
-        ViewUtils.screenWidth();
-        ViewUtils.getScreenHeight();
         int targetViewW = targetView.getWidth();
         int targetViewH = targetView.getHeight();
         int screenWidth;
