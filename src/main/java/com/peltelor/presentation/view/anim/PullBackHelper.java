@@ -226,10 +226,10 @@ public final class PullBackHelper {
             if (progress > 0) {
                 // For example, progress 0.3 gives scale 0.7 and background alpha 178, and a left
                 // of 100 becomes a translation of 70.
-                float sca = 1 - progress;
-                background.setAlpha((int) (255 * Math.abs(sca)));
-                targetView.setScaleX(sca);
-                targetView.setScaleY(sca);
+                float scale = 1 - progress;
+                background.setAlpha((int) (255 * Math.abs(scale)));
+                targetView.setScaleX(scale);
+                targetView.setScaleY(scale);
                 //斜向下滑动
                 targetView.setTranslationX(left - left * progress);
                 targetView.setTranslationY(top - top * progress);
