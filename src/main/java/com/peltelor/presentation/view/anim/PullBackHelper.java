@@ -355,23 +355,23 @@ public final class PullBackHelper {
         targetView.getLocationOnScreen(screenXY);
         int targetViewW = targetView.getWidth();
         int targetViewH = targetView.getHeight();
-        int screenWidth;
-        int screenHeight;
+        int contentWidth;
+        int contentHeight;
         // This gives the size of the content frame inside the view. In landscape the width fills
         // the view; otherwise the height fills it, and the other side comes from the ratio.
         if (landscape) {
-            screenHeight = (int) (targetViewW / aspectRatio);
-            screenWidth = targetViewW;
+            contentHeight = (int) (targetViewW / aspectRatio);
+            contentWidth = targetViewW;
         } else {
-            screenHeight = targetView.getHeight();
-            screenWidth = (int) (targetViewH * aspectRatio);
+            contentHeight = targetView.getHeight();
+            contentWidth = (int) (targetViewH * aspectRatio);
         }
         // getLocationOnScreen already includes the current translation. Adding it back gives the
         // translation that puts the untranslated view at the thumbnail's corner.
         int dragLeft = animInfo.left - screenXY[0] + (int) targetView.getTranslationX();
         int dragTop = animInfo.top - screenXY[1] + (int) targetView.getTranslationY();
-        float zoomW = animInfo.width / (float) screenWidth;
-        float zoomH = animInfo.height / (float) screenHeight;
+        float zoomW = animInfo.width / (float) contentWidth;
+        float zoomH = animInfo.height / (float) contentHeight;
         int gapY = 0, gapX = 0;
         float scale = 1;
         // A thumbnail wider than the content is fitted by width and the top and bottom are
@@ -379,10 +379,10 @@ public final class PullBackHelper {
         // zoomW 0.37, gapY (1920 - 540) / 2 = 690 and scale 0.37.
         if (animInfo.getAspectRatio() > aspectRatio) {
             gapY = (targetViewH - (int) (animInfo.height / zoomW)) / 2;
-            scale = animInfo.width / (float) screenWidth;
+            scale = animInfo.width / (float) contentWidth;
         } else {
             gapX = (targetViewW - (int) (animInfo.width / zoomH)) / 2;
-            scale = animInfo.height / (float) screenHeight;
+            scale = animInfo.height / (float) contentHeight;
         }
         // Gaps are in view pixels, so they are multiplied by the final scale to move the visible
         // part onto the thumbnail.
@@ -391,9 +391,9 @@ public final class PullBackHelper {
         // The content is centered on the other axis, so its margin is removed as well. The margin
         // is halved with integer division before it is scaled.
         if (gapY == 0) {
-            dragTop = (int) (dragTop - (targetViewH - screenHeight) / 2 * scale);
+            dragTop = (int) (dragTop - (targetViewH - contentHeight) / 2 * scale);
         } else if (gapX == 0) {
-            dragLeft = (int) (dragLeft - (targetViewW - screenWidth) / 2 * scale);
+            dragLeft = (int) (dragLeft - (targetViewW - contentWidth) / 2 * scale);
         }
         // closeAction runs when the fly-back ends, while the background fades to 0 over the same
         // time.
