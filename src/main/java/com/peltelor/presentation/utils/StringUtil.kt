@@ -96,9 +96,8 @@ object StringUtil {
      *   将 key-value 参数转 okhttp RequestBody 参数列表
      */
     fun toJsonBody(vararg params:Any): RequestBody {
-        val contentTypeBytes = MediaType.parse("application/json; charset=utf-8")
-        val entity = RequestBody.create(contentTypeBytes, toJsonString(*params))
-        return entity
+        val mediaType = MediaType.parse("application/json; charset=utf-8")
+        return RequestBody.create(mediaType, toJsonString(*params))
     }
 
     /**
