@@ -77,8 +77,7 @@ public class UpdateDialog extends AbsBaseDialog<UpdateDialog> implements DialogI
     @Override
     public ViewGroup.LayoutParams createLayoutParams() {
         // The dialog height equals the full screen height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.getScreenHeight());
-        return params;
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.getScreenHeight());
     }
 
     public PublishSubject<Integer> getClickSubject() {
