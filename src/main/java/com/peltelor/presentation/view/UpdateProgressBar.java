@@ -37,10 +37,10 @@ public class UpdateProgressBar extends RelativeLayout {
 
     private void initView() {
         View layout = LayoutInflater.from(getContext()).inflate(R.layout.view_update_progressbar, this);
-        seekBar = (SeekBar) layout.findViewById(R.id.seek_bar);
+        seekBar = layout.findViewById(R.id.seek_bar);
         // Disabled so the user cannot drag it. Progress only changes through `setPercent`.
         seekBar.setEnabled(false);
-        percentView = (TextView) layout.findViewById(R.id.percent_view);
+        percentView = layout.findViewById(R.id.percent_view);
 
     }
 

@@ -62,9 +62,9 @@ public class XTitleBar extends RelativeLayout {
 
     private void initViews(Context context) {
         rootView = LayoutInflater.from(context).inflate(R.layout.x_title_bar, this);
-        backButton = (ImageButton) rootView.findViewById(R.id.iv_back);
-        titleView = (TextView) rootView.findViewById(R.id.tv_title);
-        rightView = (TextView) rootView.findViewById(R.id.tv_save);
+        backButton = rootView.findViewById(R.id.iv_back);
+        titleView = rootView.findViewById(R.id.tv_title);
+        rightView = rootView.findViewById(R.id.tv_save);
 
         backButton.setOnClickListener(this::onBackClicked);
         rightView.setOnClickListener(this::onSaveClicked);
@@ -127,7 +127,7 @@ public class XTitleBar extends RelativeLayout {
             rightView.setTextColor(rightTextColor);
         }
         // With null or empty text, the layout's own text is kept.
-        if (Check.isNotEmpty((CharSequence) rightText)) {
+        if (Check.isNotEmpty(rightText)) {
             rightView.setText(rightText);
         }
         if (rightDrawable != null) {
