@@ -76,7 +76,6 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
 
 
     protected void changeAlertType(boolean b) {
-        View dialogView = mDialogView;
     }
 
     @Override
