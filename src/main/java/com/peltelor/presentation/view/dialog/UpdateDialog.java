@@ -49,8 +49,8 @@ public class UpdateDialog extends AbsBaseDialog<UpdateDialog> implements DialogI
         this.content = content;
     }
 
-    public void setIgnorable(boolean isIgnore){
-        this.ignorable = isIgnore;
+    public void setIgnorable(boolean ignorable){
+        this.ignorable = ignorable;
     }
 
 
