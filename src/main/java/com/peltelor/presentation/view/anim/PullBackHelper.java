@@ -18,8 +18,6 @@ import android.view.animation.DecelerateInterpolator;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.peltelor.presentation.utils.ViewUtils;
-
 /**
  * 下拉回弹 + 转场动画 + 裁剪播放器辅助类
  */
@@ -228,10 +226,10 @@ public final class PullBackHelper {
             if (progress > 0) {
                 // For example, progress 0.3 gives scale 0.7 and background alpha 178, and a left
                 // of 100 becomes a translation of 70.
-                float sca = 1 - progress;
-                background.setAlpha((int) (255 * Math.abs(sca)));
-                targetView.setScaleX(sca);
-                targetView.setScaleY(sca);
+                float scale = 1 - progress;
+                background.setAlpha((int) (255 * Math.abs(scale)));
+                targetView.setScaleX(scale);
+                targetView.setScaleY(scale);
                 //斜向下滑动
                 targetView.setTranslationX(left - left * progress);
                 targetView.setTranslationY(top - top * progress);
@@ -355,27 +353,25 @@ public final class PullBackHelper {
 
         int[] screenXY = new int[2];
         targetView.getLocationOnScreen(screenXY);
-        ViewUtils.screenWidth();
-        ViewUtils.getScreenHeight();
         int targetViewW = targetView.getWidth();
         int targetViewH = targetView.getHeight();
-        int screenWidth;
-        int screenHeight;
+        int contentWidth;
+        int contentHeight;
         // This gives the size of the content frame inside the view. In landscape the width fills
         // the view; otherwise the height fills it, and the other side comes from the ratio.
         if (landscape) {
-            screenHeight = (int) (targetViewW / aspectRatio);
-            screenWidth = targetViewW;
+            contentHeight = (int) (targetViewW / aspectRatio);
+            contentWidth = targetViewW;
         } else {
-            screenHeight = targetView.getHeight();
-            screenWidth = (int) (targetViewH * aspectRatio);
+            contentHeight = targetView.getHeight();
+            contentWidth = (int) (targetViewH * aspectRatio);
         }
         // getLocationOnScreen already includes the current translation. Adding it back gives the
         // translation that puts the untranslated view at the thumbnail's corner.
         int dragLeft = animInfo.left - screenXY[0] + (int) targetView.getTranslationX();
         int dragTop = animInfo.top - screenXY[1] + (int) targetView.getTranslationY();
-        float zoomW = animInfo.width / (float) screenWidth;
-        float zoomH = animInfo.height / (float) screenHeight;
+        float zoomW = animInfo.width / (float) contentWidth;
+        float zoomH = animInfo.height / (float) contentHeight;
         int gapY = 0, gapX = 0;
         float scale = 1;
         // A thumbnail wider than the content is fitted by width and the top and bottom are
@@ -383,10 +379,10 @@ public final class PullBackHelper {
         // zoomW 0.37, gapY (1920 - 540) / 2 = 690 and scale 0.37.
         if (animInfo.getAspectRatio() > aspectRatio) {
             gapY = (targetViewH - (int) (animInfo.height / zoomW)) / 2;
-            scale = animInfo.width / (float) screenWidth;
+            scale = animInfo.width / (float) contentWidth;
         } else {
             gapX = (targetViewW - (int) (animInfo.width / zoomH)) / 2;
-            scale = animInfo.height / (float) screenHeight;
+            scale = animInfo.height / (float) contentHeight;
         }
         // Gaps are in view pixels, so they are multiplied by the final scale to move the visible
         // part onto the thumbnail.
@@ -395,9 +391,9 @@ public final class PullBackHelper {
         // The content is centered on the other axis, so its margin is removed as well. The margin
         // is halved with integer division before it is scaled.
         if (gapY == 0) {
-            dragTop = (int) (dragTop - (targetViewH - screenHeight) / 2 * scale);
+            dragTop = (int) (dragTop - (targetViewH - contentHeight) / 2 * scale);
         } else if (gapX == 0) {
-            dragLeft = (int) (dragLeft - (targetViewW - screenWidth) / 2 * scale);
+            dragLeft = (int) (dragLeft - (targetViewW - contentWidth) / 2 * scale);
         }
         // closeAction runs when the fly-back ends, while the background fades to 0 over the same
         // time.

@@ -49,8 +49,8 @@ public class UpdateDialog extends AbsBaseDialog<UpdateDialog> implements DialogI
         this.content = content;
     }
 
-    public void setIgnorable(boolean isIgnore){
-        this.ignorable = isIgnore;
+    public void setIgnorable(boolean ignorable){
+        this.ignorable = ignorable;
     }
 
 
@@ -77,8 +77,7 @@ public class UpdateDialog extends AbsBaseDialog<UpdateDialog> implements DialogI
     @Override
     public ViewGroup.LayoutParams createLayoutParams() {
         // The dialog height equals the full screen height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.getScreenHeight());
-        return params;
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.getScreenHeight());
     }
 
     public PublishSubject<Integer> getClickSubject() {
