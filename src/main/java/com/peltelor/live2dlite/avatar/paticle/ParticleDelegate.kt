@@ -37,7 +37,7 @@ class ParticleDelegate(private val context: Context, dataList: ObservableList<LP
         return ParticleVH(parent, viewType)
     }
 
-    override fun getLayoutRes(viewType: Int): Int {
+    override fun getLayoutRes(position: Int): Int {
         return R.layout.item_particle
     }
 
@@ -55,7 +55,7 @@ class ParticleDelegate(private val context: Context, dataList: ObservableList<LP
             super.onDestroy()
         }
 
-        override fun onBind(item: LParticleBean, position: Int, dataPosition: Int) {
+        override fun onBind(item: LParticleBean, position: Int, viewType: Int) {
             adjustMargin(position)
             img.hierarchy.setPlaceholderImage(R.drawable.placeholder_suit_album_girl)
             FrescoLoader.create().setUrl(item.thumbUrl).setDraweeView(img).load()

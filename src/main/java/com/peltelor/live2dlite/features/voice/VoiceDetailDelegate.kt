@@ -28,7 +28,7 @@ class VoiceDetailDelegate(
         return VoiceItemVH(parent, viewType)
     }
 
-    override fun getLayoutRes(viewType: Int): Int {
+    override fun getLayoutRes(position: Int): Int {
         return R.layout.item_voice_detail
     }
 
@@ -38,7 +38,7 @@ class VoiceDetailDelegate(
          * Every branch sets the status background, so a recycled holder never keeps the icon or
          * running animation of the item it showed before.
          */
-        override fun onBind(item: LSound, position: Int, extra: Int) {
+        override fun onBind(item: LSound, position: Int, viewType: Int) {
             if (item.isSelected) {
                 // A selected item gets the static icon once playback has ended and the looping
                 // animation while it is still playing. Unselected items get the normal icon.

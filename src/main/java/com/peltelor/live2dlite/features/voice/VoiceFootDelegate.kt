@@ -13,7 +13,7 @@ import com.peltelor.live2dlite.features.arch.adapter.UnbindableVH
 class VoiceFootDelegate : ItemDelegate<Any>(null) {
     override fun onCreateVH(group: ViewGroup?, viewType: Int): UnbindableVH<Any> {
         return object : UnbindableVH<Any>(group, viewType) {
-            override fun onBind(item: Any?, position: Int, extra: Int) {
+            override fun onBind(item: Any?, position: Int, viewType: Int) {
 
             }
 

@@ -33,7 +33,7 @@ class VoiceListDelegate(private val context: Context, dataList: ObservableList<L
     /**
      * Every row shares this one layout.
      */
-    override fun getLayoutRes(viewType: Int): Int {
+    override fun getLayoutRes(position: Int): Int {
         return R.layout.item_voice
     }
 
