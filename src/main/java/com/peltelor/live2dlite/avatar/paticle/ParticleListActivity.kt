@@ -73,7 +73,7 @@ class ParticleListActivity : BaseActivity() {
 
     private fun initView() {
         // A tapped item opens the preview with the engineConfig checked in startInit.
-        adapter = ObservableAdapter(ParticleDelegate(this, goodsStore.particleBean) {
+        adapter = ObservableAdapter(ParticleDelegate(this, goodsStore.particleList) {
             DecoParticlePreviewActivity.start(this, engineConfig, it)
         },
             this)

@@ -69,7 +69,7 @@ class DecorLockingActivity : BaseActivity() {
 
     private fun initView() {
         adapter = ObservableAdapter(
-            DecorSuitLockingDelegate(this, goodsStore.decoSuitAlbumLockBean)
+            DecorSuitLockingDelegate(this, goodsStore.decoSuitAlbumLockList)
             , this
         )
         val gridLayoutManager = GridLayoutManager(this, 2)

@@ -191,7 +191,7 @@ class SwitchDecorActivity : BaseActivity() {
         }
 
 
-        val delegate = SwitchDecoDelegate(this, goodsStore.decoSuitModelBean)
+        val delegate = SwitchDecoDelegate(this, goodsStore.decoSuitModelList)
 
         adapter = ObservableAdapter(delegate, this)
 

@@ -43,12 +43,12 @@ class GoodsStore private constructor() {
     var rechargeHistorySubject = PublishSubject<LoadingData>()
 
     var decoSuitLoadingData = PublishSubject<LoadingData>()
-    var decoSuitModelBean = ObservableArrayList<LUserAvatarModel>()
+    var decoSuitModelList = ObservableArrayList<LUserAvatarModel>()
 
     var decoLockInfo = ArrayMap<String, SuitLockInfo>()
     var particleLockInfo = ArrayMap<String, ParticleLockInfo>()
 
-    var decoSuitAlbumLockBean = ObservableArrayList<LUserAvatarModel>()
+    var decoSuitAlbumLockList = ObservableArrayList<LUserAvatarModel>()
     var decoSuitLockLoadingData = PublishSubject<LoadingData>()
 
     var suitTotal = 0
@@ -60,7 +60,7 @@ class GoodsStore private constructor() {
      */
     fun getSuitNameById(filterId: String) = suitFilterIdMapName[filterId] ?: ""
 
-    var particleBean = ObservableArrayList<LParticleBean>()
+    var particleList = ObservableArrayList<LParticleBean>()
 
     /**
      * -1 marks that no particle total has been received yet.
@@ -94,7 +94,7 @@ class GoodsStore private constructor() {
                 // Only the first page or a zero total clears the album, so an empty later page
                 // keeps the suits already loaded.
                 if (page == 1 || list.total == 0) {
-                    decoSuitAlbumLockBean.reset(null)
+                    decoSuitAlbumLockList.reset(null)
                 }
                 decoSuitLockLoadingData.publish(LoadingData.emptyOrNoMoreData(page))
                 return@onSuccess
@@ -113,14 +113,14 @@ class GoodsStore private constructor() {
             }
 
             decoSuitLockLoadingData.publish(LoadingData.successData(page))
-            decoSuitAlbumLockBean.setData(page == 1, infoList)
+            decoSuitAlbumLockList.setData(page == 1, infoList)
         }.onError { _, s ->
             decoSuitLockLoadingData.publish(LoadingData.failData(Throwable(s), page))
         }.execute()
     }
 
     fun refreshDecoSuit() {
-        decoSuitModelBean.notifyDataSetChanged()
+        decoSuitModelList.notifyDataSetChanged()
     }
 
     fun loadSuitFilter(callBack: (LDecoSuitFilter) -> Unit) {
@@ -172,14 +172,14 @@ class GoodsStore private constructor() {
             // Unlike the suit album, the particle total is only updated when the page has rows.
             if (result.list.isNullOrEmpty()) {
                 if (page == 1 || result.total == 0) {
-                    particleBean.reset(null)
+                    particleList.reset(null)
                     particleLockInfo.clear()
                 }
                 particleLoadingData.publish(LoadingData.emptyOrNoMoreData(page))
                 return@onSuccess
             }
             particleTotal = result.total
-            particleBean.setData(page == 1, result.list)
+            particleList.setData(page == 1, result.list)
             // Lock info is cleared on the first page before merging, so entries from an earlier
             // refresh do not linger. Later pages add to it.
             if (page == 1) {
@@ -195,7 +195,7 @@ class GoodsStore private constructor() {
     }
 
     fun refreshParticleList() {
-        particleBean.notifyDataSetChanged()
+        particleList.notifyDataSetChanged()
     }
 
     fun loadDecorSuit(page: Int, sortType: Int, filterId: String?= null) {
@@ -256,7 +256,7 @@ class GoodsStore private constructor() {
             // later pages are appended to both.
             if (page == 1) decoLockInfo.clear()
             decoLockInfo.putAll(body.userMap)
-            decoSuitModelBean.setData(page == 1, body.list)
+            decoSuitModelList.setData(page == 1, body.list)
             decoSuitLoadingData.publish(LoadingData.successData(page))
         }
             .onError { _, s ->
@@ -283,13 +283,13 @@ class GoodsStore private constructor() {
     fun unLockSuitAlbum(suitId: String) {
         var needRemoveItem: LUserAvatarModel? = null
         // The loop runs to the end, so only the last item with a matching id is removed.
-        for (item in decoSuitAlbumLockBean) {
+        for (item in decoSuitAlbumLockList) {
             if (item.id.equals(suitId)) {
                 needRemoveItem = item
             }
         }
         if (needRemoveItem != null) {
-            decoSuitAlbumLockBean.remove(needRemoveItem)
+            decoSuitAlbumLockList.remove(needRemoveItem)
         }
     }
 

@@ -10,14 +10,14 @@ fun GoodsStore.decorSuitConfigHandler(page: Int, suitsInfo: LDecoSuitSet): (conf
         config?.let {
             // With a config, only suits whose starLevel is at most view_model_max_level are kept.
             // For example, max level 3 keeps level 3 and drops level 4.
-            decoSuitModelBean.setData(
+            decoSuitModelList.setData(
                 page == 1,
                 suitsInfo.list?.filter { config.view_model_max_level >= it.starLevel }
             )
         }
         // Without a config, the unfiltered list is used.
         if (config == null) {
-            decoSuitModelBean.setData(page == 1, suitsInfo.list)
+            decoSuitModelList.setData(page == 1, suitsInfo.list)
         }
 
         //小模型lock info

@@ -16,7 +16,7 @@ fun GoodsStore.decorSuitResponseHandler(page: Int): (BaseResponse<LDecoSuitSet>)
             if (Check.isEmpty(suitsInfo.list)) {
                 // A total of 0 clears the model and lock info even when page is above 1.
                 if (page == 1 || suitsInfo.total == 0) {
-                    decoSuitModelBean.reset(null)
+                    decoSuitModelList.reset(null)
                     decoLockInfo.clear()
                 }
                 decoSuitLoadingData.publish(LoadingData.emptyOrNoMoreData(page))

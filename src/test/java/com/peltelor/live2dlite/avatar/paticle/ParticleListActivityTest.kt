@@ -47,7 +47,7 @@ class ParticleListActivityTest : AppTestBase() {
     fun aRefusedLaterPageShowsLoadFailedInTheFooter() {
         server.loginNewUser()
         // the store keeps the last list it got, which the screen shows until its own first page replaces it
-        GoodsStore.create().particleBean.clear()
+        GoodsStore.create().particleList.clear()
         val activity = openFromHome(R.id.btn_pick_particle, ParticleListActivity::class.java)
         val list = activity.findViewById<RecyclerView>(R.id.recycle_view)
         waitFor { (list.adapter?.itemCount ?: 0) >= 3 }
